@@ -1,0 +1,6 @@
+package org.brirelia.activities.logic;
+
+public interface OnSuccessCodeListener {
+
+    void onSuccessCode();
+}

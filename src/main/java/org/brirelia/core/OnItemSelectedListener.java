@@ -1,0 +1,9 @@
+package org.brirelia.core;
+
+/**
+ * Reports a selected position as an int.
+ */
+public interface OnItemSelectedListener {
+
+    public void onItemSelected(int position);
+}

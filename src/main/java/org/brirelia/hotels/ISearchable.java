@@ -1,0 +1,8 @@
+package org.brirelia.hotels;
+
+public interface ISearchable {
+	/**
+	 * Return true if the item matches the lower-cased query.
+	 */
+	boolean isSeasrchable(String str);
+}

@@ -1,0 +1,56 @@
+package org.brirelia.taxi.json;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+import org.brirelia.taxi.entity.TaxiRide;
+
+/**
+ * Order payload that also carries carrier_id and uber_id from the constructor alongside the ride
+ * fields.
+ */
+public class UberOrderSerializer implements JsonSerializer<TaxiRide> {
+    private int taxiServiceId;
+    private String uberId;
+
+    public UberOrderSerializer(int taxiServiceId, String uberId) {
+        this.taxiServiceId = taxiServiceId;
+        this.uberId = uberId;
+    }
+
+    @Override
+    public JsonElement serialize(TaxiRide src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject jsonObject = new JsonObject();
+
+        // Object link keys are omitted when objId is zero.
+        if (src.getObjId() != 0) {
+            jsonObject.addProperty("obj_type", src.getObjType());
+            jsonObject.addProperty("obj_id", src.getObjId());
+            jsonObject.addProperty("before_obj", src.getBeforeObj());
+        }
+        jsonObject.addProperty("ride_from_address", src.getAddressStringFrom());
+        jsonObject.addProperty("ride_to_address", src.getAddressStringTo());
+
+        jsonObject.addProperty("from_lat", src.getCoordinates().getFromLat());
+        jsonObject.addProperty("from_lng", src.getCoordinates().getFromLng());
+        jsonObject.addProperty("to_lat", src.getCoordinates().getToLat());
+        jsonObject.addProperty("to_lng", src.getCoordinates().getToLng());
+
+        jsonObject.addProperty("cost", src.getCost());
+        jsonObject.addProperty("date_of_ride", src.getDateOfRide());
+        jsonObject.addProperty("time_of_ride", src.getTimeOfRide());
+        jsonObject.addProperty("time", src.getTime());
+        jsonObject.addProperty("passenger_count", src.getPassengerCount());
+        jsonObject.addProperty("phone_number", src.getPhoneNumber());
+
+        jsonObject.addProperty("carrier_id", taxiServiceId);
+        // A null uberId is written as JSON null by addProperty.
+        jsonObject.addProperty("uber_id", uberId);
+
+        return jsonObject;
+    }
+}

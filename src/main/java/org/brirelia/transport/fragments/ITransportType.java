@@ -1,0 +1,14 @@
+package org.brirelia.transport.fragments;
+
+/**
+ * Marks an item as a train or an airplane ticket.
+ */
+public interface ITransportType {
+
+    enum TransportType {
+        TRAIN,
+        AIRPLANE,
+    }
+
+    TransportType getTransportType();
+}

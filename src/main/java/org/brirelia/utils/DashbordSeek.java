@@ -1,0 +1,7 @@
+package org.brirelia.utils;
+
+/**
+ * Empty class with no members.
+ */
+public class DashbordSeek {
+}
