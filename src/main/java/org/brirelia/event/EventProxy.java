@@ -34,6 +34,13 @@ public class EventProxy extends Proxy {
 		return eventList;
 	}
 
+	/**
+	 * Replaces the full event list that getEventListByType reads.
+	 */
+	public void setAllEventList(List<Event> eventList) {
+		this.eventList = eventList;
+	}
+
 	@Deprecated
 	public List<Event> getLastSearchEvent() {
 		return lastSearchEvent;

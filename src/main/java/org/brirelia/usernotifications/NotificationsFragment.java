@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brirelia.R;
-import org.brirelia.activities.chat.interfaces.OnFragmentInteractionListener;
+import org.brirelia.core.OnFragmentInteractionListener;
 import org.brirelia.activities.event.fragment.BaseTabFragment;
 import org.brirelia.base.activities.BaseMainActivity;
 import org.brirelia.core.BaseListFragment;

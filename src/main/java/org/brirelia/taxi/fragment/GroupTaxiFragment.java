@@ -93,7 +93,7 @@ import org.brirelia.PermissionRequestFragment;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.profile.model.Profile;
-import org.brirelia.taxi.adapter.ChatMessageAdapter;
+import org.brirelia.activities.chat.adapters.ChatMessageAdapter;
 import org.brirelia.taxi.adapter.CityAdapter;
 import org.brirelia.taxi.adapter.GroupPassengersListAdapter;
 import org.brirelia.taxi.adapter.TaxiServicesListAdapter;

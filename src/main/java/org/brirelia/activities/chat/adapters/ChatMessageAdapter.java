@@ -8,10 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.brirelia.R;
 import org.brirelia.activities.chat.db.Message;
+import org.brirelia.taxi.chat.entity.ChatMessage;
+import org.brirelia.taxi.chat.entity.ChatUser;
 import org.brirelia.utils.EWLoader;
 
 /**
@@ -30,6 +34,31 @@ public class ChatMessageAdapter extends BaseAdapter {
         // Keeps the caller's list; changes made to it need notifyDataSetChanged to show.
         messageList = messages;
         inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * For the taxi ride chat: starts empty and is filled through add, addAll and clear.
+     */
+    public ChatMessageAdapter(Context context) {
+        this(new ArrayList<Message>(), context);
+    }
+
+    public void add(ChatMessage chatMessage) {
+        ChatUser user = chatMessage.getUser();
+        // The sender id becomes jidFrom, so isMyMessage picks the side of the row.
+        messageList.add(new Message(user != null ? String.valueOf(user.getId()) : "", null, 0,
+                user != null ? user.getAvatar() : null,
+                user != null ? user.getFirstName() + " " + user.getLastName() : "", chatMessage.getMessage()));
+    }
+
+    public void addAll(Collection<ChatMessage> chatMessages) {
+        for (ChatMessage chatMessage : chatMessages) {
+            add(chatMessage);
+        }
+    }
+
+    public void clear() {
+        messageList.clear();
     }
 
     @Override

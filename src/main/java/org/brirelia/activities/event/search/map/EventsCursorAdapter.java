@@ -558,7 +558,7 @@ public class EventsCursorAdapter extends RecyclerView.Adapter<EventsCursorAdapte
                         if (mOnRowClickListener != null) {
                             // The id is resolved at click time through getItemId, which moves the
                             // shared cursor to the stored position.
-                            mOnRowClickListener.rowClick(getItemId(mPosition));
+                            mOnRowClickListener.rowClick(EventsCursorAdapter.this.getItemId(mPosition));
                         }
                         break;
                     case R.id.send_push_btn:

@@ -252,7 +252,7 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
         try {
             // Runs queries for is_my and company_id "3456" in turn and discards their results. The
             // where clause is cleared only at the end.
-            QueryBuilder<Event, Integer> builder = getHelper().getDao(Event.class).queryBuilder();
+            QueryBuilder<Event, ?> builder = getHelper().getDao(Event.class).queryBuilder();
             builder.where().eq("is_my", true).query();
             builder.where().eq("company_id", "3456").query();
             builder.reset();

@@ -239,7 +239,7 @@ public class MyEventList extends HomeEventListFragment
 
     private void clearMyEvents() {
         try {
-            QueryBuilder<Event, Integer> builder = getHelper().getDao(Event.class).queryBuilder();
+            QueryBuilder<Event, ?> builder = getHelper().getDao(Event.class).queryBuilder();
             // Runs a query for is_my rows and discards the result. reset only clears the builder
             // state.
             builder.where().eq("is_my", true).query();

@@ -1,0 +1,17 @@
+package org.brirelia.twitter;
+
+/**
+ * Result of {@link TwitterApp#authorize()}, delivered on the main thread.
+ */
+public interface TwitterAuthListener {
+
+    /**
+     * @param value the screen name of the user who signed in
+     */
+    void onComplete(String value);
+
+    /**
+     * @param value a message saying why the sign-in failed or was cancelled
+     */
+    void onError(String value);
+}

@@ -1,0 +1,236 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
+ * token, companies, friends), companies with their access codes, cities and the devices' push ids.
+ * It starts from the seed file (stubs/seed.json, see its shape there) and changes only through
+ * what the app posts. Compound changes lock on the store.
+ */
+final class Store {
+
+    static final class Social {
+        final int net;
+        final String id;
+
+        Social(int net, String id) {
+            this.net = net;
+            this.id = id;
+        }
+    }
+
+    static final class User {
+        final String id;
+        /** Random, given once per user: XMPP logs in with its first 8 characters. */
+        final String token;
+        /** Profile members under the API's key names (first_name, city_id, birthday, ...). */
+        final JsonObject profile;
+        final List<Social> socials = new ArrayList<>();
+        /** The password as the app sends it: md5 of what the user typed; null without one. */
+        String passwordHash;
+        final Set<String> companies = new LinkedHashSet<>();
+        final Set<String> friends = new LinkedHashSet<>();
+
+        User(String id, String token, JsonObject profile) {
+            this.id = id;
+            this.token = token;
+            this.profile = profile;
+        }
+
+        String email() {
+            return text(profile, "email");
+        }
+    }
+
+    static final class Company {
+        final String id;
+        final String name;
+        final String code;
+
+        Company(String id, String name, String code) {
+            this.id = id;
+            this.name = name;
+            this.code = code;
+        }
+    }
+
+    static final class City {
+        final long id;
+        final String name;
+        final String country;
+        final String code;
+
+        City(long id, String name, String country, String code) {
+            this.id = id;
+            this.name = name;
+            this.country = country;
+            this.code = code;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Company> companies = new LinkedHashMap<>();
+    private final Map<Long, City> cities = new LinkedHashMap<>();
+    /** push id → user id ("" before sign-in) and push id → app id */
+    private final Map<String, String> pushOwners = new LinkedHashMap<>();
+    private final Map<String, String> pushApps = new LinkedHashMap<>();
+    private long lastUserId;
+
+    static Store load(Path seedFile) throws IOException {
+        JsonObject seed = JsonParser.parseString(
+                new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        Store store = new Store();
+        for (JsonElement e : array(seed, "companies")) {
+            JsonObject c = e.getAsJsonObject();
+            store.companies.put(text(c, "id"), new Company(text(c, "id"), text(c, "name"), text(c, "code")));
+        }
+        for (JsonElement e : array(seed, "cities")) {
+            JsonObject c = e.getAsJsonObject();
+            long id = c.get("id").getAsLong();
+            store.cities.put(id, new City(id, text(c, "name"), text(c, "country"), text(c, "code")));
+        }
+        for (JsonElement e : array(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            JsonObject profile = u.has("profile") ? u.getAsJsonObject("profile").deepCopy() : new JsonObject();
+            User user = new User(text(u, "id"), newToken(), profile);
+            for (JsonElement s : array(u, "social")) {
+                JsonObject social = s.getAsJsonObject();
+                user.socials.add(new Social(social.get("net").getAsInt(), text(social, "id")));
+            }
+            String password = text(u, "password");
+            user.passwordHash = password == null ? null : md5(password);
+            for (JsonElement c : array(u, "companies")) {
+                user.companies.add(c.getAsString());
+            }
+            for (JsonElement f : array(u, "friends")) {
+                user.friends.add(f.getAsString());
+            }
+            store.users.put(user.id, user);
+            store.lastUserId = Math.max(store.lastUserId, Long.parseLong(user.id));
+        }
+        // friendship goes both ways
+        for (User user : store.users.values()) {
+            for (String friend : user.friends) {
+                User other = store.users.get(friend);
+                if (other != null) {
+                    other.friends.add(user.id);
+                }
+            }
+        }
+        return store;
+    }
+
+    synchronized User user(String id) {
+        return id == null ? null : users.get(id.trim());
+    }
+
+    synchronized User userByToken(String token) {
+        if (token != null) {
+            for (User user : users.values()) {
+                if (user.token.equals(token)) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    synchronized User userBySocial(int net, String socialId) {
+        for (User user : users.values()) {
+            for (Social social : user.socials) {
+                if (social.net == net && social.id.equals(socialId)) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    synchronized User userByEmail(String email) {
+        for (User user : users.values()) {
+            if (email != null && email.equalsIgnoreCase(user.email())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** Adds a user with the next id and a new token. */
+    synchronized User addUser(JsonObject profile) {
+        lastUserId++;
+        User user = new User(String.valueOf(lastUserId), newToken(), profile);
+        users.put(user.id, user);
+        return user;
+    }
+
+    synchronized Company company(String id) {
+        return id == null ? null : companies.get(id.trim());
+    }
+
+    synchronized City city(long id) {
+        return cities.get(id);
+    }
+
+    /** Keeps a device's push id, owned by the signed-in user or by nobody yet. */
+    synchronized void registerPushId(String pushId, String app, User owner) {
+        pushOwners.put(pushId, owner == null ? "" : owner.id);
+        pushApps.put(pushId, app);
+    }
+
+    /** The first of the keys that the object holds as a non-null value, as text; else null. */
+    static String text(JsonObject object, String... keys) {
+        for (String key : keys) {
+            JsonElement value = object.get(key);
+            if (value != null && !value.isJsonNull()) {
+                return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+            }
+        }
+        return null;
+    }
+
+    /** Lower-case hex MD5 of the UTF-8 text, 32 digits. */
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String newToken() {
+        byte[] bytes = new byte[20];
+        RANDOM.nextBytes(bytes);
+        return String.format("%040x", new BigInteger(1, bytes));
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+}
