@@ -119,7 +119,8 @@ public final class BackendServer {
     /** Binds and starts both servers; returns their ports, as "http,https". */
     private String listen() throws Exception {
         SSLContext ssl = sslContext();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // standin.bind: the loopback address the stand-ins listen on (the hosts file points there)
+        InetAddress loopback = InetAddress.getByName(System.getProperty("standin.bind", "127.0.0.1"));
         final HttpServer http = HttpServer.create(
                 new InetSocketAddress(loopback, Integer.getInteger("standin.http.port", 80)), 0);
         final HttpsServer https = HttpsServer.create(
