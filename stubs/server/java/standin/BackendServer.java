@@ -91,6 +91,9 @@ public final class BackendServer {
                         Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))));
                 new AuthHandler(server.store).register(server);
                 new ProfileHandler(server.store).register(server);
+                Pushes pushes = new Pushes(server.store);
+                new MeetingsHandler(server.store, pushes).register(server);
+                new GcmHandler().register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 instance = server;
                 return server;

@@ -22,9 +22,9 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities and the devices' push ids.
- * It starts from the seed file (stubs/seed.json, see its shape there) and changes only through
- * what the app posts. Compound changes lock on the store.
+ * token, companies, friends), companies with their access codes, cities, the devices' push ids
+ * and meeting requests. It starts from the seed file (stubs/seed.json, see its shape there) and
+ * changes only through what the app posts. Compound changes lock on the store.
  */
 final class Store {
 
@@ -87,6 +87,26 @@ final class Store {
         }
     }
 
+    /** A meeting request: the inviting user (owner), the invited one, the request as posted. */
+    static final class Meeting {
+        final long requestId;
+        final String owner;
+        final String invited;
+        final JsonObject request;
+        /** The invited user's answer: 1 accepted, 0 declined; null before one. */
+        Integer response;
+        /** Whether each side shares its position during the meeting: 1 yes, 0 no. */
+        int ownerGeo;
+        int invitedGeo;
+
+        Meeting(long requestId, String owner, String invited, JsonObject request) {
+            this.requestId = requestId;
+            this.owner = owner;
+            this.invited = invited;
+            this.request = request;
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -95,7 +115,9 @@ final class Store {
     /** push id → user id ("" before sign-in) and push id → app id */
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
+    private final Map<Long, Meeting> meetings = new LinkedHashMap<>();
     private long lastUserId;
+    private long lastMeetingId;
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
@@ -200,6 +222,29 @@ final class Store {
     synchronized void registerPushId(String pushId, String app, User owner) {
         pushOwners.put(pushId, owner == null ? "" : owner.id);
         pushApps.put(pushId, app);
+    }
+
+    /** The push ids the user's devices registered, oldest first. */
+    synchronized List<String> pushIds(User user) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, String> e : pushOwners.entrySet()) {
+            if (e.getValue().equals(user.id)) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /** Keeps a new meeting request under the next request id. */
+    synchronized Meeting addMeeting(User owner, User invited, JsonObject request) {
+        lastMeetingId++;
+        Meeting meeting = new Meeting(lastMeetingId, owner.id, invited.id, request);
+        meetings.put(meeting.requestId, meeting);
+        return meeting;
+    }
+
+    synchronized Meeting meeting(long requestId) {
+        return meetings.get(requestId);
     }
 
     /** The first of the keys that the object holds as a non-null value, as text; else null. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' InstanceID: registration tokens made on the device once per
- * install and kept in SharedPreferences; no Google servers.
+ * install and kept in SharedPreferences; no Google servers. A token for cloud messaging opens the
+ * device's connection to the push server (GcmConnection), which delivers its messages to the app.
  */
 package com.google.android.gms.iid;
 
@@ -10,13 +11,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 import java.security.SecureRandom;
 
 /**
  * One instance per app. The first getToken for an (authorized entity, scope) pair makes a random
  * token and stores it; later calls, also after a restart, return the same token until the app's
- * data is cleared.
+ * data is cleared. A token for GoogleCloudMessaging.INSTANCE_ID_SCOPE receives the pushes sent to
+ * it from then on.
  */
 public final class InstanceID {
 
@@ -25,6 +29,7 @@ public final class InstanceID {
 
     private final SharedPreferences preferences;
     private final SecureRandom random = new SecureRandom();
+    private Context context;
 
     private InstanceID(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -34,6 +39,7 @@ public final class InstanceID {
         if (instance == null) {
             instance = new InstanceID(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -57,6 +63,9 @@ public final class InstanceID {
             if (token == null) {
                 token = id() + ":" + randomText(105);
                 preferences.edit().putString(key, token).commit();
+            }
+            if (GoogleCloudMessaging.INSTANCE_ID_SCOPE.equals(scope)) {
+                GcmConnection.open(context, authorizedEntity, token);
             }
             return token;
         }
