@@ -354,9 +354,8 @@ public class MessageGenerator {
                 } else {
                     String rideId = bundle.getString("ride_id");
                     if (rideId != null) {
-                        // The presence check uses the string form, but the value read is the long
-                        // form. A ride_id sent as a string therefore yields 0.
-                        intent.putExtra("ride_id", bundle.getLong("ride_id"));
+                        // GCM delivers every value as text.
+                        intent.putExtra("ride_id", Long.parseLong(rideId));
                     }
                     intent.putExtra("car_identifier", bundle.getString("car_identifier"));
                     message = bundle.getString("address");
