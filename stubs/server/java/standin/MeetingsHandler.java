@@ -48,9 +48,10 @@ final class MeetingsHandler {
             call.error(400, "A meeting needs another user");
             return;
         }
+        String geo = Store.text(body, "geo");
         Store.Meeting meeting = store.addMeeting(owner, invited, body);
         synchronized (store) {
-            meeting.ownerGeo = "true".equals(Store.text(body, "geo")) || "1".equals(Store.text(body, "geo")) ? 1 : 0;
+            meeting.ownerGeo = "true".equals(geo) || "1".equals(geo) ? 1 : 0;
         }
         JsonObject push = new JsonObject();
         push.addProperty("push_code", "31");

@@ -19,8 +19,8 @@ import java.util.List;
  */
 final class Pushes {
 
-    /** The backend's GCM server key: a setting, the stand-in GCM only checks that one is sent. */
-    private static final String SERVER_KEY = System.getProperty("standin.gcm.key", "standin-backend-server-key");
+    /** The backend's GCM server key; the stand-in GCM only checks that one is sent. */
+    private static final String SERVER_KEY = "standin-backend-server-key";
 
     private final Store store;
 

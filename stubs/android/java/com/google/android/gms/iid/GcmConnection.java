@@ -36,9 +36,7 @@ final class GcmConnection implements Runnable {
 
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private static final String TAG = "GcmConnection";
-    /** The push server's device side; a setting so that a test JVM may point elsewhere. */
-    private static final String SERVER = System.getProperty("standin.gcm.device.url",
-            "https://mtalk.google.com/receive");
+    private static final String SERVER = "https://mtalk.google.com/receive";
     private static final Map<String, GcmConnection> OPEN = new HashMap<>();
 
     private final String token;
