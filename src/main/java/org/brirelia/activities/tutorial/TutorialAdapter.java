@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.util.List;
 
 /**
- * Pages of the tutorial pager: one picture per tutorial entry, in list order, so the pager
- * position matches the text page the ViewFlipper shows.
+ * Pages of the tutorial pager, one per tutorial entry, in list order. The pages are clear: the
+ * pager lies over the ViewFlipper, which shows the entry's picture and words, and only takes the
+ * swipes, so the pager position matches the flipper page.
  */
 public class TutorialAdapter extends PagerAdapter {
 
@@ -29,13 +29,11 @@ public class TutorialAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setAdjustViewBounds(true);
-        imageView.setImageResource(items.get(position).getImageResId());
-        container.addView(imageView, new ViewGroup.LayoutParams(
+        View page = new View(context);
+        page.setContentDescription(items.get(position).getTitle());
+        container.addView(page, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return imageView;
+        return page;
     }
 
     @Override
