@@ -10,7 +10,7 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * Sign-in area of the stand-in backend: social sign-in and sign-up, e-mail sign-in and sign-up,
- * the device's push id and the company code. The secrets are checked the way the app builds
+ * the device's push id, the company code and whether the user is banned. The secrets are checked the way the app builds
  * them (WMFAuth, LoginFragment, EmailLoginFragment, SignUpFragment, EnterCodeFragment); a
  * successful sign-in answers {"id": user id, "token": the user's token}.
  */
@@ -43,6 +43,7 @@ final class AuthHandler {
         server.on("POST", RestUrls.REGISTER_USER_BY_EMAIL, this::emailSignUp);
         server.on("POST", RestUrls.PUSH_REG_ID, this::pushId);
         server.on("POST", RestUrls.COMPANY_CODE, this::companyCode);
+        server.on("GET", RestUrls.IS_BANED, this::banned);
     }
 
     /** {secret, app_name, device_type}: the user whose social account gives that secret, else 404. */
@@ -210,6 +211,20 @@ final class AuthHandler {
         JsonObject answer = new JsonObject();
         answer.addProperty("id", company.id);
         answer.addProperty("name", company.name);
+        call.send(200, answer);
+    }
+
+    /** The signed-in user's standing: {"status": 1} when allowed, 0 when banned. */
+    private void banned(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (store) {
+            answer.addProperty("status", user.banned ? 0 : 1);
+        }
         call.send(200, answer);
     }
 

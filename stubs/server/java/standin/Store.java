@@ -49,6 +49,8 @@ final class Store {
         String passwordHash;
         final Set<String> companies = new LinkedHashSet<>();
         final Set<String> friends = new LinkedHashSet<>();
+        /** A banned user may sign in, but IS_BANED tells the app to keep them out. */
+        boolean banned;
 
         User(String id, String token, JsonObject profile) {
             this.id = id;
@@ -120,6 +122,7 @@ final class Store {
             }
             String password = text(u, "password");
             user.passwordHash = password == null ? null : md5(password);
+            user.banned = u.has("banned") && u.get("banned").getAsBoolean();
             for (JsonElement c : array(u, "companies")) {
                 user.companies.add(c.getAsString());
             }
