@@ -29,6 +29,7 @@ final class AuthHandler {
     private static final int FACEBOOK = 1;
     private static final int VK = 2;
     private static final int GPLUS = 3;
+    private static final int TWITTER = 4;
 
     private final Store store;
 
@@ -99,6 +100,9 @@ final class AuthHandler {
                     profile.addProperty("vk", socialId);
                 } else if (network == GPLUS) {
                     profile.addProperty("gplus", "https://plus.google.com/" + socialId);
+                } else if (network == TWITTER) {
+                    // the app signs in to Twitter with the profile link (TwitterLoginCallback)
+                    profile.addProperty("twitter", socialId);
                 }
                 user = store.addUser(profile);
                 user.socials.add(new Store.Social(network, socialId));

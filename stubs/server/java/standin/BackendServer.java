@@ -91,6 +91,9 @@ public final class BackendServer {
                         Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))));
                 new AuthHandler(server.store).register(server);
                 new ProfileHandler(server.store).register(server);
+                new FacebookHandler(server.store).register(server);
+                new VkHandler(server.store).register(server);
+                new TwitterHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 instance = server;
                 return server;
@@ -287,6 +290,16 @@ public final class BackendServer {
             return query.get(name);
         }
 
+        /** All query parameters. */
+        public Map<String, String> queryParams() {
+            return new java.util.TreeMap<>(query);
+        }
+
+        /** The request's path, without the query. */
+        public String path() {
+            return path;
+        }
+
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }
@@ -340,6 +353,32 @@ public final class BackendServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+
+        /** A text answer: an HTML page, or the form-encoded answer of an OAuth 1.0a call. */
+        public void sendText(int status, String contentType, String text) throws IOException {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+            this.status = status;
+            this.sent = true;
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        /** A 302 redirect: where a sign-in page sends the browser after the user signed in. */
+        public void redirect(String location) throws IOException {
+            exchange.getResponseHeaders().set("Location", location);
+            this.status = 302;
+            this.sent = true;
+            exchange.sendResponseHeaders(302, -1);
+        }
+
+        /** A query parameter, else a member of a form or JSON body; or null. */
+        public String form(String name) {
+            String value = query(name);
+            return value != null ? value : Store.text(body(), name);
         }
 
         /** An error answer: {"error": message}. */

@@ -22,7 +22,9 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities and the devices' push ids.
+ * token, companies, friends), companies with their access codes, cities, the devices' push ids,
+ * and the accounts of the sign-in networks (Facebook, VK, Twitter) with the tokens their sign-in
+ * pages gave out.
  * It starts from the seed file (stubs/seed.json, see its shape there) and changes only through
  * what the app posts. Compound changes lock on the store.
  */
@@ -89,6 +91,27 @@ final class Store {
         }
     }
 
+    /**
+     * An account on a sign-in network (Facebook, VK, Twitter): what the user types on the
+     * network's sign-in page (login, password) and what the network's API tells about them.
+     */
+    static final class NetworkAccount {
+        final int net;
+        final String id;
+        final String login;
+        final String password;
+        /** The account's public data, under the network API's own key names. */
+        final JsonObject data;
+
+        NetworkAccount(int net, String id, String login, String password, JsonObject data) {
+            this.net = net;
+            this.id = id;
+            this.login = login;
+            this.password = password;
+            this.data = data;
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -98,6 +121,9 @@ final class Store {
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
     private long lastUserId;
+    private final List<NetworkAccount> networkAccounts = new ArrayList<>();
+    /** access tokens the networks' sign-in pages gave out → the account */
+    private final Map<String, NetworkAccount> networkTokens = new LinkedHashMap<>();
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
@@ -111,6 +137,12 @@ final class Store {
             JsonObject c = e.getAsJsonObject();
             long id = c.get("id").getAsLong();
             store.cities.put(id, new City(id, text(c, "name"), text(c, "country"), text(c, "code")));
+        }
+        for (JsonElement e : array(seed, "network_accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject data = a.has("data") ? a.getAsJsonObject("data").deepCopy() : new JsonObject();
+            store.networkAccounts.add(new NetworkAccount(a.get("net").getAsInt(), text(a, "id"), text(a, "login"),
+                    text(a, "password"), data));
         }
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
@@ -205,6 +237,49 @@ final class Store {
         pushApps.put(pushId, app);
     }
 
+    /** The account of that network whose login (case aside) and password these are, or null. */
+    synchronized NetworkAccount networkAccount(int net, String login, String password) {
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net && login != null && login.trim().equalsIgnoreCase(account.login)
+                    && account.password != null && account.password.equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<NetworkAccount> networkAccounts(int net) {
+        List<NetworkAccount> result = new ArrayList<>();
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    synchronized NetworkAccount networkAccountById(int net, String id) {
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net && account.id.equals(id)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A new access token of the network for the account. */
+    synchronized String issueNetworkToken(NetworkAccount account) {
+        String token = newToken();
+        networkTokens.put(token, account);
+        return token;
+    }
+
+    /** The account of that network the token was given to, or null. */
+    synchronized NetworkAccount networkAccountByToken(int net, String token) {
+        NetworkAccount account = token == null ? null : networkTokens.get(token.trim());
+        return account != null && account.net == net ? account : null;
+    }
+
     /** The first of the keys that the object holds as a non-null value, as text; else null. */
     static String text(JsonObject object, String... keys) {
         for (String key : keys) {
@@ -226,7 +301,7 @@ final class Store {
         }
     }
 
-    private static String newToken() {
+    static String newToken() {
         byte[] bytes = new byte[20];
         RANDOM.nextBytes(bytes);
         return String.format("%040x", new BigInteger(1, bytes));

@@ -76,9 +76,6 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
                 case LoginType.Const.FACEBOOK:
                     Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
                     break;
-                case LoginType.Const.VK:
-                    loginFragment.startVkSession(data);
-                    break;
                 case LoginType.Const.GPLUS:
                     GPlusLoginCallback gPlusLoginCallback = loginFragment.getPlusLoginCallback();
                     if (gPlusLoginCallback != null) {
