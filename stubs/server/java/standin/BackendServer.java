@@ -104,6 +104,18 @@ public final class BackendServer {
     }
 
     /**
+     * What the server keeps of a device's push registration (PUSH_REG_ID): the id of the user it
+     * was sent for, "" when sent before sign-in, null when the server has not had it. For tests,
+     * which see the push registration's effect only here.
+     */
+    public String pushIdOwner(String pushId) {
+        if (store == null) {
+            throw new IllegalStateException("the stand-in backend of this JVM was started by another class loader");
+        }
+        return store.pushOwner(pushId);
+    }
+
+    /**
      * Registers a handler. The URL names host and path; a path segment "*" (or a String.format
      * "%s" / "%d" of a RestUrls constant) matches any one segment, read back with Call.param.
      * The query part and a trailing slash are ignored. Both ports answer every route.

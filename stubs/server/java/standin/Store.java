@@ -280,6 +280,11 @@ final class Store {
         return account != null && account.net == net ? account : null;
     }
 
+    /** The user id a push id is registered to ("" when sent before sign-in), or null when unknown. */
+    synchronized String pushOwner(String pushId) {
+        return pushOwners.get(pushId);
+    }
+
     /** The first of the keys that the object holds as a non-null value, as text; else null. */
     static String text(JsonObject object, String... keys) {
         for (String key : keys) {
