@@ -94,6 +94,9 @@ public final class BackendServer {
                 Pushes pushes = new Pushes(server.store);
                 new MeetingsHandler(server.store, pushes).register(server);
                 new GcmHandler().register(server);
+                new FacebookHandler(server.store).register(server);
+                new VkHandler(server.store).register(server);
+                new TwitterHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 instance = server;
                 return server;
@@ -101,6 +104,18 @@ public final class BackendServer {
                 throw new IllegalStateException("stand-in backend did not start: " + e, e);
             }
         }
+    }
+
+    /**
+     * What the server keeps of a device's push registration (PUSH_REG_ID): the id of the user it
+     * was sent for, "" when sent before sign-in, null when the server has not had it. For tests,
+     * which see the push registration's effect only here.
+     */
+    public String pushIdOwner(String pushId) {
+        if (store == null) {
+            throw new IllegalStateException("the stand-in backend of this JVM was started by another class loader");
+        }
+        return store.pushOwner(pushId);
     }
 
     /**
@@ -290,6 +305,16 @@ public final class BackendServer {
             return query.get(name);
         }
 
+        /** All query parameters. */
+        public Map<String, String> queryParams() {
+            return new java.util.TreeMap<>(query);
+        }
+
+        /** The request's path, without the query. */
+        public String path() {
+            return path;
+        }
+
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }
@@ -343,6 +368,32 @@ public final class BackendServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+
+        /** A text answer: an HTML page, or the form-encoded answer of an OAuth 1.0a call. */
+        public void sendText(int status, String contentType, String text) throws IOException {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+            this.status = status;
+            this.sent = true;
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+
+        /** A 302 redirect: where a sign-in page sends the browser after the user signed in. */
+        public void redirect(String location) throws IOException {
+            exchange.getResponseHeaders().set("Location", location);
+            this.status = 302;
+            this.sent = true;
+            exchange.sendResponseHeaders(302, -1);
+        }
+
+        /** A query parameter, else a member of a form or JSON body; or null. */
+        public String form(String name) {
+            String value = query(name);
+            return value != null ? value : Store.text(body(), name);
         }
 
         /** An error answer: {"error": message}. */

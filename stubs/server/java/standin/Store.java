@@ -22,9 +22,11 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities, the devices' push ids
- * and meeting requests. It starts from the seed file (stubs/seed.json, see its shape there) and
- * changes only through what the app posts. Compound changes lock on the store.
+ * token, companies, friends), companies with their access codes, cities, the devices' push ids,
+ * meeting requests, and the accounts of the sign-in networks (Facebook, VK, Twitter) with the
+ * tokens their sign-in pages gave out.
+ * It starts from the seed file (stubs/seed.json, see its shape there) and changes only through
+ * what the app posts. Compound changes lock on the store.
  */
 final class Store {
 
@@ -49,6 +51,8 @@ final class Store {
         String passwordHash;
         final Set<String> companies = new LinkedHashSet<>();
         final Set<String> friends = new LinkedHashSet<>();
+        /** A banned user may sign in, but IS_BANED tells the app to keep them out. */
+        boolean banned;
 
         User(String id, String token, JsonObject profile) {
             this.id = id;
@@ -107,6 +111,27 @@ final class Store {
         }
     }
 
+    /**
+     * An account on a sign-in network (Facebook, VK, Twitter): what the user types on the
+     * network's sign-in page (login, password) and what the network's API tells about them.
+     */
+    static final class NetworkAccount {
+        final int net;
+        final String id;
+        final String login;
+        final String password;
+        /** The account's public data, under the network API's own key names. */
+        final JsonObject data;
+
+        NetworkAccount(int net, String id, String login, String password, JsonObject data) {
+            this.net = net;
+            this.id = id;
+            this.login = login;
+            this.password = password;
+            this.data = data;
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -118,6 +143,9 @@ final class Store {
     private final Map<Long, Meeting> meetings = new LinkedHashMap<>();
     private long lastUserId;
     private long lastMeetingId;
+    private final List<NetworkAccount> networkAccounts = new ArrayList<>();
+    /** access tokens the networks' sign-in pages gave out → the account */
+    private final Map<String, NetworkAccount> networkTokens = new LinkedHashMap<>();
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
@@ -132,6 +160,12 @@ final class Store {
             long id = c.get("id").getAsLong();
             store.cities.put(id, new City(id, text(c, "name"), text(c, "country"), text(c, "code")));
         }
+        for (JsonElement e : array(seed, "network_accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject data = a.has("data") ? a.getAsJsonObject("data").deepCopy() : new JsonObject();
+            store.networkAccounts.add(new NetworkAccount(a.get("net").getAsInt(), text(a, "id"), text(a, "login"),
+                    text(a, "password"), data));
+        }
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             JsonObject profile = u.has("profile") ? u.getAsJsonObject("profile").deepCopy() : new JsonObject();
@@ -142,6 +176,7 @@ final class Store {
             }
             String password = text(u, "password");
             user.passwordHash = password == null ? null : md5(password);
+            user.banned = u.has("banned") && u.get("banned").getAsBoolean();
             for (JsonElement c : array(u, "companies")) {
                 user.companies.add(c.getAsString());
             }
@@ -247,6 +282,54 @@ final class Store {
         return meetings.get(requestId);
     }
 
+    /** The account of that network whose login (case aside) and password these are, or null. */
+    synchronized NetworkAccount networkAccount(int net, String login, String password) {
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net && login != null && login.trim().equalsIgnoreCase(account.login)
+                    && account.password != null && account.password.equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    synchronized List<NetworkAccount> networkAccounts(int net) {
+        List<NetworkAccount> result = new ArrayList<>();
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net) {
+                result.add(account);
+            }
+        }
+        return result;
+    }
+
+    synchronized NetworkAccount networkAccountById(int net, String id) {
+        for (NetworkAccount account : networkAccounts) {
+            if (account.net == net && account.id.equals(id)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** A new access token of the network for the account. */
+    synchronized String issueNetworkToken(NetworkAccount account) {
+        String token = newToken();
+        networkTokens.put(token, account);
+        return token;
+    }
+
+    /** The account of that network the token was given to, or null. */
+    synchronized NetworkAccount networkAccountByToken(int net, String token) {
+        NetworkAccount account = token == null ? null : networkTokens.get(token.trim());
+        return account != null && account.net == net ? account : null;
+    }
+
+    /** The user id a push id is registered to ("" when sent before sign-in), or null when unknown. */
+    synchronized String pushOwner(String pushId) {
+        return pushOwners.get(pushId);
+    }
+
     /** The first of the keys that the object holds as a non-null value, as text; else null. */
     static String text(JsonObject object, String... keys) {
         for (String key : keys) {
@@ -268,7 +351,7 @@ final class Store {
         }
     }
 
-    private static String newToken() {
+    static String newToken() {
         byte[] bytes = new byte[20];
         RANDOM.nextBytes(bytes);
         return String.format("%040x", new BigInteger(1, bytes));
