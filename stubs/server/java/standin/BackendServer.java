@@ -91,6 +91,7 @@ public final class BackendServer {
                         Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))));
                 new AuthHandler(server.store).register(server);
                 new ProfileHandler(server.store).register(server);
+                new PeopleHandler(server.store).register(server);
                 Pushes pushes = new Pushes(server.store);
                 new MeetingsHandler(server.store, pushes).register(server);
                 new GcmHandler().register(server);

@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -119,7 +118,7 @@ final class ProfileHandler {
     }
 
     /** The profile JSON of the user as the viewer sees it. */
-    private JsonObject json(Store.User user, Store.User viewer) {
+    JsonObject json(Store.User user, Store.User viewer) {
         synchronized (store) {
             JsonObject p = user.profile;
             JsonObject out = new JsonObject();
@@ -168,9 +167,9 @@ final class ProfileHandler {
                 social.add(key, value(p, key));
             }
             out.add("social", social);
-            // the events and trains the user checked in to come with those areas of the server
-            out.add("events", new JsonArray());
-            out.add("trains", new JsonArray());
+            // the events and trains the user has a ticket for or checked in to
+            out.add("events", PeopleHandler.events(store, user, viewer));
+            out.add("trains", PeopleHandler.trains(store, user));
             return out;
         }
     }

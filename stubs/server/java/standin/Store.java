@@ -22,8 +22,8 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities, the devices' push ids
- * and meeting requests. It starts from the seed file (stubs/seed.json, see its shape there) and
+ * token, companies, friends), companies with their access codes, cities, the devices' push ids,
+ * meeting requests, the profile tag lists and what users did (their check-ins and tickets). It starts from the seed file (stubs/seed.json, see its shape there) and
  * changes only through what the app posts. Compound changes lock on the store.
  */
 final class Store {
@@ -107,6 +107,31 @@ final class Store {
         }
     }
 
+    /**
+     * Something a user did, as friends see it in the feed and others in the profile: a check-in
+     * (action 0) or a bought ticket (action 1) for a flight (type 0), a train (1), an event (2) or a
+     * hotel (3), at date (epoch ms). activity is what it was about, {id, title, address,
+     * date_start (epoch s)}; details holds what a profile's lists need besides (event: city,
+     * where; train: full_number, from, to, depart_station, arrive_station, arrive_time).
+     */
+    static final class Deed {
+        final String user;
+        final int action;
+        final int type;
+        final long date;
+        final JsonObject activity;
+        final JsonObject details;
+
+        Deed(String user, int action, int type, long date, JsonObject activity, JsonObject details) {
+            this.user = user;
+            this.action = action;
+            this.type = type;
+            this.date = date;
+            this.activity = activity;
+            this.details = details;
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -116,6 +141,9 @@ final class Store {
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
     private final Map<Long, Meeting> meetings = new LinkedHashMap<>();
+    /** tag list name (business, countries, hobbies) → [{id, name}] */
+    private final Map<String, JsonArray> tags = new LinkedHashMap<>();
+    private final List<Deed> deeds = new ArrayList<>();
     private long lastUserId;
     private long lastMeetingId;
 
@@ -150,6 +178,18 @@ final class Store {
             }
             store.users.put(user.id, user);
             store.lastUserId = Math.max(store.lastUserId, Long.parseLong(user.id));
+        }
+        JsonElement tagLists = seed.get("tags");
+        if (tagLists != null && tagLists.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : tagLists.getAsJsonObject().entrySet()) {
+                store.tags.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
+            }
+        }
+        for (JsonElement e : array(seed, "user_actions")) {
+            JsonObject d = e.getAsJsonObject();
+            store.deeds.add(new Deed(text(d, "user"), d.get("action").getAsInt(), d.get("type").getAsInt(),
+                    d.get("date").getAsLong(), d.getAsJsonObject("activity").deepCopy(),
+                    d.has("details") ? d.getAsJsonObject("details").deepCopy() : new JsonObject()));
         }
         // friendship goes both ways
         for (User user : store.users.values()) {
@@ -245,6 +285,17 @@ final class Store {
 
     synchronized Meeting meeting(long requestId) {
         return meetings.get(requestId);
+    }
+
+    /** A tag list ([{id, name}]), or null when there is no list of that name. */
+    synchronized JsonArray tags(String list) {
+        JsonArray names = tags.get(list);
+        return names == null ? null : names.deepCopy();
+    }
+
+    /** What the users did, in the order it is held. */
+    synchronized List<Deed> deeds() {
+        return new ArrayList<>(deeds);
     }
 
     /** The first of the keys that the object holds as a non-null value, as text; else null. */

@@ -6,20 +6,37 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 import org.json.JSONObject;
+import org.brirelia.BaseApplication;
+import org.brirelia.Checkin;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.api.EventFullJSONRequest;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.meeting.TimePlanActivity;
+import org.brirelia.activities.profile.fragment.api.ActivityUtils;
+import org.brirelia.activities.profile.fragment.api.EActivity;
+import org.brirelia.activities.profile.fragment.api.IActivity;
 import org.brirelia.activities.profile.fragment.api.ProfileJSONRequest;
 import org.brirelia.core.BaseFragmentActivity;
 import org.brirelia.core.VolleySuccessListener;
+import org.brirelia.event.EventProxy;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
@@ -29,7 +46,8 @@ import org.brirelia.utils.L;
 
 /**
  * A user's profile: a header (avatar, name, work, city and the actions) over ContactProfileFragment
- * (social links, contacts, QR code). The user is the one of the "key_profile_id" extra; without a
+ * (social links, contacts, QR code) and the events and train trips of the profile (a tap opens the
+ * event or the train). The user is the one of the "key_profile_id" extra; without a
  * usable id ("-1", "null", a text with spaces) it is the signed-in user. The profile comes from
  * the server (POST PROFILE_INFO); the signed-in user's cached profile shows first and is replaced
  * and stored when the answer arrives. With IS_START_EDIT_ACTIVITY the screen opens the profile
@@ -185,6 +203,87 @@ public class ProfileFragmentActivity extends BaseFragmentActivity implements Fra
                 .replace(R.id.fragments_content, ContactProfileFragment.newInstance(shown),
                         ContactProfileFragment.class.getName())
                 .commitAllowingStateLoss();
+        showActivities(shown);
+    }
+
+    /**
+     * The profile's events and train check-ins, newest first; the section is hidden when there
+     * are none (the stored profile carries none, the server's answer does).
+     */
+    private void showActivities(Profile shown) {
+        List<IActivity> activities = ActivityUtils.getUserActivity(shown);
+        ViewGroup list = (ViewGroup) findViewById(R.id.profile_activity_list);
+        list.removeAllViews();
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, UserPreferences.getLocale());
+        for (final IActivity activity : activities) {
+            View row = LayoutInflater.from(this).inflate(android.R.layout.simple_list_item_2, list, false);
+            TextView title = (TextView) row.findViewById(android.R.id.text1);
+            TextView details = (TextView) row.findViewById(android.R.id.text2);
+            if (activity.getActivityType() == EActivity.EVENT) {
+                Event event = (Event) activity;
+                title.setText(event.getName());
+                // "when" comes in epoch seconds
+                details.setText(joinDetails(dateFormat.format(new Date(event.getStartDate() * 1000L)),
+                        event.getAddress()));
+            } else {
+                Checkin checkin = (Checkin) activity;
+                title.setText(getString(R.string.profile_activity_train,
+                        checkin.getTrainNumber() + " " + checkin.getTrainFrom() + " - " + checkin.getTrainTo()));
+                details.setText(joinDetails(dateFormat.format(new Date(checkin.getDepartTime())),
+                        checkin.getDepartStation()));
+            }
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openActivity(activity);
+                }
+            });
+            list.addView(row);
+        }
+        findViewById(R.id.profile_activity).setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private static String joinDetails(String date, String place) {
+        return TextUtils.isEmpty(place) ? date : date + ", " + place;
+    }
+
+    private void openActivity(IActivity activity) {
+        if (activity.getActivityType() == EActivity.EVENT) {
+            loadEvent(((Event) activity).getEventId());
+        } else {
+            Checkin checkin = (Checkin) activity;
+            Intent intent = new Intent(this, org.brirelia.activities.train.InfoActivity.class);
+            intent.putExtra(BaseApplication.KEY_DATE_KEY,
+                    new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(checkin.getDepartTime())));
+            intent.putExtra("key_train_number", checkin.getTrainNumber());
+            intent.putExtra("key_depart_station", checkin.getDepartStation());
+            intent.putExtra("key_arrive_station", checkin.getArriveStation());
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * The event page shows the event EventProxy holds open, so the whole event is loaded first,
+     * as the feed does.
+     */
+    private void loadEvent(long eventId) {
+        showLoading(true);
+        EventFullJSONRequest request = new EventFullJSONRequest(eventId, new VolleySuccessListener<Event, JSONObject>() {
+            @Override
+            public void onResult(Event event) {
+                showLoading(false);
+                EventProxy eventProxy = (EventProxy) Model.instance().getProxy("event.proxy");
+                eventProxy.setOpenEvent(event);
+                startActivity(new Intent(ProfileFragmentActivity.this, EventDetailsActivity.class));
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showLoading(false);
+                L.e("event not loaded: " + error);
+            }
+        });
+        RequestQueueUtil.addRequest(this, request);
     }
 
     private static void setTextOrHide(TextView view, String text) {
@@ -205,6 +304,7 @@ public class ProfileFragmentActivity extends BaseFragmentActivity implements Fra
         Fragment editor = EditProfileFragment.newInstance();
         if (overProfile) {
             findViewById(R.id.profile_header).setVisibility(View.GONE);
+            findViewById(R.id.profile_activity).setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragments_content, editor, EditProfileFragment.class.getName())
                     .addToBackStack(EditProfileFragment.class.getName())
