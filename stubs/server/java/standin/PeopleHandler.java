@@ -14,8 +14,8 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * People area of the stand-in backend: the signed-in user's friends, the feed of what the friends
- * did (newest first, a page at a time) and the tag lists a profile is tagged with (lines of
- * business, countries, hobbies). What users did (Store.Deed) also gives a profile its events and
+ * did (newest first, a page at a time), the tag lists a profile is tagged with (lines of
+ * business, countries, hobbies) and the city search of the profile editor. What users did (Store.Deed) also gives a profile its events and
  * train check-ins (ProfileHandler).
  */
 final class PeopleHandler {
@@ -40,6 +40,7 @@ final class PeopleHandler {
         server.on("GET", RestUrls.TAGS_BUSINESS, call -> tags(call, "business"));
         server.on("GET", RestUrls.TAGS_COUNTRIES, call -> tags(call, "countries"));
         server.on("GET", RestUrls.TAGS_HOBBIES, call -> tags(call, "hobbies"));
+        server.on("GET", RestUrls.AUTOCOMPLETE, this::cities);
     }
 
     /** The signed-in user's friends: [profile], each as ProfileDeserializer reads it. */
@@ -112,6 +113,28 @@ final class PeopleHandler {
         }
         JsonArray tags = store.tags(list);
         call.send(200, tags != null ? tags : new JsonArray());
+    }
+
+    /**
+     * ?input=&lang=&limit=: the cities whose name begins with input (any case), at most limit
+     * (5 when absent), as [{id, name}] (the profile editor's city field).
+     */
+    private void cities(BackendServer.Call call) throws IOException {
+        String input = call.query("input");
+        Long limit = number(call.query("limit"));
+        JsonArray answer = new JsonArray();
+        if (input != null && !input.trim().isEmpty()) {
+            String prefix = input.trim().toLowerCase();
+            for (Store.City city : store.cities()) {
+                if (answer.size() < (limit != null ? limit : 5) && city.name.toLowerCase().startsWith(prefix)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", city.id);
+                    item.addProperty("name", city.name);
+                    answer.add(item);
+                }
+            }
+        }
+        call.send(200, answer);
     }
 
     /**

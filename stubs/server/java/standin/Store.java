@@ -258,6 +258,10 @@ final class Store {
         return cities.get(id);
     }
 
+    synchronized List<City> cities() {
+        return new ArrayList<>(cities.values());
+    }
+
     /** Keeps a device's push id, owned by the signed-in user or by nobody yet. */
     synchronized void registerPushId(String pushId, String app, User owner) {
         pushOwners.put(pushId, owner == null ? "" : owner.id);
