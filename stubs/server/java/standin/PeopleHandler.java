@@ -157,11 +157,11 @@ final class PeopleHandler {
             }
             JsonObject event = new JsonObject();
             event.addProperty("event_id", e.getKey());
-            event.add("name", deed.activity.get("title"));
-            event.add("city", deed.details.get("city"));
-            event.add("when", deed.activity.get("date_start"));
-            event.add("where", deed.details.get("where"));
-            event.add("address", deed.activity.get("address"));
+            copy(deed.activity, "title", event, "name");
+            copy(deed.details, "city", event, "city");
+            copy(deed.activity, "date_start", event, "when");
+            copy(deed.details, "where", event, "where");
+            copy(deed.activity, "address", event, "address");
             event.addProperty("checkin_date", deed.date / 1000);
             event.addProperty("is_my", people.contains(viewer.id));
             event.addProperty("total_people", people.size());
@@ -181,15 +181,24 @@ final class PeopleHandler {
             Store.Deed deed = e.getValue();
             JsonObject train = new JsonObject();
             train.addProperty("checkin_id", e.getKey());
-            for (String key : new String[]{"full_number", "from", "to", "depart_station", "arrive_station"}) {
-                train.add(key, deed.details.get(key));
+            for (String key : new String[]{"full_number", "from", "to", "depart_station", "arrive_station", "arrive_time"}) {
+                copy(deed.details, key, train, key);
             }
-            train.add("depart_time", deed.activity.get("date_start"));
-            train.add("arrive_time", deed.details.get("arrive_time"));
+            copy(deed.activity, "date_start", train, "depart_time");
             train.addProperty("checkin_date", deed.date / 1000);
             trains.add(train);
         }
         return trains;
+    }
+
+    /**
+     * Copies a member that has a value; Requestable.getProfile reads every member present as a
+     * value, so an unknown one is left out rather than sent as null.
+     */
+    private static void copy(JsonObject from, String key, JsonObject to, String as) {
+        if (from.has(key) && !from.get(key).isJsonNull()) {
+            to.add(as, from.get(key).deepCopy());
+        }
     }
 
     /** The user's latest deed of the type per subject id, newest first. */
