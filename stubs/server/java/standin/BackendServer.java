@@ -91,6 +91,7 @@ public final class BackendServer {
                         Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))));
                 new AuthHandler(server.store).register(server);
                 new ProfileHandler(server.store).register(server);
+                new EventsHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 instance = server;
                 return server;
@@ -103,7 +104,8 @@ public final class BackendServer {
     /**
      * Registers a handler. The URL names host and path; a path segment "*" (or a String.format
      * "%s" / "%d" of a RestUrls constant) matches any one segment, read back with Call.param.
-     * The query part and a trailing slash are ignored. Both ports answer every route.
+     * The query part and a trailing slash are ignored. Both ports answer every route. Where two
+     * routes match a path, the one with fewer "*" segments answers.
      */
     public void on(String method, String url, Handler handler) {
         URI uri = URI.create(url.replace("%s", "*").replace("%d", "*"));
@@ -197,15 +199,22 @@ public final class BackendServer {
             return null;
         }
         List<String> path = segments(call.path);
+        // a route with fewer "*" segments wins: "events/all" before "events/*"
+        Route best = null;
         for (Route route : hostRoutes) {
-            if (route.matches(path, call.params)) {
+            if (route.matches(path, new ArrayList<String>())) {
                 if (route.method.equals(call.method)) {
-                    return route;
+                    if (best == null || route.wildcards() < best.wildcards()) {
+                        best = route;
+                    }
                 }
                 call.pathKnown = true;
             }
         }
-        return null;
+        if (best != null) {
+            best.matches(path, call.params);
+        }
+        return best;
     }
 
     private static List<String> segments(String path) {
@@ -227,6 +236,16 @@ public final class BackendServer {
             this.method = method;
             this.pattern = pattern;
             this.handler = handler;
+        }
+
+        int wildcards() {
+            int count = 0;
+            for (String segment : pattern) {
+                if (segment.equals("*")) {
+                    count++;
+                }
+            }
+            return count;
         }
 
         boolean matches(List<String> path, List<String> params) {

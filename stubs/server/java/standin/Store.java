@@ -22,7 +22,8 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities and the devices' push ids.
+ * token, companies, friends), companies with their access codes, cities, event categories, events
+ * with their check-ins and the devices' push ids.
  * It starts from the seed file (stubs/seed.json, see its shape there) and changes only through
  * what the app posts. Compound changes lock on the store.
  */
@@ -87,11 +88,55 @@ final class Store {
         }
     }
 
+    static final class Category {
+        final long id;
+        final String name;
+
+        Category(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /**
+     * An event as seeded: the API's own members (name, where, when, map, ...) in data, the
+     * references (category_id, city_id, company_id), the users who run it and the users checked in
+     * to it with the time they did (epoch seconds). Per-viewer members are computed by the handler.
+     */
+    static final class Event {
+        final long id;
+        final JsonObject data;
+        final Set<String> owners = new LinkedHashSet<>();
+        final Map<String, Long> checkins = new LinkedHashMap<>();
+
+        Event(long id, JsonObject data) {
+            this.id = id;
+            this.data = data;
+        }
+
+        long start() {
+            return data.get("when").getAsLong();
+        }
+
+        /** The end, or the start for an event without one. */
+        long end() {
+            JsonElement end = data.get("when_end");
+            return end == null || end.isJsonNull() || end.getAsLong() == 0 ? start() : end.getAsLong();
+        }
+
+        long number(String key) {
+            JsonElement value = data.get(key);
+            return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Company> companies = new LinkedHashMap<>();
     private final Map<Long, City> cities = new LinkedHashMap<>();
+    private final Map<Long, Category> categories = new LinkedHashMap<>();
+    private final Map<Long, Event> events = new LinkedHashMap<>();
     /** push id → user id ("" before sign-in) and push id → app id */
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
@@ -109,6 +154,25 @@ final class Store {
             JsonObject c = e.getAsJsonObject();
             long id = c.get("id").getAsLong();
             store.cities.put(id, new City(id, text(c, "name"), text(c, "country"), text(c, "code")));
+        }
+        for (JsonElement e : array(seed, "event_categories")) {
+            JsonObject c = e.getAsJsonObject();
+            long id = c.get("id").getAsLong();
+            store.categories.put(id, new Category(id, text(c, "name")));
+        }
+        for (JsonElement e : array(seed, "events")) {
+            JsonObject data = e.getAsJsonObject().deepCopy();
+            Event event = new Event(data.get("id").getAsLong(), data);
+            for (JsonElement owner : array(data, "owners")) {
+                event.owners.add(owner.getAsString());
+            }
+            for (JsonElement c : array(data, "checkins")) {
+                JsonObject checkin = c.getAsJsonObject();
+                event.checkins.put(text(checkin, "user_id"), checkin.get("date").getAsLong());
+            }
+            data.remove("owners");
+            data.remove("checkins");
+            store.events.put(event.id, event);
         }
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
@@ -194,6 +258,29 @@ final class Store {
 
     synchronized City city(long id) {
         return cities.get(id);
+    }
+
+    synchronized List<Category> categories() {
+        return new ArrayList<>(categories.values());
+    }
+
+    synchronized Category category(long id) {
+        return categories.get(id);
+    }
+
+    synchronized List<City> cities() {
+        return new ArrayList<>(cities.values());
+    }
+
+    /** All events, earliest first. */
+    synchronized List<Event> events() {
+        List<Event> result = new ArrayList<>(events.values());
+        result.sort((a, b) -> Long.compare(a.start(), b.start()));
+        return result;
+    }
+
+    synchronized Event event(long id) {
+        return events.get(id);
     }
 
     /** Keeps a device's push id, owned by the signed-in user or by nobody yet. */
