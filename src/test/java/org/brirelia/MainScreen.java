@@ -1,0 +1,65 @@
+package org.brirelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.brirelia.activities.SplashActivity;
+import org.brirelia.activities.event.async.SaveEventsThread;
+import org.brirelia.activities.event.search.map.runnable.ExecutorServiceUtil;
+import org.brirelia.core.EncryptUtils;
+import org.brirelia.web.params.RestUrls;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * For the tests of the main screen's jobs: the way a signed-in user reaches it, and the end of the
+ * background work its screens leave running.
+ */
+public final class MainScreen {
+
+    private MainScreen() {
+    }
+
+    /**
+     * Olena (olena.kovalenko@example.com, user 101 of the seed, company 3456) signs in by e-mail
+     * as EmailLoginFragment does, then the launcher (SplashActivity) loads her profile; returns the
+     * Intent it starts: MainActivity with PROFILE_TAG.
+     */
+    public static Intent signIn() throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
+                + EncryptUtils.md5Custom("spring-meetup")));
+        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
+        UserPreferences.setToken(auth.getString("token"));
+        UserPreferences.setUserId(auth.getString("id"));
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppStart.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the event saves the screens started on their own threads (SaveEventsThread, the
+     * single-thread pool): on a device they outlive the screen; here they must end before the
+     * test's database is closed.
+     */
+    public static void awaitSaves() throws Exception {
+        AppStart.settle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SaveEventsThread) {
+                thread.join(TimeUnit.SECONDS.toMillis(20));
+            }
+        }
+        ExecutorServiceUtil.getSingleThreadPoolService().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(20, TimeUnit.SECONDS);
+    }
+}

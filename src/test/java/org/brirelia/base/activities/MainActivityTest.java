@@ -1,0 +1,241 @@
+package org.brirelia.base.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
+import org.brirelia.R;
+import org.brirelia.MainScreen;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
+import org.brirelia.activities.meeting.MyMeetingActivity;
+import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
+import org.brirelia.event.EventProxy;
+import org.brirelia.model.Model;
+import org.brirelia.transport.fragments.TransportFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+
+/**
+ * B1: the main screen a signed-in user reaches from the launcher: the events home, the drawer
+ * built by MenuManager with the profile header, the rows' screens, double back to exit, the
+ * actions of new Intents and the commands of the app's observable. A tall screen, so that every
+ * drawer row is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        Intent intent = MainScreen.signIn();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        AppStart.settle();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void showsEventsAndOpensDrawerWithProfileHeader() {
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof BaseEventFragment);
+        // the drawer opens on the first launch; the company app (type 4) closes it a second later
+        assertTrue(drawer().isDrawerOpen(GravityCompat.START));
+        afterTheDrawerClosedItself();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+
+        List<DrawerItem> items = new MenuManager().getDrawerItems(main);
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_main_menu);
+        assertEquals(items.size(), menu.getAdapter().getItemCount());
+        for (String title : new String[]{"Events", "Taxi", "Transport", "Hotels", "Friends", "Messages",
+                "My meetings", "Scan QR code", "My activity", "Logout", "About us", "Send feedback"}) {
+            assertEquals(title, ((TextView) row(title).findViewById(R.id.textViewDrawerTitle)).getText().toString());
+        }
+
+        assertEquals("Olena Kovalenko", text(R.id.textViewUserName));
+        assertEquals("Event manager", text(R.id.textViewUserPosition));
+        assertEquals("Northwind Events", text(R.id.textViewUserCompany));
+        assertTrue(text(R.id.textViewProgressComplited).matches("Profile completeness \\d+%"));
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        row("My meetings").performClick();
+        assertEquals(MyMeetingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        settleDrawer();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+
+        row("Transport").performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof TransportFragment);
+        assertEquals("Transport", main.getSupportActionBar().getTitle().toString());
+
+        row("Events").performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof BaseEventFragment);
+
+        ((android.view.View) main.findViewById(R.id.textViewUserName).getParent()).performClick();
+        Intent profile = nextStarted();
+        assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("101", profile.getStringExtra("key_profile_id"));
+    }
+
+    @Test
+    public void backExitsOnlyOnASecondPressWithinTwoSeconds() throws Exception {
+        afterTheDrawerClosedItself();
+
+        main.onBackPressed();
+        settleDrawer();
+        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // the first press also opens the drawer; back closes it, and back once more exits
+        assertTrue(drawer().isDrawerOpen(GravityCompat.START));
+        main.onBackPressed();
+        settleDrawer();
+        assertFalse(drawer().isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+
+        // more than two seconds (of the wall clock the screen reads) after the first press, a
+        // press counts as a first one again
+        Thread.sleep(2100);
+        int toasts = ShadowToast.shownToastCount();
+        main.onBackPressed();
+        settleDrawer();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        main.onBackPressed();
+        settleDrawer();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void newIntentsOpenTheEventTheMeetingsOrTheAnswerToAnInvitation() {
+        controller.newIntent(new Intent("friends_chekin").putExtra("event_id", "1002"));
+        ShadowActivity.IntentForResult event = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EventDetailsActivity.class.getName(), event.intent.getComponent().getClassName());
+        assertEquals(MainActivity.EVENT_DETAILS_RC, event.requestCode);
+        assertEquals(1002, openEventId());
+
+        controller.newIntent(new Intent("open_my_meeting_screen"));
+        assertEquals(MyMeetingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        controller.newIntent(new Intent("message_invaite")
+                .putExtra("key_title", "Meeting accepted")
+                .putExtra("key_msg", "Taras Melnyk will meet you at 15:00"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Meeting accepted", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Taras Melnyk will meet you at 15:00", ((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString());
+    }
+
+    @Test
+    public void observableCommandsOpenEventAndProfileWhileTheScreenLives() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.getObservable().setUserId("1001");
+        app.getObservable().setOpenTwitterwall(true);
+        app.getObservable().setValue(1010);
+        ShadowActivity.IntentForResult event = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EventDetailsActivity.class.getName(), event.intent.getComponent().getClassName());
+        assertTrue(event.intent.getBooleanExtra("isOpenTwitterWall", false));
+        assertEquals(1001, openEventId());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        app.getObservable().setUserId("102");
+        app.getObservable().setValue(1007);
+        Intent profile = nextStarted();
+        assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("102", profile.getStringExtra("key_profile_id"));
+
+        controller.pause().stop().destroy();
+        app.getObservable().setValue(1007);
+        assertNull(nextStarted());
+    }
+
+    private void afterTheDrawerClosedItself() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settleDrawer();
+    }
+
+    /**
+     * Lets the drawer's slide run to its end: half a second of frames; the drawer moves on each
+     * frame, when its parent draws it (which calls computeScroll).
+     */
+    private void settleDrawer() {
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer().computeScroll();
+        }
+    }
+
+    private DrawerLayout drawer() {
+        return (DrawerLayout) main.findViewById(R.id.drawer_layout);
+    }
+
+    /** The laid-out drawer row with that title. */
+    private android.view.View row(String title) {
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.textViewDrawerTitle);
+            if (label != null && title.contentEquals(label.getText())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    private String text(int id) {
+        TextView view = (TextView) main.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static long openEventId() {
+        return ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getEventId();
+    }
+}
