@@ -31,11 +31,15 @@ public class MyEventLoader extends AsyncTaskLoader {
         DatabaseHelper databaseHelper = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class);
         try {
 
-            // Flavor type 4 filters by "company_id", compared against that same flavor type value,
-            // not against "is_my".
+            // Flavor type 4 filters by "company_id", compared against the app's company ids, not
+            // against "is_my".
             if(4 == AppContract.getOneAppFlavorType(getContext()).intValue()){
 
-                eventList.addAll(databaseHelper.getDao(Event.class).queryBuilder().where().eq("company_id", AppContract.getOneAppFlavorType(getContext())).query());
+                List<Integer> companyIds = new ArrayList<Integer>();
+                for (String companyId : AppContract.getOneAppFlavorCompanyId(getContext())) {
+                    companyIds.add(Integer.valueOf(companyId.trim()));
+                }
+                eventList.addAll(databaseHelper.getDao(Event.class).queryBuilder().where().in("company_id", companyIds).query());
 
             } else {
                 eventList.addAll(databaseHelper.getDao(Event.class).queryBuilder().where().eq("is_my", true).query());
