@@ -19,7 +19,7 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * Events area of the stand-in backend: the event lists with their filters and paging, one event,
- * the event categories and the city look-up of the city fields. Events come from the seed's
+ * the event categories, the city look-up of the city fields and the check-in to an event. Events come from the seed's
  * "events" (see Store.Event), categories from "event_categories", cities from "cities". What
  * depends on the signed-in user is computed for them: is_my and checkin_date (their check-in),
  * is_owner, friends_count and is_friend (their friends checked in), from_city_count and
@@ -51,6 +51,7 @@ final class EventsHandler {
         server.on("GET", RestUrls.EVENT_CATEGORIES, this::categories);
         server.on("GET", RestUrls.AUTOCOMPLETE, this::cities);
         server.on("GET", RestUrls.EVENT_INFO + "*", this::event);
+        server.on("POST", RestUrls.EVENT_ADD_PLANNED, this::checkIn);
     }
 
     /**
@@ -148,6 +149,35 @@ final class EventsHandler {
             return;
         }
         call.send(200, json(event, viewer));
+    }
+
+    /**
+     * {event_id, checkin_text, interest, appId} (CheckinJSONRequest): checks the signed-in user in
+     * to the event; answers {event_id, checkin_id, trip_id}, the trip plan a check-in starts having
+     * the check-in's id. A check-in by venue (venue_id alone) names no event here: 400.
+     */
+    private void checkIn(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        long eventId = number(call.body(), "event_id", 0);
+        if (eventId <= 0) {
+            call.error(400, "event_id is required");
+            return;
+        }
+        Store.Event event = store.event(eventId);
+        if (event == null) {
+            call.error(404, "No event " + eventId);
+            return;
+        }
+        long checkinId = store.checkIn(event, user);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("event_id", event.id);
+        answer.addProperty("checkin_id", checkinId);
+        answer.addProperty("trip_id", checkinId);
+        call.send(200, answer);
     }
 
     /** The event JSON as the viewer sees it: the keys of the app's Event (EventDbContract). */

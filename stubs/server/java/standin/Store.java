@@ -101,13 +101,15 @@ final class Store {
     /**
      * An event as seeded: the API's own members (name, where, when, map, ...) in data, the
      * references (category_id, city_id, company_id), the users who run it and the users checked in
-     * to it with the time they did (epoch seconds). Per-viewer members are computed by the handler.
+     * to it with the time they did (epoch seconds) and the check-in's id. Per-viewer members are
+     * computed by the handler.
      */
     static final class Event {
         final long id;
         final JsonObject data;
         final Set<String> owners = new LinkedHashSet<>();
         final Map<String, Long> checkins = new LinkedHashMap<>();
+        final Map<String, Long> checkinIds = new LinkedHashMap<>();
 
         Event(long id, JsonObject data) {
             this.id = id;
@@ -141,6 +143,7 @@ final class Store {
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
     private long lastUserId;
+    private long lastCheckinId;
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
@@ -169,6 +172,7 @@ final class Store {
             for (JsonElement c : array(data, "checkins")) {
                 JsonObject checkin = c.getAsJsonObject();
                 event.checkins.put(text(checkin, "user_id"), checkin.get("date").getAsLong());
+                event.checkinIds.put(text(checkin, "user_id"), ++store.lastCheckinId);
             }
             data.remove("owners");
             data.remove("checkins");
@@ -281,6 +285,18 @@ final class Store {
 
     synchronized Event event(long id) {
         return events.get(id);
+    }
+
+    /**
+     * Checks the user in to the event now, once: a user checked in already keeps the check-in.
+     * Returns the check-in's id.
+     */
+    synchronized long checkIn(Event event, User user) {
+        if (!event.checkins.containsKey(user.id)) {
+            event.checkins.put(user.id, System.currentTimeMillis() / 1000);
+            event.checkinIds.put(user.id, ++lastCheckinId);
+        }
+        return event.checkinIds.get(user.id);
     }
 
     /** Keeps a device's push id, owned by the signed-in user or by nobody yet. */

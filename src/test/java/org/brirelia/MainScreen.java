@@ -32,16 +32,22 @@ public final class MainScreen {
      * Intent it starts: MainActivity with PROFILE_TAG.
      */
     public static Intent signIn() throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
-                + EncryptUtils.md5Custom("spring-meetup")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
-
+        authenticate("olena.kovalenko@example.com", "spring-meetup");
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Signs the user in by e-mail as EmailLoginFragment does: the token and the user id the
+     * server gives are kept in UserPreferences.
+     */
+    public static void authenticate(String email, String password) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
+        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
+        UserPreferences.setToken(auth.getString("token"));
+        UserPreferences.setUserId(auth.getString("id"));
     }
 
     /**

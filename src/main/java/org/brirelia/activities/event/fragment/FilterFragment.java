@@ -409,7 +409,11 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         builder.show();
     }
 
-    private class EventBusEventListener {
+    /**
+     * Public, so that EventBus may call its methods by reflection on a JVM, which checks the
+     * class's access as well (Android's runtime checks only the method's).
+     */
+    public class EventBusEventListener {
 
         /**
          * EventBus delivers these on the main thread, so views can be updated directly. An empty
