@@ -20,10 +20,12 @@ import java.util.List;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
-import org.brirelia.R;
 import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
+import org.brirelia.activities.logic.LoginFragmentActivity;
 import org.brirelia.activities.meeting.MyMeetingActivity;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.event.EventProxy;
@@ -119,6 +121,16 @@ public class MainActivityTest {
         Intent profile = nextStarted();
         assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("101", profile.getStringExtra("key_profile_id"));
+
+        row("Create an event").performClick();
+        Intent page = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://portal.example/admin/events/create", page.getDataString());
+
+        row("Logout").performClick();
+        assertEquals(LoginFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(UserPreferences.getToken());
     }
 
     @Test
