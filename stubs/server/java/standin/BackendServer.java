@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,7 +205,7 @@ public final class BackendServer {
         for (Route route : hostRoutes) {
             if (route.matches(path, new ArrayList<String>())) {
                 if (route.method.equals(call.method)) {
-                    if (best == null || route.wildcards() < best.wildcards()) {
+                    if (best == null || route.wildcards < best.wildcards) {
                         best = route;
                     }
                 }
@@ -231,21 +232,14 @@ public final class BackendServer {
         final String method;
         final List<String> pattern;
         final Handler handler;
+        /** The "*" segments of the pattern. */
+        final int wildcards;
 
         Route(String method, List<String> pattern, Handler handler) {
             this.method = method;
             this.pattern = pattern;
             this.handler = handler;
-        }
-
-        int wildcards() {
-            int count = 0;
-            for (String segment : pattern) {
-                if (segment.equals("*")) {
-                    count++;
-                }
-            }
-            return count;
+            this.wildcards = Collections.frequency(pattern, "*");
         }
 
         boolean matches(List<String> path, List<String> params) {
