@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,7 @@ public final class BackendServer {
                 new FacebookHandler(server.store).register(server);
                 new VkHandler(server.store).register(server);
                 new TwitterHandler(server.store).register(server);
+                new EventsHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 instance = server;
                 return server;
@@ -122,7 +124,8 @@ public final class BackendServer {
     /**
      * Registers a handler. The URL names host and path; a path segment "*" (or a String.format
      * "%s" / "%d" of a RestUrls constant) matches any one segment, read back with Call.param.
-     * The query part and a trailing slash are ignored. Both ports answer every route.
+     * The query part and a trailing slash are ignored. Both ports answer every route. Where two
+     * routes match a path, the one with fewer "*" segments answers.
      */
     public void on(String method, String url, Handler handler) {
         URI uri = URI.create(url.replace("%s", "*").replace("%d", "*"));
@@ -216,15 +219,22 @@ public final class BackendServer {
             return null;
         }
         List<String> path = segments(call.path);
+        // a route with fewer "*" segments wins: "events/all" before "events/*"
+        Route best = null;
         for (Route route : hostRoutes) {
-            if (route.matches(path, call.params)) {
+            if (route.matches(path, new ArrayList<String>())) {
                 if (route.method.equals(call.method)) {
-                    return route;
+                    if (best == null || route.wildcards < best.wildcards) {
+                        best = route;
+                    }
                 }
                 call.pathKnown = true;
             }
         }
-        return null;
+        if (best != null) {
+            best.matches(path, call.params);
+        }
+        return best;
     }
 
     private static List<String> segments(String path) {
@@ -241,11 +251,14 @@ public final class BackendServer {
         final String method;
         final List<String> pattern;
         final Handler handler;
+        /** The "*" segments of the pattern. */
+        final int wildcards;
 
         Route(String method, List<String> pattern, Handler handler) {
             this.method = method;
             this.pattern = pattern;
             this.handler = handler;
+            this.wildcards = Collections.frequency(pattern, "*");
         }
 
         boolean matches(List<String> path, List<String> params) {

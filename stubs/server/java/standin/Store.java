@@ -22,11 +22,12 @@ import java.util.Set;
 
 /**
  * The stand-in backend's data, in memory: users (profile, social accounts, e-mail password,
- * token, companies, friends), companies with their access codes, cities, the devices' push ids,
- * meeting requests, the accounts of the sign-in networks (Facebook, VK, Twitter) with the tokens
- * their sign-in pages gave out, the profile tag lists and what users did (their check-ins and
- * tickets). It starts from the seed file (stubs/seed.json, see its shape there) and changes only
- * through what the app posts. Compound changes lock on the store.
+ * token, companies, friends), companies with their access codes, cities, event categories, events
+ * with their check-ins, the devices' push ids, meeting requests, the accounts of the sign-in
+ * networks (Facebook, VK, Twitter) with the tokens their sign-in pages gave out, the profile tag
+ * lists and what users did (their check-ins and tickets). It starts from the seed file
+ * (stubs/seed.json, see its shape there) and changes only through what the app posts. Compound
+ * changes lock on the store.
  */
 final class Store {
 
@@ -111,6 +112,16 @@ final class Store {
         }
     }
 
+    static final class Category {
+        final long id;
+        final String name;
+
+        Category(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     /**
      * An account on a sign-in network (Facebook, VK, Twitter): what the user types on the
      * network's sign-in page (login, password) and what the network's API tells about them.
@@ -157,11 +168,47 @@ final class Store {
         }
     }
 
+    /**
+     * An event as seeded: the API's own members (name, where, when, map, ...) in data, the
+     * references (category_id, city_id, company_id), the users who run it and the users checked in
+     * to it with the time they did (epoch seconds) and the check-in's id. Per-viewer members are
+     * computed by the handler.
+     */
+    static final class Event {
+        final long id;
+        final JsonObject data;
+        final Set<String> owners = new LinkedHashSet<>();
+        final Map<String, Long> checkins = new LinkedHashMap<>();
+        final Map<String, Long> checkinIds = new LinkedHashMap<>();
+
+        Event(long id, JsonObject data) {
+            this.id = id;
+            this.data = data;
+        }
+
+        long start() {
+            return data.get("when").getAsLong();
+        }
+
+        /** The end, or the start for an event without one. */
+        long end() {
+            JsonElement end = data.get("when_end");
+            return end == null || end.isJsonNull() || end.getAsLong() == 0 ? start() : end.getAsLong();
+        }
+
+        long number(String key) {
+            JsonElement value = data.get(key);
+            return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+        }
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Company> companies = new LinkedHashMap<>();
     private final Map<Long, City> cities = new LinkedHashMap<>();
+    private final Map<Long, Category> categories = new LinkedHashMap<>();
+    private final Map<Long, Event> events = new LinkedHashMap<>();
     /** push id → user id ("" before sign-in) and push id → app id */
     private final Map<String, String> pushOwners = new LinkedHashMap<>();
     private final Map<String, String> pushApps = new LinkedHashMap<>();
@@ -174,6 +221,7 @@ final class Store {
     private final List<NetworkAccount> networkAccounts = new ArrayList<>();
     /** access tokens the networks' sign-in pages gave out → the account */
     private final Map<String, NetworkAccount> networkTokens = new LinkedHashMap<>();
+    private long lastCheckinId;
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
@@ -193,6 +241,26 @@ final class Store {
             JsonObject data = a.has("data") ? a.getAsJsonObject("data").deepCopy() : new JsonObject();
             store.networkAccounts.add(new NetworkAccount(a.get("net").getAsInt(), text(a, "id"), text(a, "login"),
                     text(a, "password"), data));
+        }
+        for (JsonElement e : array(seed, "event_categories")) {
+            JsonObject c = e.getAsJsonObject();
+            long id = c.get("id").getAsLong();
+            store.categories.put(id, new Category(id, text(c, "name")));
+        }
+        for (JsonElement e : array(seed, "events")) {
+            JsonObject data = e.getAsJsonObject().deepCopy();
+            Event event = new Event(data.get("id").getAsLong(), data);
+            for (JsonElement owner : array(data, "owners")) {
+                event.owners.add(owner.getAsString());
+            }
+            for (JsonElement c : array(data, "checkins")) {
+                JsonObject checkin = c.getAsJsonObject();
+                event.checkins.put(text(checkin, "user_id"), checkin.get("date").getAsLong());
+                event.checkinIds.put(text(checkin, "user_id"), ++store.lastCheckinId);
+            }
+            data.remove("owners");
+            data.remove("checkins");
+            store.events.put(event.id, event);
         }
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
@@ -293,8 +361,39 @@ final class Store {
         return cities.get(id);
     }
 
+    synchronized List<Category> categories() {
+        return new ArrayList<>(categories.values());
+    }
+
+    synchronized Category category(long id) {
+        return categories.get(id);
+    }
+
     synchronized List<City> cities() {
         return new ArrayList<>(cities.values());
+    }
+
+    /** All events, earliest first. */
+    synchronized List<Event> events() {
+        List<Event> result = new ArrayList<>(events.values());
+        result.sort((a, b) -> Long.compare(a.start(), b.start()));
+        return result;
+    }
+
+    synchronized Event event(long id) {
+        return events.get(id);
+    }
+
+    /**
+     * Checks the user in to the event now, once: a user checked in already keeps the check-in.
+     * Returns the check-in's id.
+     */
+    synchronized long checkIn(Event event, User user) {
+        if (!event.checkins.containsKey(user.id)) {
+            event.checkins.put(user.id, System.currentTimeMillis() / 1000);
+            event.checkinIds.put(user.id, ++lastCheckinId);
+        }
+        return event.checkinIds.get(user.id);
     }
 
     /** Keeps a device's push id, owned by the signed-in user or by nobody yet. */
