@@ -213,7 +213,9 @@ final class AuthHandler {
         call.send(200, answer);
     }
 
+    /** Hands out the user's token; the user's XMPP account signs in with it from now on. */
     private static JsonObject signedIn(Store.User user) {
+        Prosody.register(user.id, user.token);
         JsonObject answer = new JsonObject();
         answer.addProperty("id", user.id);
         answer.addProperty("token", user.token);

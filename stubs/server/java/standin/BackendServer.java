@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  *
  * System properties: standin.http.port (80), standin.https.port (443), standin.keystore
  * (target/standin.jks, made by the build with keytool), standin.keystore.password (changeit),
- * standin.seed (stubs/seed.json), standin.log (false: print one line per request).
+ * standin.seed (stubs/seed.json), standin.log (false: print one line per request). It starts the
+ * app's XMPP server with itself ({@link Prosody}).
  */
 public final class BackendServer {
 
@@ -91,7 +92,9 @@ public final class BackendServer {
                         Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))));
                 new AuthHandler(server.store).register(server);
                 new ProfileHandler(server.store).register(server);
+                new ChatHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
+                Prosody.start();
                 instance = server;
                 return server;
             } catch (Exception e) {

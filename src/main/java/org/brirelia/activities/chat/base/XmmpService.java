@@ -105,9 +105,9 @@ public class XmmpService extends IntentService {
                     final String chatDomain = BaseApplication.context.getString(R.string.chat_domain);
                     L.e("start connection");
                     try {
-                        // Reuses an existing holder connection, so a second call does not open
+                        // Reuses a connected holder connection, so a second call does not open
                         // another one.
-                        if (ConnectionHolder.getConnection() == null) {
+                        if (!isConnected()) {
                             ConnectionHolder.initConnection(
                                     new ConnectionConfiguration(chatDomain, Const.DEFAULT_XMPP_PORT, chatDomain));
                             ConnectionHolder.getConnection().connect();
