@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The XMPP server of the app's chat: Debian's prosody (the real server, not a stand-in), run with
- * stubs/prosody.cfg.lua. The backend stand-in starts it with itself: when nothing listens on the
+ * stubs/prosody/prosody.cfg.lua. The backend stand-in starts it with itself: when nothing listens on the
  * chat port of the stand-ins' address yet, it launches prosody for this JVM and stops it when the
  * JVM ends; a server already listening there (another JVM's, or one started by hand) is used as it
  * is. When the backend hands out a user's token it registers that user here, as the app's backend
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * (what XmmpService, ConnectionXMPPTask and ChatManager sign in with).
  *
  * System properties: standin.bind (the address, as for BackendServer), standin.prosody.config
- * (stubs/prosody.cfg.lua), standin.prosody.data (target/prosody: accounts, rooms, pid file, log),
+ * (stubs/prosody/prosody.cfg.lua), standin.prosody.data (target/prosody: accounts, rooms, pid file, log),
  * standin.prosody.bin (the directory of prosody and prosodyctl, /usr/bin).
  */
 final class Prosody {
@@ -126,7 +126,7 @@ final class Prosody {
     }
 
     private static File config() {
-        return new File(System.getProperty("standin.prosody.config", "stubs/prosody.cfg.lua")).getAbsoluteFile();
+        return new File(System.getProperty("standin.prosody.config", "stubs/prosody/prosody.cfg.lua")).getAbsoluteFile();
     }
 
     private static File data() {

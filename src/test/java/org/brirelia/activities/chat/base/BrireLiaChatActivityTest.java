@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import org.brirelia.AppStart;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
+import org.brirelia.activities.chat.db.Message;
+import org.brirelia.activities.chat.fragment.TabChatFragment;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.brirelia.activities.chat.ChatPartner;
 import org.brirelia.activities.chat.api.ConnectionHolder;
 import org.brirelia.activities.chat.fragment.PrivateChatFragment;
@@ -63,6 +67,38 @@ public class BrireLiaChatActivityTest {
         assertEquals("Yes, in the second row", taras.nextPrivate().getBody());
         ListView list = (ListView) chat.findViewById(R.id.messageList);
         assertEquals(1, list.getAdapter().getCount());
+        taras.disconnect();
+    }
+
+    @Test
+    public void chatTabJoinsTheGeneralRoom() throws Exception {
+        ChatPartner.signInApp("olena.kovalenko@example.com", "spring-meetup");
+        startApp();
+        ChatPartner taras = ChatPartner.connect("taras.melnyk@example.com", "lviv-coffee-42");
+
+        // the main tabs' "Chat" tab holds ChatGroupActivity, which shows the chat screen inside
+        // itself with this intent (Robolectric cannot run an ActivityGroup's children)
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), BrireLiaChatActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        BrireLiaChatActivity chat = Robolectric.buildActivity(BrireLiaChatActivity.class, tab).setup().get();
+        AppStart.settle();
+        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof TabChatFragment);
+
+        MultiUserChat room = taras.join("main");
+        room.sendMessage("Coffee at the entrance in five minutes");
+        ListView list = (ListView) chat.findViewById(R.id.messageList);
+        ChatPartner.await("the room's message", () -> list.getAdapter().getCount() == 1);
+        Message received = (Message) list.getAdapter().getItem(0);
+        assertEquals("Taras Melnyk", received.getName());
+        assertEquals("Coffee at the entrance in five minutes", received.getMessage());
+
+        ((TextView) chat.findViewById(R.id.chatMessage)).setText("On my way");
+        chat.findViewById(R.id.chantSendMessage).performClick();
+        org.jivesoftware.smack.packet.Message echoed = taras.nextInRoom();
+        assertEquals("Coffee at the entrance in five minutes", echoed.getBody());
+        org.jivesoftware.smack.packet.Message answer = taras.nextInRoom();
+        assertEquals("main@conference.chat.example/" + UserPreferences.getUserId(), answer.getFrom());
+        assertEquals("On my way", answer.getBody());
         taras.disconnect();
     }
 

@@ -1,6 +1,6 @@
 -- Configuration of the XMPP server the app's chat uses (activities.chat.base.XmmpService,
 -- activities.chat.api.ConnectionHelper, chat.ChatManager): Debian's prosody, the real server, not a
--- stand-in. The stand-in backend (stubs/server/java/standin/XmppServer) starts it with this file
+-- stand-in. The stand-in backend (stubs/server/java/standin/Prosody.java) starts it with this file
 -- and registers each signed-in user in it.
 --
 -- The names are the app's: the virtual host is R.string.chat_domain, the rooms live on
@@ -25,6 +25,7 @@ c2s_ports = { 5222 }
 modules_enabled = { "roster", "saslauth", "disco", "ping" }
 modules_disabled = { "s2s", "s2s_auth_certs", "tls", "offline" }
 admin_socket = data .. "/prosody.sock"
+plugin_paths = { CFG_CONFIGDIR } -- this file's directory
 certificates = data -- holds none: no TLS
 
 -- accounts: user id and password (the first 8 characters of the user's token) in plain text,
@@ -36,9 +37,10 @@ allow_unencrypted_plain_auth = true
 
 VirtualHost "chat.example"
 
--- rooms: the first to join makes a room, open at once to the others; the app asks for the
--- last 100 messages when it joins
+-- rooms: the first to join makes a room, open at once to the others and without a password
+-- (mod_muc_open_rooms, beside this file); the app asks for the last 100 messages when it joins
 Component "conference.chat.example" "muc"
+    modules_enabled = { "muc_open_rooms" }
     muc_room_locking = false
     max_history_messages = 100
     muc_room_default_history_length = 100
