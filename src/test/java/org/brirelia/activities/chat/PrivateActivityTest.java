@@ -31,7 +31,7 @@ public class PrivateActivityTest {
     }
 
     @Test
-    public void chatWithAUserIsExchangedAndKept() throws Exception {
+    public void chatWithAUserIsExchangedKeptAndListed() throws Exception {
         String me = ChatPartner.signInApp("olena.kovalenko@example.com", "spring-meetup");
         ChatPartner taras = ChatPartner.connect("taras.melnyk@example.com", "lviv-coffee-42");
 
@@ -59,6 +59,18 @@ public class PrivateActivityTest {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("Which carriage are you in?", ((Message) history.getAdapter().getItem(0)).getMessage());
         assertEquals("Number 7, come over", ((Message) history.getAdapter().getItem(1)).getMessage());
+
+        // the "Private" tab lists the conversations; "Write" opens one
+        PrivateActivity conversations = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+        ListView users = (ListView) conversations.findViewById(R.id.listMessagesList);
+        assertEquals(1, users.getAdapter().getCount());
+        users.measure(0, 0);
+        users.layout(0, 0, 480, 800);
+        assertEquals("Taras Melnyk", ((TextView) users.getChildAt(0).findViewById(R.id.txtUserName)).getText().toString());
+        users.getChildAt(0).findViewById(R.id.imgPm).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PrivateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(taras.id, next.getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_WITH));
         taras.disconnect();
     }
 }

@@ -58,6 +58,10 @@ public class ConnectionHelper {
 
     private ChatCallbackInterface chatCallbackInterface;
 
+    /** The rooms' listeners, taken off a room when it is left. */
+    private final PacketListener generalMessageListener = new MultiUserChatMessageListener();
+    private final PacketListener roomMessageListener = new MultiUserChatMessageListener();
+
     /**
      * Starts the connect task and returns at once. The result is ignored, so callers cannot wait
      * on it, and the xmppConnection field keeps the instance it was built with even if
@@ -100,7 +104,7 @@ public class ConnectionHelper {
                 history.setMaxStanzas(100);
                 try {
                     mMucGeneral.join(ConnectionHolder.user, ConnectionHolder.password, history, SmackConfiguration.getPacketReplyTimeout());
-                    mMucGeneral.addMessageListener(new MultiUserChatMessageListener());
+                    mMucGeneral.addMessageListener(generalMessageListener);
                 } catch (XMPPException e) {
                     e.printStackTrace();
                     // On a failed join this returns before the private-chat listener is
@@ -126,6 +130,10 @@ public class ConnectionHelper {
         if (mMucGeneral != null && mMucGeneral.isJoined() && org.brirelia.Utils.isOnline()) {
             mMucGeneral.leave();
         }
+        if (mMucGeneral != null) {
+            // a left room's listener would otherwise still take the room's messages after a rejoin
+            mMucGeneral.removeMessageListener(generalMessageListener);
+        }
         // Cleared even when the leave was skipped while offline, so the next join always creates a
         // fresh room object.
         mMucGeneral = null;
@@ -148,7 +156,7 @@ public class ConnectionHelper {
             try {
                 mMucRoom.join(ConnectionHolder
                         .user, ConnectionHolder.password, history, SmackConfiguration.getPacketReplyTimeout());
-                mMucRoom.addMessageListener(new MultiUserChatMessageListener());
+                mMucRoom.addMessageListener(roomMessageListener);
             } catch (XMPPException e) {
                 L.d("Failed to join to room chat");
                 e.printStackTrace();
@@ -167,6 +175,9 @@ public class ConnectionHelper {
     public void leaveFromRoomChat() {
         if (mMucRoom != null && mMucRoom.isJoined() && org.brirelia.Utils.isOnline()) {
             mMucRoom.leave();
+        }
+        if (mMucRoom != null) {
+            mMucRoom.removeMessageListener(roomMessageListener);
         }
         mMucRoom = null;
     }

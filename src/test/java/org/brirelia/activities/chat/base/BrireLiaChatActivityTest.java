@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.brirelia.AppStart;
 import org.brirelia.R;
-import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
 import org.brirelia.activities.chat.db.Message;
 import org.brirelia.activities.chat.fragment.TabChatFragment;
@@ -42,13 +41,36 @@ public class BrireLiaChatActivityTest {
     }
 
     @Test
-    public void privateMessageNotifiesAndOpensChatToAnswer() throws Exception {
+    public void roomTalkThenAPrivateMessageAnsweredFromItsNotification() throws Exception {
         String me = ChatPartner.signInApp("olena.kovalenko@example.com", "spring-meetup");
         startApp();
         ChatPartner taras = ChatPartner.connect("taras.melnyk@example.com", "lviv-coffee-42");
 
-        taras.write(me, "Are you at the Java meetup?");
+        // the main tabs' "Chat" tab holds ChatGroupActivity, which shows the chat screen inside
+        // itself with this intent (Robolectric cannot run an ActivityGroup's children)
         Application app = RuntimeEnvironment.getApplication();
+        Intent tab = new Intent(app, BrireLiaChatActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        BrireLiaChatActivity rooms = Robolectric.buildActivity(BrireLiaChatActivity.class, tab).setup().get();
+        AppStart.settle();
+        assertTrue(rooms.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof TabChatFragment);
+
+        MultiUserChat room = taras.join("main");
+        room.sendMessage("Coffee at the entrance in five minutes");
+        ListView roomList = (ListView) rooms.findViewById(R.id.messageList);
+        ChatPartner.await("the room's message", () -> roomList.getAdapter().getCount() == 1);
+        Message received = (Message) roomList.getAdapter().getItem(0);
+        assertEquals("Taras Melnyk", received.getName());
+        assertEquals("Coffee at the entrance in five minutes", received.getMessage());
+
+        ((TextView) rooms.findViewById(R.id.chatMessage)).setText("On my way");
+        rooms.findViewById(R.id.chantSendMessage).performClick();
+        assertEquals("Coffee at the entrance in five minutes", taras.nextInRoom().getBody());
+        org.jivesoftware.smack.packet.Message answer = taras.nextInRoom();
+        assertEquals("main@conference.chat.example/" + me, answer.getFrom());
+        assertEquals("On my way", answer.getBody());
+
+        // a private message comes as a notification, which opens the chat with its sender
+        taras.write(me, "Are you at the Java meetup?");
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         ChatPartner.await("a notification", () -> notifications.size() == 1);
@@ -65,40 +87,10 @@ public class BrireLiaChatActivityTest {
         ((TextView) chat.findViewById(R.id.chatMessage)).setText("Yes, in the second row");
         chat.findViewById(R.id.chantSendMessage).performClick();
         assertEquals("Yes, in the second row", taras.nextPrivate().getBody());
+        // the chat shows the conversation, not the room's talk
         ListView list = (ListView) chat.findViewById(R.id.messageList);
         assertEquals(1, list.getAdapter().getCount());
-        taras.disconnect();
-    }
-
-    @Test
-    public void chatTabJoinsTheGeneralRoom() throws Exception {
-        ChatPartner.signInApp("olena.kovalenko@example.com", "spring-meetup");
-        startApp();
-        ChatPartner taras = ChatPartner.connect("taras.melnyk@example.com", "lviv-coffee-42");
-
-        // the main tabs' "Chat" tab holds ChatGroupActivity, which shows the chat screen inside
-        // itself with this intent (Robolectric cannot run an ActivityGroup's children)
-        Intent tab = new Intent(RuntimeEnvironment.getApplication(), BrireLiaChatActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        BrireLiaChatActivity chat = Robolectric.buildActivity(BrireLiaChatActivity.class, tab).setup().get();
-        AppStart.settle();
-        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof TabChatFragment);
-
-        MultiUserChat room = taras.join("main");
-        room.sendMessage("Coffee at the entrance in five minutes");
-        ListView list = (ListView) chat.findViewById(R.id.messageList);
-        ChatPartner.await("the room's message", () -> list.getAdapter().getCount() == 1);
-        Message received = (Message) list.getAdapter().getItem(0);
-        assertEquals("Taras Melnyk", received.getName());
-        assertEquals("Coffee at the entrance in five minutes", received.getMessage());
-
-        ((TextView) chat.findViewById(R.id.chatMessage)).setText("On my way");
-        chat.findViewById(R.id.chantSendMessage).performClick();
-        org.jivesoftware.smack.packet.Message echoed = taras.nextInRoom();
-        assertEquals("Coffee at the entrance in five minutes", echoed.getBody());
-        org.jivesoftware.smack.packet.Message answer = taras.nextInRoom();
-        assertEquals("main@conference.chat.example/" + UserPreferences.getUserId(), answer.getFrom());
-        assertEquals("On my way", answer.getBody());
+        assertEquals("Yes, in the second row", ((Message) list.getAdapter().getItem(0)).getMessage());
         taras.disconnect();
     }
 
