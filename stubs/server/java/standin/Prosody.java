@@ -14,16 +14,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The XMPP server of the app's chat: Debian's prosody (the real server, not a stand-in), run with
- * stubs/prosody/prosody.cfg.lua. The backend stand-in starts it with itself: when nothing listens on the
- * chat port of the stand-ins' address yet, it launches prosody for this JVM and stops it when the
- * JVM ends; a server already listening there (another JVM's, or one started by hand) is used as it
- * is. When the backend hands out a user's token it registers that user here, as the app's backend
- * does: the user id as the account name, the first 8 characters of the token as the password
- * (what XmmpService, ConnectionXMPPTask and ChatManager sign in with).
+ * stubs/prosody/prosody.cfg.lua. The backend stand-in starts it with itself: when nothing listens
+ * on the chat port of the stand-ins' address yet, it launches prosody for this JVM and stops it
+ * when the JVM ends; a server already listening there (another JVM's, or one started by hand) is
+ * used as it is. When the backend hands out a user's token it registers that user here, as the
+ * app's backend does: the user id as the account name, the first 8 characters of the token as the
+ * password (what XmmpService, ConnectionXMPPTask and ChatManager sign in with).
  *
  * System properties: standin.bind (the address, as for BackendServer), standin.prosody.config
- * (stubs/prosody/prosody.cfg.lua), standin.prosody.data (target/prosody: accounts, rooms, pid file, log),
- * standin.prosody.bin (the directory of prosody and prosodyctl, /usr/bin).
+ * (stubs/prosody/prosody.cfg.lua), standin.prosody.data (target/prosody: accounts, rooms, pid file,
+ * log), standin.prosody.bin (the directory of prosody and prosodyctl, /usr/bin).
  */
 final class Prosody {
 
@@ -43,6 +43,11 @@ final class Prosody {
     static synchronized void start() throws IOException, InterruptedException {
         String bind = System.getProperty("standin.bind", "127.0.0.1");
         if (listening(bind)) {
+            if (!ours()) {
+                System.err.println("standin: a server that is not the chat's prosody (" + pidFile()
+                        + ") listens on " + bind + ":" + PORT + ", a system prosody perhaps: the chat"
+                        + " needs the one of " + config());
+            }
             available = true;
             return;
         }
@@ -110,6 +115,20 @@ final class Prosody {
     private static void environment(Map<String, String> env) {
         env.put("PROSODY_BIND", System.getProperty("standin.bind", "127.0.0.1"));
         env.put("PROSODY_DATA", data().getAbsolutePath());
+    }
+
+    /** Whether the prosody of the pid file in the data directory runs. */
+    private static boolean ours() {
+        try {
+            long pid = Long.parseLong(new String(Files.readAllBytes(pidFile().toPath()), StandardCharsets.UTF_8).trim());
+            return ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false);
+        } catch (IOException | NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static File pidFile() {
+        return new File(data(), "prosody.pid");
     }
 
     private static boolean listening(String bind) {
