@@ -183,11 +183,15 @@ public class ConnectionHelper {
     }
 
     /**
-     * Registers whatever listener was set before. The same listener can be added more than once if
-     * joins repeat.
+     * Registers the listener set before, if one was. The same listener can be added more than once
+     * if joins repeat.
      */
     public void setBackgroundPrivateChatListener() {
-        xmppConnection.getChatManager().addChatListener(chatManagerListener);
+        // smack calls every registered listener when another user opens a chat: a null one would
+        // throw there and stop the message from reaching the connection's other listeners
+        if (chatManagerListener != null) {
+            xmppConnection.getChatManager().addChatListener(chatManagerListener);
+        }
     }
 
     public ChatManagerListener getChatManagerListener() {

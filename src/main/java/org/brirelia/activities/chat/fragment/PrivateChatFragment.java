@@ -121,7 +121,9 @@ public class PrivateChatFragment extends ChatBaseFragment {
             }else {
                 joinToGeneralChat();
             }
-        } else {
+        } else if (roomId == null) {
+            // With a partner, onResume opens the chat with them; joining the general room first
+            // would bring its history here.
             joinToGeneralChat();
         }
         getView().findViewById(R.id.chantSendMessage).setOnClickListener(new View.OnClickListener() {
