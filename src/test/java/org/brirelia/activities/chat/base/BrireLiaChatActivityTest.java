@@ -15,12 +15,12 @@ import android.widget.TextView;
 import org.brirelia.AppStart;
 import org.brirelia.R;
 import org.brirelia.activities.SplashActivity;
-import org.brirelia.activities.chat.db.Message;
-import org.brirelia.activities.chat.fragment.TabChatFragment;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.brirelia.activities.chat.ChatPartner;
 import org.brirelia.activities.chat.api.ConnectionHolder;
+import org.brirelia.activities.chat.db.Message;
 import org.brirelia.activities.chat.fragment.PrivateChatFragment;
+import org.brirelia.activities.chat.fragment.TabChatFragment;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.BackendServer;
 
-/** D6: the XMPP chat screen, with another user on a second connection. */
+/** D6: the XMPP chat screen (rooms and private chats), with another user on a second connection. */
 @RunWith(RobolectricTestRunner.class)
 public class BrireLiaChatActivityTest {
 
