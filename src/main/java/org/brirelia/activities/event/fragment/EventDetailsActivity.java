@@ -2,9 +2,6 @@ package org.brirelia.activities.event.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -15,11 +12,11 @@ import java.sql.SQLException;
 
 import org.quaderex.db.DatabaseHelper;
 import org.brirelia.R;
+import org.brirelia.activities.BaseActivity;
 import org.brirelia.activities.event.EventDbContract;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.core.OnFragmentInteractionListener;
 import org.brirelia.event.EventProxy;
-import org.brirelia.listeners.INavigationFragments;
 import org.brirelia.model.Model;
 import org.brirelia.utils.AppContract;
 import org.brirelia.utils.L;
@@ -32,7 +29,7 @@ import org.brirelia.utils.OneEventAppUtil;
  * with just that id (and the "event_name" extra as its name), which the details screen then loads
  * in full. A one-event app started without an event opens the event it is made for.
  */
-public class EventDetailsActivity extends AppCompatActivity implements OnFragmentInteractionListener, INavigationFragments {
+public class EventDetailsActivity extends BaseActivity implements OnFragmentInteractionListener {
 
     private static final String EVENT_ID_TAG = "EVENT_ID_TAG";
     private static final String EVENT_NAME_TAG = "event_name";
@@ -103,31 +100,6 @@ public class EventDetailsActivity extends AppCompatActivity implements OnFragmen
      */
     public void openEventDetailsDescription() {
         startActivity(new Intent(this, EventDetailsDescriptionActivity.class));
-    }
-
-    @Override
-    public void addFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragments_content, fragment, fragment.getClass().getName());
-        if (addToBackStack) {
-            transaction.addToBackStack(fragment.getClass().getName());
-        }
-        transaction.commitAllowingStateLoss();
-    }
-
-    @Override
-    public void replaceFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragments_content, fragment, fragment.getClass().getName());
-        if (addToBackStack) {
-            transaction.addToBackStack(fragment.getClass().getName());
-        }
-        transaction.commitAllowingStateLoss();
-    }
-
-    @Override
-    public void removeFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     @Override
