@@ -5,38 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.brirelia.AppStart;
-import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
-import org.brirelia.UserPreferences;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
-import org.brirelia.core.BaseFragmentActivity;
-import org.brirelia.core.EncryptUtils;
+import org.brirelia.base.activities.MainActivity;
 import org.brirelia.feed.entities.Feed;
 import org.brirelia.hotels.HotelDetailsActivity;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
-/** D3: the friends screen of the drawer: the friends list and their feed. */
+/** D3: the drawer's friends screen: the friends list and their feed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
 public class MyFriendsListFragmentTest {
 
     @BeforeClass
@@ -44,49 +38,33 @@ public class MyFriendsListFragmentTest {
         BackendServer.start();
     }
 
-    /** Olena, signed in: her token and id are in UserPreferences. */
-    @Before
-    public void signIn() throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
-                + EncryptUtils.md5Custom("spring-meetup")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
-    }
-
     /**
-     * The main screen's part (BaseMainActivity.openMyFriends, the drawer's "Friends"): the screen
-     * in the content area under the title. The main screen itself belongs to another job.
+     * Olena signs in and opens "Friends" in the main screen's drawer (BaseMainActivity.openMyFriends):
+     * the screen in the content area under the title.
      */
-    public static class Host extends BaseFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.fragments_content);
-            setContentView(content);
-            setTitle(R.string.friends);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragments_content, MyFriendsListFragment.newInstance(), MyFriendsListFragment.class.getName())
-                    .commitAllowingStateLoss();
+    private static MainActivity open() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
+        AppStart.settle();
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.textViewDrawerTitle);
+            if (label != null && "Friends".contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+            }
         }
-
-        @Override
-        public void onFragmentInteraction(int event, Bundle data) {
-        }
+        AppStart.settle();
+        assertEquals("Friends", main.getSupportActionBar().getTitle().toString());
+        return main;
     }
 
-    private static Host open() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AppStart.settle();
-        return host;
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
     }
 
     @Test
     public void friendsInAlphabeticalOrderOpenTheirProfiles() throws Exception {
-        Host host = open();
+        MainActivity host = open();
         ListView friends = (ListView) host.findViewById(R.id.friends_list);
         assertEquals(2, friends.getCount());
         View first = friends.getChildAt(0);
@@ -106,21 +84,21 @@ public class MyFriendsListFragmentTest {
 
     @Test
     public void feedPagesBackAndOpensWhatAnItemNames() throws Exception {
-        Host host = open();
+        MainActivity host = open();
         ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppStart.settle();
         ListView feed = (ListView) host.findViewById(R.id.listView);
         // the first page: the 33 newest things her friends did (and the loading footer)
         assertEquals(33, feed.getAdapter().getCount() - feed.getFooterViewsCount());
         Feed newest = (Feed) feed.getItemAtPosition(0);
-        assertEquals("Ceramics Fair Kharkiv", newest.getAction().getTitle());
+        assertEquals("Kharkiv Data Science Meetup", newest.getAction().getTitle());
         assertEquals("Iryna", newest.getProfile().getFirstName());
 
         // scrolled to the end, the older ones follow; a short page ends the feed
         feed.setSelection(32);
         AppStart.settle();
         assertEquals(36, feed.getAdapter().getCount() - feed.getFooterViewsCount());
-        assertEquals("Odesa Design Talks", ((Feed) feed.getItemAtPosition(35)).getAction().getTitle());
+        assertEquals("Odesa Design Days", ((Feed) feed.getItemAtPosition(35)).getAction().getTitle());
         feed.setSelection(35);
         AppStart.settle();
         assertEquals(36, feed.getAdapter().getCount() - feed.getFooterViewsCount());

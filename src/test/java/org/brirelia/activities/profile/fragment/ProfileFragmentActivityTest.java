@@ -11,17 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
 import org.brirelia.BaseApplication;
 import org.brirelia.R;
-import org.brirelia.UserPreferences;
-import org.brirelia.activities.SplashActivity;
-import org.brirelia.core.EncryptUtils;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
+import org.brirelia.base.activities.MainActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
 /** D1: the profile screen, as the drawer header opens one's own and a people row another's. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
 public class ProfileFragmentActivityTest {
 
     @BeforeClass
@@ -41,18 +38,17 @@ public class ProfileFragmentActivityTest {
         BackendServer.start();
     }
 
+    private Intent toMain;
+
     /** Olena signs in; the launcher loads and stores her profile. */
     @Before
     public void signIn() throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
-                + EncryptUtils.md5Custom("spring-meetup")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AppStart.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        toMain = MainScreen.signIn();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
     }
 
     private static ProfileFragmentActivity open(String profileId) throws Exception {
@@ -69,7 +65,13 @@ public class ProfileFragmentActivityTest {
 
     @Test
     public void ownProfileShowsQrCodeAndEventsAndTrips() throws Exception {
-        ProfileFragmentActivity activity = open(UserPreferences.getUserId());
+        // the main screen's drawer header opens it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        AppStart.settle();
+        ((View) main.findViewById(R.id.textViewUserName).getParent()).performClick();
+        Intent own = shadowOf(main).getNextStartedActivity();
+        ProfileFragmentActivity activity = Robolectric.buildActivity(ProfileFragmentActivity.class, own).setup().get();
+        AppStart.settle();
 
         assertEquals("Olena Kovalenko", text(activity.getWindow().getDecorView(), R.id.profile_name));
         assertEquals("Event manager, Northwind Events", text(activity.getWindow().getDecorView(), R.id.profile_job));
