@@ -14,10 +14,13 @@ import android.widget.TextView;
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.base.activities.MainActivity;
+import org.brirelia.event.EventProxy;
 import org.brirelia.feed.entities.Feed;
 import org.brirelia.hotels.HotelDetailsActivity;
+import org.brirelia.model.Model;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +96,11 @@ public class MyFriendsListFragmentTest {
         Feed newest = (Feed) feed.getItemAtPosition(0);
         assertEquals("Kharkiv Data Science Meetup", newest.getAction().getTitle());
         assertEquals("Iryna", newest.getProfile().getFirstName());
+        // her check-in opens the event, loaded from the server
+        feed.performItemClick(feed.getChildAt(0), 0, feed.getItemIdAtPosition(0));
+        AppStart.settle();
+        assertEquals(EventDetailsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1005, ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getEventId());
 
         // scrolled to the end, the older ones follow; a short page ends the feed
         feed.setSelection(32);
