@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -23,6 +25,7 @@ import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.AboutActivity;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
 import org.brirelia.activities.logic.LoginFragmentActivity;
@@ -131,6 +134,31 @@ public class MainActivityTest {
         assertEquals(LoginFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(UserPreferences.getToken());
+    }
+
+    @Test
+    public void aboutShareAndFeedbackRows() throws Exception {
+        row("About us").performClick();
+        Intent about = nextStarted();
+        AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("Version 1.0 (build 2)", ((TextView) aboutScreen.findViewById(R.id.tvAboutVersion)).getText().toString());
+
+        row("Share").performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("I find events and the people going to them with Brirelia.", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // "No" sends nothing; "Yes" opens a mail app with the address and subject
+        row("Send feedback").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        row("Send feedback").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Inquiry from Android App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
