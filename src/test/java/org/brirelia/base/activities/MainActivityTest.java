@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -30,7 +31,10 @@ import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
 import org.brirelia.activities.logic.LoginFragmentActivity;
 import org.brirelia.activities.meeting.MyMeetingActivity;
+import org.brirelia.activities.members.MembersActivity;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
+import org.brirelia.activities.report.ReportActivity;
+import org.brirelia.activities.useful.UsefulActivity;
 import org.brirelia.event.EventProxy;
 import org.brirelia.model.Model;
 import org.brirelia.transport.fragments.TransportFragment;
@@ -47,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
@@ -159,6 +164,30 @@ public class MainActivityTest {
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Inquiry from Android App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The club's screens: drawer codes this flavour's menu leaves out, handled by the same switch. */
+    @Test
+    public void clubDrawerCodesOpenTheirScreens() throws Exception {
+        List<DrawerItem> items = ReflectionHelpers.getField(main, "items");
+        for (int code : new int[]{Const.MEMBERS_CLUB, Const.REPORT, Const.USEFUL, Const.CLUB_RULES}) {
+            DrawerItem item = new DrawerItem();
+            item.action = code;
+            items.add(item);
+        }
+        main.onMenuItemClick(items.size() - 4);
+        assertEquals(MembersActivity.class.getName(), nextStarted().getComponent().getClassName());
+        main.onMenuItemClick(items.size() - 3);
+        assertEquals(ReportActivity.class.getName(), nextStarted().getComponent().getClassName());
+        main.onMenuItemClick(items.size() - 2);
+        UsefulActivity useful = Robolectric.buildActivity(UsefulActivity.class, nextStarted()).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) useful.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().startsWith("Keep your profile up to date"));
+
+        main.onMenuItemClick(items.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Club rules", main.getSupportActionBar().getTitle().toString());
+        assertTrue(text(R.id.rules).startsWith("1. Introduce yourself"));
     }
 
     @Test
