@@ -100,6 +100,9 @@ public class ChatGroupActivityTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.message_edit_text)).getText().toString());
         assertEquals(4, rows(chat).size());
         assertEquals("I will be at the expo on Friday", text(rows(chat).get(3), R.id.message));
+        // her own message on the right, beside her avatar; the others' on the left
+        assertTrue(ownSide(rows(chat).get(3)));
+        assertTrue(!ownSide(rows(chat).get(2)));
 
         // Taras answers; the push of his message makes the open chat load it
         Map<String, Object> answer = new HashMap<>();
@@ -159,6 +162,12 @@ public class ChatGroupActivityTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Whether the row shows the author's avatar right of the text, as for the user's own messages. */
+    static boolean ownSide(View row) {
+        View text = (View) row.findViewById(R.id.message).getParent();
+        return row.findViewById(R.id.user_avatar).getLeft() > text.getLeft();
     }
 
     static String text(View row, int id) {

@@ -1,5 +1,6 @@
 package org.brirelia.activities.chat;
 
+import static org.brirelia.activities.chat.ChatGroupActivityTest.ownSide;
 import static org.brirelia.activities.chat.ChatGroupActivityTest.rows;
 import static org.brirelia.activities.chat.ChatGroupActivityTest.text;
 import static org.brirelia.activities.chat.ChatGroupActivityTest.token;
@@ -73,6 +74,8 @@ public class CompanyChatActivityTest {
         assertTrue(text(rows.get(0), R.id.time).matches("\\d\\d:\\d\\d Sofia Marchenko"));
         // her own message carries only the time
         assertTrue(text(rows.get(1), R.id.time).matches("\\d\\d:\\d\\d"));
+        assertTrue(ownSide(rows.get(1)));
+        assertTrue(!ownSide(rows.get(0)));
 
         // the author's avatar opens the author's profile
         rows.get(0).findViewById(R.id.user_avatar).performClick();

@@ -76,14 +76,12 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<PersonalChatAdapte
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view;
         switch (viewType) {
-            // Here the current user's type inflates item_chat_message and every other message
-            // inflates item_my_chat_message.
             case CHAT_MESSAGE:
-                view = inflater.inflate(R.layout.item_chat_message, parent, false);
+                view = inflater.inflate(R.layout.item_my_chat_message, parent, false);
                 holder = new ChatMessageHolder(view);
                 break;
             default:
-                view = inflater.inflate(R.layout.item_my_chat_message, parent, false);
+                view = inflater.inflate(R.layout.item_chat_message, parent, false);
                 holder = new ChatMessageHolder(view);
         }
         return holder;
