@@ -103,6 +103,7 @@ public final class BackendServer {
                 new EventsHandler(server.store).register(server);
                 new ChatHandler(server.store).register(server);
                 new CompanyHandler(server.store).register(server);
+                new GroupChatHandler(server.store, pushes).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
