@@ -87,6 +87,7 @@ public class PlatonActivityTest {
         View standard = row(list, 0);
         assertEquals("Standard", text(standard, R.id.ownerNameWebCom));
         assertEquals("450 UAH", text(standard, R.id.costTicketWebCom));
+        assertEquals("163 tickets left", text(standard, R.id.placeInfoWebCom));
         View vip = row(list, 1);
         assertEquals("VIP", text(vip, R.id.ownerNameWebCom));
         standard.findViewById(R.id.plus_button).performClick();

@@ -1,0 +1,196 @@
+package org.brirelia.activities.event.fragment.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.volley.toolbox.Volley;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.api.EventFullJSONRequest;
+import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.train.TripPlanActivity;
+import org.brirelia.base.activities.MainActivity;
+import org.brirelia.core.VolleySuccessListener;
+import org.brirelia.event.EventProxy;
+import org.brirelia.hotels.model.local.HotelHistoryItem;
+import org.brirelia.model.Model;
+import org.brirelia.tripplan.TripPlanAdapter;
+import org.brirelia.tripplan.TripPlanView;
+import org.brirelia.tripplan.model.TripPlanEvent;
+import org.brirelia.tripplan.model.TripPlanHotel;
+import org.brirelia.tripplan.model.TripPlanSortType;
+import org.brirelia.web.params.RestUrls;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quaderex.db.DatabaseHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+/**
+ * C13: the event's trip plan (EventTripPlanFragment) of the event open in EventProxy, from the
+ * stand-in's trip plans; a hotel is put into it through TripPlanActivity. No screen of the app
+ * hosts the page yet (jobs.md C13): the test shows it the way the app shows its pages
+ * (INavigationFragments.addFragment), over the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class EventTripPlanFragmentTest {
+
+    private MainActivity screen;
+    private EventTripPlanFragment tripPlan;
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    private Intent main;
+
+    @Before
+    public void signIn() throws Exception {
+        main = MainScreen.signIn();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void theTripPlanComesFromTheServer() throws Exception {
+        open(1007);
+        List<TripPlanSortType> items = items();
+        assertEquals("Berlin Product Week", ((TripPlanEvent) find(items, 1)).getName());
+        TripPlanHotel hotel = (TripPlanHotel) find(items, 2);
+        assertEquals("Hotel Adlon Kempinski", hotel.getName());
+        assertEquals(8501, hotel.getCheckin_id());
+    }
+
+    @Test
+    public void aHotelCheckInIsPutIntoTheTripPlan() throws Exception {
+        HotelHistoryItem stay = new HotelHistoryItem();
+        stay.setHotelId(77);
+        stay.setCheckinId(9120);
+        stay.setHotelName("Premier Palace");
+        stay.setCity("Kyiv");
+        stay.setCurrency("UAH");
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
+                .getDao(HotelHistoryItem.class).create(stay);
+        open(1001);
+
+        // the hotel row of the plan is empty: its button asks TripPlanActivity for a hotel
+        TripPlanAdapter adapter = adapter();
+        int row = position(items(), 2);
+        adapter.getView(row, null, tripPlanView()).findViewById(R.id.tripPlanButton).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(TripPlanActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(2, pick.getIntExtra("open.screen.CheckinListActivity", 0));
+
+        TripPlanActivity picker = Robolectric.buildActivity(TripPlanActivity.class, pick).setup().get();
+        ListView checkins = (ListView) picker.findViewById(R.id.tripPlanCheckinList);
+        checkins.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppStart.settle();
+
+        assertEquals("Premier Palace", ((TripPlanHotel) find(items(), 2)).getName());
+        JSONObject plan = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
+                "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":1001}"));
+        JSONArray elements = plan.getJSONArray("elements");
+        assertEquals(2, elements.length());
+        assertEquals(9120, elements.getJSONObject(1).getInt("checkin_id"));
+    }
+
+    /** The event open in EventProxy, as a tap in a list opens it, and its trip plan page. */
+    private void open(long eventId) throws Exception {
+        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new EventFullJSONRequest(eventId,
+                new VolleySuccessListener<Event, JSONObject>() {
+                    @Override
+                    public void onResult(Event event) {
+                        ((EventProxy) Model.instance().getProxy("event.proxy")).setOpenEvent(event);
+                    }
+                }, null));
+        AppStart.settle();
+        screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        AppStart.settle();
+        tripPlan = EventTripPlanFragment.newInstance();
+        screen.addFragment(tripPlan, true);
+        AppStart.settle();
+    }
+
+    private TripPlanView tripPlanView() {
+        return (TripPlanView) tripPlan.getView().findViewById(R.id.tripPlanView);
+    }
+
+    private TripPlanAdapter adapter() {
+        return (TripPlanAdapter) tripPlanView().getAdapter();
+    }
+
+    private List<TripPlanSortType> items() {
+        List<TripPlanSortType> items = new ArrayList<>();
+        for (int i = 0; i < adapter().getCount(); i++) {
+            items.add((TripPlanSortType) adapter().getItem(i));
+        }
+        return items;
+    }
+
+    private static int position(List<TripPlanSortType> items, int type) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getTripPlanType() == type) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item of type " + type);
+    }
+
+    private static TripPlanSortType find(List<TripPlanSortType> items, int type) {
+        return items.get(position(items, type));
+    }
+
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("USER-AUTH", UserPreferences.getToken());
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
