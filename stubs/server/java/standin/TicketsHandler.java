@@ -29,8 +29,10 @@ import org.brirelia.web.params.RestUrls;
  * declines every order (redirect to payments/fail) unless a test's own call approved that order
  * (POST ticketing.example/billing/orders/{id}/approve); an approved order is paid: its tickets are
  * sold and issued to the user, and the page goes on to payments/success.</li>
- * <li>GET EVENT_BOUGHT_TICKETS + event id: the caller's tickets to the event [{id, name, price,
- * email, phone, qr, type 1}].</li>
+ * <li>GET EVENT_BOUGHT_TICKETS + event id: the caller's tickets to the event [{id, name (the
+ * holder), price, email, phone, qr (the text of its QR code), type (the ticket type)}], those of
+ * the orders paid here and of the paid orders the seed's sale holds ({user_id, tickets: {ticket
+ * type id: count}}, counted among the sold).</li>
  * </ul>
  */
 final class TicketsHandler {
@@ -142,6 +144,25 @@ final class TicketsHandler {
             for (JsonElement e : seed.getAsJsonArray("ticket_sales")) {
                 Sale sale = new Sale(e.getAsJsonObject());
                 sales.put(sale.eventId, sale);
+                // paid orders, whose tickets are among the sold ones
+                if (e.getAsJsonObject().has("orders")) {
+                    for (JsonElement o : e.getAsJsonObject().getAsJsonArray("orders")) {
+                        JsonObject paid = o.getAsJsonObject();
+                        Map<Integer, Integer> lines = new LinkedHashMap<>();
+                        for (Map.Entry<String, JsonElement> line : paid.getAsJsonObject("tickets").entrySet()) {
+                            lines.put(Integer.parseInt(line.getKey()), line.getValue().getAsInt());
+                        }
+                        Order order = new Order(++lastOrderId, Store.text(paid, "user_id"), sale, lines);
+                        orders.put(order.id, order);
+                        for (Map.Entry<Integer, Integer> line : lines.entrySet()) {
+                            for (int i = 0; i < line.getValue(); i++) {
+                                issued.add(new Issued(++lastTicketId, order.userId, sale.eventId,
+                                        sale.types.get(line.getKey()), order.id));
+                            }
+                        }
+                        order.paid = true;
+                    }
+                }
             }
         }
     }
@@ -313,16 +334,18 @@ final class TicketsHandler {
                     JsonObject json = new JsonObject();
                     json.addProperty("id", ticket.id);
                     json.addProperty("event_id", eventId);
-                    json.addProperty("name", ticket.type.name);
-                    json.addProperty("price", ticket.type.price);
                     synchronized (store) {
+                        // the holder
+                        json.addProperty("name", Store.text(user.profile, "first_name") + " "
+                                + Store.text(user.profile, "last_name"));
                         json.addProperty("email", Store.text(user.profile, "email"));
                         json.addProperty("phone", Store.text(user.profile, "phone"));
                     }
+                    json.addProperty("price", ticket.type.price);
                     // what the entrance scanner reads: the ticket, its order and a check of both
                     json.addProperty("qr", "EH-" + eventId + "-" + ticket.id + "-"
                             + Store.md5("ticket_" + ticket.orderId + "_" + ticket.id).substring(0, 8));
-                    json.addProperty("type", 1);
+                    json.addProperty("type", ticket.type.name);
                     answer.add(json);
                 }
             }
