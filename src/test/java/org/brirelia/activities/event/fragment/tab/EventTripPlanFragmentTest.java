@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.android.volley.toolbox.Volley;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -31,6 +34,7 @@ import org.brirelia.activities.train.TripPlanActivity;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.core.VolleySuccessListener;
 import org.brirelia.event.EventProxy;
+import org.brirelia.hotels.HotelDetailsActivity;
 import org.brirelia.hotels.model.local.HotelHistoryItem;
 import org.brirelia.model.Model;
 import org.brirelia.tripplan.TripPlanAdapter;
@@ -95,6 +99,25 @@ public class EventTripPlanFragmentTest {
     }
 
     @Test
+    public void aHotelOfThePlanOpensAndIsRemoved() throws Exception {
+        open(1007);
+        int row = position(items(), 2);
+        choose(row, R.id.tripitem_show);
+        Intent hotel = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HotelDetailsActivity.class.getName(), hotel.getComponent().getClassName());
+        assertEquals(412L, hotel.getLongExtra("hotelId", 0));
+        assertEquals("Hotel Adlon Kempinski", hotel.getStringExtra("name"));
+
+        choose(row, R.id.tripitem_remove);
+        AppStart.settle();
+        assertEquals(0, find(items(), 2).getCheckin_id());
+        JSONArray elements = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
+                "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":1007}")).getJSONArray("elements");
+        assertEquals(1, elements.length());
+        assertEquals(1, elements.getJSONObject(0).getInt("type"));
+    }
+
+    @Test
     public void aHotelCheckInIsPutIntoTheTripPlan() throws Exception {
         HotelHistoryItem stay = new HotelHistoryItem();
         stay.setHotelId(77);
@@ -144,6 +167,38 @@ public class EventTripPlanFragmentTest {
         tripPlan = EventTripPlanFragment.newInstance();
         screen.addFragment(tripPlan, true);
         AppStart.settle();
+    }
+
+    /** Taps the button of a filled row and picks an entry of the menu it pops up. */
+    private void choose(int row, int item) {
+        adapter().getView(row, null, tripPlanView()).findViewById(R.id.tripPlanButton).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView entries = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        if (entries == null) {
+            entries = find(popup.getContentView(), ListView.class);
+        }
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (((MenuItem) entries.getAdapter().getItem(i)).getItemId() == item) {
+                entries.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + item);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private TripPlanView tripPlanView() {
