@@ -104,6 +104,8 @@ public final class BackendServer {
                 new ChatHandler(server.store).register(server);
                 new CompanyHandler(server.store).register(server);
                 new GroupChatHandler(server.store, pushes).register(server);
+                new TicketsHandler(server.store).register(server);
+                new TripPlanHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
