@@ -181,7 +181,7 @@ final class EventsHandler {
     }
 
     /** The event JSON as the viewer sees it: the keys of the app's Event (EventDbContract). */
-    private JsonObject json(Store.Event event, Store.User viewer) {
+    JsonObject json(Store.Event event, Store.User viewer) {
         synchronized (store) {
             JsonObject data = event.data;
             JsonObject out = new JsonObject();
