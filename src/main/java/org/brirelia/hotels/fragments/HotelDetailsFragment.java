@@ -319,11 +319,8 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 			int roomsCount = (int) activity.getIntent().getFloatExtra("roomsCount", 0.0f);
 			LinearLayout layoutStars = (LinearLayout) getView().findViewById(R.id.layoutStars);
 			fillRating(layoutStars, hotelRating, R.drawable.ic_star_yellow, R.drawable.ic_half_star, R.drawable.ic_star_white);
-			// The +0.5 before rounding pushes any fractional rate up a whole unit: 120.2 becomes
-			// 120.7, rounded to 121, and 120.5 becomes 121.0, giving 121. An exact 120.0 becomes
-			// 120.5, which Math.round lifts to 121 as well, so whole rates also show one unit
-			// higher.
-			setText(R.id.tvPrice, ("from " + (int) Math.round(0.5 + lowRate) + " " + currencyCode).toUpperCase());
+			// Any fractional rate is rounded up to a whole unit: 120.2 shows as 121, 120.0 as 120.
+			setText(R.id.tvPrice, ("from " + (int) Math.ceil(lowRate) + " " + currencyCode).toUpperCase());
 			// Zero rooms is treated as unknown and shown as "5+", the same as any count above
 			// five; only 1 to 5 show an exact "N rooms left". The count arrives as a float extra
 			// and is truncated, so 3.9 reads as 3.
@@ -433,7 +430,7 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 
 	private void initMap(final HotelDetails response) {
 		// Getting reference to the SupportMapFragment
-		SupportMapFragment googleMapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.fragmentMapHome);
+		SupportMapFragment googleMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragmentMapHome);
 
 		// Getting GoogleMap object from the fragment
 		if (googleMapFragment != null) {

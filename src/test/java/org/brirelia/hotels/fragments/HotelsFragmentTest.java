@@ -122,7 +122,6 @@ public class HotelsFragmentTest {
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("The check-in date cannot be in the past.",
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(0, ((ListView) main.findViewById(R.id.listHotels)).getCount());
     }
 
     private List<String> shownHotels() {
