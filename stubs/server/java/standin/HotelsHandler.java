@@ -503,6 +503,10 @@ final class HotelsHandler {
         return room.get("rate").getAsDouble();
     }
 
+    private static long nearestDay(long seconds) {
+        return (seconds + DAY / 2) / DAY * DAY;
+    }
+
     private static long nights(long arrival, long departure) {
         return Math.max(1, Math.round((departure - arrival) / (double) DAY));
     }
@@ -553,8 +557,9 @@ final class HotelsHandler {
         JsonObject out = new JsonObject();
         out.addProperty("itineraryId", booking.itineraryId);
         out.add("roomDescription", booking.room.get("roomTypeDescription"));
-        out.addProperty("arrivalDate", format.format(new Date(booking.arrival * 1000)));
-        out.addProperty("departureDate", format.format(new Date(booking.departure * 1000)));
+        // the app sends the start of the day on the device's clock: the nearest UTC midnight is that day
+        out.addProperty("arrivalDate", format.format(new Date(nearestDay(booking.arrival) * 1000)));
+        out.addProperty("departureDate", format.format(new Date(nearestDay(booking.departure) * 1000)));
         out.addProperty("reservationStatusCode", booking.status);
         return out;
     }
