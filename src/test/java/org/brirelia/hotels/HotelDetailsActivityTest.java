@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,7 +22,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,6 +30,7 @@ import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.hotels.fragments.HotelDetailsFragment;
+import org.brirelia.hotels.fragments.HotelGalleryFragment;
 import org.brirelia.hotels.model.HotelsFilterConfig;
 import org.brirelia.hotels.model.local.HotelHistoryItem;
 import org.junit.After;
@@ -79,8 +80,6 @@ public class HotelDetailsActivityTest {
                 .putExtra("thumb", "https://api2.eventhub.example/media/hotels/5001-thumb.jpg")
                 .putExtra("city", "Kyiv");
         hotel = Robolectric.buildActivity(HotelDetailsActivity.class, intent).setup().get();
-        // the action bar makes its menu (the "I'm here" box) on the next frame, as on a device
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         AppStart.settle();
     }
 
@@ -108,6 +107,17 @@ public class HotelDetailsActivityTest {
                         assertEquals(30.5890, map.getCameraPosition().target.longitude, 1e-6);
                     }
                 });
+
+        // a tap on the photos opens the gallery
+        View photos = hotel.findViewById(R.id.hotelpageadapter);
+        photos.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 101, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hotel.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof HotelGalleryFragment);
+        assertEquals("1 / 3", text(R.id.tvGalleryCounter));
+        assertEquals("Lobby", text(R.id.tvGalleryCaption));
+        hotel.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Taras stays there during the summit
         assertEquals("1", text(R.id.guestsCount));

@@ -153,6 +153,9 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 		checkinBox = new CheckinBox(getActivity());
 		MenuItemCompat.setActionView(checkinItem, checkinBox);
 		MenuItemCompat.setShowAsAction(checkinItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		// A box made after the guests answered (or remade with the menu) has neither the user's
+		// state nor its listener yet: the guests are asked again, which sets both.
+		loadPeoples();
 	}
 
 	private void checkin() {
