@@ -1,8 +1,16 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.brirelia.web.params.RestUrls;
 
@@ -10,19 +18,72 @@ import org.brirelia.web.params.RestUrls;
  * Meetings area of the stand-in backend, the calls that reach the other side by a push
  * (gcm.MessageGenerator reads the pushes' keys): a meeting invitation (push 31 to the invited
  * user), its answer (push 32 to the inviting one) and a side's switch of position sharing
- * (push 36 to the other side).
+ * (push 36 to the other side); and the planner's reads: a user's schedule (SCHEDULE) and the
+ * position of a meeting partner who shares it (USER_LOCATION). The seed's "meeting_planner" holds
+ * the meetings to start with (times as days from today and a GMT time of day, so that they stay in
+ * the planner's window) and the users' last known positions.
  */
 final class MeetingsHandler {
 
+    private static final long DAY = 24 * 60 * 60;
+    private static final long SLOT = 30 * 60;
+
     private final Store store;
     private final Pushes pushes;
+    /** user id → {lat, lng}: where the user's device last was. */
+    private final Map<String, JsonObject> positions = new HashMap<>();
 
     MeetingsHandler(Store store, Pushes pushes) {
         this.store = store;
         this.pushes = pushes;
+        seed();
+    }
+
+    /** Reads the seed's "meeting_planner": {meetings: [...], positions: [...]}. */
+    private void seed() {
+        JsonObject planner;
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))),
+                    StandardCharsets.UTF_8);
+            JsonElement value = JsonParser.parseString(text).getAsJsonObject().get("meeting_planner");
+            if (value == null || !value.isJsonObject()) {
+                return;
+            }
+            planner = value.getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        long today = System.currentTimeMillis() / 1000 / DAY * DAY;
+        if (planner.has("meetings")) {
+            for (JsonElement e : planner.getAsJsonArray("meetings")) {
+                JsonObject m = e.getAsJsonObject();
+                String[] at = Store.text(m, "at").split(":");
+                long start = today + m.get("start_in_days").getAsLong() * DAY
+                        + Long.parseLong(at[0]) * 3600 + Long.parseLong(at[1]) * 60;
+                JsonObject request = new JsonObject();
+                request.addProperty("user_id", Store.text(m, "invited"));
+                request.addProperty("msg", Store.text(m, "msg"));
+                request.addProperty("where", Store.text(m, "where"));
+                request.addProperty("timeStart", start);
+                request.addProperty("timeEnd", start + m.get("minutes").getAsLong() * 60);
+                Store.Meeting meeting = store.addMeeting(store.user(Store.text(m, "owner")),
+                        store.user(Store.text(m, "invited")), request);
+                meeting.response = m.has("response") && !m.get("response").isJsonNull() ? m.get("response").getAsInt() : null;
+                meeting.ownerGeo = m.has("owner_geo") ? m.get("owner_geo").getAsInt() : 0;
+                meeting.invitedGeo = m.has("invited_geo") ? m.get("invited_geo").getAsInt() : 0;
+            }
+        }
+        if (planner.has("positions")) {
+            for (JsonElement e : planner.getAsJsonArray("positions")) {
+                JsonObject p = e.getAsJsonObject();
+                positions.put(Store.text(p, "user_id"), p);
+            }
+        }
     }
 
     void register(BackendServer server) {
+        server.on("GET", RestUrls.SCHEDULE, this::schedule);
+        server.on("GET", RestUrls.USER_LOCATION, this::location);
         server.on("POST", RestUrls.PROFILE_MEETING_REQ, this::invite);
         server.on("POST", RestUrls.PROFILE_MEETING_RES, this::answer);
         server.on("POST", RestUrls.MEETING_GEO_CHANGE, this::geo);
@@ -153,6 +214,120 @@ final class MeetingsHandler {
         answer.addProperty("request_id", meeting.requestId);
         answer.addProperty("geo", Integer.parseInt(value));
         call.send(200, answer);
+    }
+
+    /**
+     * Requestable.getMyShedule / getNotificationShedule / getUserShedule. Without user_id: the
+     * caller's meetings starting within [timeStart, timeEnd] (all of them without a window; with
+     * unresponded=1 only the invitations to the caller not yet answered), keyed by request id, as
+     * the caller sees them (the other side's name, is_owner, status 0 unanswered, 1 accepted,
+     * 2 declined). With user_id: that user's meetings in the window, keyed by their half-hour
+     * slot of the GMT day (0 for 00:00 to 47 for 23:30), with their status only.
+     */
+    private void schedule(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        Long from = number(call.query("timeStart"));
+        Long to = number(call.query("timeEnd"));
+        String of = call.query("user_id");
+        Store.User subject = of == null ? user : store.user(of);
+        if (subject == null) {
+            call.error(404, "Unknown user");
+            return;
+        }
+        boolean unresponded = "1".equals(call.query("unresponded"));
+        JsonObject answer = new JsonObject();
+        for (Store.Meeting meeting : store.meetings()) {
+            boolean owner = meeting.owner.equals(subject.id);
+            if (!owner && !meeting.invited.equals(subject.id)) {
+                continue;
+            }
+            long start = number(Store.text(meeting.request, "timeStart")) == null ? 0
+                    : number(Store.text(meeting.request, "timeStart"));
+            if (from != null && start < from || to != null && start > to) {
+                continue;
+            }
+            int status;
+            synchronized (store) {
+                status = meeting.response == null ? 0 : meeting.response == 1 ? 1 : 2;
+            }
+            if (unresponded && (owner || status != 0)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("status", status);
+            if (of != null) {
+                answer.add(String.valueOf((start % DAY + DAY) % DAY / SLOT), item);
+                continue;
+            }
+            Store.User other = store.user(owner ? meeting.invited : meeting.owner);
+            item.addProperty("request_id", meeting.requestId);
+            item.addProperty("user_id", Long.parseLong(other.id));
+            item.addProperty("first_name", Store.text(other.profile, "first_name"));
+            item.addProperty("last_name", Store.text(other.profile, "last_name"));
+            item.addProperty("avatar_url", Store.text(other.profile, "avatar_url"));
+            item.addProperty("request_msg", Store.text(meeting.request, "msg"));
+            item.addProperty("timeStart", start);
+            item.addProperty("is_owner", owner);
+            item.addProperty("where", Store.text(meeting.request, "where"));
+            synchronized (store) {
+                item.addProperty("geo", meeting.ownerGeo);
+                item.addProperty("invited_geo", meeting.invitedGeo);
+            }
+            if (meeting.request.has("lat")) {
+                item.add("lat", meeting.request.get("lat"));
+                item.add("lng", meeting.request.get("lng"));
+            }
+            answer.add(String.valueOf(meeting.requestId), item);
+        }
+        call.send(200, answer);
+    }
+
+    /**
+     * UserLocationRequest: GET user/location/?user_id= → {user_id, pos_lat_crnt, pos_lng_crnt}, the
+     * partner's last position, only for a side of an accepted meeting with that user in which the
+     * user shares the position.
+     */
+    private void location(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String partner = call.query("user_id");
+        boolean shared = false;
+        for (Store.Meeting meeting : store.meetings()) {
+            synchronized (store) {
+                if (meeting.response == null || meeting.response != 1) {
+                    continue;
+                }
+                if (meeting.owner.equals(user.id) && meeting.invited.equals(partner) && meeting.invitedGeo == 1
+                        || meeting.invited.equals(user.id) && meeting.owner.equals(partner) && meeting.ownerGeo == 1) {
+                    shared = true;
+                }
+            }
+        }
+        if (!shared) {
+            call.error(403, "The user does not share the position with you");
+            return;
+        }
+        JsonObject position = positions.get(partner);
+        if (position == null) {
+            call.error(404, "No position of the user");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("user_id", partner);
+        answer.add("pos_lat_crnt", position.get("lat"));
+        answer.add("pos_lng_crnt", position.get("lng"));
+        call.send(200, answer);
+    }
+
+    private static Long number(String text) {
+        return text == null || !text.trim().matches("-?\\d+") ? null : Long.parseLong(text.trim());
     }
 
     private Store.Meeting meeting(String requestId) {

@@ -425,6 +425,11 @@ final class Store {
         return meetings.get(requestId);
     }
 
+    /** Every meeting request, oldest first. */
+    synchronized List<Meeting> meetings() {
+        return new ArrayList<>(meetings.values());
+    }
+
     /** The account of that network whose login (case aside) and password these are, or null. */
     synchronized NetworkAccount networkAccount(int net, String login, String password) {
         for (NetworkAccount account : networkAccounts) {
