@@ -147,6 +147,15 @@ public class MyMeetingListFragment extends Fragment implements DatePickerDialog.
             return position == 0 ? ownerMeetingList : position == 1 ? meetingList : fromQrMeetingFragment;
         }
 
+        /**
+         * The fragments of each new set (a picked day) are new pages: the manager keeps a page
+         * under its id, and would show the old set's fragment again under a position's id.
+         */
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(getItem(position));
+        }
+
         @Override
         public int getCount() {
             return mCount;

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
@@ -82,6 +90,30 @@ public class MyMeetingActivityTest {
         assertNotNull(details.getStringExtra(MeetingDetailActivity.EXTRA_REQUEST_ID));
     }
 
+    @Test
+    public void narrowsTheListsToAPickedDay() throws Exception {
+        open();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        shadowOf(planner).clickMenuItem(R.id.meeting_menu_pick_day);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+
+        // Iryna's request is that day; Olena's own request to Taras is the day before
+        assertEquals(0, list(true).getAdapter().getCount());
+        ListView toMe = list(false);
+        assertEquals(1, toMe.getAdapter().getCount());
+        assertEquals("Iryna Bondarenko", text(row(toMe, 0), R.id.meeting_item_name));
+
+        shadowOf(planner).clickMenuItem(R.id.meeting_menu_all_days);
+        AppStart.settle();
+        assertEquals(1, list(true).getAdapter().getCount());
+        assertEquals(2, list(false).getAdapter().getCount());
+    }
+
     /** Olena signs in; the main screen's drawer row "My meetings" opens the planner. */
     private void open() throws Exception {
         if (planner == null) {
@@ -93,9 +125,12 @@ public class MyMeetingActivityTest {
         AppStart.settle();
     }
 
+    /** The list of the page the pager shows for that tab. */
     private ListView list(boolean owner) {
+        ViewPager pager = (ViewPager) planner.findViewById(R.id.pager);
         for (Fragment fragment : planner.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MyMeetingFragment && fragment.getView() != null
+                    && fragment.getView().getParent() == pager
                     && fragment.getArguments().getBoolean(MyMeetingFragment.IS_OWNER) == owner) {
                 ListView list = (ListView) fragment.getView().findViewById(R.id.listViewEvent);
                 list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
