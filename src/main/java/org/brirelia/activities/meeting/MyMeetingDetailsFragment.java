@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.brirelia.R;
@@ -192,8 +193,7 @@ public class MyMeetingDetailsFragment extends Fragment {
         Date date = new Date(value);
         Date parseDate = MeetingActivityNew.toGmtFromZone(date, TimeZone.getTimeZone("GMT").getID());
         myCal.setTime(parseDate);
-        // Minutes are not zero-padded, so 9:05 is shown as "9:5".
-        return myCal.get(Calendar.HOUR_OF_DAY) + ":" + myCal.get(Calendar.MINUTE);
+        return String.format(Locale.US, "%d:%02d", myCal.get(Calendar.HOUR_OF_DAY), myCal.get(Calendar.MINUTE));
     }
 
     private String getMeetingDay(MeetingVO meeting) {

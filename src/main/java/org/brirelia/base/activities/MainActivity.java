@@ -322,17 +322,14 @@ public class MainActivity extends BaseMainActivity implements OnFragmentInteract
                 dialog.dismiss();
             }
         });
-        // Read once while building the dialog, so the field is still empty; later typing is not
-        // sent.
-        final String messageText = msg.getText().toString();
         userAvatar.setTag(userId);
         if (userAvatarUri != null && userAvatarUri.length() > 0) {
             EWLoader.load(getApplicationContext(), userAvatarUri, userAvatar);
         }
 
-        iniAcceptBtn(formatter, time, request, dialog, messageText);
+        iniAcceptBtn(formatter, time, request, dialog, msg);
 
-        initRejectBtn(request, dialog, messageText);
+        initRejectBtn(request, dialog, msg);
 
         initCallBtn(phone, dialog);
 
@@ -353,11 +350,12 @@ public class MainActivity extends BaseMainActivity implements OnFragmentInteract
     }
 
     private void iniAcceptBtn(final SimpleDateFormat formatter, final String time, final String request, final Dialog dialog,
-                              final String messageText) {
+                              final EditText msg) {
         Button btnAccept = (Button) dialog.findViewById(R.id.btnAccept);
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String messageText = msg.getText().toString();
                 //set notification
                 try {
                     // The formatted text is parsed back, so precision below the pattern's fields
@@ -395,13 +393,14 @@ public class MainActivity extends BaseMainActivity implements OnFragmentInteract
         mnt.createAlarm(Integer.valueOf(request), cal.getTimeInMillis());
     }
 
-    private void initRejectBtn(@Nullable final String request, final Dialog dialog, final String messageText) {
+    private void initRejectBtn(@Nullable final String request, final Dialog dialog, final EditText msg) {
         Button btnReject = (Button) dialog.findViewById(R.id.btnReject);
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a request id the dialog just closes; nothing is sent or deleted.
                 if (request != null) {
+                    final String messageText = msg.getText().toString();
                     MeetingProxy proxy = (MeetingProxy) Model.instance().getProxy("meeting.proxy");
                     // The local meeting is removed before the response with code 0 is sent.
                     proxy.deleteMeetingByRequestId(Long.valueOf(request));

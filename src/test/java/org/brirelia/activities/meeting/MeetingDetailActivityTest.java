@@ -67,7 +67,7 @@ public class MeetingDetailActivityTest {
         assertEquals("Taras Melnyk", text(details, R.id.textViewEventDate));
         assertEquals("Hall B, stand 12", text(details, R.id.textViewPlace1));
         assertEquals("Let's go over the ticketing API", text(details, R.id.textViewMsg));
-        assertEquals("10:0", text(details, R.id.textViewTimeMeeting));
+        assertEquals("10:00", text(details, R.id.textViewTimeMeeting));
         assertEquals("Your partner shares the location", text(details, R.id.meeting_detail_partner_location));
         assertEquals(View.VISIBLE, details.findViewById(R.id.meeting_detail_map).getVisibility());
         Marker taras = UserMarkerHolder.getInstance().getUserMarker("102");

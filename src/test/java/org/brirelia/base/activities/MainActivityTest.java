@@ -7,16 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
@@ -26,11 +34,18 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
 import org.brirelia.activities.logic.LoginFragmentActivity;
+import org.brirelia.activities.meeting.MeetingDAO;
+import org.brirelia.activities.meeting.MeetingEnum;
+import org.brirelia.activities.meeting.MeetingVO;
 import org.brirelia.activities.meeting.MyMeetingActivity;
+import org.brirelia.activities.meeting.notification.MeetingReceiver;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.event.EventProxy;
+import org.brirelia.gcm.MessageGenerator;
 import org.brirelia.model.Model;
 import org.brirelia.transport.fragments.TransportFragment;
+import org.brirelia.web.params.RestUrls;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +219,86 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         app.getObservable().setValue(1007);
         assertNull(nextStarted());
+    }
+
+    /**
+     * D5: Taras invites Olena; his invitation's push (MessageGenerator, code 31) opens the main
+     * screen's invitation dialog. She accepts with a word: the reminder is set 10 minutes before
+     * the meeting and the server has the answer; when the reminder goes off, MeetingReceiver shows
+     * it. A second invitation she declines: it leaves the device's planner and the server has
+     * that answer too.
+     */
+    @Test
+    public void anInvitationIsAcceptedWithAReminderOrDeclined() throws Exception {
+        long start = System.currentTimeMillis() / 1000 / 86400 * 86400 + 4 * 86400 + 11 * 3600;
+        int accepted = invitationFromTaras(start);
+        controller.newIntent(invitationIntent(accepted, start));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Taras Melnyk", ((TextView) dialog.findViewById(R.id.txtUserTitle)).getText().toString());
+        assertEquals("  Hall C", ((TextView) dialog.findViewById(R.id.place)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.message)).setText("See you there");
+        dialog.findViewById(R.id.btnAccept).performClick();
+        AppStart.settle();
+        assertFalse(dialog.isShowing());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals((start - 10 * 60) * 1000, alarm.triggerAtTime);
+        assertEquals(MeetingEnum.DONE, serverStatus(accepted, start));
+
+        Intent remind = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("meeting_remind", remind.getAction());
+        new MeetingReceiver().onReceive(main, remind);
+        Notification reminder = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.string.call);
+        assertEquals("Meeting with Taras Melnyk", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        int declined = invitationFromTaras(start + 3600);
+        controller.newIntent(invitationIntent(declined, start + 3600));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReject).performClick();
+        AppStart.settle();
+        assertTrue(new MeetingDAO().getMeetingById(String.valueOf(declined)).isEmpty());
+        assertEquals(MeetingEnum.INGNORE, serverStatus(declined, start + 3600));
+    }
+
+    /** Taras signs in on his device and asks Olena for a meeting; the request id. */
+    private static int invitationFromTaras(long start) throws Exception {
+        String olenaToken = UserPreferences.getToken();
+        MainScreen.authenticate("taras.melnyk@example.com", "lviv-coffee-42");
+        String tarasToken = UserPreferences.getToken();
+        UserPreferences.setToken(olenaToken);
+        UserPreferences.setUserId("101");
+        Map<String, Object> invite = new HashMap<>();
+        invite.put("user_id", 101);
+        invite.put("msg", "Shall we sync on the API?");
+        invite.put("timeStart", start);
+        invite.put("timeEnd", start + 1800);
+        invite.put("where", "Hall C");
+        invite.put("geo", false);
+        return new JSONObject(BaseApplication.poster.makeHttpPost(invite, RestUrls.PROFILE_MEETING_REQ, tarasToken))
+                .getInt("request_id");
+    }
+
+    /** What the invitation's push (code 31, the keys the server sends) makes the device open. */
+    private Intent invitationIntent(int requestId, long start) {
+        Bundle push = new Bundle();
+        for (String[] pair : new String[][]{{"user_id", "102"}, {"first_name", "Taras"}, {"last_name", "Melnyk"},
+                {"avatar_url", ""}, {"company", "Lvivtech"}, {"position", "Backend developer"}, {"where", "Hall C"},
+                {"request_id", String.valueOf(requestId)}, {"phone", "+380 50 731 0926"},
+                {"msg", "Shall we sync on the API?"}, {"timeStart", String.valueOf(start)}}) {
+            push.putString(pair[0], pair[1]);
+        }
+        return MessageGenerator.generatePush(main, 31, push).first;
+    }
+
+    /** The meeting's state in Olena's schedule on the server. */
+    private static MeetingEnum serverStatus(int requestId, long start) {
+        for (MeetingVO meeting : BaseApplication.poster.getMyShedule(0, start - 60, start + 60)) {
+            if (meeting.getRequestId() == requestId) {
+                return meeting.getStatus();
+            }
+        }
+        throw new AssertionError("no meeting " + requestId + " on the server");
     }
 
     private void afterTheDrawerClosedItself() {
