@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,10 +17,18 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.event.user_location.holder.UserMarkerHolder;
+import org.brirelia.gcm.GCMContract;
+import org.brirelia.gcm.MessageGenerator;
+import org.brirelia.web.params.RestUrls;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,14 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
 /**
  * D4, a meeting's details: Olena opens her meeting with Taras from the planner ("Details"); Taras
- * shares his position (seed), so the screen shows him on the map; she writes a note and starts
- * sharing her own position.
+ * shares his position (seed), so the screen shows him on the map until he stops (his push); she
+ * writes a note and starts sharing her own position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -83,6 +94,32 @@ public class MeetingDetailActivityTest {
         share.performClick();
         AppStart.settle();
         assertEquals("Your location is shared", ShadowToast.getTextOfLatestToast());
+
+        // Taras stops sharing: his answer's push (code 36) changes the open screen
+        String olenaToken = UserPreferences.getToken();
+        MainScreen.authenticate("taras.melnyk@example.com", "lviv-coffee-42");
+        String tarasToken = UserPreferences.getToken();
+        UserPreferences.setToken(olenaToken);
+        UserPreferences.setUserId("101");
+        String requestId = intent.getStringExtra(MeetingDetailActivity.EXTRA_REQUEST_ID);
+        Map<String, Object> stop = new HashMap<>();
+        stop.put("value", 0);
+        BaseApplication.poster.makeHttpPost(stop, String.format(RestUrls.MEETING_GEO_CHANGE, Integer.parseInt(requestId)), tarasToken);
+        Bundle push = new Bundle();
+        push.putString("request_id", requestId);
+        push.putString("geo", "0");
+        MessageGenerator.generatePush(details, 36, push);
+        // A device hands a receiver registered by an activity that activity as its context;
+        // Robolectric hands it the application's base context, which GpsChangeReceiver ignores. The
+        // test delivers the app's broadcast to the screen's receiver as the device does.
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof GpsChangeReceiver) {
+                registered.broadcastReceiver.onReceive(details, new Intent(GCMContract.ACTION_MEETING_GPS_CHANGE));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your partner does not share the location", text(details, R.id.meeting_detail_partner_location));
+        assertEquals(View.GONE, details.findViewById(R.id.meeting_detail_map).getVisibility());
 
         // the meeting opened again keeps the note and the sharing
         controller.pause().stop().destroy();
