@@ -1,0 +1,189 @@
+package org.brirelia.activities.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbetra.quick_response_code.DecoderActivity;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.activities.event.api.EventScanQrArrayRequest;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
+import org.brirelia.base.activities.MainActivity;
+import org.brirelia.event.EventProxy;
+import org.brirelia.model.Model;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
+import org.brirelia.transport.activities.TransportSearchResultsActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.Response;
+
+import standin.BackendServer;
+
+/**
+ * C15: the QR scanner the drawer's "Scan QR code" opens. The camera is Robolectric's; each test
+ * makes a QR image with zxing and hands its frame to the camera's preview callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class CameraActivityTest {
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void openMainScreen() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
+        AppStart.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    /** The user allows the camera and taps "Scan QR code" in the drawer. */
+    private CameraActivity openScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.textViewDrawerTitle);
+            if (label != null && "Scan QR code".contentEquals(label.getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        AppStart.settle();
+        return camera;
+    }
+
+    /** The camera sees a QR code of the text: its preview frame (NV21) goes to the preview callback. */
+    private static void scan(CameraActivity activity, String text) throws Exception {
+        Field field = DecoderActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(activity);
+        assertNotNull("the camera is open", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 16;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        AppStart.settle();
+    }
+
+    @Test
+    public void eventLinkOpensTheEvent() throws Exception {
+        CameraActivity camera = openScanner();
+        assertEquals("Point the camera at a QR code", ((TextView) camera.findViewById(R.id.status_view)).getText().toString());
+
+        scan(camera, "http://first.example/events/1008");
+
+        assertTrue(camera.isFinishing());
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(1008, ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getEventId());
+    }
+
+    @Test
+    public void profileCodeAtAnOpenEventOpensTheProfileAndKeepsTheContact() throws Exception {
+        BaseApplication app = (BaseApplication) main.getApplicationContext();
+        app.getObservable().setUserId("1008");
+        app.getObservable().setValue(1010);
+        shadowOf(main).clearNextStartedActivities();
+        CameraActivity camera = openScanner();
+
+        // the QR code of Iryna's profile screen
+        scan(camera, "http://app.example/profiles/103");
+
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("103", profile.getStringExtra("key_profile_id"));
+        final AtomicReference<JSONArray> scans = new AtomicReference<>();
+        RequestQueueUtil.addRequest(camera, new EventScanQrArrayRequest(new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                scans.set(response);
+            }
+        }, null));
+        AppStart.settle();
+        JSONObject last = scans.get().getJSONObject(scans.get().length() - 1);
+        assertEquals("Iryna", last.getJSONObject("user").getString("first_name"));
+        assertEquals("Kyiv Startup Night", last.getString("event"));
+    }
+
+    @Test
+    public void trainTicketChecksInAndSearchesTheTrain() throws Exception {
+        CameraActivity camera = openScanner();
+
+        scan(camera, "N063K 02.10 (2200001) Kyiv\n(2204001) Kharkiv\n02.10 07:00\n02.10 11:50\n");
+
+        Intent search = shadowOf(camera).getNextStartedActivity();
+        assertEquals(TransportSearchResultsActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("063K", search.getStringExtra("train.number.date"));
+        assertEquals("Kyiv", search.getStringExtra("extra.from.place"));
+        assertEquals("Kharkiv", search.getStringExtra("extra.to.place"));
+        Calendar depart = Calendar.getInstance();
+        depart.setTimeInMillis(search.getLongExtra("extra.start.date", 0));
+        assertEquals(Calendar.OCTOBER, depart.get(Calendar.MONTH));
+        assertEquals(7, depart.get(Calendar.HOUR_OF_DAY));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void unreadableTextIsReported() throws Exception {
+        CameraActivity camera = openScanner();
+
+        scan(camera, "hello");
+
+        assertEquals(camera.getString(R.string.can_t_parse_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(!camera.isFinishing());
+    }
+}
