@@ -228,8 +228,10 @@ final class ScansAndPositionsHandler {
             item.addProperty("user_id", user.id);
             item.addProperty("pos_lat_crnt", position[0]);
             item.addProperty("pos_lng_crnt", position[1]);
+            // ShowUsersLocationRunnable trims avatar_url: no member is left null
             for (String key : new String[]{"first_name", "last_name", "avatar_url", "company", "position"}) {
-                item.addProperty(key, Store.text(user.profile, key));
+                String value = Store.text(user.profile, key);
+                item.addProperty(key, value == null ? "" : value);
             }
             answer.add(item);
         }
