@@ -164,6 +164,10 @@ final class EventsHandler {
         }
         long eventId = number(call.body(), "event_id", 0);
         if (eventId <= 0) {
+            // a venue's QR code (CheckinJSONRequest(venueId)): the check-in goes to the venue's event
+            eventId = venueEvent(number(call.body(), "venue_id", 0));
+        }
+        if (eventId <= 0) {
             call.error(400, "event_id is required");
             return;
         }
@@ -178,6 +182,21 @@ final class EventsHandler {
         answer.addProperty("checkin_id", checkinId);
         answer.addProperty("trip_id", checkinId);
         call.send(200, answer);
+    }
+
+    /** The event whose seeded "venues" [{id, name}] hold that venue; 0 for none. */
+    private long venueEvent(long venueId) {
+        for (Store.Event event : store.events()) {
+            JsonElement venues = event.data.get("venues");
+            if (venueId > 0 && venues != null && venues.isJsonArray()) {
+                for (JsonElement venue : venues.getAsJsonArray()) {
+                    if (venue.getAsJsonObject().get("id").getAsLong() == venueId) {
+                        return event.id;
+                    }
+                }
+            }
+        }
+        return 0;
     }
 
     /** The event JSON as the viewer sees it: the keys of the app's Event (EventDbContract). */

@@ -51,6 +51,8 @@ public class SendUserLocationGeoService extends Service implements
 	 */
 	public static final long DONT_ADD_TO_LOCATION_STACK = 0;
 
+	private static final int NOTIFICATION_ID = 1;
+
 	private IBinder mBinder = new SendPassengersLocationBinder();
 
 
@@ -261,7 +263,8 @@ public class SendUserLocationGeoService extends Service implements
 				.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher))
 				.build();
 
-		startForeground(0, notification);
+		// Android shows no foreground notification for the id 0
+		startForeground(NOTIFICATION_ID, notification);
 	}
 
 	private void removeNotification(){

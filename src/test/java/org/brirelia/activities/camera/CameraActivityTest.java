@@ -27,6 +27,7 @@ import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.event.api.EventScanQrArrayRequest;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.event.EventProxy;
@@ -130,6 +131,21 @@ public class CameraActivityTest {
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(1008, ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getEventId());
+    }
+
+    @Test
+    public void venueCodeChecksInToTheVenuesEvent() throws Exception {
+        CameraActivity camera = openScanner();
+
+        // the code at the door of the forum's Hall A
+        scan(camera, "http://first.example/location/61");
+
+        Intent event = shadowOf(camera).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
+        Event open = ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent();
+        assertEquals(1006, open.getEventId());
+        assertEquals("Northwind Autumn Tech Forum", open.getName());
+        assertTrue(camera.isFinishing());
     }
 
     @Test
