@@ -109,7 +109,15 @@ public class FromQrMeetingFragment extends Fragment implements OnRefreshFragment
 
     @Override
     public void onRefresh() {
-        initList();
+        // SaveDataToDbRunnable calls this on its pool thread; the list changes on the UI thread.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initList();
+                }
+            });
+        }
     }
 
     private void initList() {

@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
 /** C16: the meetings screen's third tab, the people whose QR code the user scanned at events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
 public class FromQrMeetingFragmentTest {
 
     @BeforeClass
@@ -70,10 +72,7 @@ public class FromQrMeetingFragmentTest {
         }
         assertNotNull(fromQr);
         RecyclerView list = (RecyclerView) fromQr.getView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount());
         View taras = list.getChildAt(0);
         assertEquals("Taras Melnyk", ((TextView) taras.findViewById(R.id.nameTv)).getText().toString());
         assertEquals("Lvivtech", ((TextView) taras.findViewById(R.id.companyPositionTv)).getText().toString());
