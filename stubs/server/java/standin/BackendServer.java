@@ -107,6 +107,7 @@ public final class BackendServer {
                 new TicketsHandler(server.store).register(server);
                 new TripPlanHandler(server.store).register(server);
                 new HotelsHandler(server.store).register(server);
+                new ScansAndPositionsHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
