@@ -1,0 +1,84 @@
+package org.brirelia.activities.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.brirelia.AppStart;
+import org.brirelia.EventScreen;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.fragment.OneAnswerQuestionFragment;
+import org.brirelia.activities.event.fragment.SurveyAnswerQuestionResultFragment;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+/**
+ * C8: the event grid's "surveys" opens SurveyActivity: the polls the event screen stored; an open
+ * single-choice poll takes the user's vote on the server, after which it shows its results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class SurveyActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void votesInAPollThenSeesItsResults() throws Exception {
+        EventScreen.open(1001);
+        EventScreen.loadGridContent();
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)).setup().get();
+
+        ListView polls = (ListView) activity.findViewById(R.id.list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < polls.getAdapter().getCount(); i++) {
+            names.add(((Poll) polls.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("Which track do you follow most?", "Best photo of the first day",
+                "Would you come next year?"), names);
+
+        polls.performItemClick(null, 0, 0);
+        AppStart.settle();
+        Fragment question = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(question instanceof OneAnswerQuestionFragment);
+        RadioButton product = (RadioButton) question.getView().findViewById(R.id.radioButton_2);
+        assertEquals("Product engineering", product.getText().toString());
+        product.performClick();
+        question.getView().findViewById(R.id.answerButton).performClick();
+        AppStart.settle();
+
+        // the vote is in: the list is back, and the poll now opens its results
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        polls.performItemClick(null, 0, 0);
+        AppStart.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof SurveyAnswerQuestionResultFragment);
+    }
+}

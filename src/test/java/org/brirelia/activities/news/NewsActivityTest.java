@@ -1,0 +1,88 @@
+package org.brirelia.activities.news;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+/**
+ * C10: the event grid's "news" opens NewsActivity: the news from the server, newest first, stored
+ * on the way; a tap opens the news pages at that news.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class NewsActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void listsTheNewsNewestFirstAndOpensOne() throws Exception {
+        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)).setup().get();
+        AppStart.settle();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.news_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 1400);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.news_title))
+                    .getText().toString());
+        }
+        assertEquals(Arrays.asList("Northwind Autumn Tech Forum moves to the Palace of Arts",
+                "Early-bird tickets for Berlin Product Week", "Kyiv Tech Summit opens its call for talks"), titles);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppStart.settle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        List<String> shown = new ArrayList<>();
+        collect(page, shown);
+        assertEquals(true, shown.contains("Early-bird tickets are on sale until the first of June."));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
