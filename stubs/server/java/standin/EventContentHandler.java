@@ -9,12 +9,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.brirelia.web.params.RestUrls;
 
@@ -478,8 +482,8 @@ final class EventContentHandler {
     }
 
     /**
-     * ?eid=&amp;u=: {updated, messages: [{id, user_id, platform, first_name, last_name, avatar, date,
-     * comment, image, thumbnail, is_allowed}]} of the messages newer than u (the updated of the
+     * ?eid=&amp;u=: {updated (epoch seconds), messages: [{id, user_id, platform, first_name, last_name,
+     * avatar, date ("yyyy-MM-dd HH:mm:ss"), comment, image, thumbnail, is_allowed}]} of the messages newer than u (the updated of the
      * last answer; 0: all), oldest first. Messages of blocked authors reach only the event's
      * owners, with is_allowed false.
      */
@@ -505,7 +509,7 @@ final class EventContentHandler {
                     continue;
                 }
                 JsonObject item = message.deepCopy();
-                item.addProperty("date", String.valueOf(date));
+                item.addProperty("date", wallDate(date));
                 Store.User author = "app".equals(Store.text(message, "platform"))
                         ? store.user(Store.text(message, "user_id")) : null;
                 if (author != null) {
@@ -666,6 +670,13 @@ final class EventContentHandler {
             }
         }
         return null;
+    }
+
+    /** A wall message's time as the web wall writes it: "yyyy-MM-dd HH:mm:ss", UTC. */
+    private static String wallDate(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000));
     }
 
     private static String author(JsonObject message) {

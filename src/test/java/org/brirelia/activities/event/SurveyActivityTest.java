@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.brirelia.AppStart;
@@ -61,10 +62,13 @@ public class SurveyActivityTest {
         for (int i = 0; i < polls.getAdapter().getCount(); i++) {
             names.add(((Poll) polls.getAdapter().getItem(i)).getName());
         }
-        assertEquals(Arrays.asList("Which track do you follow most?", "Best photo of the first day",
+        // stored as their answers came in
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Best photo of the first day", "Which track do you follow most?",
                 "Would you come next year?"), names);
+        int track = position(polls, "Which track do you follow most?");
 
-        polls.performItemClick(null, 0, 0);
+        polls.performItemClick(null, track, 0);
         AppStart.settle();
         Fragment question = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(question instanceof OneAnswerQuestionFragment);
@@ -76,9 +80,18 @@ public class SurveyActivityTest {
 
         // the vote is in: the list is back, and the poll now opens its results
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-        polls.performItemClick(null, 0, 0);
+        polls.performItemClick(null, position(polls, "Which track do you follow most?"), 0);
         AppStart.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof SurveyAnswerQuestionResultFragment);
+    }
+
+    private static int position(ListView polls, String name) {
+        for (int i = 0; i < polls.getAdapter().getCount(); i++) {
+            if (name.equals(((Poll) polls.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no poll " + name);
     }
 }
