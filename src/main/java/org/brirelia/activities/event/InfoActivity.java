@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Observable;
@@ -326,6 +327,7 @@ public class InfoActivity extends FragmentActivity implements Observer {
     public void onShowSchedule(View v) {
         Intent previewMessage = new Intent(this, EventScheduleActivity.class);
         previewMessage.putExtra("extra.event.id", mCurrentEvent.getEventId());
+        previewMessage.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(mCurrentEvent.getSchedule())));
         startActivity(previewMessage);
     }
 
