@@ -296,8 +296,9 @@ final class EventContentHandler {
 
     /**
      * {option_id}: the user's vote (a like of a picture). A single-choice poll takes one vote per
-     * user, which replaces the earlier one; a multiple poll takes one per answer. An expired poll
-     * takes none (403). Answers {poll_id, option_id, likes}.
+     * user, which replaces the earlier one; a multiple poll takes one per answer. The option the
+     * user voted for already takes the vote back (the picture's "unlike"). An expired poll takes
+     * none (403). Answers {poll_id, option_id, likes}.
      */
     private void vote(BackendServer.Call call) throws IOException {
         Store.User viewer = viewer(call);
@@ -318,12 +319,17 @@ final class EventContentHandler {
                 call.error(403, "The poll is closed");
                 return;
             }
-            if (!flag(poll.data.get("multiple"))) {
-                for (Set<String> others : poll.votes.values()) {
-                    others.remove(viewer.id);
+            if (voters.contains(viewer.id)) {
+                // a picture's like taken back (SurveyPictureFragment posts the same option)
+                voters.remove(viewer.id);
+            } else {
+                if (!flag(poll.data.get("multiple"))) {
+                    for (Set<String> others : poll.votes.values()) {
+                        others.remove(viewer.id);
+                    }
                 }
+                voters.add(viewer.id);
             }
-            voters.add(viewer.id);
             answer.addProperty("poll_id", poll.data.get("id").getAsLong());
             answer.addProperty("option_id", optionId);
             answer.addProperty("likes", voters.size());
@@ -491,10 +497,17 @@ final class EventContentHandler {
         Store.User viewer = viewer(call);
         long eventId = number(call.query("eid"), -1);
         Store.Event event = store.event(eventId);
-        Content content = contents.get(eventId);
-        if (event == null || content == null) {
+        Content content;
+        synchronized (store) {
+            content = contents.get(eventId);
+        }
+        if (event == null) {
             call.error(404, "No event " + call.query("eid"));
             return;
+        }
+        if (content == null) {
+            // an event without content has an empty wall
+            content = new Content();
         }
         long since = number(call.query("u"), 0);
         boolean owner = viewer != null && event.owners.contains(viewer.id);
@@ -538,10 +551,18 @@ final class EventContentHandler {
             return;
         }
         JsonObject body = call.body();
-        Content content = contents.get(number(Store.text(body, "event_id"), -1));
-        if (content == null) {
+        long eventId = number(Store.text(body, "event_id"), -1);
+        if (store.event(eventId) == null) {
             call.error(404, "No event " + Store.text(body, "event_id"));
             return;
+        }
+        Content content;
+        synchronized (store) {
+            content = contents.get(eventId);
+            if (content == null) {
+                content = new Content();
+                contents.put(eventId, content);
+            }
         }
         String text = Store.text(body, "msg");
         if (text == null || text.trim().isEmpty()) {
@@ -633,18 +654,15 @@ final class EventContentHandler {
             call.error(404, "No event " + call.param(0));
             return null;
         }
-        Content content = contents.get(eventId);
-        if (content == null) {
-            // an event without content has empty lists
-            synchronized (store) {
-                content = contents.get(eventId);
-                if (content == null) {
-                    content = new Content();
-                    contents.put(eventId, content);
-                }
+        synchronized (store) {
+            Content content = contents.get(eventId);
+            if (content == null) {
+                // an event without content has empty lists
+                content = new Content();
+                contents.put(eventId, content);
             }
+            return content;
         }
-        return content;
     }
 
     private Poll poll(BackendServer.Call call, Content content) throws IOException {

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import com.j256.ormlite.dao.Dao;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +23,10 @@ import org.brirelia.EventScreen;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.fragment.OneAnswerQuestionFragment;
 import org.brirelia.activities.event.fragment.SurveyAnswerQuestionResultFragment;
+import org.brirelia.activities.event.fragment.SurveyPictureFragment;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +40,8 @@ import standin.BackendServer;
 
 /**
  * C8: the event grid's "surveys" opens SurveyActivity: the polls the event screen stored; an open
- * single-choice poll takes the user's vote on the server, after which it shows its results.
+ * single-choice poll takes the user's vote on the server, after which it shows its results; a
+ * picture of a picture poll takes the user's like.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -84,6 +91,44 @@ public class SurveyActivityTest {
         AppStart.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof SurveyAnswerQuestionResultFragment);
+    }
+
+    @Test
+    public void likesAPictureOfAPicturePoll() throws Exception {
+        EventScreen.open(1001);
+        EventScreen.loadGridContent();
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)).setup().get();
+        ListView polls = (ListView) activity.findViewById(R.id.list_view);
+        polls.performItemClick(null, position(polls, "Best photo of the first day"), 0);
+        AppStart.settle();
+
+        RecyclerView pictures = (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.pictureSurveyList);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 400, 1400);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+        pictures.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pictureImageView).performClick();
+        AppStart.settle();
+
+        // the pager opens at the tapped picture
+        Fragment party = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SurveyPictureFragment && fragment.getArguments().getInt("POSITION_KEY") == 2) {
+                party = fragment;
+            }
+        }
+        assertEquals("\u2116 9023 Evening party",
+                ((TextView) party.getView().findViewById(R.id.pictureName)).getText().toString());
+        party.getView().findViewById(R.id.pictureLikeImageView).performClick();
+        AppStart.settle();
+        MainScreen.awaitSaves();
+
+        Dao<PollAnswer, Long> answers = activity.getHelper().getDao(PollAnswer.class);
+        PollAnswer liked = answers.queryForId(9023L);
+        assertTrue(liked.getLiked());
+        assertEquals(3, liked.getLikes());
     }
 
     private static int position(ListView polls, String name) {

@@ -63,7 +63,7 @@ public class SurveyPictureGridRecycleAdapter extends RecyclerView.Adapter<Survey
                     if (mOnImageClick!=null) {
                         // mPollPosition is read at click time, so setPollPosition after binding
                         // still takes effect.
-                        mOnImageClick.imageClick(position, mPollPosition);
+                        mOnImageClick.imageClick(mPollPosition, position);
                     }
                 }
             });

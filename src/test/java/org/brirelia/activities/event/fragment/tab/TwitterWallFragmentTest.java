@@ -50,11 +50,7 @@ public class TwitterWallFragmentTest {
     @Test
     public void readsPostsAndBlocks() throws Exception {
         EventScreen.open(1001);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TwitterWallFragment wall = TwitterWallFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, wall, TwitterWallFragment.FRAGMENT_TAG).commitNow();
-        AppStart.settle();
+        TwitterWallFragment wall = show();
 
         ListView list = (ListView) wall.getView().findViewById(R.id.list_view);
         assertEquals(Arrays.asList("Great start of #KTS2027, the keynote hall is full",
@@ -77,6 +73,31 @@ public class TwitterWallFragmentTest {
         assertEquals(false, blocked.is_allowed());
         assertEquals("Unban user", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.banForUser))
                 .getText().toString());
+    }
+
+    @Test
+    public void onAnotherEventsWallTheUserDoesNotModerate() throws Exception {
+        // Olena does not run event 1002, whose wall is empty
+        EventScreen.open(1002);
+        TwitterWallFragment wall = show();
+        assertEquals(View.VISIBLE, wall.getView().findViewById(R.id.emptyView).getVisibility());
+
+        ((EditText) wall.getView().findViewById(R.id.message_edit_text)).setText("Who is coming on Friday?");
+        wall.getView().findViewById(R.id.send_message).performClick();
+        AppStart.settle();
+        ListView list = (ListView) wall.getView().findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("Who is coming on Friday?"), comments(list));
+        assertEquals(View.GONE, wall.getView().findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.banForUser).getVisibility());
+    }
+
+    private static TwitterWallFragment show() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TwitterWallFragment wall = TwitterWallFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, wall, TwitterWallFragment.FRAGMENT_TAG).commitNow();
+        AppStart.settle();
+        return wall;
     }
 
     private static List<String> comments(ListView list) {
