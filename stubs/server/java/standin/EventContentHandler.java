@@ -46,6 +46,8 @@ final class EventContentHandler {
         final List<JsonObject> wall = new ArrayList<>();
         /** "platform|author id" of the authors the event's owners blocked */
         final Set<String> blocked = new LinkedHashSet<>();
+        /** the latest "updated" the wall answered: a later message is dated after it */
+        long wallUpdated;
     }
 
     private static final class Poll {
@@ -488,31 +490,34 @@ final class EventContentHandler {
     }
 
     /**
-     * ?eid=&amp;u=: {updated (epoch seconds), messages: [{id, user_id, platform, first_name, last_name,
-     * avatar, date ("yyyy-MM-dd HH:mm:ss"), comment, image, thumbnail, is_allowed}]} of the messages newer than u (the updated of the
-     * last answer; 0: all), oldest first. Messages of blocked authors reach only the event's
-     * owners, with is_allowed false.
+     * ?eid=&amp;u=: {updated (epoch seconds: the server's time, or the newest message's where that
+     * is later), messages: [{id, user_id, platform, first_name, last_name, avatar, date
+     * ("yyyy-MM-dd HH:mm:ss"), comment, image, thumbnail, is_allowed}]} of the messages newer than
+     * u (the updated of the last answer; 0: all), oldest first. Messages of blocked authors reach
+     * only the event's owners, with is_allowed false.
      */
     private void wall(BackendServer.Call call) throws IOException {
         Store.User viewer = viewer(call);
         long eventId = number(call.query("eid"), -1);
         Store.Event event = store.event(eventId);
-        Content content;
-        synchronized (store) {
-            content = contents.get(eventId);
-        }
         if (event == null) {
             call.error(404, "No event " + call.query("eid"));
             return;
         }
-        if (content == null) {
-            // an event without content has an empty wall
-            content = new Content();
+        Content content;
+        synchronized (store) {
+            content = contents.get(eventId);
+            if (content == null) {
+                // an event without content has an empty wall
+                content = new Content();
+                contents.put(eventId, content);
+            }
         }
         long since = number(call.query("u"), 0);
         boolean owner = viewer != null && event.owners.contains(viewer.id);
         JsonArray messages = new JsonArray();
-        long updated = since;
+        // the server's time, or the newest message's where that is later
+        long updated = Math.max(since, System.currentTimeMillis() / 1000);
         synchronized (store) {
             for (JsonObject message : content.wall) {
                 long date = message.get("date").getAsLong();
@@ -533,6 +538,7 @@ final class EventContentHandler {
                 item.addProperty("is_allowed", allowed);
                 messages.add(item);
             }
+            content.wallUpdated = Math.max(content.wallUpdated, updated);
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("updated", updated);
@@ -579,8 +585,9 @@ final class EventContentHandler {
             message.addProperty("id", ++lastWallId);
             message.addProperty("user_id", viewer.id);
             message.addProperty("platform", "app");
-            // one second after the newest message at least, so that a reader's "u" sees it
-            long date = System.currentTimeMillis() / 1000;
+            // after the newest message and the last answer's "updated", so that a reader's "u"
+            // sees it
+            long date = Math.max(System.currentTimeMillis() / 1000, content.wallUpdated + 1);
             for (JsonObject other : content.wall) {
                 date = Math.max(date, other.get("date").getAsLong() + 1);
             }
