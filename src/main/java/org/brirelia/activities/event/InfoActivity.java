@@ -327,7 +327,8 @@ public class InfoActivity extends FragmentActivity implements Observer {
     public void onShowSchedule(View v) {
         Intent previewMessage = new Intent(this, EventScheduleActivity.class);
         previewMessage.putExtra("extra.event.id", mCurrentEvent.getEventId());
-        previewMessage.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(mCurrentEvent.getSchedule())));
+        Integer[] days = mCurrentEvent.getSchedule() != null ? mCurrentEvent.getSchedule() : new Integer[0];
+        previewMessage.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(days)));
         startActivity(previewMessage);
     }
 
