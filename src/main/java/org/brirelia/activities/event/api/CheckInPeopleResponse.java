@@ -24,7 +24,7 @@ public class CheckInPeopleResponse implements Parcelable, Serializable {
 	public static final String USER_CHECKIN_TAG ="USER_CHECKIN_TAG";
 
 	@SerializedName("id")
-	@DatabaseField(columnName = "id")
+	@DatabaseField(columnName = "id", id = true)
 	@Expose(serialize = true)
 	private long Id;
 	

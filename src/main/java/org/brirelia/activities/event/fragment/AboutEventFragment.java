@@ -1771,7 +1771,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    private class EventBusEventListener {
+    public class EventBusEventListener {
 
         /**
          * Only the first location fix moves the camera. Later fixes are only drawn, so a user who
