@@ -1,41 +1,71 @@
 package org.brirelia.activities.event.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.CalendarContract;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.EventPosterActivity;
+import org.brirelia.activities.event.SpeakerActivity;
+import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.search.map.tabs.EventRows;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
+import org.brirelia.utils.EventProxyUtil;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quaderex.db.DatabaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** C1, C2, C12: the event screen, as a signed-in user opens it from the main screen's event list. */
+/**
+ * C1, C2, C12: the event screen, as Olena (user 101) opens an event from the main screen's list of
+ * her company's events. She runs Kyiv Tech Summit 2027 (event 1001) and is checked in to it, with
+ * Taras (102), Iryna (103, both her friends) and Sofia (105).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventDetailsActivityTest {
 
+    private ActivityController<MainActivity> main;
+    private ActivityController<EventDetailsActivity> screen;
     private EventDetailsActivity activity;
 
     @BeforeClass
@@ -44,49 +74,160 @@ public class EventDetailsActivityTest {
     }
 
     @After
-    public void awaitSaves() throws Exception {
+    public void close() throws Exception {
         MainScreen.awaitSaves();
+        screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+        // a new process's screens look the event proxy up afresh
+        EventProxyUtil.setEventProxy(null);
     }
 
     @Test
-    public void explore() throws Exception {
+    public void showsTheEventAndOpensWhatItNames() throws Exception {
         open("Kyiv Tech Summit 2027");
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("EXPLORE " + texts);
+
+        assertEquals("Kyiv Tech Summit 2027", text(R.id.eventTitle));
+        assertEquals("Conferences", text(R.id.eventCategory));
+        assertEquals("Brovarskyi Ave 15, Kyiv", text(R.id.eventAddress));
+        assertEquals("Visitors 4", text(R.id.usersCount));
+        assertEquals("Friends 2", text(R.id.friendsCount));
+        assertTrue(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
+        // the attendees' avatars, from the server's people list, and the event stored on the way
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.usersLogoList)).getChildCount() >= 4);
+        DatabaseHelper helper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+        Event stored = helper.getEventDao().queryBuilder().where().eq("event_id", 1001L).queryForFirst();
+        assertEquals("Kyiv Tech Summit 2027", stored.getName());
+        OpenHelperManager.releaseHelper();
+
+        activity.findViewById(R.id.logoLayout).performClick();
+        Intent poster = next();
+        assertEquals(EventPosterActivity.class.getName(), poster.getComponent().getClassName());
+        assertEquals("https://api2.eventhub.example/media/events/1001-big.jpg", poster.getStringExtra("EVENT_POSTER_TAG"));
+
+        activity.findViewById(R.id.eventTime).performClick();
+        Intent calendar = next();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Kyiv Tech Summit 2027", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1807768800000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        action("Description").performClick();
+        assertEquals(EventDetailsDescriptionActivity.class.getName(), next().getComponent().getClassName());
+        action("Speakers").performClick();
+        assertEquals(SpeakerActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkOutAndCheckInAgain() throws Exception {
+        open("Kyiv Tech Summit 2027");
+        final List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("trip_id"));
+
+        activity.findViewById(R.id.checkinButton).performClick();
+        AppStart.settle();
+        assertFalse(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
+        assertEquals(Arrays.asList(102L, 103L, 105L), peopleOnServer(1001));
+
+        activity.findViewById(R.id.checkinButton).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_your_info)).setText("Event manager at Northwind");
+        ((EditText) dialog.findViewById(R.id.txt_your_interests)).setText("Speakers for the forum");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+
+        assertTrue(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
+        assertEquals(Arrays.asList(102L, 103L, 105L, 101L), peopleOnServer(1001));
+        assertEquals(1, broadcasts.size());
+        assertEquals(1, broadcasts.get(0).getIntExtra("type", 0));
+        assertTrue(broadcasts.get(0).getIntExtra("trip_id", -1) > 0);
+    }
+
+    @Test
+    public void theOrganiserSendsAPushToThePeopleAndSeesTheSales() throws Exception {
+        open("Kyiv Tech Summit 2027");
+        assertTrue(activity.findViewById(R.id.owner_container).isShown());
+
+        activity.findViewById(R.id.send_push_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText("Doors open at 9:00, hall B");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertEquals("Message send", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.statistic_btn).performClick();
+        assertEquals("http://eventsite.example/payments/charges", next().getDataString());
+    }
+
+    @Test
+    public void anotherOrganisersEventOffersNoPush() throws Exception {
+        open("Berlin Product Week");
+        assertEquals("Berlin Product Week", text(R.id.eventTitle));
+        assertEquals(View.GONE, activity.findViewById(R.id.owner_container).getVisibility());
     }
 
     /**
      * Signs in, opens the main screen and taps the event in the company's list; the event screen
-     * binds the location service, which Android creates for the binding (Robolectric leaves it to
-     * the test).
+     * binds the location service, which Android creates for the binding (Robolectric leaves that
+     * to the test).
      */
     private void open(String name) throws Exception {
         Intent mainIntent = MainScreen.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         AppStart.settle();
-        Intent intent = EventRows.tap(main, name);
+        Intent intent = EventRows.tap(main.get(), name);
         assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
         ServiceController<SendUserLocationGeoService> service = Robolectric.buildService(SendUserLocationGeoService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SendUserLocationGeoService.class),
                 service.get().onBind(null));
         service.create();
-        activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup();
+        activity = screen.get();
         AppStart.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    /** The cell of the action grid with that title, laid out. */
+    private View action(String title) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.actionList);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i).findViewById(R.id.actionItem);
+            if (title.contentEquals(cell.getContentDescription())) {
+                return cell;
             }
         }
+        List<CharSequence> found = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            found.add(grid.getChildAt(i).findViewById(R.id.actionItem).getContentDescription());
+        }
+        throw new AssertionError("no action " + title + " in " + found + " of " + grid.getAdapter().getItemCount());
+    }
+
+    private Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The ids of the people the server lists as checked in to the event. */
+    private static List<Long> peopleOnServer(long eventId) throws Exception {
+        JSONArray people = new JSONArray(BaseApplication.poster.makeHttpGet(
+                "https://api2.eventhub.example/api/v3/events/" + eventId + "/people/?maybe=2", UserPreferences.getToken()));
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < people.length(); i++) {
+            ids.add(people.getJSONObject(i).getLong("user_id"));
+        }
+        return ids;
     }
 }
