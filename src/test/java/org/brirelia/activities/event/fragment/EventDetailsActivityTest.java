@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,27 +27,19 @@ import java.util.List;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.EventPosterActivity;
 import org.brirelia.activities.event.SpeakerActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
-import org.brirelia.activities.event.search.map.tabs.EventRows;
-import org.brirelia.base.activities.MainActivity;
-import org.brirelia.taxi.service.SendUserLocationGeoService;
-import org.brirelia.utils.EventProxyUtil;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quaderex.db.DatabaseHelper;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +55,7 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventDetailsActivityTest {
 
-    private ActivityController<MainActivity> main;
-    private ActivityController<EventDetailsActivity> screen;
+    private EventScreen screen;
     private EventDetailsActivity activity;
 
     @BeforeClass
@@ -75,11 +65,12 @@ public class EventDetailsActivityTest {
 
     @After
     public void close() throws Exception {
-        MainScreen.awaitSaves();
-        screen.pause().stop().destroy();
-        main.pause().stop().destroy();
-        // a new process's screens look the event proxy up afresh
-        EventProxyUtil.setEventProxy(null);
+        screen.close();
+    }
+
+    private void open(String name) throws Exception {
+        screen = EventScreen.open(name);
+        activity = screen.activity();
     }
 
     @Test
@@ -171,28 +162,6 @@ public class EventDetailsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.owner_container).getVisibility());
     }
 
-    /**
-     * Signs in, opens the main screen and taps the event in the company's list; the event screen
-     * binds the location service, which Android creates for the binding (Robolectric leaves that
-     * to the test).
-     */
-    private void open(String name) throws Exception {
-        Intent mainIntent = MainScreen.signIn();
-        main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        AppStart.settle();
-        Intent intent = EventRows.tap(main.get(), name);
-        assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        ServiceController<SendUserLocationGeoService> service = Robolectric.buildService(SendUserLocationGeoService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SendUserLocationGeoService.class),
-                service.get().onBind(null));
-        service.create();
-        screen = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup();
-        activity = screen.get();
-        AppStart.settle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     /** The cell of the action grid with that title, laid out. */
     private View action(String title) {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.actionList);
@@ -205,11 +174,7 @@ public class EventDetailsActivityTest {
                 return cell;
             }
         }
-        List<CharSequence> found = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            found.add(grid.getChildAt(i).findViewById(R.id.actionItem).getContentDescription());
-        }
-        throw new AssertionError("no action " + title + " in " + found + " of " + grid.getAdapter().getItemCount());
+        throw new AssertionError("no action " + title);
     }
 
     private Intent next() {
