@@ -38,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quaderex.db.DatabaseHelper;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -101,8 +102,16 @@ public class EventDetailsActivityTest {
         assertEquals("Kyiv Tech Summit 2027", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1807768800000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
+        activity.findViewById(R.id.event_share).performClick();
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me at Kyiv Tech Summit 2027 on "));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://northwind-events.example/kyiv-tech-summit-2027"));
+
         action("Description").performClick();
-        assertEquals(EventDetailsDescriptionActivity.class.getName(), next().getComponent().getClassName());
+        Intent description = next();
+        assertEquals(EventDetailsDescriptionActivity.class.getName(), description.getComponent().getClassName());
+        EventDetailsDescriptionActivity page = Robolectric.buildActivity(EventDetailsDescriptionActivity.class, description).setup().get();
+        assertEquals("Kyiv Tech Summit 2027", ((TextView) page.findViewById(R.id.event_description_name)).getText().toString());
         action("Speakers").performClick();
         assertEquals(SpeakerActivity.class.getName(), next().getComponent().getClassName());
     }
