@@ -1284,9 +1284,10 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
             // screen after checkout.
             RemoveEventCheckinJSONRequest jsObjRequest = new RemoveEventCheckinJSONRequest((int) eventId, getSuccessCheckInListener(), getErrorListener());
             queue.add(jsObjRequest);
-            // The local model is updated right away, without waiting for the server reply. The
-            // visitor count and the "my" flag change even if the removal request later fails.
-            new UpdateEvent(getActivity(), event, false);
+            // The local model and its stored row are updated right away, without waiting for the
+            // server reply. The visitor count and the "my" flag change even if the removal request
+            // later fails.
+            new UpdateEvent(getActivity(), event, false).start();
             event.setTotalPeople(event.getTotalPeople() - 1);
             event.setMy(false);
             setCheckbox(false);

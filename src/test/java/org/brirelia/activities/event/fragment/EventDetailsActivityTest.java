@@ -32,6 +32,7 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.EventPosterActivity;
 import org.brirelia.activities.event.SpeakerActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.event.thread_utils.UpdateEvent;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -128,8 +129,14 @@ public class EventDetailsActivityTest {
         }, new IntentFilter("trip_id"));
 
         activity.findViewById(R.id.checkinButton).performClick();
-        AppStart.settle();
         assertFalse(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
+        // the stored event is marked on its own thread, which on a device ends before the answer
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UpdateEvent) {
+                thread.join(20000);
+            }
+        }
+        AppStart.settle();
         assertEquals(Arrays.asList(102L, 103L, 105L), peopleOnServer(1001));
 
         activity.findViewById(R.id.checkinButton).performClick();
