@@ -24,6 +24,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
@@ -32,6 +33,7 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.EventPosterActivity;
 import org.brirelia.activities.event.SpeakerActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.search.map.runnable.ExecutorServiceUtil;
 import org.brirelia.event.thread_utils.UpdateEvent;
 import org.json.JSONArray;
 import org.junit.After;
@@ -128,6 +130,11 @@ public class EventDetailsActivityTest {
             }
         }, new IntentFilter("trip_id"));
 
+        // the copies of the event the screen's loads store on the pooled threads are in
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorServiceUtil.getCachedThreadPoolService();
+        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         activity.findViewById(R.id.checkinButton).performClick();
         assertFalse(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
         // the stored event is marked on its own thread, which on a device ends before the answer
