@@ -109,6 +109,7 @@ public final class BackendServer {
                 new HotelsHandler(server.store).register(server);
                 new ScansAndPositionsHandler(server.store).register(server);
                 new EventContentHandler(server.store).register(server);
+                new EventPeopleHandler(server.store, pushes).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
