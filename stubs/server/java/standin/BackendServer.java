@@ -102,6 +102,7 @@ public final class BackendServer {
                 new TwitterHandler(server.store).register(server);
                 new EventsHandler(server.store).register(server);
                 new ChatHandler(server.store).register(server);
+                new TransportHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -535,8 +535,9 @@ public class TransportSearchResultsActivity extends BaseFragmentActivity {
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TransportResultsFragment.class.getName());
         boolean ready = fragment instanceof TransportResultsFragment && fragment.getView() != null;
-        if (ready && (fragment.getChildFragmentManager().getFragments().size() >= RESULT_PAGES
-                || attempt >= MAX_DELIVERY_ATTEMPTS)) {
+        // The child fragment manager has no list until the pager adds its first page.
+        List<Fragment> pages = ready ? fragment.getChildFragmentManager().getFragments() : null;
+        if (ready && ((pages != null && pages.size() >= RESULT_PAGES) || attempt >= MAX_DELIVERY_ATTEMPTS)) {
             action.run((TransportResultsFragment) fragment);
             return;
         }

@@ -1,0 +1,508 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.brirelia.web.params.RestUrls;
+
+/**
+ * Transport area of the stand-in backend: the train timetable (trains run daily between two
+ * cities; a search lists each day's runs with their free seats and the people checked in to
+ * them), train check-ins, the people of one train run, flights, BlaBlaCar rides, and tickets.ua's
+ * station look-up on its own host. Its data comes from the seed's "transport" key (read here
+ * from the same seed file): time_zone, stations, trains, train_checkins (days_from_today),
+ * flights, rides (days_from_today).
+ */
+final class TransportHandler {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter RIDE_DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    private static final DateTimeFormatter RIDE_TIME = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
+    /** Times of a flight's segments, in the seed's zone. */
+    private static final DateTimeFormatter FLIGHT_TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
+    /** Rides of one BlaBlaCar answer page. */
+    private static final int RIDES_PAGE = 10;
+
+    /** One check-in of a user to one run of a train. */
+    static final class TrainCheckin {
+        final long id;
+        final String user;
+        final String fullNumber;
+        final long departTime;
+        final long arriveTime;
+        final String departStation;
+        final String arriveStation;
+        final String trainDepartStation;
+        final String trainArriveStation;
+        final String target;
+
+        TrainCheckin(long id, String user, String fullNumber, long departTime, long arriveTime, String departStation,
+                     String arriveStation, String trainDepartStation, String trainArriveStation, String target) {
+            this.id = id;
+            this.user = user;
+            this.fullNumber = fullNumber;
+            this.departTime = departTime;
+            this.arriveTime = arriveTime;
+            this.departStation = departStation;
+            this.arriveStation = arriveStation;
+            this.trainDepartStation = trainDepartStation;
+            this.trainArriveStation = trainArriveStation;
+            this.target = target;
+        }
+    }
+
+    private final Store store;
+    private final ZoneId zone;
+    private final JsonArray stations;
+    private final JsonArray trains;
+    private final JsonArray flights;
+    private final JsonArray rides;
+    private final List<TrainCheckin> checkins = new ArrayList<>();
+    private long lastCheckinId = 5000;
+
+    TransportHandler(Store store) {
+        this.store = store;
+        JsonObject seed;
+        try {
+            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
+                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+            seed = all.has("transport") ? all.getAsJsonObject("transport") : new JsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed not read: " + e, e);
+        }
+        zone = ZoneId.of(seed.has("time_zone") ? seed.get("time_zone").getAsString() : "UTC");
+        stations = array(seed, "stations");
+        trains = array(seed, "trains");
+        flights = array(seed, "flights");
+        rides = array(seed, "rides");
+        LocalDate today = LocalDate.now(zone);
+        for (JsonElement e : array(seed, "train_checkins")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject train = train(Store.text(c, "full_number"));
+            LocalDate day = today.plusDays(c.get("days_from_today").getAsLong());
+            long depart = departTime(train, day);
+            checkins.add(new TrainCheckin(++lastCheckinId, Store.text(c, "user_id"), Store.text(train, "full_number"),
+                    depart, depart + train.get("minutes").getAsLong() * 60, Store.text(train, "city_from"),
+                    Store.text(train, "city_to"), Store.text(train, "city_from"), Store.text(train, "city_to"), null));
+        }
+    }
+
+    void register(BackendServer server) {
+        server.on("POST", RestUrls.TRAIN_SEARCH, this::searchTrains);
+        server.on("GET", RestUrls.PEOPLES_ON_TRAIN, this::peopleOnTrain);
+        server.on("GET", RestUrls.CHECK_IN, this::myCheckins);
+        server.on("POST", RestUrls.CHECK_IN, this::checkIn);
+        server.on("DELETE", RestUrls.CHECK_IN + "*", this::checkOut);
+        server.on("POST", RestUrls.AIRPLANE_SEARCH, this::searchFlights);
+        server.on("GET", RestUrls.TRIP_OFFER_SEARCH_BLABLACAR, this::searchRides);
+        server.on("GET", "https://v2.api.tickets.ua/rail/station.json", this::stations);
+    }
+
+    // ---------------------------------------------------------------- trains
+
+    /**
+     * SearchTrainsJSONRequest: {city_from, city_to, from_station_id, to_station_id, date, end_date?,
+     * lang} → the runs of the trains between the two cities (by name), one a day from date to
+     * end_date (date alone: that day), earliest first.
+     */
+    private void searchTrains(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        String from = Store.text(body, "city_from");
+        String to = Store.text(body, "city_to");
+        LocalDate first;
+        LocalDate last;
+        try {
+            first = LocalDate.parse(Store.text(body, "date"), DAY);
+            String end = Store.text(body, "end_date");
+            last = end == null ? first : LocalDate.parse(end, DAY);
+        } catch (RuntimeException e) {
+            call.error(400, "date is yyyy-MM-dd");
+            return;
+        }
+        List<JsonObject> runs = new ArrayList<>();
+        for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
+            for (JsonElement e : trains) {
+                JsonObject train = e.getAsJsonObject();
+                if (same(from, Store.text(train, "city_from")) && same(to, Store.text(train, "city_to"))) {
+                    runs.add(run(train, day, user));
+                }
+            }
+        }
+        runs.sort((a, b) -> Long.compare(a.get("depart_time").getAsLong(), b.get("depart_time").getAsLong()));
+        JsonArray answer = new JsonArray();
+        runs.forEach(answer::add);
+        call.send(200, answer);
+    }
+
+    private JsonObject run(JsonObject train, LocalDate day, Store.User viewer) {
+        long depart = departTime(train, day);
+        JsonObject run = new JsonObject();
+        run.addProperty("full_number", Store.text(train, "full_number"));
+        run.addProperty("city_from", Store.text(train, "city_from"));
+        run.addProperty("city_to", Store.text(train, "city_to"));
+        run.addProperty("depart_time", depart);
+        run.addProperty("arrive_time", depart + train.get("minutes").getAsLong() * 60);
+        run.add("free_tickets", train.has("free_tickets") ? train.get("free_tickets").deepCopy() : new JsonArray());
+        JsonArray people = people(Store.text(train, "full_number"), depart);
+        int friends = 0;
+        for (JsonElement p : people) {
+            if (viewer.friends.contains(Store.text(p.getAsJsonObject(), "user_id"))) {
+                friends++;
+            }
+        }
+        run.add("people", people);
+        run.addProperty("total_peoples", people.size());
+        run.addProperty("friends_count", friends);
+        return run;
+    }
+
+    /** The people checked in to one run, each with their check-in. */
+    private JsonArray people(String fullNumber, long departTime) {
+        JsonArray people = new JsonArray();
+        synchronized (this) {
+            for (TrainCheckin checkin : checkins) {
+                if (checkin.fullNumber.equalsIgnoreCase(fullNumber) && checkin.departTime == departTime) {
+                    Store.User user = store.user(checkin.user);
+                    if (user == null) {
+                        continue;
+                    }
+                    JsonObject person = new JsonObject();
+                    person.addProperty("user_id", user.id);
+                    person.addProperty("first_name", Store.text(user.profile, "first_name"));
+                    person.addProperty("last_name", Store.text(user.profile, "last_name"));
+                    person.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
+                    person.addProperty("position", Store.text(user.profile, "position"));
+                    person.addProperty("status", Store.text(user.profile, "status"));
+                    person.add("checkin", json(checkin));
+                    people.add(person);
+                }
+            }
+        }
+        return people;
+    }
+
+    /**
+     * GetPeoplesForTrainJSONRequest: ?train_number=&depart_time=&arrive_time= (epoch seconds of the
+     * passenger's trip) → the people checked in to that run of the train.
+     */
+    private void peopleOnTrain(BackendServer.Call call) throws IOException {
+        if (store.userByToken(call.token()) == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String number = call.query("train_number");
+        long depart;
+        try {
+            depart = Long.parseLong(call.query("depart_time"));
+        } catch (RuntimeException e) {
+            call.error(400, "depart_time is epoch seconds");
+            return;
+        }
+        call.send(200, people(number == null ? "" : number.trim(), depart));
+    }
+
+    /** GET checkins/: the signed-in user's train check-ins, the next first. */
+    private void myCheckins(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonArray answer = new JsonArray();
+        synchronized (this) {
+            checkins.stream().filter(c -> c.user.equals(user.id))
+                    .sorted((a, b) -> Long.compare(a.departTime, b.departTime))
+                    .forEach(c -> answer.add(json(c)));
+        }
+        call.send(200, answer);
+    }
+
+    /**
+     * CheckInJSONRequest: {full_number, depart_time, arrive_time, depart_station, arrive_station (the
+     * passenger's), from, to (the train's), target, event_id} → the check-in. A train that does not
+     * run then, or has left, is refused; checking in twice to one run gives the first check-in.
+     */
+    private void checkIn(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        String number = Store.text(body, "full_number");
+        JsonObject train = number == null ? null : train(number);
+        long depart;
+        try {
+            depart = Long.parseLong(Store.text(body, "depart_time"));
+        } catch (RuntimeException e) {
+            call.error(400, "depart_time is epoch seconds");
+            return;
+        }
+        if (train == null || departTime(train, java.time.Instant.ofEpochSecond(depart).atZone(zone).toLocalDate()) != depart) {
+            call.error(404, "No train " + number + " at " + depart);
+            return;
+        }
+        if (depart * 1000 < System.currentTimeMillis()) {
+            call.error(400, "The train has left");
+            return;
+        }
+        TrainCheckin checkin;
+        synchronized (this) {
+            for (TrainCheckin existing : checkins) {
+                if (existing.user.equals(user.id) && existing.fullNumber.equals(Store.text(train, "full_number"))
+                        && existing.departTime == depart) {
+                    call.send(200, json(existing));
+                    return;
+                }
+            }
+            checkin = new TrainCheckin(++lastCheckinId, user.id, Store.text(train, "full_number"), depart,
+                    depart + train.get("minutes").getAsLong() * 60,
+                    or(Store.text(body, "depart_station"), Store.text(train, "city_from")),
+                    or(Store.text(body, "arrive_station"), Store.text(train, "city_to")),
+                    Store.text(train, "city_from"), Store.text(train, "city_to"), Store.text(body, "target"));
+            checkins.add(checkin);
+        }
+        call.send(200, json(checkin));
+    }
+
+    /** CheckOutJSONRequest: DELETE checkins/{id}, by the user who checked in. */
+    private void checkOut(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        synchronized (this) {
+            for (TrainCheckin checkin : checkins) {
+                if (String.valueOf(checkin.id).equals(call.param(0))) {
+                    if (!checkin.user.equals(user.id)) {
+                        call.error(403, "Not your check-in");
+                        return;
+                    }
+                    checkins.remove(checkin);
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("checkin_id", checkin.id);
+                    call.send(200, answer);
+                    return;
+                }
+            }
+        }
+        call.error(404, "No check-in " + call.param(0));
+    }
+
+    private static JsonObject json(TrainCheckin checkin) {
+        JsonObject json = new JsonObject();
+        json.addProperty("checkin_id", checkin.id);
+        json.addProperty("full_number", checkin.fullNumber);
+        json.addProperty("depart_time", checkin.departTime);
+        json.addProperty("arrive_time", checkin.arriveTime);
+        json.addProperty("depart_station", checkin.departStation);
+        json.addProperty("arrive_station", checkin.arriveStation);
+        json.addProperty("train_depart_station", checkin.trainDepartStation);
+        json.addProperty("train_arrive_station", checkin.trainArriveStation);
+        json.addProperty("target", checkin.target);
+        json.addProperty("type", "train");
+        return json;
+    }
+
+    private JsonObject train(String fullNumber) {
+        for (JsonElement e : trains) {
+            if (fullNumber.trim().equalsIgnoreCase(Store.text(e.getAsJsonObject(), "full_number"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The train's departure on that day, epoch seconds; its "depart" is HH:mm in the seed's zone. */
+    private long departTime(JsonObject train, LocalDate day) {
+        return day.atTime(LocalTime.parse(Store.text(train, "depart"))).atZone(zone).toEpochSecond();
+    }
+
+    // ---------------------------------------------------------------- flights
+
+    /**
+     * The flight search: {city_from, city_to, date, end_date?, adults, ...} → {session_id, flights}:
+     * the seed's flights between the two cities (by name), once a day, as one route of one segment.
+     */
+    private void searchFlights(BackendServer.Call call) throws IOException {
+        if (store.userByToken(call.token()) == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        LocalDate first;
+        LocalDate last;
+        try {
+            first = LocalDate.parse(Store.text(body, "date"), DAY);
+            String end = Store.text(body, "end_date");
+            last = end == null ? first : LocalDate.parse(end, DAY);
+        } catch (RuntimeException e) {
+            call.error(400, "date is yyyy-MM-dd");
+            return;
+        }
+        JsonArray found = new JsonArray();
+        for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
+            for (JsonElement e : flights) {
+                JsonObject flight = e.getAsJsonObject();
+                if (same(Store.text(body, "city_from"), Store.text(flight, "city_from"))
+                        && same(Store.text(body, "city_to"), Store.text(flight, "city_to"))) {
+                    found.add(flight(flight, day));
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", Store.md5(call.token() + body));
+        answer.add("flights", found);
+        call.send(200, answer);
+    }
+
+    private JsonObject flight(JsonObject seed, LocalDate day) {
+        long depart = day.atTime(LocalTime.parse(Store.text(seed, "depart"))).atZone(zone).toEpochSecond();
+        long minutes = seed.get("minutes").getAsLong();
+        String id = Store.text(seed, "flight_number") + "-" + day.format(DAY);
+        JsonObject segment = new JsonObject();
+        segment.addProperty("index", 0);
+        segment.addProperty("flight_id", id);
+        segment.addProperty("flight_number", Store.text(seed, "flight_number"));
+        segment.addProperty("supplier", Store.text(seed, "supplier"));
+        segment.addProperty("departure_city_name", Store.text(seed, "city_from"));
+        segment.addProperty("departure_airport_code", Store.text(seed, "airport_from"));
+        segment.addProperty("departure_time", FLIGHT_TIME.format(java.time.Instant.ofEpochSecond(depart).atZone(zone)));
+        segment.addProperty("arrival_city_name", Store.text(seed, "city_to"));
+        segment.addProperty("arrival_airport_code", Store.text(seed, "airport_to"));
+        segment.addProperty("arrival_time", FLIGHT_TIME.format(java.time.Instant.ofEpochSecond(depart + minutes * 60).atZone(zone)));
+        JsonArray segments = new JsonArray();
+        segments.add(segment);
+        JsonObject route = new JsonObject();
+        route.addProperty("index", 0);
+        route.addProperty("duration", minutes * 60);
+        route.addProperty("departure_city_name", Store.text(seed, "city_from"));
+        route.addProperty("arrival_city_name", Store.text(seed, "city_to"));
+        route.add("segments", segments);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        JsonObject flight = new JsonObject();
+        flight.addProperty("flight_id", id);
+        flight.addProperty("validating_supplier", Store.text(seed, "supplier"));
+        flight.addProperty("fare", Store.text(seed, "fare"));
+        flight.addProperty("currency", Store.text(seed, "currency"));
+        flight.add("price", seed.get("price").deepCopy());
+        flight.add("routes", routes);
+        return flight;
+    }
+
+    // ---------------------------------------------------------------- rides
+
+    /**
+     * TripOfferSearchJSONRequest: ?page=&city_from_code=&city_to_code=&from_date=dd-MM-yyyy
+     * [&to_date=]&lang= → {trips, page, pages}: the seed's rides between the two cities (by the
+     * cities' ids), on the days asked, RIDES_PAGE a page.
+     */
+    private void searchRides(BackendServer.Call call) throws IOException {
+        if (store.userByToken(call.token()) == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        int page;
+        LocalDate first;
+        LocalDate last;
+        try {
+            page = Math.max(1, Integer.parseInt(call.query("page")));
+            first = LocalDate.parse(call.query("from_date"), RIDE_DAY);
+            last = call.query("to_date") == null ? first : LocalDate.parse(call.query("to_date"), RIDE_DAY);
+        } catch (RuntimeException e) {
+            call.error(400, "page is a number, from_date and to_date are dd-MM-yyyy");
+            return;
+        }
+        LocalDate today = LocalDate.now(zone);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : rides) {
+            JsonObject ride = e.getAsJsonObject();
+            LocalDate day = today.plusDays(ride.get("days_from_today").getAsLong());
+            if (Store.text(ride, "city_from_id").equals(call.query("city_from_code"))
+                    && Store.text(ride, "city_to_id").equals(call.query("city_to_code"))
+                    && !day.isBefore(first) && !day.isAfter(last)) {
+                JsonObject trip = new JsonObject();
+                trip.addProperty("trip_id", Store.text(ride, "trip_id"));
+                trip.addProperty("departure_city", Store.text(ride, "departure_city"));
+                trip.addProperty("arrival_city", Store.text(ride, "arrival_city"));
+                trip.addProperty("departure_date", day.atTime(LocalTime.parse(Store.text(ride, "time")))
+                        .format(RIDE_TIME));
+                trip.addProperty("price", Store.text(ride, "price"));
+                trip.addProperty("seats", ride.get("seats").getAsInt());
+                trip.addProperty("site_link", Store.text(ride, "site_link"));
+                trip.add("people", new JsonArray());
+                trip.addProperty("is_my", false);
+                found.add(trip);
+            }
+        }
+        int pages = Math.max(1, (found.size() + RIDES_PAGE - 1) / RIDES_PAGE);
+        JsonArray trips = new JsonArray();
+        for (int i = (page - 1) * RIDES_PAGE; i < Math.min(found.size(), page * RIDES_PAGE); i++) {
+            trips.add(found.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("trips", trips);
+        answer.addProperty("page", page);
+        answer.addProperty("pages", pages);
+        call.send(200, answer);
+    }
+
+    // ---------------------------------------------------------------- tickets.ua
+
+    /** tickets.ua rail/station.json?name=&lang= → {stations}: the stations whose name starts so. */
+    private void stations(BackendServer.Call call) throws IOException {
+        String name = call.query("name");
+        String wanted = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : stations) {
+            JsonObject station = e.getAsJsonObject();
+            for (String key : new String[]{"name_en", "name_ua", "name_ru"}) {
+                String value = Store.text(station, key);
+                if (!wanted.isEmpty() && value != null && value.toLowerCase(Locale.ROOT).startsWith(wanted)) {
+                    found.add(station.deepCopy());
+                    break;
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("stations", found);
+        call.send(200, answer);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static boolean same(String a, String b) {
+        return a != null && b != null && a.trim().equalsIgnoreCase(b.trim());
+    }
+
+    private static String or(String value, String otherwise) {
+        return value == null || value.trim().isEmpty() ? otherwise : value;
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+}
