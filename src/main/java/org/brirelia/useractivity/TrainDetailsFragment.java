@@ -28,6 +28,7 @@ import org.brirelia.core.BaseListFragment;
 import org.brirelia.transport.PeoplesInTrainAdapter;
 import org.brirelia.transport.TransportUtils;
 import org.brirelia.transport.activities.TransportSearchResultsActivity;
+import org.brirelia.transport.api.entities.Checkin;
 import org.brirelia.transport.api.GetPeoplesForTrainJSONRequest;
 import org.brirelia.transport.api.entities.People;
 import org.brirelia.tripplan.model.TripPlanTransport;
@@ -73,8 +74,8 @@ public class TrainDetailsFragment extends BaseListFragment {
 	protected void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		setDivider(Color.GRAY);
-		final TripPlanTransport trip = (TripPlanTransport) getArguments()
-				.getSerializable("transport");
+		final TripPlanTransport trip = toTrip((Checkin) getArguments()
+				.getSerializable("checkin"));
 		if (trip != null) {
 			// Computed once here; the header and the button listener both read this field, so it
 			// must be set before initHeader runs.
@@ -95,14 +96,14 @@ public class TrainDetailsFragment extends BaseListFragment {
 		setText(R.id.tvTrainNumber, trainName);
 
 		setText(R.id.tvTimeDepart, formatHour.format(
-				new Date(trip.getDepart_time() * 1000)).toUpperCase());
+				new Date(trip.getDepart_time() * 1000L)).toUpperCase());
 		setText(R.id.tvDateDepart, DateFormatUtil.getDdMmmYyyy()
-				.format(new Date(trip.getDepart_time() * 1000)).toUpperCase());
+				.format(new Date(trip.getDepart_time() * 1000L)).toUpperCase());
 
 		setText(R.id.tvTimeArrive, formatHour.format(
-				new Date(trip.getArrive_time() * 1000)).toUpperCase());
+				new Date(trip.getArrive_time() * 1000L)).toUpperCase());
 		setText(R.id.tvDateArrive, DateFormatUtil.getDdMmmYyyy()
-				.format(new Date(trip.getArrive_time() * 1000)).toUpperCase());
+				.format(new Date(trip.getArrive_time() * 1000L)).toUpperCase());
 
 		setText(R.id.tvTimeToRoad,
 				TransportUtils.getTimeToRoad(trip.getDepart_time(),
@@ -133,7 +134,7 @@ public class TrainDetailsFragment extends BaseListFragment {
 							// The extra is in milliseconds, e.g. a departure of 1700000000 s is
 							// sent as 1700000000000.
 							intent.putExtra("extra.start.date",
-									trip.getDepart_time() * 1000);
+									trip.getDepart_time() * 1000L);
 							intent.putExtra("train.number.date",
 									trip.getFull_number());
 							getActivity().startActivityForResult(intent, 101);
@@ -153,6 +154,24 @@ public class TrainDetailsFragment extends BaseListFragment {
 		// departDate is in seconds and currentTime in milliseconds; without the * 1000, every trip
 		// would count as past.
 		return (departDate * 1000) < currentTime;
+	}
+
+	/**
+	 * The callers (code 111) send the train check-in under "checkin"; the screen shows its
+	 * passenger's stations and times.
+	 */
+	private static TripPlanTransport toTrip(Checkin checkin) {
+		if (checkin == null) {
+			return null;
+		}
+		TripPlanTransport trip = new TripPlanTransport();
+		trip.setCheckin_id(checkin.getCheckinId());
+		trip.setFull_number(checkin.getFullNumber());
+		trip.setDepart_station(checkin.getDepartStationPassenger());
+		trip.setArrive_station(checkin.getArriveStationPassenger());
+		trip.setDepart_time((int) checkin.getDepartTime());
+		trip.setArrive_time((int) checkin.getArriveTime());
+		return trip;
 	}
 
 	private Response.Listener<JSONArray> peoplesSuccessListener = new Response.Listener<JSONArray>() {

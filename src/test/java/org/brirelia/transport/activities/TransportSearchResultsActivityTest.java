@@ -1,0 +1,133 @@
+package org.brirelia.transport.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.brirelia.AppStart;
+import org.brirelia.DeviceTabHost;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.transport.api.entities.People;
+import org.brirelia.transport.api.entities.Transport;
+import org.brirelia.transport.fragments.TransportResultsFragment;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** F2: checking in to a train of the search results, and out again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+public class TransportSearchResultsActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void checkInToATrainPutsTheUserAmongItsPassengers() throws Exception {
+        // signed in: the launcher has loaded her profile
+        MainScreen.signIn();
+        TransportSearchResultsActivity results = open();
+        View row = row(results, "091K");
+        assertFalse(((CheckBox) row.findViewById(R.id.cbCheckin)).isChecked());
+
+        row.findViewById(R.id.actionCheckin).performClick();
+        AppStart.settle();
+        assertTrue(((CheckBox) row.findViewById(R.id.cbCheckin)).isChecked());
+
+        // a new search finds her on the train, checked in
+        TransportSearchResultsActivity again = open();
+        Transport train = train(again, "091K");
+        assertEquals(3, train.getListPeople().size());
+        People olena = null;
+        for (People people : train.getListPeople()) {
+            if ("101".equals(people.getUserId())) {
+                olena = people;
+            }
+        }
+        assertNotNull(olena);
+        assertEquals("Olena", olena.getFirstName());
+        View checkedIn = row(again, "091K");
+        assertTrue(((CheckBox) checkedIn.findViewById(R.id.cbCheckin)).isChecked());
+
+        // and the check-out takes her off it
+        checkedIn.findViewById(R.id.actionCheckin).performClick();
+        AppStart.settle();
+        assertEquals(2, train(open(), "091K").getListPeople().size());
+    }
+
+    /** The results screen as TransportFragment opens it: Kyiv to Lviv, tomorrow. */
+    private static TransportSearchResultsActivity open() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransportSearchResultsActivity.class)
+                .putExtra(TransportSearchResultsActivity.EXTRA_FROM_PLACE, "Kyiv")
+                .putExtra(TransportSearchResultsActivity.EXTRA_TO_PLACE, "Lviv")
+                .putExtra(TransportSearchResultsActivity.EXTRA_FROM_CODE, 1L)
+                .putExtra(TransportSearchResultsActivity.EXTRA_TO_CODE, 2L)
+                .putExtra(TransportSearchResultsActivity.EXTRA_START_DATE, tomorrow.getTimeInMillis())
+                .putExtra(TransportSearchResultsActivity.EXTRA_END_DATE, 0L);
+        TransportSearchResultsActivity results = Robolectric.buildActivity(TransportSearchResultsActivity.class, intent)
+                .setup().get();
+        AppStart.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppStart.settle();
+        return results;
+    }
+
+    private static ListView list(TransportSearchResultsActivity results) {
+        TransportResultsFragment tabs = (TransportResultsFragment) results.getSupportFragmentManager()
+                .findFragmentByTag(TransportResultsFragment.class.getName());
+        return (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+    }
+
+    private static int position(ListView list, String number) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Transport && number.equals(((Transport) item).getFullNumber())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no train " + number);
+    }
+
+    private static Transport train(TransportSearchResultsActivity results, String number) {
+        ListView list = list(results);
+        return (Transport) list.getAdapter().getItem(position(list, number));
+    }
+
+    private static View row(TransportSearchResultsActivity results, String number) {
+        ListView list = list(results);
+        return list.getChildAt(position(list, number) - list.getFirstVisiblePosition());
+    }
+}
