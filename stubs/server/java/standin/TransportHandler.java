@@ -72,6 +72,8 @@ final class TransportHandler {
     private final JsonArray flights;
     private final JsonArray rides;
     private final List<TrainCheckin> checkins = new ArrayList<>();
+    /** Train tickets as the ticket office keeps them: user_id, order_id, train run, seats, status. */
+    private final List<JsonObject> tickets = new ArrayList<>();
     private long lastCheckinId = 5000;
 
     TransportHandler(Store store) {
@@ -100,6 +102,22 @@ final class TransportHandler {
                     depart, depart + train.get("minutes").getAsLong() * 60, Store.text(train, "city_from"),
                     Store.text(train, "city_to"), Store.text(train, "city_from"), Store.text(train, "city_to"), null));
         }
+        for (JsonElement e : array(seed, "tickets")) {
+            tickets.add(ticket(e.getAsJsonObject(), today));
+        }
+    }
+
+    /** A seeded ticket with its train run made concrete: depart_time and arrive_time, stations. */
+    private JsonObject ticket(JsonObject seed, LocalDate today) {
+        JsonObject ticket = seed.deepCopy();
+        JsonObject train = train(Store.text(seed, "full_number"));
+        long depart = departTime(train, today.plusDays(seed.get("days_from_today").getAsLong()));
+        ticket.remove("days_from_today");
+        ticket.addProperty("depart_time", depart);
+        ticket.addProperty("arrive_time", depart + train.get("minutes").getAsLong() * 60);
+        ticket.addProperty("depart_station", Store.text(train, "city_from"));
+        ticket.addProperty("arrive_station", Store.text(train, "city_to"));
+        return ticket;
     }
 
     void register(BackendServer server) {
@@ -111,6 +129,8 @@ final class TransportHandler {
         server.on("POST", RestUrls.AIRPLANE_SEARCH, this::searchFlights);
         server.on("GET", RestUrls.TRIP_OFFER_SEARCH_BLABLACAR, this::searchRides);
         server.on("GET", "https://v2.api.tickets.ua/rail/station.json", this::stations);
+        server.on("GET", RestUrls.TICKETS_MY, this::myTickets);
+        server.on("GET", RestUrls.TICKETS_INFO + "*", this::ticketInfo);
     }
 
     // ---------------------------------------------------------------- trains
@@ -467,6 +487,93 @@ final class TransportHandler {
         answer.addProperty("page", page);
         answer.addProperty("pages", pages);
         call.send(200, answer);
+    }
+
+    // ---------------------------------------------------------------- tickets
+
+    /**
+     * GetMyTicketsJSONRequest: the signed-in user's train tickets, the next first, in TrainTicket's
+     * keys (train_numer, reservation_id, seats as text, times in epoch seconds, status as a number).
+     */
+    private void myTickets(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (this) {
+            for (JsonObject ticket : tickets) {
+                if (user.id.equals(Store.text(ticket, "user_id"))) {
+                    mine.add(ticket);
+                }
+            }
+        }
+        mine.sort((a, b) -> Long.compare(a.get("depart_time").getAsLong(), b.get("depart_time").getAsLong()));
+        JsonArray answer = new JsonArray();
+        for (JsonObject ticket : mine) {
+            JsonObject json = new JsonObject();
+            json.addProperty("order_id", ticket.get("order_id").getAsLong());
+            json.addProperty("reservation_id", ticket.get("order_id").getAsLong());
+            json.addProperty("booking_id", Store.text(ticket, "booking_id"));
+            json.addProperty("status", ticket.get("status").getAsInt());
+            json.addProperty("operation_type", 1);
+            json.addProperty("train_numer", Store.text(ticket, "full_number"));
+            json.addProperty("depart_station", Store.text(ticket, "depart_station"));
+            json.addProperty("arrive_station", Store.text(ticket, "arrive_station"));
+            json.addProperty("train_depart_station", Store.text(ticket, "depart_station"));
+            json.addProperty("train_arive_station", Store.text(ticket, "arrive_station"));
+            json.addProperty("depart_time", ticket.get("depart_time").getAsLong());
+            json.addProperty("arrive_time", ticket.get("arrive_time").getAsLong());
+            json.addProperty("cost", Store.text(ticket, "cost"));
+            json.addProperty("currency", Store.text(ticket, "currency"));
+            json.addProperty("carriage", ticket.get("carriage").getAsInt());
+            json.addProperty("class", Store.text(ticket, "class"));
+            StringBuilder seats = new StringBuilder();
+            for (JsonElement seat : ticket.getAsJsonArray("seats")) {
+                seats.append(seats.length() > 0 ? ", " : "").append(seat.getAsInt());
+            }
+            json.addProperty("seats", seats.toString());
+            json.addProperty("qr_code", Store.text(ticket, "qr_code"));
+            answer.add(json);
+        }
+        call.send(200, answer);
+    }
+
+    /** GetTicketJSONRequest: tickets/info/{order id}, one of the user's tickets. */
+    private void ticketInfo(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject found = null;
+        synchronized (this) {
+            for (JsonObject ticket : tickets) {
+                if (Store.text(ticket, "order_id").equals(call.param(0)) && user.id.equals(Store.text(ticket, "user_id"))) {
+                    found = ticket;
+                }
+            }
+        }
+        if (found == null) {
+            call.error(404, "No order " + call.param(0));
+            return;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("reservation_id", found.get("order_id").getAsLong());
+        json.addProperty("booking_id", Store.text(found, "booking_id"));
+        json.addProperty("train_numer", Store.text(found, "full_number"));
+        json.addProperty("depart_station", Store.text(found, "depart_station"));
+        json.addProperty("arrive_station", Store.text(found, "arrive_station"));
+        json.addProperty("depart_time", found.get("depart_time").getAsLong());
+        json.addProperty("arrive_time", found.get("arrive_time").getAsLong());
+        json.addProperty("cost", Store.text(found, "cost"));
+        json.addProperty("currency", Store.text(found, "currency"));
+        json.addProperty("carriage", found.get("carriage").getAsInt());
+        json.addProperty("class", Store.text(found, "class"));
+        json.addProperty("status", found.get("status").getAsInt());
+        json.add("seats", found.get("seats").deepCopy());
+        call.send(200, json);
     }
 
     // ---------------------------------------------------------------- tickets.ua

@@ -206,7 +206,8 @@ public class TicketDetailsFragment extends BaseDBFragment {
                     .where().eq("reservation_id", orderId).queryForFirst();
             if (ticket != null) {
                 tvTitle.setText(ticket.getTrainNumer() + " " + ticket.getDepartStation() + " - " + ticket.getArriveStation());
-                tvInfo.setText(buildInfo(ticket.getDepartTime(), ticket.getArriveTime(), ticket.getCarriage(),
+                // TrainTicket gives its times in ms; buildInfo takes epoch seconds.
+                tvInfo.setText(buildInfo(ticket.getDepartTime() / MILLIS, ticket.getArriveTime() / MILLIS, ticket.getCarriage(),
                         ticket.getClazz(), ticket.getSeatsStr(), ticket.getCost(), ticket.getCurrency()));
                 tvStatus.setText(ticket.getOrderStatusResId());
             }
