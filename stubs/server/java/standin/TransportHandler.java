@@ -74,6 +74,9 @@ final class TransportHandler {
     private final List<TrainCheckin> checkins = new ArrayList<>();
     /** Train tickets as the ticket office keeps them: user_id, order_id, train run, seats, status. */
     private final List<JsonObject> tickets = new ArrayList<>();
+    /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
+    private final List<JsonObject> offers = new ArrayList<>();
+    private long lastOfferId = 9000;
     private long lastCheckinId = 5000;
 
     TransportHandler(Store store) {
@@ -130,6 +133,9 @@ final class TransportHandler {
         server.on("GET", RestUrls.TRIP_OFFER_SEARCH_BLABLACAR, this::searchRides);
         server.on("GET", "https://v2.api.tickets.ua/rail/station.json", this::stations);
         server.on("GET", RestUrls.TICKETS_MY, this::myTickets);
+        server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
+        server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
+        server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
         server.on("GET", RestUrls.TICKETS_INFO + "*", this::ticketInfo);
     }
 
@@ -574,6 +580,120 @@ final class TransportHandler {
         json.addProperty("status", found.get("status").getAsInt());
         json.add("seats", found.get("seats").deepCopy());
         call.send(200, json);
+    }
+
+    // ---------------------------------------------------------------- ride offers
+
+    /**
+     * TripOfferCreateJSONRequest: {city_from, city_to, start_date, end_date (epoch seconds), seats?,
+     * price_per_seat?, car_model?, message, transport:{train, plane, bus, car}} → the stored offer
+     * with its id and owner. Cities, a start in the future and a transport are required.
+     */
+    private void createOffer(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        long start;
+        long end;
+        try {
+            start = Long.parseLong(Store.text(body, "start_date"));
+            end = Long.parseLong(or(Store.text(body, "end_date"), String.valueOf(start)));
+        } catch (RuntimeException e) {
+            call.error(400, "start_date and end_date are epoch seconds");
+            return;
+        }
+        JsonObject transport = body.has("transport") && body.get("transport").isJsonObject()
+                ? body.getAsJsonObject("transport") : new JsonObject();
+        boolean anyTransport = false;
+        for (String kind : new String[]{"train", "plane", "bus", "car"}) {
+            anyTransport |= transport.has(kind) && transport.get(kind).getAsBoolean();
+        }
+        if (or(Store.text(body, "city_from"), "").trim().isEmpty() || or(Store.text(body, "city_to"), "").trim().isEmpty()
+                || start * 1000 < System.currentTimeMillis() || end < start || !anyTransport) {
+            call.error(400, "An offer needs both cities, a start in the future, an end after it and a transport");
+            return;
+        }
+        JsonObject offer = new JsonObject();
+        synchronized (this) {
+            offer.addProperty("trip_offer_id", ++lastOfferId);
+            offer.addProperty("owner_id", user.id);
+            for (String key : new String[]{"city_from", "city_to", "car_model", "message"}) {
+                offer.addProperty(key, Store.text(body, key));
+            }
+            offer.addProperty("start_date", start);
+            offer.addProperty("end_date", end);
+            offer.add("seats", body.has("seats") ? body.get("seats") : null);
+            offer.add("price_per_seat", body.has("price_per_seat") ? body.get("price_per_seat") : null);
+            offer.add("transport", transport.deepCopy());
+            offers.add(offer);
+        }
+        call.send(200, offerJson(offer));
+    }
+
+    /** TripOfferMyJSONRequest: {user_id} → that user's offers, the latest start first. */
+    private void myOffers(BackendServer.Call call) throws IOException {
+        if (store.userByToken(call.token()) == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String owner = Store.text(call.body(), "user_id");
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (this) {
+            for (JsonObject offer : offers) {
+                if (Store.text(offer, "owner_id").equals(owner)) {
+                    found.add(offer);
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("start_date").getAsLong(), a.get("start_date").getAsLong()));
+        JsonArray answer = new JsonArray();
+        for (JsonObject offer : found) {
+            answer.add(offerJson(offer));
+        }
+        call.send(200, answer);
+    }
+
+    /** TripOfferDeleteJSONRequest: DELETE tripoffers/{id}, by its owner. */
+    private void deleteOffer(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        synchronized (this) {
+            for (JsonObject offer : offers) {
+                if (Store.text(offer, "trip_offer_id").equals(call.param(0))) {
+                    if (!Store.text(offer, "owner_id").equals(user.id)) {
+                        call.error(403, "Not your offer");
+                        return;
+                    }
+                    offers.remove(offer);
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("trip_offer_id", offer.get("trip_offer_id").getAsLong());
+                    call.send(200, answer);
+                    return;
+                }
+            }
+        }
+        call.error(404, "No offer " + call.param(0));
+    }
+
+    private JsonObject offerJson(JsonObject offer) {
+        JsonObject json = offer.deepCopy();
+        json.remove("owner_id");
+        Store.User owner = store.user(Store.text(offer, "owner_id"));
+        JsonObject people = new JsonObject();
+        people.addProperty("user_id", owner.id);
+        people.addProperty("first_name", Store.text(owner.profile, "first_name"));
+        people.addProperty("last_name", Store.text(owner.profile, "last_name"));
+        people.addProperty("avatar_url", Store.text(owner.profile, "avatar_url"));
+        people.addProperty("position", Store.text(owner.profile, "position"));
+        json.add("owner", people);
+        json.add("requests", new JsonArray());
+        return json;
     }
 
     // ---------------------------------------------------------------- tickets.ua
