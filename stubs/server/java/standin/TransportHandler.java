@@ -77,6 +77,11 @@ final class TransportHandler {
     /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
     private final List<JsonObject> offers = new ArrayList<>();
     private long lastOfferId = 9000;
+    /** A purchase session (TICKETS_ORDER): the buyer, the train run and the carriage looked at. */
+    private final java.util.Map<String, JsonObject> sessions = new java.util.HashMap<>();
+    private long lastOrderId = 7400;
+    /** Users the ticket office knows (TICKETS_REGISTRATION). */
+    private final java.util.Set<String> registered = new java.util.HashSet<>();
     private long lastCheckinId = 5000;
 
     TransportHandler(Store store) {
@@ -133,6 +138,12 @@ final class TransportHandler {
         server.on("GET", RestUrls.TRIP_OFFER_SEARCH_BLABLACAR, this::searchRides);
         server.on("GET", "https://v2.api.tickets.ua/rail/station.json", this::stations);
         server.on("GET", RestUrls.TICKETS_MY, this::myTickets);
+        server.on("POST", RestUrls.TICKETS_ORDER, this::order);
+        server.on("POST", RestUrls.TICKETS_CARRIAGE + "*", this::carriage);
+        server.on("POST", RestUrls.TICKETS_REGISTRATION, this::register);
+        server.on("POST", RestUrls.TICKETS_RESERVATION, this::reserve);
+        server.on("GET", RestUrls.TICKETS_PAYMENT_LINK + "*", this::paymentLink);
+        server.on("GET", "https://ticketing.example/pay/*", this::paymentPage);
         server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
         server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
         server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
@@ -580,6 +591,287 @@ final class TransportHandler {
         json.addProperty("status", found.get("status").getAsInt());
         json.add("seats", found.get("seats").deepCopy());
         call.send(200, json);
+    }
+
+    // ---------------------------------------------------------------- buying a ticket
+
+    /** The seats of one carriage of one train run that tickets hold. */
+    private java.util.Set<Integer> takenSeats(String fullNumber, long departTime, int carriage) {
+        java.util.Set<Integer> taken = new java.util.TreeSet<>();
+        for (JsonObject ticket : tickets) {
+            if (Store.text(ticket, "full_number").equalsIgnoreCase(fullNumber)
+                    && ticket.get("depart_time").getAsLong() == departTime && ticket.get("carriage").getAsInt() == carriage) {
+                for (JsonElement seat : ticket.getAsJsonArray("seats")) {
+                    taken.add(seat.getAsInt());
+                }
+            }
+        }
+        return taken;
+    }
+
+    /** A carriage's id: the train run and its number, e.g. 743K at 1797319800, carriage 5. */
+    private static String carriageId(String fullNumber, long departTime, int number) {
+        return Math.abs((fullNumber + "/" + departTime).hashCode() % 100000) * 100L + number + "";
+    }
+
+    /**
+     * TrainJSONRequest: {full_number, date (yyyy-MM-dd of the departure), city_from_code,
+     * city_to_code, lang} → a new purchase session and the train's classes with their carriages
+     * and free seats (the seed's "carriages" of the train, less the seats tickets hold).
+     */
+    private void order(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        JsonObject train = Store.text(body, "full_number") == null ? null : train(Store.text(body, "full_number"));
+        long depart;
+        try {
+            depart = train == null ? 0 : departTime(train, LocalDate.parse(Store.text(body, "date"), DAY));
+        } catch (RuntimeException e) {
+            call.error(400, "date is yyyy-MM-dd");
+            return;
+        }
+        if (train == null) {
+            call.error(404, "No train " + Store.text(body, "full_number"));
+            return;
+        }
+        String number = Store.text(train, "full_number");
+        java.util.Map<String, JsonObject> classes = new java.util.LinkedHashMap<>();
+        synchronized (this) {
+            for (JsonElement e : array(train, "carriages")) {
+                JsonObject seed = e.getAsJsonObject();
+                int carriageNumber = seed.get("number").getAsInt();
+                int free = seed.get("seats").getAsInt() - takenSeats(number, depart, carriageNumber).size();
+                JsonObject trainClass = classes.get(Store.text(seed, "class"));
+                if (trainClass == null) {
+                    trainClass = new JsonObject();
+                    trainClass.addProperty("class", Store.text(seed, "class"));
+                    trainClass.addProperty("subclass", 0);
+                    trainClass.addProperty("seats", 0);
+                    trainClass.addProperty("cost", Store.text(seed, "cost"));
+                    trainClass.add("carriages", new JsonArray());
+                    classes.put(Store.text(seed, "class"), trainClass);
+                }
+                trainClass.addProperty("seats", trainClass.get("seats").getAsInt() + free);
+                JsonObject carriage = new JsonObject();
+                carriage.addProperty("id", Long.parseLong(carriageId(number, depart, carriageNumber)));
+                carriage.addProperty("number", carriageNumber);
+                carriage.addProperty("seats", free);
+                carriage.addProperty("cost", Store.text(seed, "cost"));
+                carriage.addProperty("class", Store.text(seed, "class"));
+                carriage.addProperty("friends", 0);
+                carriage.addProperty("total_poeple", seed.get("seats").getAsInt() - free);
+                trainClass.getAsJsonArray("carriages").add(carriage);
+            }
+        }
+        String sessionId = Store.newToken();
+        JsonObject session = new JsonObject();
+        session.addProperty("user_id", user.id);
+        session.addProperty("full_number", number);
+        session.addProperty("depart_time", depart);
+        synchronized (this) {
+            sessions.put(sessionId, session);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", sessionId);
+        JsonArray list = new JsonArray();
+        classes.values().forEach(list::add);
+        answer.add("classes", list);
+        call.send(200, answer);
+    }
+
+    /**
+     * CarriageJSONRequest: tickets/carriage/{id} {session_id} → the carriage's coupes of four seats,
+     * a taken seat with "people"; the session keeps the carriage for the reservation.
+     */
+    private void carriage(BackendServer.Call call) throws IOException {
+        if (store.userByToken(call.token()) == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String sessionId = Store.text(call.body(), "session_id");
+        JsonObject coupes = new JsonObject();
+        synchronized (this) {
+            JsonObject session = sessionId == null ? null : sessions.get(sessionId);
+            if (session == null) {
+                call.error(404, "No session " + sessionId);
+                return;
+            }
+            String number = Store.text(session, "full_number");
+            long depart = session.get("depart_time").getAsLong();
+            JsonObject seed = null;
+            for (JsonElement e : array(train(number), "carriages")) {
+                if (carriageId(number, depart, e.getAsJsonObject().get("number").getAsInt()).equals(call.param(0))) {
+                    seed = e.getAsJsonObject();
+                }
+            }
+            if (seed == null) {
+                call.error(404, "No carriage " + call.param(0));
+                return;
+            }
+            session.addProperty("carriage", seed.get("number").getAsInt());
+            session.addProperty("class", Store.text(seed, "class"));
+            session.addProperty("cost", Store.text(seed, "cost"));
+            java.util.Set<Integer> taken = takenSeats(number, depart, seed.get("number").getAsInt());
+            for (int seat = 1; seat <= seed.get("seats").getAsInt(); seat++) {
+                String coupe = String.valueOf((seat - 1) / 4 + 1);
+                if (!coupes.has(coupe)) {
+                    coupes.add(coupe, new JsonArray());
+                }
+                JsonObject place = new JsonObject();
+                place.addProperty("seat", seat);
+                place.addProperty("type", seat % 2 == 0 ? "upper" : "lower");
+                if (taken.contains(seat)) {
+                    JsonObject people = new JsonObject();
+                    people.addProperty("id", 0);
+                    place.add("people", people);
+                }
+                coupes.getAsJsonArray(coupe).add(place);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", sessionId);
+        answer.add("coupes", coupes);
+        call.send(200, answer);
+    }
+
+    /** RegisterUserJSONRequest: {name, email, phone}: the buyer's contacts for the ticket office. */
+    private void register(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        String email = Store.text(body, "email");
+        if (or(Store.text(body, "name"), "").trim().isEmpty() || email == null || !email.contains("@")
+                || or(Store.text(body, "phone"), "").trim().isEmpty()) {
+            call.error(400, "name, email and phone are needed");
+            return;
+        }
+        synchronized (this) {
+            registered.add(user.id);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("email", email);
+        answer.addProperty("registered", true);
+        call.send(200, answer);
+    }
+
+    /**
+     * BookTicketsJSONRequest: {session_id, seats:[n], people:[{first_name, last_name, ...}]} → an
+     * order for those seats of the session's carriage, booked and not paid (status 0) until the
+     * billing service says it is: {order_id, cost, currency, expiration_time, operation_type, seats}.
+     */
+    private void reserve(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        JsonArray seats = body.has("seats") && body.get("seats").isJsonArray() ? body.getAsJsonArray("seats") : new JsonArray();
+        JsonArray people = body.has("people") && body.get("people").isJsonArray() ? body.getAsJsonArray("people") : new JsonArray();
+        JsonObject ticket;
+        synchronized (this) {
+            JsonObject session = sessions.get(Store.text(body, "session_id"));
+            if (session == null || !session.has("carriage")) {
+                call.error(404, "No session with a carriage");
+                return;
+            }
+            if (seats.size() == 0 || people.size() < seats.size()) {
+                call.error(400, "A passenger for every seat");
+                return;
+            }
+            String number = Store.text(session, "full_number");
+            long depart = session.get("depart_time").getAsLong();
+            int carriage = session.get("carriage").getAsInt();
+            java.util.Set<Integer> taken = takenSeats(number, depart, carriage);
+            for (JsonElement seat : seats) {
+                if (taken.contains(seat.getAsInt())) {
+                    call.error(409, "Seat " + seat.getAsInt() + " is taken");
+                    return;
+                }
+            }
+            JsonObject train = train(number);
+            ticket = new JsonObject();
+            ticket.addProperty("user_id", user.id);
+            ticket.addProperty("order_id", ++lastOrderId);
+            ticket.addProperty("booking_id", "UZ-" + lastOrderId);
+            ticket.addProperty("full_number", number);
+            ticket.addProperty("depart_time", depart);
+            ticket.addProperty("arrive_time", depart + train.get("minutes").getAsLong() * 60);
+            ticket.addProperty("depart_station", Store.text(train, "city_from"));
+            ticket.addProperty("arrive_station", Store.text(train, "city_to"));
+            ticket.addProperty("carriage", carriage);
+            ticket.addProperty("class", Store.text(session, "class"));
+            ticket.add("seats", seats.deepCopy());
+            ticket.addProperty("cost", new java.math.BigDecimal(Store.text(session, "cost"))
+                    .multiply(java.math.BigDecimal.valueOf(seats.size())).toPlainString());
+            ticket.addProperty("currency", "UAH");
+            ticket.addProperty("status", 0);
+            ticket.addProperty("qr_code", "UZ-" + lastOrderId + "-" + number + "-" + carriage);
+            tickets.add(ticket);
+            sessions.remove(Store.text(body, "session_id"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("order_id", ticket.get("order_id").getAsLong());
+        answer.addProperty("cost", Store.text(ticket, "cost"));
+        answer.addProperty("currency", "UAH");
+        answer.addProperty("expiration_time", System.currentTimeMillis() / 1000 + 15 * 60);
+        answer.addProperty("operation_type", 1);
+        answer.add("seats", seats.deepCopy());
+        call.send(200, answer);
+    }
+
+    /** BuyTicketUrlJSONRequest: tickets/payment/{order id} → {link:{url}}, the billing page of an unpaid order. */
+    private void paymentLink(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject found = null;
+        synchronized (this) {
+            for (JsonObject ticket : tickets) {
+                if (Store.text(ticket, "order_id").equals(call.param(0)) && user.id.equals(Store.text(ticket, "user_id"))) {
+                    found = ticket;
+                }
+            }
+        }
+        if (found == null || found.get("status").getAsInt() != 0) {
+            call.error(found == null ? 404 : 409, found == null ? "No order " + call.param(0) : "The order is paid");
+            return;
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("url", "https://ticketing.example/pay/" + call.param(0));
+        JsonObject answer = new JsonObject();
+        answer.add("link", link);
+        call.send(200, answer);
+    }
+
+    /**
+     * The billing service's page of an order. Paying is the billing service's part, which is not
+     * stood in for: the page names the amount and the order stays unpaid.
+     */
+    private void paymentPage(BackendServer.Call call) throws IOException {
+        JsonObject found = null;
+        synchronized (this) {
+            for (JsonObject ticket : tickets) {
+                if (Store.text(ticket, "order_id").equals(call.param(0))) {
+                    found = ticket;
+                }
+            }
+        }
+        if (found == null) {
+            call.sendText(404, "text/html", "<html><body>No such order</body></html>");
+            return;
+        }
+        call.sendText(200, "text/html", "<html><body><h1>Order " + call.param(0) + "</h1><p>"
+                + Store.text(found, "cost") + " " + Store.text(found, "currency") + "</p><p>Not paid</p></body></html>");
     }
 
     // ---------------------------------------------------------------- ride offers
