@@ -80,6 +80,10 @@ final class TransportHandler {
     /** A purchase session (TICKETS_ORDER): the buyer, the train run and the carriage looked at. */
     private final java.util.Map<String, JsonObject> sessions = new java.util.HashMap<>();
     private long lastOrderId = 7400;
+    /** The flights each flight search found, by its session id. */
+    private final java.util.Map<String, JsonArray> flightSessions = new java.util.HashMap<>();
+    /** Flight bookings: user_id, locator, the flight, the passengers, status (0 booked, not paid). */
+    private final List<JsonObject> flightBookings = new ArrayList<>();
     /** Users the ticket office knows (TICKETS_REGISTRATION). */
     private final java.util.Set<String> registered = new java.util.HashSet<>();
     private long lastCheckinId = 5000;
@@ -144,6 +148,9 @@ final class TransportHandler {
         server.on("POST", RestUrls.TICKETS_RESERVATION, this::reserve);
         server.on("GET", RestUrls.TICKETS_PAYMENT_LINK + "*", this::paymentLink);
         server.on("GET", "https://ticketing.example/pay/*", this::paymentPage);
+        server.on("POST", RestUrls.AIRPLANE_BOOKING, this::bookFlight);
+        server.on("GET", RestUrls.AIRPLANE_BOOKINGS, this::flightBookings);
+        server.on("GET", RestUrls.AIRPLANE_BOOKINGS + "*", this::flightBookings);
         server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
         server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
         server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
@@ -408,8 +415,12 @@ final class TransportHandler {
                 }
             }
         }
+        String sessionId = Store.newToken();
+        synchronized (this) {
+            flightSessions.put(sessionId, found);
+        }
         JsonObject answer = new JsonObject();
-        answer.addProperty("session_id", Store.md5(call.token() + body));
+        answer.addProperty("session_id", sessionId);
         answer.add("flights", found);
         call.send(200, answer);
     }
@@ -447,6 +458,101 @@ final class TransportHandler {
         flight.add("price", seed.get("price").deepCopy());
         flight.add("routes", routes);
         return flight;
+    }
+
+    /**
+     * The flight booking: {session_id, flight_id, passengers:[{type, first_name, last_name,
+     * birth_date, document_number}]} → the booking {locator, reservation_id, status 0 (booked, not
+     * paid), ...}. The flight must be one the session's search found.
+     */
+    private void bookFlight(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        JsonArray passengers = body.has("passengers") && body.get("passengers").isJsonArray()
+                ? body.getAsJsonArray("passengers") : new JsonArray();
+        JsonObject booking;
+        synchronized (this) {
+            JsonArray found = flightSessions.get(Store.text(body, "session_id"));
+            JsonObject flight = null;
+            for (JsonElement e : found == null ? new JsonArray() : found) {
+                if (Store.text(e.getAsJsonObject(), "flight_id").equals(Store.text(body, "flight_id"))) {
+                    flight = e.getAsJsonObject();
+                }
+            }
+            if (flight == null) {
+                call.error(404, "No flight " + Store.text(body, "flight_id") + " in this search");
+                return;
+            }
+            if (passengers.size() == 0) {
+                call.error(400, "No passengers");
+                return;
+            }
+            booking = new JsonObject();
+            booking.addProperty("user_id", user.id);
+            booking.addProperty("locator", Store.md5(Store.text(body, "session_id") + flightBookings.size())
+                    .substring(0, 6).toUpperCase(Locale.ROOT));
+            booking.addProperty("reservation_id", String.valueOf(8100 + flightBookings.size()));
+            booking.addProperty("status", "0");
+            booking.addProperty("bookingdate", FLIGHT_TIME.format(java.time.ZonedDateTime.now(zone)));
+            JsonObject price = new JsonObject();
+            for (String currency : new String[]{"EUR", "RUR", "USD", "UAH"}) {
+                price.addProperty(currency, flight.getAsJsonObject("price").get(currency).getAsDouble() * passengers.size());
+            }
+            booking.add("price", price);
+            JsonArray locations = new JsonArray();
+            for (JsonElement r : flight.getAsJsonArray("routes")) {
+                JsonObject route = r.getAsJsonObject();
+                for (JsonElement sgm : route.getAsJsonArray("segments")) {
+                    JsonObject segment = sgm.getAsJsonObject();
+                    JsonObject location = new JsonObject();
+                    location.addProperty("index", segment.get("index").getAsInt());
+                    location.addProperty("route_id", route.get("index").getAsInt());
+                    location.addProperty("departure_city_name", Store.text(segment, "departure_city_name"));
+                    location.addProperty("arrival_city_name", Store.text(segment, "arrival_city_name"));
+                    location.addProperty("departure_time", Store.text(segment, "departure_time"));
+                    location.addProperty("arrival_time", Store.text(segment, "arrival_time"));
+                    locations.add(location);
+                }
+            }
+            booking.add("locations", locations);
+            booking.add("passengers", passengers.deepCopy());
+            flightBookings.add(booking);
+        }
+        JsonObject answer = booking.deepCopy();
+        answer.remove("user_id");
+        call.send(200, answer);
+    }
+
+    /** AirPlaneBookingDetailsJSONRequest: avia/bookings/[{locator}/] → {bookings}: the user's (or that one). */
+    private void flightBookings(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String locator = call.params.isEmpty() ? null : call.param(0);
+        JsonArray bookings = new JsonArray();
+        synchronized (this) {
+            for (JsonObject booking : flightBookings) {
+                if (user.id.equals(Store.text(booking, "user_id"))
+                        && (locator == null || locator.equalsIgnoreCase(Store.text(booking, "locator")))) {
+                    JsonObject json = booking.deepCopy();
+                    json.remove("user_id");
+                    bookings.add(json);
+                }
+            }
+        }
+        if (locator != null && bookings.size() == 0) {
+            call.error(404, "No booking " + locator);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("bookings", bookings);
+        call.send(200, answer);
     }
 
     // ---------------------------------------------------------------- rides
