@@ -84,6 +84,8 @@ final class TransportHandler {
     private final java.util.Map<String, JsonArray> flightSessions = new java.util.HashMap<>();
     /** Flight bookings: user_id, locator, the flight, the passengers, status (0 booked, not paid). */
     private final List<JsonObject> flightBookings = new ArrayList<>();
+    /** BlaBlaCar rides users go by: checkin_id, user_id, site_link (the ride), depart_time. */
+    private final List<JsonObject> rideCheckins = new ArrayList<>();
     /** Users the ticket office knows (TICKETS_REGISTRATION). */
     private final java.util.Set<String> registered = new java.util.HashSet<>();
     private long lastCheckinId = 5000;
@@ -151,6 +153,8 @@ final class TransportHandler {
         server.on("POST", RestUrls.AIRPLANE_BOOKING, this::bookFlight);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS, this::flightBookings);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS + "*", this::flightBookings);
+        server.on("POST", RestUrls.TRIP_OFFER_BLABLACAR_CHECKIN, this::rideCheckIn);
+        server.on("DELETE", RestUrls.TRIP_OFFER_BLABLACAR_CHECKIN + "*", this::rideCheckOut);
         server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
         server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
         server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
@@ -563,7 +567,8 @@ final class TransportHandler {
      * cities' ids), on the days asked, RIDES_PAGE a page.
      */
     private void searchRides(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
+        Store.User viewer = store.userByToken(call.token());
+        if (viewer == null) {
             call.error(401, "Not signed in");
             return;
         }
@@ -595,8 +600,30 @@ final class TransportHandler {
                 trip.addProperty("price", Store.text(ride, "price"));
                 trip.addProperty("seats", ride.get("seats").getAsInt());
                 trip.addProperty("site_link", Store.text(ride, "site_link"));
-                trip.add("people", new JsonArray());
-                trip.addProperty("is_my", false);
+                JsonArray people = new JsonArray();
+                boolean mine = false;
+                long checkinId = 0;
+                synchronized (this) {
+                    for (JsonObject checkin : rideCheckins) {
+                        if (Store.text(checkin, "site_link").equals(Store.text(ride, "site_link"))) {
+                            Store.User rider = store.user(Store.text(checkin, "user_id"));
+                            JsonObject person = new JsonObject();
+                            person.addProperty("user_id", Long.parseLong(rider.id));
+                            person.addProperty("first_name", Store.text(rider.profile, "first_name"));
+                            person.addProperty("last_name", Store.text(rider.profile, "last_name"));
+                            person.addProperty("avatar_url", Store.text(rider.profile, "avatar_url"));
+                            person.addProperty("position", Store.text(rider.profile, "position"));
+                            people.add(person);
+                            if (rider == viewer) {
+                                mine = true;
+                                checkinId = checkin.get("checkin_id").getAsLong();
+                            }
+                        }
+                    }
+                }
+                trip.add("people", people);
+                trip.addProperty("is_my", mine);
+                trip.addProperty("checkin_id", checkinId);
                 found.add(trip);
             }
         }
@@ -610,6 +637,71 @@ final class TransportHandler {
         answer.addProperty("page", page);
         answer.addProperty("pages", pages);
         call.send(200, answer);
+    }
+
+    /**
+     * BlablaCarCheckInJSONRequest: the ride as found {departure_city, arrival_city, departure_date,
+     * price, seats, site_link, type, depart_time, lang} → {checkin_id}; the ride must be one the
+     * search offers. Going by a ride twice gives the first check-in.
+     */
+    private void rideCheckIn(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String link = Store.text(call.body(), "site_link");
+        boolean known = false;
+        for (JsonElement e : rides) {
+            known |= Store.text(e.getAsJsonObject(), "site_link").equals(link);
+        }
+        if (!known) {
+            call.error(404, "No ride " + link);
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            for (JsonObject checkin : rideCheckins) {
+                if (Store.text(checkin, "site_link").equals(link) && Store.text(checkin, "user_id").equals(user.id)) {
+                    answer.addProperty("checkin_id", checkin.get("checkin_id").getAsLong());
+                    call.send(200, answer);
+                    return;
+                }
+            }
+            JsonObject checkin = new JsonObject();
+            checkin.addProperty("checkin_id", ++lastCheckinId);
+            checkin.addProperty("user_id", user.id);
+            checkin.addProperty("site_link", link);
+            checkin.add("depart_time", call.body().get("depart_time"));
+            rideCheckins.add(checkin);
+            answer.addProperty("checkin_id", lastCheckinId);
+        }
+        call.send(200, answer);
+    }
+
+    /** BlablaCarDeleteJSONRequest: DELETE tripoffers/blablacar/checkin/{id}, by the user who went. */
+    private void rideCheckOut(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        synchronized (this) {
+            for (JsonObject checkin : rideCheckins) {
+                if (Store.text(checkin, "checkin_id").equals(call.param(0))) {
+                    if (!Store.text(checkin, "user_id").equals(user.id)) {
+                        call.error(403, "Not your check-in");
+                        return;
+                    }
+                    rideCheckins.remove(checkin);
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("checkin_id", checkin.get("checkin_id").getAsLong());
+                    call.send(200, answer);
+                    return;
+                }
+            }
+        }
+        call.error(404, "No check-in " + call.param(0));
     }
 
     // ---------------------------------------------------------------- tickets

@@ -18,6 +18,7 @@ import org.brirelia.AppStart;
 import org.brirelia.DeviceTabHost;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.transport.api.entities.BlaBlaCarOfferTrip;
 import org.brirelia.transport.api.entities.People;
 import org.brirelia.transport.api.entities.Transport;
 import org.brirelia.transport.fragments.TransportResultsFragment;
@@ -34,7 +35,7 @@ import standin.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: checking in to a train of the search results, and out again. */
+/** F2, F6: going by a train of the search results (and not any more), or by a BlaBlaCar ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class TransportSearchResultsActivityTest {
@@ -80,6 +81,32 @@ public class TransportSearchResultsActivityTest {
         checkedIn.findViewById(R.id.actionCheckin).performClick();
         AppStart.settle();
         assertEquals(2, train(open(), "091K").getListPeople().size());
+    }
+
+    @Test
+    public void goingByARideOfTheRidesTabIsKept() throws Exception {
+        MainScreen.signIn();
+        TransportSearchResultsActivity results = open();
+        ListView rides = rides(results);
+        assertEquals(1, rides.getAdapter().getCount() - rides.getFooterViewsCount());
+        BlaBlaCarOfferTrip ride = (BlaBlaCarOfferTrip) rides.getAdapter().getItem(0);
+        assertEquals("Kyiv", ride.getDepartureCity());
+        assertFalse(ride.isMy());
+        rides.getChildAt(0).findViewById(R.id.actionCheckin).performClick();
+        AppStart.settle();
+        assertTrue(ride.isMy());
+
+        // a new search shows her on the ride
+        BlaBlaCarOfferTrip again = (BlaBlaCarOfferTrip) rides(open()).getAdapter().getItem(0);
+        assertTrue(again.isMy());
+        assertEquals(1, again.getPeople().size());
+        assertEquals("Olena", again.getPeople().get(0).getFirstName());
+    }
+
+    private static ListView rides(TransportSearchResultsActivity results) {
+        TransportResultsFragment tabs = (TransportResultsFragment) results.getSupportFragmentManager()
+                .findFragmentByTag(TransportResultsFragment.class.getName());
+        return (ListView) tabs.getChildFragmentManager().getFragments().get(4).getView().findViewById(R.id.listView);
     }
 
     /** The results screen as TransportFragment opens it: Kyiv to Lviv, tomorrow. */
