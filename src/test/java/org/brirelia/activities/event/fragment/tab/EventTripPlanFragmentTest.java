@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.android.volley.toolbox.Volley;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayOutputStream;
@@ -25,18 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
-import org.brirelia.activities.event.api.EventFullJSONRequest;
-import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.train.TripPlanActivity;
-import org.brirelia.base.activities.MainActivity;
-import org.brirelia.core.VolleySuccessListener;
-import org.brirelia.event.EventProxy;
 import org.brirelia.hotels.HotelDetailsActivity;
 import org.brirelia.hotels.model.local.HotelHistoryItem;
-import org.brirelia.model.Model;
 import org.brirelia.tripplan.TripPlanAdapter;
 import org.brirelia.tripplan.TripPlanView;
 import org.brirelia.tripplan.model.TripPlanEvent;
@@ -46,7 +41,6 @@ import org.brirelia.web.params.RestUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +53,15 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C13: the event's trip plan (EventTripPlanFragment) of the event open in EventProxy, from the
- * stand-in's trip plans; a hotel is put into it through TripPlanActivity. No screen of the app
- * hosts the page yet (jobs.md C13): the test shows it the way the app shows its pages
- * (INavigationFragments.addFragment), over the main screen.
+ * C13: the event's trip plan (EventTripPlanFragment, in the event screen's trip plan block), from
+ * the stand-in's trip plans; a hotel is put into it through TripPlanActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventTripPlanFragmentTest {
 
-    private MainActivity screen;
+    private EventScreen event;
+    private EventDetailsActivity screen;
     private EventTripPlanFragment tripPlan;
 
     @BeforeClass
@@ -76,21 +69,14 @@ public class EventTripPlanFragmentTest {
         BackendServer.start();
     }
 
-    private Intent main;
-
-    @Before
-    public void signIn() throws Exception {
-        main = MainScreen.signIn();
-    }
-
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        event.close();
     }
 
     @Test
     public void theTripPlanComesFromTheServer() throws Exception {
-        open(1007);
+        open("Berlin Product Week");
         List<TripPlanSortType> items = items();
         assertEquals("Berlin Product Week", ((TripPlanEvent) find(items, 1)).getName());
         TripPlanHotel hotel = (TripPlanHotel) find(items, 2);
@@ -100,7 +86,7 @@ public class EventTripPlanFragmentTest {
 
     @Test
     public void aHotelOfThePlanOpensAndIsRemoved() throws Exception {
-        open(1007);
+        open("Berlin Product Week");
         int row = position(items(), 2);
         choose(row, R.id.tripitem_show);
         Intent hotel = shadowOf(screen).getNextStartedActivity();
@@ -127,7 +113,7 @@ public class EventTripPlanFragmentTest {
         stay.setCurrency("UAH");
         OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
                 .getDao(HotelHistoryItem.class).create(stay);
-        open(1001);
+        open("Kyiv Tech Summit 2027");
 
         // the hotel row of the plan is empty: its button asks TripPlanActivity for a hotel
         TripPlanAdapter adapter = adapter();
@@ -152,21 +138,27 @@ public class EventTripPlanFragmentTest {
         assertEquals(9120, elements.getJSONObject(1).getInt("checkin_id"));
     }
 
-    /** The event open in EventProxy, as a tap in a list opens it, and its trip plan page. */
-    private void open(long eventId) throws Exception {
-        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new EventFullJSONRequest(eventId,
-                new VolleySuccessListener<Event, JSONObject>() {
-                    @Override
-                    public void onResult(Event event) {
-                        ((EventProxy) Model.instance().getProxy("event.proxy")).setOpenEvent(event);
-                    }
-                }, null));
-        AppStart.settle();
-        screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        AppStart.settle();
-        tripPlan = EventTripPlanFragment.newInstance();
-        screen.addFragment(tripPlan, true);
-        AppStart.settle();
+    /** The event screen, as a tap in the main screen's list opens it, and its trip plan block. */
+    private void open(String name) throws Exception {
+        event = EventScreen.open(name);
+        screen = event.activity();
+        tripPlan = tripPlanOf(screen.getSupportFragmentManager().getFragments());
+    }
+
+    private static EventTripPlanFragment tripPlanOf(List<Fragment> fragments) {
+        if (fragments == null) {
+            return null;
+        }
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof EventTripPlanFragment) {
+                return (EventTripPlanFragment) fragment;
+            }
+            EventTripPlanFragment inner = fragment != null ? tripPlanOf(fragment.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Taps the button of a filled row and picks an entry of the menu it pops up. */
