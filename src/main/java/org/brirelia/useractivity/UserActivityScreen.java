@@ -66,7 +66,8 @@ public class UserActivityScreen extends BaseActivity {
     private int [] filterImages = {R.drawable.ic_activity_all_40_1,
     		                      R.drawable.ic_activity_test_train,
 			                      R.drawable.ic_activity_event_bw,
-			                      R.drawable.ic_activity_trip_green_pin};
+			                      R.drawable.ic_activity_trip_green_pin,
+			                      R.drawable.ic_taxi_car_drawer};
 
     private int filterType;
 

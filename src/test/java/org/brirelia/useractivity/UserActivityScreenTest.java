@@ -1,0 +1,85 @@
+package org.brirelia.useractivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.tickets.db.TicketDao;
+import org.brirelia.tickets.db.TicketVO;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.BackendServer;
+
+/**
+ * I1's countdowns: on the activity list, a train ticket reserved but not yet paid counts down the
+ * half hour its payment stays open, second by second, and stops when the list closes. (The list
+ * with tickets is the screen's filter mode, its Intent without extra.filter.type; the app's
+ * present callers open it only to choose a train.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityScreenTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @Test
+    public void anUnpaidTicketCountsDownItsHalfHour() throws Exception {
+        MainScreen.signIn();
+        // reserved ten minutes ago, as the ticket owners' screen keeps a reservation
+        TicketVO ticket = new TicketVO();
+        ticket.setOrderId(7001);
+        ticket.setTrainNumber("743K");
+        ticket.setDepartStation("Kyiv");
+        ticket.setArriveStation("Lviv");
+        ticket.setDepartTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3));
+        ticket.setArriveTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3) + TimeUnit.HOURS.toMillis(5));
+        ticket.setTransactionStartTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10));
+        new TicketDao().saveTicketSafe(ticket);
+
+        ActivityController<UserActivityScreen> controller = Robolectric.buildActivity(UserActivityScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivityScreen.class)).setup();
+        AppStart.settle();
+        ListView list = (ListView) controller.get().findViewById(R.id.listViewActivities);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 1400);
+        TextView countdown = (TextView) list.getChildAt(0).findViewById(R.id.tvTrainName);
+        assertEquals("743K", ((TextView) list.getChildAt(0).findViewById(R.id.tvTrainNumber)).getText().toString());
+        int left = seconds(countdown.getText().toString());
+        assertTrue(left > 19 * 60 && left < 20 * 60);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 1, seconds(countdown.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left - 3, seconds(countdown.getText().toString()));
+
+        controller.pause().stop().destroy();
+        assertEquals("", countdown.getText().toString());
+    }
+
+    /** "m:ss" in seconds. */
+    private static int seconds(String text) {
+        String[] parts = text.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+}
