@@ -132,6 +132,9 @@ public class MyActivitiesFragmentTest {
         assertEquals("Berlin Product Week", text(all.getChildAt(0), R.id.tvEventName));
         assertEquals("Kyiv Tech Summit 2027", text(all.getChildAt(2), R.id.tvEventName));
         assertEquals("Double room, river view", text(all.getChildAt(3), R.id.tvRoomName));
+        // the events this tab downloaded and stored keep their place on the map
+        all.performItemClick(all.getChildAt(2), 2, all.getItemIdAtPosition(2));
+        assertEquals(50.455, ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getMap().getMapLat(), 1e-6);
         all.performItemClick(all.getChildAt(3), 3, all.getItemIdAtPosition(3));
         AppStart.settle();
         Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.fragments_content);
