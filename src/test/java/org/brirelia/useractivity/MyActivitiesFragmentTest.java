@@ -26,6 +26,7 @@ import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.event.EventProxy;
 import org.brirelia.hotels.HotelDetailsActivity;
@@ -33,6 +34,7 @@ import org.brirelia.hotels.fragments.BookingDetailsFragment;
 import org.brirelia.hotels.model.HotelsFilterConfig;
 import org.brirelia.hotels.model.local.HotelHistoryItem;
 import org.brirelia.model.Model;
+import org.brirelia.transport.api.entities.People;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +107,28 @@ public class MyActivitiesFragmentTest {
      * with her events, newest first on the "all" tab; the check-in opens the hotel, the booking
      * its details.
      */
+    /** F2 and I1: her train check-ins on the transport tab open the train and its fellow passengers. */
+    @Test
+    public void myTrainsShowOnTheTransportTabAndOpenTheirPassengers() throws Exception {
+        ListView trains = page(openMyActivity(), "1");
+        assertTrue(trains.getCount() > 0);
+        trains.performItemClick(trains.getChildAt(0), 0, trains.getItemIdAtPosition(0));
+        AppStart.settle();
+
+        TrainDetailsFragment details = (TrainDetailsFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(TrainDetailsFragment.class.getName());
+        assertEquals("743K Kyiv - Lviv", text(details.getView(), R.id.tvTrainNumber));
+        assertTrue(text(details.getView(), R.id.tvDateDepart).length() > 0);
+        ListView list = (ListView) details.getView().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        People iryna = (People) list.getAdapter().getItem(list.getHeaderViewsCount() + 1);
+        assertEquals("Iryna", iryna.getFirstName());
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, list.getAdapter().getItemId(list.getHeaderViewsCount() + 1));
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("103", profile.getStringExtra("key_profile_id"));
+    }
+
     @Test
     public void hotelsShowOnTheirTabAndAmongAllNewestFirst() throws Exception {
         checkInAndBookAtTheDniproRiverside();
