@@ -104,6 +104,7 @@ public final class BackendServer {
                 new ChatHandler(server.store).register(server);
                 new CompanyHandler(server.store).register(server);
                 new GroupChatHandler(server.store, pushes).register(server);
+                new TaxiHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -1,0 +1,152 @@
+package org.brirelia.taxi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.PlacesGeocoder;
+import org.brirelia.R;
+import org.brirelia.UserPreferences;
+import org.brirelia.base.activities.MainActivity;
+import org.brirelia.taxi.fragment.OrderTaxiFragment;
+import org.brirelia.taxi.fragment.taxi_type_fragment.BoardTaxiFragment;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+
+/**
+ * G1: the drawer's Taxi opens the ride board; the pickup comes from the device's position, the
+ * destination from the saved home address; "Individual taxi" lists the city's taxi services with
+ * the fare of the route, and one is ordered online.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
+public class MainTaxiActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void individualTaxiIsOrderedOnlineFromTheBoard() throws Exception {
+        PlacesGeocoder.addPlace(address("Khreshchatyk St 22", "Kyiv", 50.4474, 30.5223));
+        PlacesGeocoder.addPlace(address("Dorohozhytska St 3", "Kyiv", 50.47, 30.444));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.4474);
+        here.setLongitude(30.5223);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        UserPreferences.setHomeAddress("Dorohozhytska St 3, Kyiv");
+        UserPreferences.setHomeAddressLat("50.47");
+        UserPreferences.setHomeAddressLng("30.444");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
+        AppStart.settle();
+        row(main, "Taxi").performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTaxiActivity.class.getName(), intent.getComponent().getClassName());
+        MainTaxiActivity taxi = Robolectric.buildActivity(MainTaxiActivity.class, intent).setup().get();
+        AppStart.settle();
+        AppStart.settle();
+
+        Fragment board = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content);
+        assertTrue(board instanceof BoardTaxiFragment);
+        View view = board.getView();
+        // the pickup is where the device is; the seeded Kyiv ride starts near it
+        assertEquals("Khreshchatyk St 22, Kyiv", text(view, R.id.from_edit_text_view));
+        assertTrue(text(view, R.id.date_taxi_text_view).matches("\\d{1,2}/\\d{1,2}/\\d{4}"));
+        ListView rides = (ListView) view.findViewById(android.R.id.list);
+        assertEquals(1, rides.getAdapter().getCount());
+
+        // the destination: the saved home address, from the places popup
+        view.findViewById(R.id.get_second_location_btn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.home_address_row).performClick();
+        assertEquals("Dorohozhytska St 3, Kyiv", text(view, R.id.destination_text_view));
+
+        // ButterKnife takes the next click once the main looper has run
+        shadowOf(Looper.getMainLooper()).idle();
+        view.findViewById(R.id.call_individual_taxi_btn).performClick();
+        AppStart.settle();
+        OrderTaxiFragment order = (OrderTaxiFragment) board.getChildFragmentManager()
+                .findFragmentByTag(OrderTaxiFragment.FRAGMENT_TAG);
+        assertNotNull(order);
+        ListView services = (ListView) order.getView().findViewById(R.id.taxi_services_list);
+        assertEquals(1, services.getAdapter().getCount());
+        shadowOf(services).populateItems();
+        View optimal = services.getChildAt(0);
+        assertEquals("Optimal Taxi", text(optimal, R.id.taxi_service_name));
+        // 55 + 9 per km of the 6.1 km between the two points
+        assertEquals("110", text(optimal, R.id.taxi_service_ride_cost));
+
+        // the profile's phone is written with spaces: the order asks for a valid one
+        optimal.findViewById(R.id.order_online_service).performClick();
+        assertEquals(app.getString(R.string.not_valid_phone_number), ShadowToast.getTextOfLatestToast());
+        ((EditText) order.getView().findViewById(R.id.phone_number)).setText("+380672143381");
+        optimal.findViewById(R.id.order_online_service).performClick();
+        AppStart.settle();
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Address address(String line, String city, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLocality(city);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static View row(MainActivity main, String title) {
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.textViewDrawerTitle);
+            if (label != null && title.contentEquals(label.getText())) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+}
