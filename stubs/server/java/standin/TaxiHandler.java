@@ -171,8 +171,12 @@ final class TaxiHandler {
             ride.addProperty(key, body.get(key).getAsDouble());
         }
         ride.addProperty("passenger_count", body.has("passenger_count") ? body.get("passenger_count").getAsInt() : 1);
-        ride.addProperty("date_of_ride", Store.text(body, "date_of_ride"));
-        ride.addProperty("time_of_ride", Store.text(body, "time_of_ride"));
+        // an order placed with a carrier sends only the time (epoch s): its date and time of day in UTC
+        java.time.ZonedDateTime at = java.time.Instant.ofEpochSecond(time).atZone(java.time.ZoneOffset.UTC);
+        ride.addProperty("date_of_ride", Store.text(body, "date_of_ride") != null ? Store.text(body, "date_of_ride")
+                : at.getYear() + "-" + at.getMonthValue() + "-" + at.getDayOfMonth());
+        ride.addProperty("time_of_ride", Store.text(body, "time_of_ride") != null ? Store.text(body, "time_of_ride")
+                : String.format("%02d:%02d:%02d", at.getHour(), at.getMinute(), at.getSecond()));
         ride.addProperty("time", time);
         ride.addProperty("car_identifier", "");
         JsonObject carrier = body.has("carrier_id") ? carrier(body.get("carrier_id").getAsInt()) : null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.util.Locale;
 
 import org.brirelia.AppStart;
@@ -28,12 +31,18 @@ import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.base.activities.MainActivity;
+import org.brirelia.taxi.utility.contract.CallTaxiContract;
+import org.brirelia.taxi.entity.TaxiRide;
+import org.brirelia.taxi.fragment.GroupTaxiFragment;
 import org.brirelia.taxi.fragment.OrderTaxiFragment;
+import org.brirelia.taxi.service.GetPassengersLocationServices;
+import org.brirelia.taxi.service.SendUserLocationGeoService;
 import org.brirelia.taxi.fragment.taxi_type_fragment.BoardTaxiFragment;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quaderex.db.DatabaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -121,9 +130,26 @@ public class MainTaxiActivityTest {
         optimal.findViewById(R.id.order_online_service).performClick();
         assertEquals(app.getString(R.string.not_valid_phone_number), ShadowToast.getTextOfLatestToast());
         ((EditText) order.getView().findViewById(R.id.phone_number)).setText("+380672143381");
+        // the ride screen binds its two location services, which Android creates for the binding
+        bindable(GetPassengersLocationServices.class, Robolectric.buildService(GetPassengersLocationServices.class).create().get());
+        bindable(SendUserLocationGeoService.class, Robolectric.buildService(SendUserLocationGeoService.class).create().get());
         optimal.findViewById(R.id.order_online_service).performClick();
         AppStart.settle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        // the ride waits for the service's car, and its screen opens over the board
+        Fragment ride = board.getChildFragmentManager().findFragmentByTag(GroupTaxiFragment.FRAGMENT_TAG);
+        assertNotNull(ride);
+        assertEquals("Dorohozhytska St 3, Kyiv", text(ride.getView(), R.id.place_to));
+        DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        TaxiRide stored = db.getTaxiRideDao().queryForId(ride.getArguments().getLong(CallTaxiContract.RIDE_ID));
+        OpenHelperManager.releaseHelper();
+        assertEquals("Optimal Taxi", stored.getTaxiServiceName());
+        assertEquals("110", stored.getCost());
+        assertEquals(CallTaxiContract.TAXI_STATUS_WEIT, stored.getStatus());
+    }
+
+    private void bindable(Class<?> type, android.app.Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(null));
     }
 
     private static Address address(String line, String city, double lat, double lng) {
