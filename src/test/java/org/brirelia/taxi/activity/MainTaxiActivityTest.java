@@ -135,6 +135,7 @@ public class MainTaxiActivityTest {
         bindable(SendUserLocationGeoService.class, Robolectric.buildService(SendUserLocationGeoService.class).create().get());
         optimal.findViewById(R.id.order_online_service).performClick();
         AppStart.settle();
+        AppStart.settle();
         // the ride waits for the service's car, and its screen opens over the board
         Fragment ride = board.getChildFragmentManager().findFragmentByTag(GroupTaxiFragment.FRAGMENT_TAG);
         assertNotNull(ride);
