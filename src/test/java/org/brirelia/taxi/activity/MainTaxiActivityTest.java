@@ -148,6 +148,28 @@ public class MainTaxiActivityTest {
         assertEquals(CallTaxiContract.TAXI_STATUS_WEIT, stored.getStatus());
     }
 
+    /** Without a pickup the ride is not created: the board marks the empty field. */
+    @Test
+    public void aRideWithoutAPickupIsNotCreated() throws Exception {
+        MainScreen.signIn();
+        AppStart.settle();
+        MainTaxiActivity taxi = Robolectric.buildActivity(MainTaxiActivity.class,
+                new Intent(app, MainTaxiActivity.class)).setup().get();
+        AppStart.settle();
+        View view = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content).getView();
+        Fragment board = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content);
+        view.findViewById(R.id.call_group_taxi_btn).performClick();
+        AppStart.settle();
+        View form = board.getChildFragmentManager().findFragmentByTag(OrderTaxiFragment.FRAGMENT_TAG).getView();
+        ((EditText) form.findViewById(R.id.cost)).setText("100");
+        form.findViewById(R.id.create_ride_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.not_all_fields_entered), ShadowToast.getTextOfLatestToast());
+        TextView from = (TextView) view.findViewById(R.id.from_edit_text_view);
+        assertEquals("Enter an address", from.getHint().toString());
+        assertTrue(from.hasFocus());
+    }
+
     private void bindable(Class<?> type, android.app.Service service) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
                 new ComponentName(app, type), service.onBind(null));

@@ -1233,7 +1233,7 @@ public abstract class BaseTaxiFragment extends Fragment implements GoogleApiClie
         }
     }
 
-    private class EventBusEventListener {
+    public class EventBusEventListener {
 
         public void onEventMainThread(TaxiAddressErrorEvent e) {
             // Explicit error flags come first. Without them, the first empty field (pickup before
