@@ -111,6 +111,7 @@ public final class BackendServer {
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
                 new TransportHandler(server.store).register(server);
+                new TaxiHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
