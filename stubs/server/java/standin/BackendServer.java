@@ -106,6 +106,7 @@ public final class BackendServer {
                 new GroupChatHandler(server.store, pushes).register(server);
                 new TicketsHandler(server.store).register(server);
                 new TripPlanHandler(server.store).register(server);
+                new TaxiGroupsHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -239,9 +239,8 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
     };
 
     /**
-     * Parses the route JSON through its string form into RouteResponse and draws it. mGoogleMap
-     * must already be set by onMapReady or onMapDraw fails, and this request is queued in onCreate
-     * before the map exists.
+     * Parses the route JSON through its string form into RouteResponse and draws it. The request
+     * is queued in onMapReady, so mGoogleMap is set by then.
      */
     private Response.Listener<JSONObject> roadResponseSuccess = new Response.Listener<JSONObject>() {
         @Override
@@ -403,7 +402,6 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
         downloadProfile();
         uiHandler = new Handler(Looper.getMainLooper());
         taxiOrderType = getArguments().getString("TAXI ORDER TYPE");
-        roadRequest();
         checkCityNotNull(taxiRide);
         initGroupPassengersListAdapter();
         // A pool of 20 threads shared by all the per-passenger location updates scheduled in
@@ -631,6 +629,7 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
+                roadRequest();
                 // The marker holder is built from a set copy of the passengers, so duplicate
                 // passengers share one entry.
                 passengerMapMarkerHolder = PassengersMapMarkerHolder.getInstance(new HashSet<Passenger>(passengers));

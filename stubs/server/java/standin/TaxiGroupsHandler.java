@@ -1,0 +1,380 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the group rides of the taxi server (R.string.taxi_server_url + /v3/taxi/...): the
+ * rides users share, their passengers (each with a pickup address, a phone, a comment and the
+ * ratings the fellow passengers gave), joining and leaving a ride, the car the owner names, a
+ * user's ride history and the ride's online status; the position each user last sent (/v3/user/geo/);
+ * and the route between two points that the Google Directions API would give (one straight step).
+ * Seed key "taxi_groups": rides as the taxi API answers them, with passengers named by user_id
+ * (their names and avatars come from the users). Errors answer {"error": {"comment", "message"}}
+ * with the taxi API's codes: 400 no phone, 403 already in the ride, 404 no such ride.
+ */
+final class TaxiGroupsHandler {
+
+    private static final String BASE = "https://api2.eventhub.example/api/v3/";
+
+    private final Store store;
+    private final Map<Long, JsonObject> rides = new LinkedHashMap<>();
+    /** user id → {pos_lat_crnt, pos_lng_crnt, pos_date_crnt, pos_lat_last, pos_lng_last, pos_date_last} */
+    private final Map<String, JsonObject> positions = new LinkedHashMap<>();
+
+    TaxiGroupsHandler(Store store) throws IOException {
+        this.store = store;
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        if (seed.has("taxi_groups")) {
+            for (JsonElement e : seed.getAsJsonObject("taxi_groups").getAsJsonArray("rides")) {
+                JsonObject ride = e.getAsJsonObject().deepCopy();
+                rides.put(ride.get("id").getAsLong(), ride);
+            }
+        }
+    }
+
+    void register(BackendServer server) {
+        server.on("GET", BASE + "taxi/get/*", this::get);
+        server.on("POST", BASE + "taxi/join", this::join);
+        server.on("POST", BASE + "taxi/cancel", this::cancel);
+        server.on("GET", BASE + "taxi/all_my_history", this::history);
+        server.on("POST", BASE + "taxi/ride_info", this::rideInfo);
+        server.on("GET", BASE + "taxi/my_online_info/*", this::onlineInfo);
+        server.on("GET", BASE + "user/geo", this::position);
+        server.on("POST", BASE + "user/geo", this::savePosition);
+        server.on("POST", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
+        server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
+    }
+
+    private Store.User signedIn(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+        }
+        return user;
+    }
+
+    private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
+        JsonObject details = new JsonObject();
+        details.addProperty("comment", comment);
+        details.addProperty("message", comment);
+        JsonObject error = new JsonObject();
+        error.add("error", details);
+        call.send(status, error);
+    }
+
+    private JsonObject ride(BackendServer.Call call, String id) throws IOException {
+        JsonObject ride = null;
+        try {
+            ride = rides.get(Long.parseLong(id == null ? "" : id.trim()));
+        } catch (NumberFormatException e) {
+            // no such ride
+        }
+        if (ride == null) {
+            taxiError(call, 404, "No ride with id " + id);
+        }
+        return ride;
+    }
+
+    private static JsonObject passenger(JsonObject ride, String userId) {
+        for (JsonElement e : ride.getAsJsonArray("passengers")) {
+            if (userId.equals(Store.text(e.getAsJsonObject(), "user_id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The ride as the taxi API answers it: its passengers with their names and avatars. */
+    private JsonObject answer(JsonObject ride) {
+        JsonObject out = ride.deepCopy();
+        JsonArray passengers = new JsonArray();
+        for (JsonElement e : ride.getAsJsonArray("passengers")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            Store.User user = store.user(Store.text(p, "user_id"));
+            p.addProperty("first_name", user == null ? "" : Store.text(user.profile, "first_name"));
+            p.addProperty("last_name", user == null ? "" : Store.text(user.profile, "last_name"));
+            String avatar = user == null ? null : Store.text(user.profile, "avatar_url");
+            p.addProperty("avatar", avatar == null ? "" : avatar);
+            p.addProperty("is_owner", Store.text(p, "user_id").equals(Store.text(ride, "owner_id")) ? 1 : 0);
+            for (String key : new String[]{"rank_plus", "rank_minus", "show_location"}) {
+                if (!p.has(key)) {
+                    p.addProperty(key, 0);
+                }
+            }
+            passengers.add(p);
+        }
+        out.add("passengers", passengers);
+        return out;
+    }
+
+    private synchronized void get(BackendServer.Call call) throws IOException {
+        if (signedIn(call) == null) {
+            return;
+        }
+        JsonObject ride = ride(call, call.param(0));
+        if (ride != null) {
+            call.send(200, answer(ride));
+        }
+    }
+
+    /** {id, phone_number, from_address, comment}: the caller rides along, picked up there. */
+    private synchronized void join(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject body = call.body();
+        JsonObject ride = ride(call, Store.text(body, "id"));
+        if (ride == null) {
+            return;
+        }
+        String phone = Store.text(body, "phone_number");
+        if (phone == null || phone.trim().isEmpty()) {
+            taxiError(call, 400, "A phone number is needed to join a ride");
+            return;
+        }
+        if (ride.get("status").getAsInt() != 1) {
+            taxiError(call, 404, "The ride is no longer open");
+            return;
+        }
+        if (passenger(ride, user.id) != null) {
+            taxiError(call, 403, "You are already in this ride");
+            return;
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("user_id", user.id);
+        p.addProperty("from_address", Store.text(body, "from_address"));
+        p.addProperty("phone_number", phone);
+        String comment = Store.text(body, "comment");
+        p.addProperty("comment", comment == null ? "" : comment);
+        ride.getAsJsonArray("passengers").add(p);
+        call.send(200, answer(ride));
+    }
+
+    /** {id}: the owner cancels the ride (status 0); a passenger leaves it. */
+    private synchronized void cancel(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject ride = ride(call, Store.text(call.body(), "id"));
+        if (ride == null) {
+            return;
+        }
+        if (user.id.equals(Store.text(ride, "owner_id"))) {
+            ride.addProperty("status", 0);
+        } else {
+            JsonObject p = passenger(ride, user.id);
+            if (p == null) {
+                taxiError(call, 404, "You are not in this ride");
+                return;
+            }
+            ride.getAsJsonArray("passengers").remove(p);
+        }
+        call.send(200, answer(ride));
+    }
+
+    /** Every ride the caller owns or rides in, newest first. */
+    private synchronized void history(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonArray riders = new JsonArray();
+        for (JsonObject ride : rides.values()) {
+            if (passenger(ride, user.id) != null || user.id.equals(Store.text(ride, "owner_id"))) {
+                riders.add(answer(ride));
+            }
+        }
+        if (riders.size() == 0) {
+            taxiError(call, 404, "No rides");
+            return;
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = riders.size() - 1; i >= 0; i--) {
+            newestFirst.add(riders.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("count", newestFirst.size());
+        out.addProperty("limit", newestFirst.size());
+        out.addProperty("offset", 0);
+        out.add("riders", newestFirst);
+        call.send(200, out);
+    }
+
+    /**
+     * Two bodies on one URL: {ride_id, like (1 or -1), user_rate_id} rates a fellow passenger of a
+     * ride the caller was in (once per rater and passenger); {ride_id, taxi_service_name,
+     * car_identifier} is the owner naming the taxi and the car.
+     */
+    private synchronized void rideInfo(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject body = call.body();
+        JsonObject ride = ride(call, Store.text(body, "ride_id"));
+        if (ride == null) {
+            return;
+        }
+        boolean member = passenger(ride, user.id) != null || user.id.equals(Store.text(ride, "owner_id"));
+        if (body.has("like")) {
+            JsonObject rated = passenger(ride, Store.text(body, "user_rate_id"));
+            if (!member || rated == null || user.id.equals(Store.text(rated, "user_id"))) {
+                taxiError(call, 404, "No such fellow passenger in this ride");
+                return;
+            }
+            JsonArray raters = rated.has("rated_by") ? rated.getAsJsonArray("rated_by") : new JsonArray();
+            for (JsonElement r : raters) {
+                if (user.id.equals(r.getAsString())) {
+                    taxiError(call, 403, "You have rated this passenger already");
+                    return;
+                }
+            }
+            raters.add(user.id);
+            rated.add("rated_by", raters);
+            String key = body.get("like").getAsInt() > 0 ? "rank_plus" : "rank_minus";
+            rated.addProperty(key, (rated.has(key) ? rated.get(key).getAsInt() : 0) + 1);
+            JsonObject out = new JsonObject();
+            out.addProperty("rank_plus", rated.has("rank_plus") ? rated.get("rank_plus").getAsInt() : 0);
+            out.addProperty("rank_minus", rated.has("rank_minus") ? rated.get("rank_minus").getAsInt() : 0);
+            call.send(200, out);
+            return;
+        }
+        if (!user.id.equals(Store.text(ride, "owner_id"))) {
+            taxiError(call, 403, "Only the ride's owner names the car");
+            return;
+        }
+        for (String key : new String[]{"taxi_service_name", "car_identifier"}) {
+            if (body.has(key)) {
+                ride.addProperty(key, Store.text(body, key));
+            }
+        }
+        call.send(200, answer(ride));
+    }
+
+    /** {ride: {status, car_identifier}} of a ride the caller is in. */
+    private synchronized void onlineInfo(BackendServer.Call call) throws IOException {
+        if (signedIn(call) == null) {
+            return;
+        }
+        JsonObject ride = ride(call, call.param(0));
+        if (ride == null) {
+            return;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", Store.text(ride, "status"));
+        info.addProperty("car_identifier", Store.text(ride, "car_identifier"));
+        JsonObject out = new JsonObject();
+        out.add("ride", info);
+        call.send(200, out);
+    }
+
+    /** The last two positions the user (?user_id=) sent. */
+    private synchronized void position(BackendServer.Call call) throws IOException {
+        if (signedIn(call) == null) {
+            return;
+        }
+        JsonObject pos = positions.get(call.query("user_id"));
+        if (pos == null) {
+            taxiError(call, 404, "No position of user " + call.query("user_id"));
+            return;
+        }
+        call.send(200, pos);
+    }
+
+    /** The caller's position {lat, lng} (or pos_lat/pos_lng); the previous one is kept as last. */
+    private synchronized void savePosition(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject body = call.body();
+        String lat = first(body, "lat", "pos_lat", "latitude");
+        String lng = first(body, "lng", "pos_lng", "longitude");
+        JsonObject pos = positions.get(user.id);
+        if (pos == null) {
+            pos = new JsonObject();
+            positions.put(user.id, pos);
+        }
+        if (lat != null && lng != null) {
+            if (pos.has("pos_lat_crnt")) {
+                pos.add("pos_lat_last", pos.get("pos_lat_crnt"));
+                pos.add("pos_lng_last", pos.get("pos_lng_crnt"));
+                pos.add("pos_date_last", pos.get("pos_date_crnt"));
+            }
+            pos.addProperty("pos_lat_crnt", Double.parseDouble(lat));
+            pos.addProperty("pos_lng_crnt", Double.parseDouble(lng));
+            pos.addProperty("pos_date_crnt", System.currentTimeMillis() / 1000);
+        }
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getKey().startsWith("show") || e.getKey().equals("ride_id")) {
+                pos.add(e.getKey(), e.getValue());
+            }
+        }
+        call.send(200, pos);
+    }
+
+    private static String first(JsonObject body, String... keys) {
+        for (String key : keys) {
+            String value = Store.text(body, key);
+            if (value != null && !value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** ?origin=lat,lng&destination=lat,lng: one route of one leg, one straight step. */
+    private void directions(BackendServer.Call call) throws IOException {
+        String origin = call.query("origin");
+        String destination = call.query("destination");
+        if (origin == null || destination == null) {
+            JsonObject out = new JsonObject();
+            out.add("routes", new JsonArray());
+            out.addProperty("status", "INVALID_REQUEST");
+            call.send(200, out);
+            return;
+        }
+        JsonObject step = new JsonObject();
+        step.add("start_location", point(origin));
+        step.add("end_location", point(destination));
+        JsonArray steps = new JsonArray();
+        steps.add(step);
+        JsonObject leg = new JsonObject();
+        leg.add("steps", steps);
+        leg.add("start_location", point(origin));
+        leg.add("end_location", point(destination));
+        JsonArray legs = new JsonArray();
+        legs.add(leg);
+        JsonObject route = new JsonObject();
+        route.add("legs", legs);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        JsonObject out = new JsonObject();
+        out.add("routes", routes);
+        out.addProperty("status", "OK");
+        call.send(200, out);
+    }
+
+    private static JsonObject point(String latLng) throws IOException {
+        String[] parts = URLDecoder.decode(latLng, "UTF-8").split(",");
+        JsonObject p = new JsonObject();
+        p.addProperty("lat", Double.parseDouble(parts[0].trim()));
+        p.addProperty("lng", Double.parseDouble(parts[1].trim()));
+        return p;
+    }
+}
