@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,10 +21,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
+import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.taxi.fragment.GroupTaxiFragment;
@@ -50,7 +53,7 @@ import standin.BackendServer;
  * takes the join the ride screen (GroupTaxiFragment) shows the ride with its passengers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
 public class OrderTaxiActivityTest {
 
     private static final long RIDE = 7001;
@@ -82,6 +85,13 @@ public class OrderTaxiActivityTest {
         AppStart.settle();
         assertNotNull(fragment(activity, JoinToGroupTaxiFragment.FRAGMENT_TAG));
 
+        // the ride screen names the ride's city from its pickup point
+        Address kyiv = new Address(Locale.US);
+        kyiv.setLatitude(50.4501);
+        kyiv.setLongitude(30.5234);
+        kyiv.setLocality("Kyiv");
+        kyiv.setCountryName("Ukraine");
+        PlacesGeocoder.addPlace(kyiv);
         // the ride screen binds the services that share the passengers' positions
         bindable(GetPassengersLocationServices.class);
         bindable(SendUserLocationGeoService.class);

@@ -117,8 +117,8 @@ public class TaxiHistoryRunnable implements Runnable {
     }
 
     /**
-     * Writes each ride with its coordinates, city and passengers. It returns only the existing
-     * rides that were replaced, so rides that are new to the database are stored but not returned.
+     * Writes each ride with its coordinates, city and passengers. It returns the rides it stored:
+     * the new ones and the replaced ones, but not those the user deleted (is_save 1).
      */
     private Collection<TaxiRide> saveTaxiRidesToDB(Collection<TaxiRide> taxiRides) throws SQLException {
         DatabaseHelper helper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
@@ -190,6 +190,7 @@ public class TaxiHistoryRunnable implements Runnable {
                 coordinatesDao.create(coordinates);
                 city.setTaxiRide(ride);
                 cityDao.create(city);
+                dontDelitedRides.add(ride);
                 rideDao.assignEmptyForeignCollection(ride, "passengers");
                 for (Passenger passenger : passengers) {
                     passenger.setTaxiRide(ride);
