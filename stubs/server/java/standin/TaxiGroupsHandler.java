@@ -56,6 +56,12 @@ final class TaxiGroupsHandler {
         server.on("POST", BASE + "user/geo", this::savePosition);
         server.on("POST", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
+        // linking an Uber account, which group rides can be ordered through
+        try {
+            new UberHandler().register(server);
+        } catch (IOException e) {
+            throw new IllegalStateException("Uber stand-in: " + e, e);
+        }
     }
 
     private Store.User signedIn(BackendServer.Call call) throws IOException {
