@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -112,6 +113,27 @@ public class OrderTaxiActivityTest {
         assertEquals(UserPreferences.getUserId(), me.getString("user_id"));
         assertEquals("Lva Tolstoho Sq, Kyiv", me.getString("from_address"));
         assertEquals("Red coat", me.getString("comment"));
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void joiningAFinishedRideIsRefusedWithTheServersWord() throws Exception {
+        MainScreen.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderTaxiActivity.class);
+        intent.putExtra("JOIN TO GROUP TAXI", "JOIN TO GROUP TAXI");
+        intent.putExtra("ID", 7002L);
+        OrderTaxiActivity activity = Robolectric.buildActivity(OrderTaxiActivity.class, intent).setup().get();
+        AppStart.settle();
+
+        View form = fragment(activity, JoinToGroupTaxiFragment.FRAGMENT_TAG).getView();
+        ((TextView) form.findViewById(R.id.phone_number)).setText("+380672143381");
+        ((TextView) form.findViewById(R.id.address_from_where)).setText("Maidan Nezalezhnosti, Kyiv");
+        form.findViewById(R.id.join_to_group_taxi_btn).performClick();
+        AppStart.settle();
+
+        assertEquals("The ride is no longer open", ShadowToast.getTextOfLatestToast());
+        assertNotNull(fragment(activity, JoinToGroupTaxiFragment.FRAGMENT_TAG));
         MainScreen.awaitSaves();
     }
 
