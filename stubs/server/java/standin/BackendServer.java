@@ -111,7 +111,11 @@ public final class BackendServer {
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
                 new TransportHandler(server.store).register(server);
-                new TaxiHandler(server.store).register(server);
+                TaxiHandler taxi = new TaxiHandler(server.store);
+                taxi.register(server);
+                TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
+                taxiGroups.register(server);
+                taxi.otherRides = taxiGroups::get;
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -32,6 +32,8 @@ final class TaxiHandler {
     private final List<JsonObject> cities = new ArrayList<>();
     private final List<JsonObject> carriers = new ArrayList<>();
     private final Map<Long, JsonObject> rides = new LinkedHashMap<>();
+    /** The group rides' own (TaxiGroupsHandler): asked for a ride this handler does not hold. */
+    BackendServer.Handler otherRides;
     private long nextRideId = 1;
 
     TaxiHandler(Store store) throws IOException {
@@ -123,6 +125,10 @@ final class TaxiHandler {
             return;
         }
         JsonObject ride = ride(call.param(0));
+        if (ride == null && otherRides != null) {
+            otherRides.handle(call);
+            return;
+        }
         if (ride == null) {
             taxiError(call, 404, "No such ride");
             return;
