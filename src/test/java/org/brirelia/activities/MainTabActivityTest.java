@@ -1,0 +1,62 @@
+package org.brirelia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.ShadowLocalActivityManager;
+import org.brirelia.activities.event.EventActivity;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+/**
+ * K1, the legacy tabbed home: the signed-in user reaches MainTabActivity (as PromoActivity starts
+ * it); its home tab (HomeGroupActivity) shows HomeActivity with her profile, and its menu opens
+ * the event screen inside the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = ShadowLocalActivityManager.class)
+public class MainTabActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void homeTabShowsTheProfileAndOpensEventsInTheTab() throws Exception {
+        MainScreen.signIn();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
+        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
+        AppStart.settle();
+        HomeActivity home = (HomeActivity) group.getCurrentActivity();
+        assertEquals("Olena Kovalenko", ((TextView) home.findViewById(R.id.txtUserTitle)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.txtProfileComplite)).getText().toString().endsWith("%"));
+
+        home.findViewById(R.id.home_events).performClick();
+        AppStart.settle();
+        Activity top = group.getCurrentActivity();
+        assertEquals(EventActivity.class, top.getClass());
+    }
+}
