@@ -108,6 +108,7 @@ public final class BackendServer {
                 new TripPlanHandler(server.store).register(server);
                 new HotelsHandler(server.store).register(server);
                 new ScansAndPositionsHandler(server.store).register(server);
+                new LegacyHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -5,6 +5,8 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -33,14 +35,18 @@ public class ShadowLocalActivityManager {
     private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
     /**
      * Selects the tab at index and starts its content Intent in the tab activity's manager, as
-     * TabHost's IntentContentStrategy does; returns the tab's activity (its group).
+     * TabHost's IntentContentStrategy does, and shows its window in the tab's content; returns the tab's activity (its group).
      */
     public static Activity openTab(TabActivity tabs, int index) {
         TabHost host = tabs.getTabHost();
         host.setCurrentTab(index);
         TabHost.TabSpec spec = Shadows.shadowOf(host).getCurrentTabSpec();
         Intent content = Shadows.shadowOf(spec).getContentAsIntent();
-        tabs.getLocalActivityManager().startActivity(spec.getTag(), content);
+        View screen = tabs.getLocalActivityManager().startActivity(spec.getTag(), content).getDecorView();
+        if (screen.getParent() == null) {
+            ((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(screen, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         return tabs.getLocalActivityManager().getActivity(spec.getTag());
     }
 

@@ -71,6 +71,7 @@ public class EventProxy extends Proxy {
 				Collections.sort(result, Event.getComparatorAsc());
 				break;
 			case MY_EVENT:
+				result = getMyEvent();
 				Collections.sort(result, Event.getComparatorDesc());
 				break;
 			case RECOMMENDED_EVENT:
