@@ -1,0 +1,70 @@
+package org.brirelia.activities.event;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.brirelia.AppStart;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.ShadowLocalActivityManager;
+import org.brirelia.activities.HomeActivity;
+import org.brirelia.activities.HomeGroupActivity;
+import org.brirelia.activities.MainTabActivity;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.BackendServer;
+
+/**
+ * K5, events of the legacy tabbed home: "Events" on the home tab lists the events she planned,
+ * latest first, and a row opens the event's info screen in the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = ShadowLocalActivityManager.class)
+public class EventActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void listsHerPlannedEventsAndOpensOne() throws Exception {
+        MainScreen.signIn();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
+        AppStart.settle();
+        ((HomeActivity) group.getCurrentActivity()).findViewById(R.id.home_events).performClick();
+        AppStart.settle();
+        EventActivity events = (EventActivity) group.getCurrentActivity();
+
+        Fragment mine = events.getSupportFragmentManager().getFragments().get(0);
+        ListView list = (ListView) mine.getView().findViewById(R.id.listViewPlannedList);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Berlin Product Week", ((TextView) first.findViewById(R.id.txtEventName)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(R.id.eventPeopleCount)).getText().toString());
+
+        list.performItemClick(first, 0, 0);
+        AppStart.settle();
+        InfoActivity info = (InfoActivity) group.getCurrentActivity();
+        assertEquals(1007, info.getIntent().getIntExtra(EventConst.EVENT_ID, 0));
+    }
+}
