@@ -79,10 +79,11 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 		holder.txtLocation.setText(event.getWhere());
 		holder.txtAddress.setText(event.getAddress());
 
-		String dateFormatted = getDate(event.getStartDate());
+		// Start and end dates are in seconds; getDate takes milliseconds.
+		String dateFormatted = getDate(event.getStartDate() * 1000L);
 		// An end date of 0 means no end date, so only the start is shown.
 		if (event.getEndDate() != 0) {
-			dateFormatted += " - " + getDate(event.getEndDate());
+			dateFormatted += " - " + getDate(event.getEndDate() * 1000L);
 		}
 		holder.txtWhen.setText(dateFormatted);
 		

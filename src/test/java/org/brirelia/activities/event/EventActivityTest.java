@@ -1,6 +1,7 @@
 package org.brirelia.activities.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -60,6 +61,7 @@ public class EventActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Berlin Product Week", ((TextView) first.findViewById(R.id.txtEventName)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.txtWhen)).getText().toString().contains("2027"));
         assertEquals("2", ((TextView) first.findViewById(R.id.eventPeopleCount)).getText().toString());
 
         list.performItemClick(first, 0, 0);
