@@ -116,6 +116,7 @@ public final class BackendServer {
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
                 taxiGroups.register(server);
                 taxi.otherRides = taxiGroups::get;
+                new LegacyHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;
