@@ -150,9 +150,9 @@ public class MyActivitiesFragmentTest {
         assertEquals("Dnipro Riverside Hotel", hotel.getStringExtra("name"));
 
         // all: Berlin (July), the breakfast (May), the summit (15 April), the booking (14 April),
-        // the check-in (no date)
+        // her train (these days), the check-in (no date)
         ListView all = page(activities, "0");
-        assertEquals(5, all.getCount());
+        assertEquals(6, all.getCount());
         assertEquals("Berlin Product Week", text(all.getChildAt(0), R.id.tvEventName));
         assertEquals("Kyiv Tech Summit 2027", text(all.getChildAt(2), R.id.tvEventName));
         assertEquals("Double room, river view", text(all.getChildAt(3), R.id.tvRoomName));
