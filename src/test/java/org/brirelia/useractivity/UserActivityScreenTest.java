@@ -63,8 +63,16 @@ public class UserActivityScreenTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 1400);
-        TextView countdown = (TextView) list.getChildAt(0).findViewById(R.id.tvTrainName);
-        assertEquals("743K", ((TextView) list.getChildAt(0).findViewById(R.id.tvTrainNumber)).getText().toString());
+        // the ticket's row, among her train check-ins
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView number = (TextView) list.getChildAt(i).findViewById(R.id.tvTrainNumber);
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvTrainName);
+            if (number != null && "743K".contentEquals(number.getText()) && name.getText().toString().matches("\\d+:\\d\\d")) {
+                row = list.getChildAt(i);
+            }
+        }
+        TextView countdown = (TextView) row.findViewById(R.id.tvTrainName);
         int left = seconds(countdown.getText().toString());
         assertTrue(left > 19 * 60 && left < 20 * 60);
 
