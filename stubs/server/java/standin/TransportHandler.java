@@ -681,27 +681,36 @@ final class TransportHandler {
 
     /** BlablaCarDeleteJSONRequest: DELETE tripoffers/blablacar/checkin/{id}, by the user who went. */
     private void rideCheckOut(BackendServer.Call call) throws IOException {
+        removeOwn(call, rideCheckins, "checkin_id", "user_id", "check-in");
+    }
+
+    /**
+     * Removes the item whose idKey is the path's id, if the signed-in user is its ownerKey;
+     * answers {idKey}, 403 for another user's, 404 for none.
+     */
+    private void removeOwn(BackendServer.Call call, List<JsonObject> items, String idKey, String ownerKey,
+                           String what) throws IOException {
         Store.User user = store.userByToken(call.token());
         if (user == null) {
             call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
-            for (JsonObject checkin : rideCheckins) {
-                if (Store.text(checkin, "checkin_id").equals(call.param(0))) {
-                    if (!Store.text(checkin, "user_id").equals(user.id)) {
-                        call.error(403, "Not your check-in");
+            for (JsonObject item : items) {
+                if (Store.text(item, idKey).equals(call.param(0))) {
+                    if (!Store.text(item, ownerKey).equals(user.id)) {
+                        call.error(403, "Not your " + what);
                         return;
                     }
-                    rideCheckins.remove(checkin);
+                    items.remove(item);
                     JsonObject answer = new JsonObject();
-                    answer.addProperty("checkin_id", checkin.get("checkin_id").getAsLong());
+                    answer.addProperty(idKey, item.get(idKey).getAsLong());
                     call.send(200, answer);
                     return;
                 }
             }
         }
-        call.error(404, "No check-in " + call.param(0));
+        call.error(404, "No " + what + " " + call.param(0));
     }
 
     // ---------------------------------------------------------------- tickets
@@ -1148,27 +1157,7 @@ final class TransportHandler {
 
     /** TripOfferDeleteJSONRequest: DELETE tripoffers/{id}, by its owner. */
     private void deleteOffer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-            return;
-        }
-        synchronized (this) {
-            for (JsonObject offer : offers) {
-                if (Store.text(offer, "trip_offer_id").equals(call.param(0))) {
-                    if (!Store.text(offer, "owner_id").equals(user.id)) {
-                        call.error(403, "Not your offer");
-                        return;
-                    }
-                    offers.remove(offer);
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("trip_offer_id", offer.get("trip_offer_id").getAsLong());
-                    call.send(200, answer);
-                    return;
-                }
-            }
-        }
-        call.error(404, "No offer " + call.param(0));
+        removeOwn(call, offers, "trip_offer_id", "owner_id", "offer");
     }
 
     private JsonObject offerJson(JsonObject offer) {
