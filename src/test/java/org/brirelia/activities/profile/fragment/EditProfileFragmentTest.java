@@ -21,10 +21,10 @@ import java.util.Map;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.transport.SearchCitiesEditView;
 import org.brirelia.web.params.RestUrls;
@@ -55,12 +55,7 @@ public class EditProfileFragmentTest {
         UserPreferences.setIsLoadingBusiness(false);
         UserPreferences.setIsLoadingCountries(false);
         UserPreferences.setIsLoadingHobby(false);
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "taras.melnyk@example.com"
-                + EncryptUtils.md5Custom("lviv-coffee-42")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
+        MainScreen.authenticate("taras.melnyk@example.com", "lviv-coffee-42");
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
