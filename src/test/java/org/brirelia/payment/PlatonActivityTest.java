@@ -12,8 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,20 +22,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.brirelia.AppStart;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
-import org.brirelia.activities.event.api.EventFullJSONRequest;
-import org.brirelia.activities.event.fragment.entity.Event;
-import org.brirelia.core.VolleySuccessListener;
-import org.brirelia.event.EventProxy;
-import org.brirelia.model.Model;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.payment.fragments.BuyTicketsFragment;
 import org.brirelia.payment.fragments.FinishPaymentScreen;
 import org.brirelia.payment.fragments.PaymentTicketFormFragment;
 import org.brirelia.web.params.RestUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,9 +45,10 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C11: buying tickets of the open event. The event screen's buy button starts PlatonActivity
- * (AboutEventFragment.sendPlatonQuestionForm) with the event open in EventProxy; the user picks
- * counts, pays on the ticketing service's page in the WebView and lands on the finish screen.
+ * C11: buying tickets of an event. Olena opens the event from the main screen's list and taps its
+ * buy button, which asks the sale and starts PlatonActivity (AboutEventFragment.sendPlatonQuestionForm)
+ * with the event open in EventProxy; she picks counts, pays on the ticketing service's page in the
+ * WebView and lands on the finish screen.
  * The WebView of the host loads no pages: the user's part on the page (opening it, posting the
  * form, the page the service redirects to) is played by the test.
  */
@@ -63,6 +58,7 @@ public class PlatonActivityTest {
 
     private static final long FORUM = 1006;
 
+    private EventScreen event;
     private PlatonActivity platon;
     private ActivityController<PlatonActivity> controller;
 
@@ -73,12 +69,20 @@ public class PlatonActivityTest {
 
     @Before
     public void openTheEventsTicketSale() throws Exception {
-        MainScreen.signIn();
-        openEvent(FORUM);
-        controller = Robolectric.buildActivity(PlatonActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlatonActivity.class)).setup();
+        event = EventScreen.open("Northwind Autumn Tech Forum");
+        event.activity().findViewById(R.id.buyTicketButton).performClick();
+        AppStart.settle();
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlatonActivity.class.getName(), buy.getComponent().getClassName());
+        controller = Robolectric.buildActivity(PlatonActivity.class, buy).setup();
         platon = controller.get();
         AppStart.settle();
+    }
+
+    @After
+    public void close() throws Exception {
+        controller.pause().stop().destroy();
+        event.close();
     }
 
     @Test
@@ -129,17 +133,6 @@ public class PlatonActivityTest {
         step(FinishPaymentScreen.class).getView().findViewById(R.id.checkinButton).performClick();
         AppStart.settle();
         assertTrue(platon.isFinishing());
-    }
-
-    private void openEvent(long id) throws Exception {
-        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new EventFullJSONRequest(id,
-                new VolleySuccessListener<Event, JSONObject>() {
-                    @Override
-                    public void onResult(Event event) {
-                        ((EventProxy) Model.instance().getProxy("event.proxy")).setOpenEvent(event);
-                    }
-                }, null));
-        AppStart.settle();
     }
 
     private <T extends Fragment> T step(Class<T> type) {
