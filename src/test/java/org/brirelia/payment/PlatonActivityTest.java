@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,9 +28,15 @@ import org.brirelia.AppStart;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.fragment.EventScreen;
+import org.brirelia.activities.train.TripPlanActivity;
+import org.brirelia.hotels.model.local.HotelHistoryItem;
 import org.brirelia.payment.fragments.BuyTicketsFragment;
 import org.brirelia.payment.fragments.FinishPaymentScreen;
 import org.brirelia.payment.fragments.PaymentTicketFormFragment;
+import org.brirelia.tripplan.TripPlanAdapter;
+import org.brirelia.tripplan.TripPlanView;
+import org.brirelia.tripplan.model.TripPlanHotel;
+import org.brirelia.tripplan.model.TripPlanSortType;
 import org.brirelia.web.params.RestUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.quaderex.db.DatabaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +58,8 @@ import standin.BackendServer;
  * C11: buying tickets of an event. Olena opens the event from the main screen's list and taps its
  * buy button, which asks the sale and starts PlatonActivity (AboutEventFragment.sendPlatonQuestionForm)
  * with the event open in EventProxy; she picks counts, pays on the ticketing service's page in the
- * WebView and lands on the finish screen.
+ * WebView and lands on the finish screen, where she puts her hotel stay into the event's trip plan
+ * (TripPlanActivity, C13).
  * The WebView of the host loads no pages: the user's part on the page (opening it, posting the
  * form, the page the service redirects to) is played by the test.
  */
@@ -129,6 +140,36 @@ public class PlatonActivityTest {
         JSONObject plan = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
                 "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":" + FORUM + "}"));
         assertTrue(plan.getInt("trip_id") > 0);
+
+        // C13: her hotel stay goes into the event's trip plan from the finish screen: the empty hotel
+        // row's button starts TripPlanActivity, which lists her stays
+        HotelHistoryItem stay = new HotelHistoryItem();
+        stay.setHotelId(77);
+        stay.setCheckinId(9120);
+        stay.setHotelName("Premier Palace");
+        stay.setCity("Kyiv");
+        stay.setCurrency("UAH");
+        OpenHelperManager.getHelper(platon, DatabaseHelper.class).getDao(HotelHistoryItem.class).create(stay);
+        OpenHelperManager.releaseHelper();
+        TripPlanView tripPlanView = (TripPlanView) step(FinishPaymentScreen.class).getView().findViewById(R.id.tripPlanView);
+        TripPlanAdapter adapter = (TripPlanAdapter) tripPlanView.getAdapter();
+        int hotelRow = 0;
+        while (((TripPlanSortType) adapter.getItem(hotelRow)).getTripPlanType() != 2) {
+            hotelRow++;
+        }
+        adapter.getView(hotelRow, null, tripPlanView).findViewById(R.id.tripPlanButton).performClick();
+        Intent pick = shadowOf(platon).getNextStartedActivityForResult().intent;
+        assertEquals(TripPlanActivity.class.getName(), pick.getComponent().getClassName());
+        TripPlanActivity picker = Robolectric.buildActivity(TripPlanActivity.class, pick).setup().get();
+        ((ListView) picker.findViewById(R.id.tripPlanCheckinList)).performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(platon).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppStart.settle();
+        assertEquals("Premier Palace", ((TripPlanHotel) adapter.getItem(hotelRow)).getName());
+        JSONArray elements = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
+                "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":" + FORUM + "}")).getJSONArray("elements");
+        assertEquals(2, elements.length());
+        assertEquals(9120, elements.getJSONObject(1).getInt("checkin_id"));
 
         step(FinishPaymentScreen.class).getView().findViewById(R.id.checkinButton).performClick();
         AppStart.settle();

@@ -358,9 +358,9 @@ public class FinishPaymentScreen extends BaseFragment implements View.OnClickLis
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(checkin.getHotelName()).append(" ").append(checkin.getCurrency());
             if (tripId == NO_VALUE) {
-                createTripPlan(checkin.getId(), 2);
+                createTripPlan(checkin.getCheckinId(), 2);
             } else {
-                updateTripPlan(checkin.getId(), 2);
+                updateTripPlan(checkin.getCheckinId(), 2);
             }
             addHotelCheckin(checkin);
         }
