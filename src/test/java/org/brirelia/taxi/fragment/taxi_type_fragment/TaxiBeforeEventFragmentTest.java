@@ -2,7 +2,6 @@ package org.brirelia.taxi.fragment.taxi_type_fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +24,10 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.Locale;
 
 import org.brirelia.AppStart;
-import org.brirelia.MainScreen;
 import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
-import org.brirelia.activities.event.search.map.tabs.BaseTabEventsFragment;
-import org.brirelia.activities.event.search.map.tabs.CompanyEventFragment;
-import org.brirelia.base.activities.MainActivity;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.taxi.fragment.GroupTaxiFragment;
 import org.brirelia.taxi.fragment.OrderTaxiFragment;
@@ -49,14 +47,15 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G3: "Taxi to the event" on the event's screen: the board goes to the venue an hour before the
- * event starts and lists the rides to it; a group ride to the event is set up there.
+ * G3: "Taxi to the event" in the action grid of the event's screen: the board goes to the venue an
+ * hour before the event starts and lists the rides to it; a group ride to the event is set up there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
 public class TaxiBeforeEventFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private EventScreen screen;
 
     @BeforeClass
     public static void backend() {
@@ -64,39 +63,18 @@ public class TaxiBeforeEventFragmentTest {
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void aGroupRideToTheEventIsSetUpFromItsScreen() throws Exception {
         PlacesGeocoder.addPlace(address("Brovarskyi Ave 15", "Kyiv", 50.455, 30.5965));
         PlacesGeocoder.addPlace(address("Lva Tolstoho Sq", "Kyiv", 50.4393, 30.5165));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.4393);
-        here.setLongitude(30.5165);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        hereIs(50.4393, 30.5165);
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
-        AppStart.settle();
-        // the company's first event, Kyiv Tech Summit 2027, is opened; its "Taxi to" action opens
-        // the board as AboutEventFragment does on the main screen (EventDetailsActivity cannot
-        // show its tabs yet: its layout has no event_tab_content)
-        companyEvents(main).onItemClick(null, null, 0, 0);
-        main.addFragment(TaxiBeforeEventFragment.newInstance("TAXI EVENT BEFORE ", false), true);
-        AppStart.settle();
-        AppStart.settle();
-
-        TaxiBeforeEventFragment board = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TaxiBeforeEventFragment) {
-                board = (TaxiBeforeEventFragment) fragment;
-            }
-        }
-        assertNotNull(board);
+        TaxiBeforeEventFragment board = tap(screen.activity(), "Taxi to the event", TaxiBeforeEventFragment.class);
         View view = board.getView();
         // to the venue, an hour before the summit starts; the pickup is where the device is
         assertEquals("Brovarskyi Ave 15, Kyiv", text(view, R.id.destination_text_view));
@@ -132,18 +110,44 @@ public class TaxiBeforeEventFragmentTest {
         assertEquals(1, stored.getObjType());
     }
 
-    private static CompanyEventFragment companyEvents(MainActivity main) {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fragments_content);
-        for (Fragment child : home.getChildFragmentManager().getFragments()) {
-            if (child instanceof BaseTabEventsFragment) {
-                for (Fragment page : child.getChildFragmentManager().getFragments()) {
-                    if (page instanceof CompanyEventFragment) {
-                        return (CompanyEventFragment) page;
-                    }
-                }
+    /** The device's last known position, which the board takes for the pickup. */
+    static void hereIs(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /**
+     * Taps the cell of the event screen's action grid with that title, and returns the board it
+     * opens once its loads have answered.
+     */
+    static <T extends Fragment> T tap(EventDetailsActivity activity, String title, Class<T> type) throws Exception {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.actionList);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View action = grid.getChildAt(i).findViewById(R.id.actionItem);
+            if (title.contentEquals(action.getContentDescription())) {
+                cell = action;
             }
         }
-        throw new AssertionError("no company events tab");
+        assertNotNull("no action " + title, cell);
+        cell.performClick();
+        AppStart.settle();
+        AppStart.settle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private void bindable(Class<?> type, android.app.Service service) {
@@ -151,7 +155,7 @@ public class TaxiBeforeEventFragmentTest {
                 new ComponentName(app, type), service.onBind(null));
     }
 
-    private static Address address(String line, String city, double lat, double lng) {
+    static Address address(String line, String city, double lat, double lng) {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, line);
         address.setLocality(city);
