@@ -172,11 +172,10 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
             public void onRefresh() {
                 Event event = loadEvent();
                 if (event != null) {
-                    // The object type is sent as "1", the same value setTaxiRideIdAndCity stores
-                    // as the object type.
+                    // before_obj 0: the rides after the event, as setTaxiRideIdAndCity stores them
                     TaxiForObjectIdAndObjectTypeRequest
                             taxiForObjectIdRequest = new TaxiForObjectIdAndObjectTypeRequest(
-                            String.valueOf(event.getEventId()), String.valueOf(1),
+                            String.valueOf(event.getEventId()), String.valueOf(0),
                             allTaxiGroupSuccessListener, taxiErrorListener);
 
                     RequestQueueUtil.addRequest(getActivity(), taxiForObjectIdRequest);
@@ -386,7 +385,7 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
             if (event != null) {
                 TaxiForObjectIdAndObjectTypeRequest
                         taxiForObjectIdRequest = new TaxiForObjectIdAndObjectTypeRequest(
-                        String.valueOf(event.getEventId()), String.valueOf("TAXI EVENT AFTER"),
+                        String.valueOf(event.getEventId()), String.valueOf(0),
                         allTaxiGroupSuccessListener, taxiErrorListener);
                 RequestQueueUtil.addRequest(getActivity(), taxiForObjectIdRequest);
 

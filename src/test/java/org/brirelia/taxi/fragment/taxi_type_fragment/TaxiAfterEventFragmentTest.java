@@ -1,10 +1,11 @@
 package org.brirelia.taxi.fragment.taxi_type_fragment;
 
 import static org.brirelia.taxi.fragment.taxi_type_fragment.TaxiBeforeEventFragmentTest.address;
-import static org.brirelia.taxi.fragment.taxi_type_fragment.TaxiBeforeEventFragmentTest.hereIs;
 import static org.brirelia.taxi.fragment.taxi_type_fragment.TaxiBeforeEventFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -46,8 +48,8 @@ public class TaxiAfterEventFragmentTest {
     @Test
     public void theRidesFromTheEventAreListedFromItsScreen() throws Exception {
         PlacesGeocoder.addPlace(address("Brovarskyi Ave 15", "Kyiv", 50.455, 30.5965));
-        PlacesGeocoder.addPlace(address("Lva Tolstoho Sq", "Kyiv", 50.4393, 30.5165));
-        hereIs(50.4393, 30.5165);
+        // the device has no fix yet: the pickup stays at the venue
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen = EventScreen.open("Kyiv Tech Summit 2027");
 
         TaxiAfterEventFragment board = tap(screen.activity(), "Taxi from the event", TaxiAfterEventFragment.class);
