@@ -74,9 +74,6 @@ final class TransportHandler {
     private final List<TrainCheckin> checkins = new ArrayList<>();
     /** Train tickets as the ticket office keeps them: user_id, order_id, train run, seats, status. */
     private final List<JsonObject> tickets = new ArrayList<>();
-    /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
-    private final List<JsonObject> offers = new ArrayList<>();
-    private long lastOfferId = 9000;
     /** A purchase session (TICKETS_ORDER): the buyer, the train run and the carriage looked at. */
     private final java.util.Map<String, JsonObject> sessions = new java.util.HashMap<>();
     private long lastOrderId = 7400;
@@ -155,9 +152,6 @@ final class TransportHandler {
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS + "*", this::flightBookings);
         server.on("POST", RestUrls.TRIP_OFFER_BLABLACAR_CHECKIN, this::rideCheckIn);
         server.on("DELETE", RestUrls.TRIP_OFFER_BLABLACAR_CHECKIN + "*", this::rideCheckOut);
-        server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
-        server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
-        server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
         server.on("GET", RestUrls.TICKETS_INFO + "*", this::ticketInfo);
     }
 
@@ -1081,98 +1075,15 @@ final class TransportHandler {
                 + Store.text(found, "cost") + " " + Store.text(found, "currency") + "</p><p>Not paid</p></body></html>");
     }
 
-    // ---------------------------------------------------------------- ride offers
-
-    /**
-     * TripOfferCreateJSONRequest: {city_from, city_to, start_date, end_date (epoch seconds), seats?,
-     * price_per_seat?, car_model?, message, transport:{train, plane, bus, car}} → the stored offer
-     * with its id and owner. Cities, a start in the future and a transport are required.
-     */
-    private void createOffer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-            return;
-        }
-        JsonObject body = call.body();
-        long start;
-        long end;
-        try {
-            start = Long.parseLong(Store.text(body, "start_date"));
-            end = Long.parseLong(or(Store.text(body, "end_date"), String.valueOf(start)));
-        } catch (RuntimeException e) {
-            call.error(400, "start_date and end_date are epoch seconds");
-            return;
-        }
-        JsonObject transport = body.has("transport") && body.get("transport").isJsonObject()
-                ? body.getAsJsonObject("transport") : new JsonObject();
-        boolean anyTransport = false;
-        for (String kind : new String[]{"train", "plane", "bus", "car"}) {
-            anyTransport |= transport.has(kind) && transport.get(kind).getAsBoolean();
-        }
-        if (or(Store.text(body, "city_from"), "").trim().isEmpty() || or(Store.text(body, "city_to"), "").trim().isEmpty()
-                || start * 1000 < System.currentTimeMillis() || end < start || !anyTransport) {
-            call.error(400, "An offer needs both cities, a start in the future, an end after it and a transport");
-            return;
-        }
-        JsonObject offer = new JsonObject();
-        synchronized (this) {
-            offer.addProperty("trip_offer_id", ++lastOfferId);
-            offer.addProperty("owner_id", user.id);
-            for (String key : new String[]{"city_from", "city_to", "car_model", "message"}) {
-                offer.addProperty(key, Store.text(body, key));
-            }
-            offer.addProperty("start_date", start);
-            offer.addProperty("end_date", end);
-            offer.add("seats", body.has("seats") ? body.get("seats") : null);
-            offer.add("price_per_seat", body.has("price_per_seat") ? body.get("price_per_seat") : null);
-            offer.add("transport", transport.deepCopy());
-            offers.add(offer);
-        }
-        call.send(200, offerJson(offer));
-    }
-
-    /** TripOfferMyJSONRequest: {user_id} → that user's offers, the latest start first. */
-    private void myOffers(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
-            return;
-        }
-        String owner = Store.text(call.body(), "user_id");
-        List<JsonObject> found = new ArrayList<>();
-        synchronized (this) {
-            for (JsonObject offer : offers) {
-                if (Store.text(offer, "owner_id").equals(owner)) {
-                    found.add(offer);
-                }
+    /** The train check-ins leaving from "from" up to "to" (epoch seconds), for RideOffersHandler's people search. */
+    synchronized List<TrainCheckin> checkinsBetween(long from, long to) {
+        List<TrainCheckin> found = new ArrayList<>();
+        for (TrainCheckin c : checkins) {
+            if (c.departTime >= from && c.departTime < to) {
+                found.add(c);
             }
         }
-        found.sort((a, b) -> Long.compare(b.get("start_date").getAsLong(), a.get("start_date").getAsLong()));
-        JsonArray answer = new JsonArray();
-        for (JsonObject offer : found) {
-            answer.add(offerJson(offer));
-        }
-        call.send(200, answer);
-    }
-
-    /** TripOfferDeleteJSONRequest: DELETE tripoffers/{id}, by its owner. */
-    private void deleteOffer(BackendServer.Call call) throws IOException {
-        removeOwn(call, offers, "trip_offer_id", "owner_id", "offer");
-    }
-
-    private JsonObject offerJson(JsonObject offer) {
-        JsonObject json = offer.deepCopy();
-        json.remove("owner_id");
-        Store.User owner = store.user(Store.text(offer, "owner_id"));
-        JsonObject people = new JsonObject();
-        people.addProperty("user_id", owner.id);
-        people.addProperty("first_name", Store.text(owner.profile, "first_name"));
-        people.addProperty("last_name", Store.text(owner.profile, "last_name"));
-        people.addProperty("avatar_url", Store.text(owner.profile, "avatar_url"));
-        people.addProperty("position", Store.text(owner.profile, "position"));
-        json.add("owner", people);
-        json.add("requests", new JsonArray());
-        return json;
+        return found;
     }
 
     // ---------------------------------------------------------------- tickets.ua

@@ -1,0 +1,439 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.brirelia.web.params.RestUrls;
+
+/**
+ * Ride offers of the stand-in backend: the offers users make (TripOfferCreateJSONRequest, the
+ * owner's list, deletion), the seats others ask for in them (TripOfferRequestSONRequest) and the
+ * owner's confirm or reject, and the fellow travellers search (SearchPeoplesJSONRequest: the people
+ * checked in to trains on the days asked, and the others' offers starting then). Seeded from the
+ * seed's "ride_offers" key: time_zone, offers (owner_id, days_from_today, time, hours, …).
+ */
+final class RideOffersHandler {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final String[] KINDS = {"train", "plane", "bus", "car"};
+    /** A request's status: 0 asked, 1 confirmed (TripOfferRequest.STATUS), 2 rejected. */
+    private static final int ASKED = 0;
+    private static final int CONFIRMED = 1;
+    private static final int REJECTED = 2;
+
+    private final Store store;
+    private final TransportHandler transport;
+    private final ZoneId zone;
+    /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
+    private final List<JsonObject> offers = new ArrayList<>();
+    /** Requests for seats: request_id, trip_offer_id, user_id, seats, status. */
+    private final List<JsonObject> requests = new ArrayList<>();
+    private long lastOfferId = 9000;
+    private long lastRequestId = 300;
+
+    RideOffersHandler(Store store, TransportHandler transport) {
+        this.store = store;
+        this.transport = transport;
+        JsonObject seed;
+        try {
+            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
+                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+            seed = all.has("ride_offers") ? all.getAsJsonObject("ride_offers") : new JsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed not read: " + e, e);
+        }
+        zone = ZoneId.of(seed.has("time_zone") ? seed.get("time_zone").getAsString() : "UTC");
+        LocalDate today = LocalDate.now(zone);
+        for (JsonElement e : array(seed, "offers")) {
+            JsonObject given = e.getAsJsonObject();
+            JsonObject offer = given.deepCopy();
+            long start = today.plusDays(given.get("days_from_today").getAsLong())
+                    .atTime(LocalTime.parse(Store.text(given, "time"))).atZone(zone).toEpochSecond();
+            offer.remove("days_from_today");
+            offer.remove("time");
+            offer.remove("hours");
+            offer.addProperty("start_date", start);
+            offer.addProperty("end_date", start + given.get("hours").getAsLong() * 3600);
+            offers.add(offer);
+            lastOfferId = Math.max(lastOfferId, offer.get("trip_offer_id").getAsLong());
+        }
+    }
+
+    void register(BackendServer server) {
+        server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
+        server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
+        server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
+        server.on("POST", RestUrls.TRIP_OFFER_REQUEST, this::ask);
+        server.on("POST", RestUrls.TRIP_OFFER_REQUEST_CONFIRM, this::confirm);
+        server.on("POST", RestUrls.TRIP_OFFER_REQUEST_REJECT, this::reject);
+        server.on("POST", RestUrls.PEOPLES_SEARCH, this::searchPeople);
+    }
+
+    // ---------------------------------------------------------------- offers
+
+    /**
+     * TripOfferCreateJSONRequest: {city_from, city_to, start_date, end_date (epoch seconds), seats?,
+     * price_per_seat?, car_model?, message, transport:{train, plane, bus, car}} → the stored offer
+     * with its id and owner. Cities, a start in the future and a transport are required.
+     */
+    private void createOffer(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        long start;
+        long end;
+        try {
+            start = Long.parseLong(Store.text(body, "start_date"));
+            end = Long.parseLong(or(Store.text(body, "end_date"), String.valueOf(start)));
+        } catch (RuntimeException e) {
+            call.error(400, "start_date and end_date are epoch seconds");
+            return;
+        }
+        JsonObject transport = body.has("transport") && body.get("transport").isJsonObject()
+                ? body.getAsJsonObject("transport") : new JsonObject();
+        boolean anyTransport = false;
+        for (String kind : KINDS) {
+            anyTransport |= transport.has(kind) && transport.get(kind).getAsBoolean();
+        }
+        if (or(Store.text(body, "city_from"), "").trim().isEmpty() || or(Store.text(body, "city_to"), "").trim().isEmpty()
+                || start * 1000 < System.currentTimeMillis() || end < start || !anyTransport) {
+            call.error(400, "An offer needs both cities, a start in the future, an end after it and a transport");
+            return;
+        }
+        JsonObject offer = new JsonObject();
+        synchronized (this) {
+            offer.addProperty("trip_offer_id", ++lastOfferId);
+            offer.addProperty("owner_id", user.id);
+            for (String key : new String[]{"city_from", "city_to", "car_model", "message"}) {
+                offer.addProperty(key, Store.text(body, key));
+            }
+            offer.addProperty("start_date", start);
+            offer.addProperty("end_date", end);
+            offer.add("seats", body.has("seats") ? body.get("seats") : null);
+            offer.add("price_per_seat", body.has("price_per_seat") ? body.get("price_per_seat") : null);
+            offer.add("transport", transport.deepCopy());
+            offers.add(offer);
+        }
+        call.send(200, offerJson(offer, true));
+    }
+
+    /**
+     * TripOfferMyJSONRequest: {user_id} → that user's offers, the latest start first; the owner
+     * also gets the open and confirmed requests of each.
+     */
+    private void myOffers(BackendServer.Call call) throws IOException {
+        Store.User viewer = store.userByToken(call.token());
+        if (viewer == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        String owner = Store.text(call.body(), "user_id");
+        JsonArray answer = new JsonArray();
+        synchronized (this) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject offer : offers) {
+                if (Store.text(offer, "owner_id").equals(owner)) {
+                    found.add(offer);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.get("start_date").getAsLong(), a.get("start_date").getAsLong()));
+            for (JsonObject offer : found) {
+                answer.add(offerJson(offer, viewer.id.equals(owner)));
+            }
+        }
+        call.send(200, answer);
+    }
+
+    /** TripOfferDeleteJSONRequest: DELETE tripoffers/{id}, by its owner; its requests go with it. */
+    private void deleteOffer(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        synchronized (this) {
+            JsonObject offer = offer(call.param(0));
+            if (offer == null) {
+                call.error(404, "No offer " + call.param(0));
+                return;
+            }
+            if (!Store.text(offer, "owner_id").equals(user.id)) {
+                call.error(403, "Not your offer");
+                return;
+            }
+            offers.remove(offer);
+            requests.removeIf(r -> Store.text(r, "trip_offer_id").equals(Store.text(offer, "trip_offer_id")));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("trip_offer_id", Long.parseLong(call.param(0)));
+        call.send(200, answer);
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    /**
+     * TripOfferRequestSONRequest: {trip_offer_id, seats} → the request {request_id, status 0,
+     * seats, user}. Not for one's own offer, nor a ride that has left, nor more seats than are free;
+     * one open request per user and offer.
+     */
+    private void ask(BackendServer.Call call) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        int seats;
+        try {
+            seats = Integer.parseInt(Store.text(body, "seats"));
+        } catch (RuntimeException e) {
+            seats = 0;
+        }
+        JsonObject request = new JsonObject();
+        synchronized (this) {
+            JsonObject offer = offer(Store.text(body, "trip_offer_id"));
+            if (offer == null) {
+                call.error(404, "No offer " + Store.text(body, "trip_offer_id"));
+                return;
+            }
+            if (Store.text(offer, "owner_id").equals(user.id)) {
+                call.error(400, "This is your own ride");
+                return;
+            }
+            if (offer.get("start_date").getAsLong() * 1000 < System.currentTimeMillis()) {
+                call.error(400, "This ride has left");
+                return;
+            }
+            Integer free = freeSeats(offer);
+            if (seats <= 0 || (free != null && seats > free)) {
+                call.error(400, free == null ? "Ask for at least one seat" : "Only " + free + " seats are free");
+                return;
+            }
+            for (JsonObject other : requests) {
+                if (Store.text(other, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))
+                        && Store.text(other, "user_id").equals(user.id) && other.get("status").getAsInt() != REJECTED) {
+                    call.error(400, "You have already asked for seats in this ride");
+                    return;
+                }
+            }
+            request.addProperty("request_id", ++lastRequestId);
+            request.addProperty("trip_offer_id", offer.get("trip_offer_id").getAsLong());
+            request.addProperty("user_id", user.id);
+            request.addProperty("seats", seats);
+            request.addProperty("status", ASKED);
+            requests.add(request);
+        }
+        call.send(200, requestJson(request));
+    }
+
+    /** TripOfferRequestConfirmSONRequest: the offer's owner gives the seats asked, if still free. */
+    private void confirm(BackendServer.Call call) throws IOException {
+        decide(call, true);
+    }
+
+    /** TripOfferRequestRejectSONRequest: the offer's owner turns the request down (or takes back a yes). */
+    private void reject(BackendServer.Call call) throws IOException {
+        decide(call, false);
+    }
+
+    private void decide(BackendServer.Call call, boolean yes) throws IOException {
+        Store.User user = store.userByToken(call.token());
+        if (user == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject request = null;
+        synchronized (this) {
+            for (JsonObject r : requests) {
+                if (Store.text(r, "request_id").equals(call.param(0))) {
+                    request = r;
+                }
+            }
+            if (request == null || request.get("status").getAsInt() == REJECTED) {
+                call.error(404, "No request " + call.param(0));
+                return;
+            }
+            JsonObject offer = offer(Store.text(request, "trip_offer_id"));
+            if (!Store.text(offer, "owner_id").equals(user.id)) {
+                call.error(403, "Not your offer");
+                return;
+            }
+            if (yes && request.get("status").getAsInt() == ASKED) {
+                Integer free = freeSeats(offer);
+                if (free != null && request.get("seats").getAsInt() > free) {
+                    call.error(400, "Only " + free + " seats are free");
+                    return;
+                }
+                request.addProperty("status", CONFIRMED);
+            } else if (!yes) {
+                request.addProperty("status", REJECTED);
+            }
+        }
+        call.send(200, requestJson(request));
+    }
+
+    // ---------------------------------------------------------------- fellow travellers
+
+    /**
+     * SearchPeoplesJSONRequest: {date, end_date? (yyyy-MM-dd), transport:{train, plane, bus, car}}
+     * → the other people checked in to trains leaving on those days (with their check-in), then the
+     * others' offers starting then with a transport asked for and seats free.
+     */
+    private void searchPeople(BackendServer.Call call) throws IOException {
+        Store.User viewer = store.userByToken(call.token());
+        if (viewer == null) {
+            call.error(401, "Not signed in");
+            return;
+        }
+        JsonObject body = call.body();
+        long from;
+        long to;
+        try {
+            LocalDate first = LocalDate.parse(Store.text(body, "date"), DAY);
+            String end = Store.text(body, "end_date");
+            LocalDate last = end == null ? first : LocalDate.parse(end, DAY);
+            from = first.atStartOfDay(zone).toEpochSecond();
+            to = last.plusDays(1).atStartOfDay(zone).toEpochSecond();
+        } catch (RuntimeException e) {
+            call.error(400, "date is yyyy-MM-dd");
+            return;
+        }
+        JsonObject kinds = body.has("transport") && body.get("transport").isJsonObject()
+                ? body.getAsJsonObject("transport") : new JsonObject();
+        JsonArray answer = new JsonArray();
+        if (asked(kinds, "train")) {
+            for (TransportHandler.TrainCheckin c : transport.checkinsBetween(from, to)) {
+                Store.User rider = store.user(c.user);
+                if (rider == null || rider == viewer) {
+                    continue;
+                }
+                JsonObject person = person(rider);
+                JsonObject checkin = new JsonObject();
+                checkin.addProperty("checkin_id", c.id);
+                checkin.addProperty("full_number", c.fullNumber);
+                checkin.addProperty("depart_time", c.departTime);
+                checkin.addProperty("arrive_time", c.arriveTime);
+                checkin.addProperty("depart_station", c.departStation);
+                checkin.addProperty("arrive_station", c.arriveStation);
+                checkin.addProperty("train_depart_station", c.trainDepartStation);
+                checkin.addProperty("train_arrive_station", c.trainArriveStation);
+                checkin.addProperty("type", "train");
+                person.add("checkin", checkin);
+                answer.add(person);
+            }
+        }
+        synchronized (this) {
+            for (JsonObject offer : offers) {
+                long start = offer.get("start_date").getAsLong();
+                Integer free = freeSeats(offer);
+                boolean kindAsked = false;
+                for (String kind : KINDS) {
+                    kindAsked |= asked(kinds, kind) && asked(offer.getAsJsonObject("transport"), kind);
+                }
+                if (start >= from && start < to && kindAsked && (free == null || free > 0)
+                        && !Store.text(offer, "owner_id").equals(viewer.id)) {
+                    answer.add(offerJson(offer, false));
+                }
+            }
+        }
+        call.send(200, answer);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private JsonObject offer(String id) {
+        for (JsonObject offer : offers) {
+            if (Store.text(offer, "trip_offer_id").equals(id)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    /** The seats not yet confirmed to anyone; null when the owner gave no number. */
+    private Integer freeSeats(JsonObject offer) {
+        if (!offer.has("seats") || offer.get("seats").isJsonNull()) {
+            return null;
+        }
+        int free = offer.get("seats").getAsInt();
+        for (JsonObject r : requests) {
+            if (Store.text(r, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))
+                    && r.get("status").getAsInt() == CONFIRMED) {
+                free -= r.get("seats").getAsInt();
+            }
+        }
+        return free;
+    }
+
+    /**
+     * The offer in TripOffer's keys, "seats" being the seats still free; its owner sees the open
+     * and confirmed requests, others none.
+     */
+    private JsonObject offerJson(JsonObject offer, boolean forOwner) {
+        JsonObject json = offer.deepCopy();
+        json.remove("owner_id");
+        Integer free = freeSeats(offer);
+        json.add("seats", free == null ? null : new com.google.gson.JsonPrimitive(free));
+        json.add("owner", person(store.user(Store.text(offer, "owner_id"))));
+        JsonArray asked = new JsonArray();
+        if (forOwner) {
+            for (JsonObject r : requests) {
+                if (Store.text(r, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))
+                        && r.get("status").getAsInt() != REJECTED) {
+                    asked.add(requestJson(r));
+                }
+            }
+        }
+        json.add("requests", asked);
+        return json;
+    }
+
+    private JsonObject requestJson(JsonObject request) {
+        JsonObject json = new JsonObject();
+        json.add("request_id", request.get("request_id"));
+        json.add("status", request.get("status"));
+        json.add("seats", request.get("seats"));
+        json.add("user", person(store.user(Store.text(request, "user_id"))));
+        return json;
+    }
+
+    private static JsonObject person(Store.User user) {
+        JsonObject people = new JsonObject();
+        people.addProperty("user_id", user.id);
+        people.addProperty("first_name", Store.text(user.profile, "first_name"));
+        people.addProperty("last_name", Store.text(user.profile, "last_name"));
+        people.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
+        people.addProperty("position", Store.text(user.profile, "position"));
+        return people;
+    }
+
+    private static boolean asked(JsonObject kinds, String kind) {
+        return kinds != null && kinds.has(kind) && kinds.get(kind).getAsBoolean();
+    }
+
+    private static String or(String value, String otherwise) {
+        return value == null || value.trim().isEmpty() ? otherwise : value;
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+}
