@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -390,7 +391,7 @@ final class RideOffersHandler {
         JsonObject json = offer.deepCopy();
         json.remove("owner_id");
         Integer free = freeSeats(offer);
-        json.add("seats", free == null ? null : new com.google.gson.JsonPrimitive(free));
+        json.add("seats", free == null ? null : new JsonPrimitive(free));
         json.add("owner", person(store.user(Store.text(offer, "owner_id"))));
         JsonArray asked = new JsonArray();
         if (forOwner) {
