@@ -110,9 +110,8 @@ public final class BackendServer {
                 new ScansAndPositionsHandler(server.store).register(server);
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
-                TransportHandler transport = new TransportHandler(server.store);
-                transport.register(server);
-                new RideOffersHandler(server.store, transport).register(server);
+                new TransportHandler(server.store).register(server);
+                new RideOffersHandler(server.store).register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);
                 taxi.register(server);
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);

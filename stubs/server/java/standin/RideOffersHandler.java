@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,33 +20,28 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * Ride offers of the stand-in backend: the offers users make (TripOfferCreateJSONRequest, the
- * owner's list, deletion), the seats others ask for in them (TripOfferRequestSONRequest) and the
- * owner's confirm or reject, and the fellow travellers search (SearchPeoplesJSONRequest: the people
- * checked in to trains on the days asked, and the others' offers starting then). Seeded from the
- * seed's "ride_offers" key: time_zone, offers (owner_id, days_from_today, time, hours, …).
+ * owner's list, deletion) and the owner's confirm or reject of the seats others asked for in them.
+ * Asking for seats has no screen in the app, so the requests come from the seed only. Seeded from
+ * the seed's "ride_offers" key: time_zone, offers (owner_id, days_from_today, time, hours, …),
+ * requests (request_id, trip_offer_id, user_id, seats, status).
  */
 final class RideOffersHandler {
 
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final String[] KINDS = {"train", "plane", "bus", "car"};
-    /** A request's status: 0 asked, 1 confirmed (TripOfferRequest.STATUS), 2 rejected. */
+    /** A request's status (TripOfferRequest.STATUS): 0 not decided yet, 1 confirmed. */
     private static final int ASKED = 0;
     private static final int CONFIRMED = 1;
-    private static final int REJECTED = 2;
 
     private final Store store;
-    private final TransportHandler transport;
     private final ZoneId zone;
     /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
     private final List<JsonObject> offers = new ArrayList<>();
     /** Requests for seats: request_id, trip_offer_id, user_id, seats, status. */
     private final List<JsonObject> requests = new ArrayList<>();
     private long lastOfferId = 9000;
-    private long lastRequestId = 300;
 
-    RideOffersHandler(Store store, TransportHandler transport) {
+    RideOffersHandler(Store store) {
         this.store = store;
-        this.transport = transport;
         JsonObject seed;
         try {
             JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
@@ -72,16 +66,17 @@ final class RideOffersHandler {
             offers.add(offer);
             lastOfferId = Math.max(lastOfferId, offer.get("trip_offer_id").getAsLong());
         }
+        for (JsonElement e : array(seed, "requests")) {
+            requests.add(e.getAsJsonObject().deepCopy());
+        }
     }
 
     void register(BackendServer server) {
         server.on("POST", RestUrls.TRIP_OFFER, this::createOffer);
         server.on("POST", RestUrls.TRIP_OFFER_SEARCH, this::myOffers);
         server.on("DELETE", RestUrls.TRIP_OFFER + "*", this::deleteOffer);
-        server.on("POST", RestUrls.TRIP_OFFER_REQUEST, this::ask);
         server.on("POST", RestUrls.TRIP_OFFER_REQUEST_CONFIRM, this::confirm);
         server.on("POST", RestUrls.TRIP_OFFER_REQUEST_REJECT, this::reject);
-        server.on("POST", RestUrls.PEOPLES_SEARCH, this::searchPeople);
     }
 
     // ---------------------------------------------------------------- offers
@@ -189,67 +184,15 @@ final class RideOffersHandler {
 
     // ---------------------------------------------------------------- requests
 
-    /**
-     * TripOfferRequestSONRequest: {trip_offer_id, seats} → the request {request_id, status 0,
-     * seats, user}. Not for one's own offer, nor a ride that has left, nor more seats than are free;
-     * one open request per user and offer.
-     */
-    private void ask(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-            return;
-        }
-        JsonObject body = call.body();
-        int seats;
-        try {
-            seats = Integer.parseInt(Store.text(body, "seats"));
-        } catch (RuntimeException e) {
-            seats = 0;
-        }
-        JsonObject request = new JsonObject();
-        synchronized (this) {
-            JsonObject offer = offer(Store.text(body, "trip_offer_id"));
-            if (offer == null) {
-                call.error(404, "No offer " + Store.text(body, "trip_offer_id"));
-                return;
-            }
-            if (Store.text(offer, "owner_id").equals(user.id)) {
-                call.error(400, "This is your own ride");
-                return;
-            }
-            if (offer.get("start_date").getAsLong() * 1000 < System.currentTimeMillis()) {
-                call.error(400, "This ride has left");
-                return;
-            }
-            Integer free = freeSeats(offer);
-            if (seats <= 0 || (free != null && seats > free)) {
-                call.error(400, free == null ? "Ask for at least one seat" : "Only " + free + " seats are free");
-                return;
-            }
-            for (JsonObject other : requests) {
-                if (Store.text(other, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))
-                        && Store.text(other, "user_id").equals(user.id) && other.get("status").getAsInt() != REJECTED) {
-                    call.error(400, "You have already asked for seats in this ride");
-                    return;
-                }
-            }
-            request.addProperty("request_id", ++lastRequestId);
-            request.addProperty("trip_offer_id", offer.get("trip_offer_id").getAsLong());
-            request.addProperty("user_id", user.id);
-            request.addProperty("seats", seats);
-            request.addProperty("status", ASKED);
-            requests.add(request);
-        }
-        call.send(200, requestJson(request));
-    }
-
     /** TripOfferRequestConfirmSONRequest: the offer's owner gives the seats asked, if still free. */
     private void confirm(BackendServer.Call call) throws IOException {
         decide(call, true);
     }
 
-    /** TripOfferRequestRejectSONRequest: the offer's owner turns the request down (or takes back a yes). */
+    /**
+     * TripOfferRequestRejectSONRequest: the offer's owner takes back a yes; the request is not
+     * decided again, as TripOfferDetailsFragment shows it (STATUS.NOT_CONCIDERED).
+     */
     private void reject(BackendServer.Call call) throws IOException {
         decide(call, false);
     }
@@ -267,7 +210,7 @@ final class RideOffersHandler {
                     request = r;
                 }
             }
-            if (request == null || request.get("status").getAsInt() == REJECTED) {
+            if (request == null) {
                 call.error(404, "No request " + call.param(0));
                 return;
             }
@@ -284,77 +227,10 @@ final class RideOffersHandler {
                 }
                 request.addProperty("status", CONFIRMED);
             } else if (!yes) {
-                request.addProperty("status", REJECTED);
+                request.addProperty("status", ASKED);
             }
         }
         call.send(200, requestJson(request));
-    }
-
-    // ---------------------------------------------------------------- fellow travellers
-
-    /**
-     * SearchPeoplesJSONRequest: {date, end_date? (yyyy-MM-dd), transport:{train, plane, bus, car}}
-     * → the other people checked in to trains leaving on those days (with their check-in), then the
-     * others' offers starting then with a transport asked for and seats free.
-     */
-    private void searchPeople(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
-        if (viewer == null) {
-            call.error(401, "Not signed in");
-            return;
-        }
-        JsonObject body = call.body();
-        long from;
-        long to;
-        try {
-            LocalDate first = LocalDate.parse(Store.text(body, "date"), DAY);
-            String end = Store.text(body, "end_date");
-            LocalDate last = end == null ? first : LocalDate.parse(end, DAY);
-            from = first.atStartOfDay(zone).toEpochSecond();
-            to = last.plusDays(1).atStartOfDay(zone).toEpochSecond();
-        } catch (RuntimeException e) {
-            call.error(400, "date is yyyy-MM-dd");
-            return;
-        }
-        JsonObject kinds = body.has("transport") && body.get("transport").isJsonObject()
-                ? body.getAsJsonObject("transport") : new JsonObject();
-        JsonArray answer = new JsonArray();
-        if (asked(kinds, "train")) {
-            for (TransportHandler.TrainCheckin c : transport.checkinsBetween(from, to)) {
-                Store.User rider = store.user(c.user);
-                if (rider == null || rider == viewer) {
-                    continue;
-                }
-                JsonObject person = person(rider);
-                JsonObject checkin = new JsonObject();
-                checkin.addProperty("checkin_id", c.id);
-                checkin.addProperty("full_number", c.fullNumber);
-                checkin.addProperty("depart_time", c.departTime);
-                checkin.addProperty("arrive_time", c.arriveTime);
-                checkin.addProperty("depart_station", c.departStation);
-                checkin.addProperty("arrive_station", c.arriveStation);
-                checkin.addProperty("train_depart_station", c.trainDepartStation);
-                checkin.addProperty("train_arrive_station", c.trainArriveStation);
-                checkin.addProperty("type", "train");
-                person.add("checkin", checkin);
-                answer.add(person);
-            }
-        }
-        synchronized (this) {
-            for (JsonObject offer : offers) {
-                long start = offer.get("start_date").getAsLong();
-                Integer free = freeSeats(offer);
-                boolean kindAsked = false;
-                for (String kind : KINDS) {
-                    kindAsked |= asked(kinds, kind) && asked(offer.getAsJsonObject("transport"), kind);
-                }
-                if (start >= from && start < to && kindAsked && (free == null || free > 0)
-                        && !Store.text(offer, "owner_id").equals(viewer.id)) {
-                    answer.add(offerJson(offer, false));
-                }
-            }
-        }
-        call.send(200, answer);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -396,8 +272,7 @@ final class RideOffersHandler {
         JsonArray asked = new JsonArray();
         if (forOwner) {
             for (JsonObject r : requests) {
-                if (Store.text(r, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))
-                        && r.get("status").getAsInt() != REJECTED) {
+                if (Store.text(r, "trip_offer_id").equals(Store.text(offer, "trip_offer_id"))) {
                     asked.add(requestJson(r));
                 }
             }
@@ -423,10 +298,6 @@ final class RideOffersHandler {
         people.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
         people.addProperty("position", Store.text(user.profile, "position"));
         return people;
-    }
-
-    private static boolean asked(JsonObject kinds, String kind) {
-        return kinds != null && kinds.has(kind) && kinds.get(kind).getAsBoolean();
     }
 
     private static String or(String value, String otherwise) {

@@ -1075,17 +1075,6 @@ final class TransportHandler {
                 + Store.text(found, "cost") + " " + Store.text(found, "currency") + "</p><p>Not paid</p></body></html>");
     }
 
-    /** The train check-ins leaving from "from" up to "to" (epoch seconds), for RideOffersHandler's people search. */
-    synchronized List<TrainCheckin> checkinsBetween(long from, long to) {
-        List<TrainCheckin> found = new ArrayList<>();
-        for (TrainCheckin c : checkins) {
-            if (c.departTime >= from && c.departTime < to) {
-                found.add(c);
-            }
-        }
-        return found;
-    }
-
     // ---------------------------------------------------------------- tickets.ua
 
     /** tickets.ua rail/station.json?name=&lang= → {stations}: the stations whose name starts so. */

@@ -26,8 +26,7 @@ import org.brirelia.utils.DateFormatUtil;
  * The transport search form: departure and arrival cities (with server autocomplete), the first
  * day of departure and an optional last day (the search covers the days between). The search
  * opens TransportSearchResultsActivity; the chosen cities are kept in SearchCityHolder for the
- * next search. The form also leads to the user's tickets, to offering a ride (code 109) and to
- * the fellow travellers of those days (PeoplesSearchFragment).
+ * next search. The form also leads to the user's tickets and to offering a ride (code 109).
  */
 public class TransportFragment extends BaseFragment {
 
@@ -132,13 +131,6 @@ public class TransportFragment extends BaseFragment {
                             TransportResultsFragment.TransportEnum.CAR.ordinal());
                     mListener.onFragmentInteraction(109, bundle);
                 }
-            }
-        });
-        root.findViewById(R.id.transportPeople).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                addFragment(PeoplesSearchFragment.newInstance(cityFrom.getText().toString().trim(),
-                        cityTo.getText().toString().trim(), startDate, endDate), true);
             }
         });
     }
