@@ -111,6 +111,7 @@ public final class BackendServer {
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
                 new TransportHandler(server.store).register(server);
+                new RideOffersHandler(server.store).register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);
                 taxi.register(server);
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
