@@ -110,7 +110,9 @@ public final class BackendServer {
                 new ScansAndPositionsHandler(server.store).register(server);
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
-                new TransportHandler(server.store).register(server);
+                TransportHandler transport = new TransportHandler(server.store);
+                transport.register(server);
+                new LegacyTrainsHandler(server.store, transport).register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);
                 taxi.register(server);
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);

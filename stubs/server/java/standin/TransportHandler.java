@@ -68,10 +68,10 @@ final class TransportHandler {
     private final Store store;
     private final ZoneId zone;
     private final JsonArray stations;
-    private final JsonArray trains;
+    final JsonArray trains;
     private final JsonArray flights;
     private final JsonArray rides;
-    private final List<TrainCheckin> checkins = new ArrayList<>();
+    final List<TrainCheckin> checkins = new ArrayList<>();
     /** Train tickets as the ticket office keeps them: user_id, order_id, train run, seats, status. */
     private final List<JsonObject> tickets = new ArrayList<>();
     /** Ride offers the users made (TripOffer's keys), with the owner's user id under "owner_id". */
@@ -191,7 +191,9 @@ final class TransportHandler {
         for (LocalDate day = first; !day.isAfter(last); day = day.plusDays(1)) {
             for (JsonElement e : trains) {
                 JsonObject train = e.getAsJsonObject();
-                if (same(from, Store.text(train, "city_from")) && same(to, Store.text(train, "city_to"))) {
+                // the legacy search (Requestable.getTrains) may name the train by "number" alone
+                if (same(from, Store.text(train, "city_from")) && same(to, Store.text(train, "city_to"))
+                        || same(Store.text(body, "number"), Store.text(train, "full_number"))) {
                     runs.add(run(train, day, user));
                 }
             }
@@ -225,7 +227,7 @@ final class TransportHandler {
     }
 
     /** The people checked in to one run, each with their check-in. */
-    private JsonArray people(String fullNumber, long departTime) {
+    JsonArray people(String fullNumber, long departTime) {
         JsonArray people = new JsonArray();
         synchronized (this) {
             for (TrainCheckin checkin : checkins) {
@@ -373,7 +375,7 @@ final class TransportHandler {
         return json;
     }
 
-    private JsonObject train(String fullNumber) {
+    JsonObject train(String fullNumber) {
         for (JsonElement e : trains) {
             if (fullNumber.trim().equalsIgnoreCase(Store.text(e.getAsJsonObject(), "full_number"))) {
                 return e.getAsJsonObject();
@@ -383,7 +385,7 @@ final class TransportHandler {
     }
 
     /** The train's departure on that day, epoch seconds; its "depart" is HH:mm in the seed's zone. */
-    private long departTime(JsonObject train, LocalDate day) {
+    long departTime(JsonObject train, LocalDate day) {
         return day.atTime(LocalTime.parse(Store.text(train, "depart"))).atZone(zone).toEpochSecond();
     }
 

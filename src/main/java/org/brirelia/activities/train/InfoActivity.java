@@ -631,7 +631,7 @@ public class InfoActivity extends BaseActivity {
 				train.setCheckinId(checkinId);
 
 				if(checkinId > 0) {
-					mDatabaseManager.getCheckins().addItem(train.getNumber(), train.getFrom(), train.getTo(), train.getDepartTime(), train.getArriveTime(), train.getDepartStation(), train.getArriveStation(), checkinId, train.getFriendsCount(), train.getTotalPeople() + 1);
+					mDatabaseManager.getCheckins().addItem(train.getNumber(), train.getFrom(), train.getTo(), train.getDepartTime() / 1000L, train.getArriveTime() / 1000L, train.getDepartStation(), train.getArriveStation(), checkinId, train.getFriendsCount(), train.getTotalPeople() + 1);
 				} else {
 					return false;
 				}
