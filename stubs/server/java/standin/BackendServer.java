@@ -114,8 +114,9 @@ public final class BackendServer {
                 transport.register(server);
                 new LegacyTrainsHandler(server.store, transport).register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);
-                taxi.register(server);
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
+                new LegacyTaxiHandler(server.store, taxi::order, taxiGroups::join).register(server);
+                taxi.register(server);
                 taxiGroups.register(server);
                 taxi.otherRides = taxiGroups::get;
                 new LegacyHandler(server.store).register(server);

@@ -136,7 +136,7 @@ final class TaxiGroupsHandler {
     }
 
     /** {id, phone_number, from_address, comment}: the caller rides along, picked up there. */
-    private synchronized void join(BackendServer.Call call) throws IOException {
+    synchronized void join(BackendServer.Call call) throws IOException {
         Store.User user = signedIn(call);
         if (user == null) {
             return;

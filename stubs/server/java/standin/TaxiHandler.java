@@ -140,7 +140,7 @@ final class TaxiHandler {
      * A new ride of the signed-in user: a group ride, or an order placed with a carrier
      * (carrier_id, for Uber also uber_id), which waits for the carrier's car (status 3).
      */
-    private synchronized void order(BackendServer.Call call) throws IOException {
+    synchronized void order(BackendServer.Call call) throws IOException {
         Store.User user = signedIn(call);
         if (user == null) {
             return;

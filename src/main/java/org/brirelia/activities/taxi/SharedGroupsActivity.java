@@ -1,6 +1,7 @@
 package org.brirelia.activities.taxi;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -51,17 +52,30 @@ public class SharedGroupsActivity extends BaseActivity {
             finish();
         }
 
-        // The list is always empty here, so the warning always shows and the adapter has no rows.
-        ArrayList<TaxiGroup> taxiGroups = new ArrayList<TaxiGroup>();
+        // The groups from the station the check-in arrives at.
+        if (currentCheckin != null) {
+            new LoadGroupsTask().execute(currentCheckin.getArriveStation());
+        }
+    }
 
-        if (taxiGroups.size() > 0) {
-            findViewById(R.id.viewWarning).setVisibility(View.GONE);
-        } else {
-            findViewById(R.id.viewWarning).setVisibility(View.VISIBLE);
+    private class LoadGroupsTask extends AsyncTask<String, Void, ArrayList<TaxiGroup>> {
+
+        @Override
+        protected ArrayList<TaxiGroup> doInBackground(String... params) {
+            return BaseApplication.poster.getAllTaxiOrders(params[0]);
         }
 
-        mListAdapter = new TaxiGroupsListAdapter(this, R.layout.item_list_taxi_groups, taxiGroups);
-        mGroupsList.setAdapter(mListAdapter);
+        @Override
+        protected void onPostExecute(ArrayList<TaxiGroup> taxiGroups) {
+            if (taxiGroups.size() > 0) {
+                findViewById(R.id.viewWarning).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.viewWarning).setVisibility(View.VISIBLE);
+            }
+
+            mListAdapter = new TaxiGroupsListAdapter(SharedGroupsActivity.this, R.layout.item_list_taxi_groups, taxiGroups);
+            mGroupsList.setAdapter(mListAdapter);
+        }
     }
 
     @Override
