@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
@@ -61,7 +62,8 @@ public class SearchActivityTest {
         SearchActivity search = openSearch();
         ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainFrom)).setText("Kyiv");
         ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainTo)).setText("Lviv");
-        Calendar tomorrow = Calendar.getInstance();
+        // tomorrow where the trains run (the stand-in's timetable is in Kyiv time)
+        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Europe/Kyiv"));
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         search.findViewById(R.id.buttonSetDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
