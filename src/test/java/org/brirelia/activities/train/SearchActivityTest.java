@@ -70,11 +70,17 @@ public class SearchActivityTest {
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+        // by its number, the evening train alone
+        ((EditText) search.findViewById(R.id.editTextTrainNumber)).setText("743K");
+        search.findViewById(R.id.buttonSearch).performClick();
+        AppStart.settle();
+        ListView trains = (ListView) search.findViewById(R.id.listViewTrains);
+        assertEquals(1, trains.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.editTextTrainNumber)).setText("");
         search.findViewById(R.id.buttonSearch).performClick();
         AppStart.settle();
 
         // both daily Kyiv - Lviv trains, and the two people checked in to tomorrow's 091K
-        ListView trains = (ListView) search.findViewById(R.id.listViewTrains);
         assertEquals(2, trains.getAdapter().getCount());
         View first = trains.getAdapter().getView(0, null, trains);
         assertEquals("091K", ((TextView) first.findViewById(R.id.textViewItemTrainNumber)).getText().toString());
