@@ -107,7 +107,8 @@ public final class BackendServer {
                 new TicketsHandler(server.store).register(server);
                 new TripPlanHandler(server.store).register(server);
                 new HotelsHandler(server.store).register(server);
-                new ScansAndPositionsHandler(server.store).register(server);
+                ScansAndPositionsHandler scansAndPositions = new ScansAndPositionsHandler(server.store);
+                scansAndPositions.register(server);
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
                 new TransportHandler(server.store).register(server);
@@ -116,9 +117,11 @@ public final class BackendServer {
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
                 taxiGroups.register(server);
                 taxi.otherRides = taxiGroups::get;
+                taxiGroups.positions = scansAndPositions::position;
                 new LegacyHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
+                RideChatServer.start(server.store);
                 instance = server;
                 return server;
             } catch (Exception e) {

@@ -172,20 +172,32 @@ final class ScansAndPositionsHandler {
             call.error(400, "pos_lat and pos_lng must be numbers");
             return;
         }
-        double[] last;
         synchronized (this) {
-            last = positions.put(viewer.id, position);
+            double[] last = positions.put(viewer.id, position);
             if (last != null) {
                 lastPositions.put(viewer.id, last);
             }
         }
+        call.send(200, position(viewer.id));
+    }
+
+    /**
+     * What user/geo/ answers of a user (the taxi API's GET, TaxiGroupsHandler, asks here too):
+     * {user_id, pos_lat_crnt, pos_lng_crnt, pos_lat_last, pos_lng_last}; null without a position.
+     */
+    synchronized JsonObject position(String userId) {
+        double[] position = positions.get(userId);
+        if (position == null) {
+            return null;
+        }
+        double[] last = lastPositions.containsKey(userId) ? lastPositions.get(userId) : position;
         JsonObject answer = new JsonObject();
-        answer.addProperty("user_id", viewer.id);
+        answer.addProperty("user_id", userId);
         answer.addProperty("pos_lat_crnt", position[0]);
         answer.addProperty("pos_lng_crnt", position[1]);
-        answer.addProperty("pos_lat_last", last == null ? position[0] : last[0]);
-        answer.addProperty("pos_lng_last", last == null ? position[1] : last[1]);
-        call.send(200, answer);
+        answer.addProperty("pos_lat_last", last[0]);
+        answer.addProperty("pos_lng_last", last[1]);
+        return answer;
     }
 
     /**

@@ -12,12 +12,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Stand-in for the group rides of the taxi server (R.string.taxi_server_url + /v3/taxi/...): the
  * rides users share, their passengers (each with a pickup address, a phone, a comment and the
  * ratings the fellow passengers gave), joining and leaving a ride, the car the owner names, a
- * user's ride history and the ride's online status; the position each user last sent (/v3/user/geo/);
+ * user's ride history and the ride's online status; the position each user last sent (GET /v3/user/geo/,
+ * read from ScansAndPositionsHandler, which takes the POST);
  * and the route between two points that the Google Directions API would give (one straight step).
  * Seed key "taxi_groups": rides as the taxi API answers them, with passengers named by user_id
  * (their names and avatars come from the users). Errors answer {"error": {"comment", "message"}}
@@ -29,8 +31,8 @@ final class TaxiGroupsHandler {
 
     private final Store store;
     private final Map<Long, JsonObject> rides = new LinkedHashMap<>();
-    /** user id → {pos_lat_crnt, pos_lng_crnt, pos_date_crnt, pos_lat_last, pos_lng_last, pos_date_last} */
-    private final Map<String, JsonObject> positions = new LinkedHashMap<>();
+    /** A user's position, as ScansAndPositionsHandler keeps it from what user/geo/ was posted; or null. */
+    Function<String, JsonObject> positions;
 
     TaxiGroupsHandler(Store store) throws IOException {
         this.store = store;
@@ -52,7 +54,6 @@ final class TaxiGroupsHandler {
         server.on("POST", BASE + "taxi/ride_info", this::rideInfo);
         server.on("GET", BASE + "taxi/my_online_info/*", this::onlineInfo);
         server.on("GET", BASE + "user/geo", this::position);
-        server.on("POST", BASE + "user/geo", this::savePosition);
         server.on("POST", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         // linking an Uber account, which group rides can be ordered through
@@ -293,54 +294,12 @@ final class TaxiGroupsHandler {
         if (signedIn(call) == null) {
             return;
         }
-        JsonObject pos = positions.get(call.query("user_id"));
+        JsonObject pos = positions.apply(call.query("user_id"));
         if (pos == null) {
             taxiError(call, 404, "No position of user " + call.query("user_id"));
             return;
         }
         call.send(200, pos);
-    }
-
-    /** The caller's position {lat, lng} (or pos_lat/pos_lng); the previous one is kept as last. */
-    private synchronized void savePosition(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
-        if (user == null) {
-            return;
-        }
-        JsonObject body = call.body();
-        String lat = first(body, "lat", "pos_lat", "latitude");
-        String lng = first(body, "lng", "pos_lng", "longitude");
-        JsonObject pos = positions.get(user.id);
-        if (pos == null) {
-            pos = new JsonObject();
-            positions.put(user.id, pos);
-        }
-        if (lat != null && lng != null) {
-            if (pos.has("pos_lat_crnt")) {
-                pos.add("pos_lat_last", pos.get("pos_lat_crnt"));
-                pos.add("pos_lng_last", pos.get("pos_lng_crnt"));
-                pos.add("pos_date_last", pos.get("pos_date_crnt"));
-            }
-            pos.addProperty("pos_lat_crnt", Double.parseDouble(lat));
-            pos.addProperty("pos_lng_crnt", Double.parseDouble(lng));
-            pos.addProperty("pos_date_crnt", System.currentTimeMillis() / 1000);
-        }
-        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
-            if (e.getKey().startsWith("show") || e.getKey().equals("ride_id")) {
-                pos.add(e.getKey(), e.getValue());
-            }
-        }
-        call.send(200, pos);
-    }
-
-    private static String first(JsonObject body, String... keys) {
-        for (String key : keys) {
-            String value = Store.text(body, key);
-            if (value != null && !value.isEmpty()) {
-                return value;
-            }
-        }
-        return null;
     }
 
     /** ?origin=lat,lng&destination=lat,lng: one route of one leg, one straight step. */

@@ -1125,7 +1125,7 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
      * greenrobot EventBus finds handlers by the onEventMainThread name and calls them on the main
      * thread. Renaming any of these stops delivery without an error.
      */
-    private class EventBusEventListener {
+    public class EventBusEventListener {
         public void onEventMainThread(final Toast toast) {
             toast.show();
         }
