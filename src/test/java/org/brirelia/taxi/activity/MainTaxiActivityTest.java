@@ -38,6 +38,7 @@ import org.brirelia.taxi.fragment.OrderTaxiFragment;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
 import org.brirelia.taxi.fragment.taxi_type_fragment.BoardTaxiFragment;
+import org.brirelia.taxi.utility.TaxiRideHolder;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -168,6 +169,46 @@ public class MainTaxiActivityTest {
         TextView from = (TextView) view.findViewById(R.id.from_edit_text_view);
         assertEquals("Enter an address", from.getHint().toString());
         assertTrue(from.hasFocus());
+    }
+
+    /**
+     * G2, finding rides: the board lists the rides that start within reach of the pickup (the
+     * device's position); with no pickup (swapped with the empty destination) it lists the rides
+     * of the pickup's city.
+     */
+    @Test
+    public void theBoardFindsRidesAroundThePickupAndInItsCity() throws Exception {
+        // a newly started app holds no ride being set up (another test's ride stays in the holder)
+        TaxiRideHolder.setTaxiRide(null);
+        PlacesGeocoder.addPlace(address("Khreshchatyk St 22", "Kyiv", 50.4474, 30.5223));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.4474);
+        here.setLongitude(30.5223);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainScreen.signIn();
+        MainTaxiActivity taxi = Robolectric.buildActivity(MainTaxiActivity.class,
+                new Intent(app, MainTaxiActivity.class)).setup().get();
+        AppStart.settle();
+        View view = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content).getView();
+        ListView rides = (ListView) view.findViewById(android.R.id.list);
+        awaitRides(rides, 1);
+        assertEquals("Khreshchatyk St 22, Kyiv", text(rides.getAdapter().getView(0, null, rides), R.id.place_from));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        view.findViewById(R.id.ivSwapPlaces).performClick();
+        awaitRides(rides, 2);
+        assertEquals("Brovarskyi Ave 15, Kyiv", text(rides.getAdapter().getView(1, null, rides), R.id.place_from));
+    }
+
+    /** The board lists the rides the server sent on a thread of its own, then on the main thread. */
+    private static void awaitRides(ListView rides, int count) throws Exception {
+        for (int i = 0; i < 10 && rides.getAdapter().getCount() != count; i++) {
+            AppStart.settle();
+        }
+        assertEquals(count, rides.getAdapter().getCount());
     }
 
     private void bindable(Class<?> type, android.app.Service service) {
