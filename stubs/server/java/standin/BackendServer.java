@@ -118,6 +118,7 @@ public final class BackendServer {
                 taxiGroups.register(server);
                 taxi.otherRides = taxiGroups::get;
                 taxiGroups.positions = scansAndPositions::position;
+                scansAndPositions.showLocation = taxiGroups::showLocation;
                 new LegacyHandler(server.store).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();

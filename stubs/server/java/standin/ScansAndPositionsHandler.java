@@ -20,7 +20,8 @@ import org.brirelia.web.params.RestUrls;
  * QR scans and users' positions in the stand-in backend: the people whose QR code a user scanned
  * at an event (EVENT_SCAN_QR: POST records a scan, GET lists the signed-in user's), the position
  * each user's device sends (the taxi API's user/geo/, as SendMyLocationRunnable posts it) and the
- * positions of an event's people on its map (USERS_LOCATION). Seeded from the seed's
+ * positions of an event's people on its map (USERS_LOCATION); a ride's "show my location" body
+ * (SetShowLocationRequest) on the same URL goes to TaxiGroupsHandler. Seeded from the seed's
  * "scans_and_positions": {qr_scans: [{id, by, user_id, event_id, crdate}], positions: {user id:
  * {lat, lng}}}.
  */
@@ -54,6 +55,8 @@ final class ScansAndPositionsHandler {
     private final Map<String, double[]> positions = new LinkedHashMap<>();
     private final Map<String, double[]> lastPositions = new LinkedHashMap<>();
     private long lastScanId;
+    /** SetShowLocationRequest's body on the same URL: TaxiGroupsHandler's, whose rides it changes. */
+    BackendServer.Handler showLocation;
 
     ScansAndPositionsHandler(Store store) throws IOException {
         this.store = store;
@@ -162,6 +165,10 @@ final class ScansAndPositionsHandler {
         Store.User viewer = store.userByToken(call.token());
         if (viewer == null) {
             call.error(401, "Not signed in");
+            return;
+        }
+        if (showLocation != null && call.body().has("show_location")) {
+            showLocation.handle(call);
             return;
         }
         double[] position;

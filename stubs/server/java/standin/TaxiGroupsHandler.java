@@ -289,6 +289,25 @@ final class TaxiGroupsHandler {
         call.send(200, out);
     }
 
+    /** {show_location (1 or 0), ride_id}: whether the caller's fellow passengers see where they are. */
+    synchronized void showLocation(BackendServer.Call call) throws IOException {
+        Store.User user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject ride = ride(call, Store.text(call.body(), "ride_id"));
+        if (ride == null) {
+            return;
+        }
+        JsonObject p = passenger(ride, user.id);
+        if (p == null) {
+            taxiError(call, 404, "You are not in this ride");
+            return;
+        }
+        p.addProperty("show_location", call.body().get("show_location").getAsInt());
+        call.send(200, p);
+    }
+
     /** The last two positions the user (?user_id=) sent. */
     private synchronized void position(BackendServer.Call call) throws IOException {
         if (signedIn(call) == null) {

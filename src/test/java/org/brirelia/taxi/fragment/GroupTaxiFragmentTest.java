@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +24,17 @@ import io.socket.client.Manager;
 import io.socket.client.Socket;
 import io.socket.engineio.client.Transport;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +45,7 @@ import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.activities.chat.db.Message;
 import org.brirelia.core.EncryptUtils;
 import org.brirelia.taxi.activity.MainTaxiActivity;
@@ -49,6 +55,7 @@ import org.brirelia.taxi.chat.entity.IOChat;
 import org.brirelia.taxi.pojo.HistoryOpenEvent;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
+import org.brirelia.taxi.utility.contract.CallTaxiApiContract;
 import org.brirelia.web.params.RestUrls;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -90,6 +97,59 @@ public class GroupTaxiFragmentTest {
         assertEquals("I'm at the metro exit", olenaGets.poll(10, TimeUnit.SECONDS).getString("obj"));
 
         // Taras, the ride's owner, opens the ride from his history
+        GroupTaxiFragment ride = openRideFromHistory();
+        awaitConnected(ride);
+
+        // his message asks the server for the ride's chat, which holds what was said before
+        ((TextView) ride.getView().findViewById(R.id.message_edit_text)).setText("On my way, 5 minutes");
+        ride.getView().findViewById(R.id.send_message).performClick();
+        assertEquals("On my way, 5 minutes", olenaGets.poll(10, TimeUnit.SECONDS).getString("obj"));
+        ListView messages = (ListView) ride.getView().findViewById(R.id.chat_message_list_view);
+        awaitMessages(messages, 3);
+        assertEquals("I'm at the metro exit", ((Message) messages.getAdapter().getItem(1)).getMessage());
+        assertEquals("On my way, 5 minutes", ((Message) messages.getAdapter().getItem(2)).getMessage());
+
+        // hers reach his screen as she sends them
+        olena.emit("message", new JSONObject().put("message", "See you"));
+        awaitMessages(messages, 4);
+        assertEquals("See you", ((Message) messages.getAdapter().getItem(3)).getMessage());
+
+        // the chat as the server gave it is kept on his phone
+        DatabaseHelper helper = OpenHelperManager.getHelper(ride.getActivity(), DatabaseHelper.class);
+        IOChat stored = helper.getIOChatDao().queryForId(RIDE);
+        OpenHelperManager.releaseHelper();
+        List<String> texts = new ArrayList<>();
+        for (ChatMessage m : stored.getMessages()) {
+            texts.add(m.getUser().getFirstName() + ": " + m.getMessage());
+        }
+        assertTrue(texts.toString(), texts.contains("Olena: I'm at the metro exit"));
+        olena.disconnect();
+        MainScreen.awaitSaves();
+    }
+
+    /** "Show my location" on his own row of the passengers: the ride's server lets the others see him. */
+    @Test
+    public void theOwnerSharesHisLocationWithTheRide() throws Exception {
+        GroupTaxiFragment ride = openRideFromHistory();
+        RecyclerView passengers = (RecyclerView) ride.getView().findViewById(R.id.group_passengers_listView);
+        passengers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.location_row).performClick();
+        AppStart.settle();
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                CallTaxiApiContract.REQUEST_GET_GROUP_BY_ID_TAXI_URL + RIDE).openConnection();
+        connection.setRequestProperty("USER-AUTH", UserPreferences.getToken());
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            JSONObject taras = new JSONObject(s.useDelimiter("\\A").next()).getJSONArray("passengers").getJSONObject(0);
+            assertEquals(1, taras.getInt("show_location"));
+        }
+        MainScreen.awaitSaves();
+    }
+
+    /**
+     * Taras (user 102, the owner of ride 7001) signs in, opens the taxi history in the activity and
+     * taps the ride, which is still open: its ride screen.
+     */
+    private static GroupTaxiFragment openRideFromHistory() throws Exception {
         MainScreen.authenticate("taras.melnyk@example.com", "lviv-coffee-42");
         Robolectric.buildActivity(org.brirelia.activities.SplashActivity.class).setup();
         AppStart.settle();
@@ -114,33 +174,7 @@ public class GroupTaxiFragmentTest {
         }
         history.getAdapter().getView(0, null, history).performClick();
         AppStart.settle();
-        GroupTaxiFragment ride = (GroupTaxiFragment) fragment(activity, GroupTaxiFragment.FRAGMENT_TAG);
-        awaitConnected(ride);
-
-        // his message asks the server for the ride's chat, which holds what was said before
-        ((TextView) ride.getView().findViewById(R.id.message_edit_text)).setText("On my way, 5 minutes");
-        ride.getView().findViewById(R.id.send_message).performClick();
-        assertEquals("On my way, 5 minutes", olenaGets.poll(10, TimeUnit.SECONDS).getString("obj"));
-        ListView messages = (ListView) ride.getView().findViewById(R.id.chat_message_list_view);
-        awaitMessages(messages, 3);
-        assertEquals("I'm at the metro exit", ((Message) messages.getAdapter().getItem(1)).getMessage());
-        assertEquals("On my way, 5 minutes", ((Message) messages.getAdapter().getItem(2)).getMessage());
-
-        // hers reach his screen as she sends them
-        olena.emit("message", new JSONObject().put("message", "See you"));
-        awaitMessages(messages, 4);
-        assertEquals("See you", ((Message) messages.getAdapter().getItem(3)).getMessage());
-
-        // the chat as the server gave it is kept on his phone
-        DatabaseHelper helper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
-        IOChat stored = helper.getIOChatDao().queryForId(RIDE);
-        List<String> texts = new ArrayList<>();
-        for (ChatMessage m : stored.getMessages()) {
-            texts.add(m.getUser().getFirstName() + ": " + m.getMessage());
-        }
-        assertTrue(texts.toString(), texts.contains("Olena: I'm at the metro exit"));
-        olena.disconnect();
-        MainScreen.awaitSaves();
+        return (GroupTaxiFragment) fragment(activity, GroupTaxiFragment.FRAGMENT_TAG);
     }
 
     /** A socket.io client signed in with the token, as TaxiChat connects; what it gets goes to the queue. */
