@@ -205,7 +205,8 @@ public class MainTaxiActivityTest {
 
     /** The board lists the rides the server sent on a thread of its own, then on the main thread. */
     private static void awaitRides(ListView rides, int count) throws Exception {
-        for (int i = 0; i < 10 && rides.getAdapter().getCount() != count; i++) {
+        for (int i = 0; i < 40 && rides.getAdapter().getCount() != count; i++) {
+            Thread.sleep(250);
             AppStart.settle();
         }
         assertEquals(count, rides.getAdapter().getCount());
