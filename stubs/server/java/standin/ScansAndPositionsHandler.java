@@ -20,7 +20,8 @@ import org.brirelia.web.params.RestUrls;
  * QR scans and users' positions in the stand-in backend: the people whose QR code a user scanned
  * at an event (EVENT_SCAN_QR: POST records a scan, GET lists the signed-in user's), the position
  * each user's device sends (the taxi API's user/geo/, as SendMyLocationRunnable posts it) and the
- * positions of an event's people on its map (USERS_LOCATION). Seeded from the seed's
+ * positions of an event's people on its map (USERS_LOCATION); a ride's "show my location" body
+ * (SetShowLocationRequest) on the same URL goes to TaxiGroupsHandler. Seeded from the seed's
  * "scans_and_positions": {qr_scans: [{id, by, user_id, event_id, crdate}], positions: {user id:
  * {lat, lng}}}.
  */
@@ -54,6 +55,8 @@ final class ScansAndPositionsHandler {
     private final Map<String, double[]> positions = new LinkedHashMap<>();
     private final Map<String, double[]> lastPositions = new LinkedHashMap<>();
     private long lastScanId;
+    /** SetShowLocationRequest's body on the same URL: TaxiGroupsHandler's, whose rides it changes. */
+    BackendServer.Handler showLocation;
 
     ScansAndPositionsHandler(Store store) throws IOException {
         this.store = store;
@@ -164,6 +167,10 @@ final class ScansAndPositionsHandler {
             call.error(401, "Not signed in");
             return;
         }
+        if (showLocation != null && call.body().has("show_location")) {
+            showLocation.handle(call);
+            return;
+        }
         double[] position;
         try {
             position = new double[]{Double.parseDouble(Store.text(call.body(), "pos_lat")),
@@ -172,20 +179,32 @@ final class ScansAndPositionsHandler {
             call.error(400, "pos_lat and pos_lng must be numbers");
             return;
         }
-        double[] last;
         synchronized (this) {
-            last = positions.put(viewer.id, position);
+            double[] last = positions.put(viewer.id, position);
             if (last != null) {
                 lastPositions.put(viewer.id, last);
             }
         }
+        call.send(200, position(viewer.id));
+    }
+
+    /**
+     * What user/geo/ answers of a user (the taxi API's GET, TaxiGroupsHandler, asks here too):
+     * {user_id, pos_lat_crnt, pos_lng_crnt, pos_lat_last, pos_lng_last}; null without a position.
+     */
+    synchronized JsonObject position(String userId) {
+        double[] position = positions.get(userId);
+        if (position == null) {
+            return null;
+        }
+        double[] last = lastPositions.containsKey(userId) ? lastPositions.get(userId) : position;
         JsonObject answer = new JsonObject();
-        answer.addProperty("user_id", viewer.id);
+        answer.addProperty("user_id", userId);
         answer.addProperty("pos_lat_crnt", position[0]);
         answer.addProperty("pos_lng_crnt", position[1]);
-        answer.addProperty("pos_lat_last", last == null ? position[0] : last[0]);
-        answer.addProperty("pos_lng_last", last == null ? position[1] : last[1]);
-        call.send(200, answer);
+        answer.addProperty("pos_lat_last", last[0]);
+        answer.addProperty("pos_lng_last", last[1]);
+        return answer;
     }
 
     /**
