@@ -1,17 +1,31 @@
 package org.brirelia.activities.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.brirelia.AppStart;
@@ -22,6 +36,7 @@ import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.event.fragment.tab.EventUserListFragment;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
@@ -89,6 +105,35 @@ public class UserEventTabActivityTest {
                 tweet.getDataString());
     }
 
+    /**
+     * S2: FacebookSocial. Olena signed in to the app with Facebook before, so the SDK keeps her
+     * token; "share" opens Facebook's feed dialog with the event, and her post goes on her wall.
+     */
+    @Test
+    public void facebookSharesTheEventOnHerWall() throws Exception {
+        String token = post("https://m.facebook.com/v2.2/dialog/oauth?client_id=1&redirect_uri=fbconnect://success",
+                "email=olena.kovalenko%40example.com&pass=kyiv-chestnuts").replaceAll(".*#access_token=([^&]*).*", "$1");
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), AccessToken.createFromExistingAccessToken(
+                token, new Date(System.currentTimeMillis() + 86400000L), new Date(), AccessTokenSource.WEB_VIEW,
+                Arrays.asList("email", "user_friends")), null);
+        open("Berlin Product Week");
+
+        list(1).getView().findViewById(R.id.event_people_empty_view).findViewById(R.id.imageButtonFacebook).performClick();
+        AppStart.settle();
+        Dialog feed = ShadowDialog.getLatestDialog();
+        WebView page = webView(feed.getWindow().getDecorView());
+        String posted = post(shadowOf(page).getLastLoadedUrl(), "message=" + URLEncoder.encode("See you there", "UTF-8"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, posted);
+        assertFalse(feed.isShowing());
+
+        JSONObject onHerWall = new JSONObject(BaseApplication.poster.makeHttpGet(
+                "https://graph.facebook.com/v2.2/me/feed?access_token=" + token, null)).getJSONArray("data").getJSONObject(0);
+        assertEquals("Berlin Product Week", onHerWall.getString("name"));
+        assertEquals("https://berlin-product-week.example", onHerWall.getString("link"));
+        assertEquals("See you there", onHerWall.getString("message"));
+        Session.getActiveSession().closeAndClearTokenInformation();
+    }
+
     /** Opens the event screen and taps its attendees' avatars. */
     private void open(String name) throws Exception {
         event = EventScreen.open(name);
@@ -144,5 +189,36 @@ public class UserEventTabActivityTest {
             ids.add(favourites.getJSONObject(i).getLong("user_id"));
         }
         return ids;
+    }
+
+    /** The user's browser posting a form on a Facebook page: where Facebook redirects it. */
+    private static String post(String page, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(page, 302, connection.getResponseCode());
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        return redirect;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
