@@ -194,9 +194,8 @@ final class AuthHandler {
      * the user a member of the company.
      */
     private void companyCode(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Company company = store.company(Store.text(call.body(), "id"));
@@ -220,9 +219,8 @@ final class AuthHandler {
 
     /** The signed-in user's standing: {"status": 1} when allowed, 0 when banned. */
     private void banned(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject answer = new JsonObject();

@@ -29,8 +29,7 @@ final class ChatHandler {
      * avatar is left out when the user has none (the app reads it as text).
      */
     private void userInfo(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         Store.User user = store.user(call.param(0));

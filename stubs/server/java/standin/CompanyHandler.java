@@ -45,9 +45,8 @@ final class CompanyHandler {
 
     /** The company's members: [profile], each as ProfileDeserializer reads it; 404 for no company. */
     private void members(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String company = call.param(0);

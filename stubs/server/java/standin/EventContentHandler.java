@@ -406,9 +406,8 @@ final class EventContentHandler {
 
     /** POST marks the session as the user's favourite, DELETE unmarks it: {id, favorite}. */
     private void favourite(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Session session = session(call.param(0));
@@ -431,8 +430,7 @@ final class EventContentHandler {
 
     /** [{message, profile: {user_id, first_name, last_name, avatar_url, company, position}}] */
     private void questions(BackendServer.Call call) throws IOException {
-        if (viewer(call) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         Session session = session(call.param(0));
@@ -462,9 +460,8 @@ final class EventContentHandler {
 
     /** {question}: the user's question to the session's speakers; answers {id, message}. */
     private void ask(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Session session = session(call.param(0));
@@ -551,9 +548,8 @@ final class EventContentHandler {
      * author's message is kept from the wall (403). Answers {id}.
      */
     private void post(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -630,8 +626,7 @@ final class EventContentHandler {
 
     /** [{id, title, text, image, created_at}], newest first. */
     private void news(BackendServer.Call call) throws IOException {
-        if (viewer(call) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         List<JsonObject> sorted;

@@ -68,9 +68,8 @@ final class EventPeopleHandler {
      * event that hides its visitors shows them only to its people and organisers (403).
      */
     private void people(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));
@@ -112,9 +111,8 @@ final class EventPeopleHandler {
 
     /** DELETE events/checkin/{event id}: checks the signed-in user out of the event. */
     private void checkOut(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));
@@ -137,9 +135,8 @@ final class EventPeopleHandler {
 
     /** POST (add) or DELETE (remove) people/{user id}/favorite/: {user_id, favorite: 0|1}. */
     private void favorite(BackendServer.Call call, boolean add) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.User user = store.user(call.param(0));
@@ -165,9 +162,8 @@ final class EventPeopleHandler {
      * (push 33 to each of their devices, the sender's aside); answers [user ids it went to].
      */
     private void push(BackendServer.Call call) throws IOException {
-        Store.User sender = store.userByToken(call.token());
+        Store.User sender = store.signedIn(call);
         if (sender == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));

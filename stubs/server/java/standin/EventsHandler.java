@@ -65,9 +65,8 @@ final class EventsHandler {
      * Paging: offset (events to skip), limit (PAGE_SIZE when left out).
      */
     private void list(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject filter = "GET".equals(call.method) ? queryFilter(call) : call.body();
@@ -137,9 +136,8 @@ final class EventsHandler {
 
     /** events/{id}: the event as the signed-in user sees it. */
     private void event(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long id = number(call.param(0), -1);
@@ -157,9 +155,8 @@ final class EventsHandler {
      * the check-in's id. A check-in by venue (venue_id alone) names no event here: 400.
      */
     private void checkIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long eventId = number(call.body(), "event_id", 0);

@@ -128,9 +128,8 @@ final class GroupChatHandler {
      * none) and the caller's count of unread messages.
      */
     private void groups(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray list = new JsonArray();
@@ -162,9 +161,8 @@ final class GroupChatHandler {
      * them all read for the caller.
      */
     private void history(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -223,9 +221,8 @@ final class GroupChatHandler {
      * other members get push 10.
      */
     private void send(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -274,9 +271,8 @@ final class GroupChatHandler {
      * avatar, text, crdate}], oldest first.
      */
     private void companyHistory(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String companyId = call.query("company_id");
@@ -305,9 +301,8 @@ final class GroupChatHandler {
      * message as kept; the company's other members get push 37.
      */
     private void companySend(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();

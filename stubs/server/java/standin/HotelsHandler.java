@@ -125,7 +125,7 @@ final class HotelsHandler {
      * with a room for the guests over the stay, each with its cheapest such room's rate.
      */
     private void search(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         long[] stay = stay(call, "arrival", "departure");
@@ -238,7 +238,7 @@ final class HotelsHandler {
 
     /** ?date_from=&date_to=: the guests whose stay at the hotel falls in those days, with the stay. */
     private void people(BackendServer.Call call) throws IOException {
-        Store.User viewer = signedIn(call);
+        Store.User viewer = store.signedIn(call);
         JsonObject hotel = viewer == null ? null : hotel(call);
         if (hotel == null) {
             return;
@@ -264,7 +264,7 @@ final class HotelsHandler {
 
     /** ?date_from=&date_to=: {events}: the events within NEAR_KM of the hotel that run in those days. */
     private void nearEvents(BackendServer.Call call) throws IOException {
-        Store.User viewer = signedIn(call);
+        Store.User viewer = store.signedIn(call);
         JsonObject hotel = viewer == null ? null : hotel(call);
         if (hotel == null) {
             return;
@@ -293,7 +293,7 @@ final class HotelsHandler {
 
     /** {hotel_id, in_date, out_date, name, stars, photo_url, city}: a stay of the signed-in user; {id}. */
     private void checkIn(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -327,7 +327,7 @@ final class HotelsHandler {
 
     /** DELETE of one of the signed-in user's stays. */
     private void checkOut(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -356,7 +356,7 @@ final class HotelsHandler {
      * is one that can be charged; answers the booking (BookingResponse).
      */
     private void book(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         JsonObject hotel = user == null ? null : hotel(call);
         if (hotel == null) {
             return;
@@ -411,7 +411,7 @@ final class HotelsHandler {
 
     /** {email, reason}: cancels the signed-in user's booking; the e-mail must be the booking's. */
     private void cancel(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -444,14 +444,6 @@ final class HotelsHandler {
     }
 
     // ----- helpers -----
-
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-        }
-        return user;
-    }
 
     /** The hotel the path names, or null after a 404. */
     private JsonObject hotel(BackendServer.Call call) throws IOException {

@@ -33,9 +33,8 @@ final class LegacyHandler {
      * is_friend (a friend is), is_recommend (neither)}].
      */
     private void plannedEvents(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -73,9 +72,8 @@ final class LegacyHandler {
      * is_member, friend (1 or 0), target: {id, name, date (epoch s)}}]}.
      */
     private void people(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event;

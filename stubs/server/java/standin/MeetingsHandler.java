@@ -94,9 +94,8 @@ final class MeetingsHandler {
      * where, geo (the owner shares the position), lat?, lng?} → {request_id}.
      */
     private void invite(BackendServer.Call call) throws IOException {
-        Store.User owner = store.userByToken(call.token());
+        Store.User owner = store.signedIn(call);
         if (owner == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -135,9 +134,8 @@ final class MeetingsHandler {
 
     /** Requestable.sendMeetingResponse: {request_id, response (1 accept, 0 decline), msg}, by the invited user. */
     private void answer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -174,9 +172,8 @@ final class MeetingsHandler {
 
     /** ChangeGpsLocationRequest: POST meetings/{request id}/geo/ {value: 1 or 0}, by either side. */
     private void geo(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Meeting meeting = meeting(call.param(0));
@@ -225,9 +222,8 @@ final class MeetingsHandler {
      * slot of the GMT day (0 for 00:00 to 47 for 23:30), with their status only.
      */
     private void schedule(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Long from = number(call.query("timeStart"));
@@ -292,9 +288,8 @@ final class MeetingsHandler {
      * user shares the position.
      */
     private void location(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String partner = call.query("user_id");

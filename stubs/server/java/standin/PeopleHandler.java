@@ -45,9 +45,8 @@ final class PeopleHandler {
 
     /** The signed-in user's friends: [profile], each as ProfileDeserializer reads it. */
     private void friends(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -67,9 +66,8 @@ final class PeopleHandler {
      * date of the last item it has. filter is always 7 (every kind of item) and not read.
      */
     private void feed(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Long limit = number(call.query("limit"));
@@ -107,8 +105,7 @@ final class PeopleHandler {
 
     /** One tag list, [{id, name}]. */
     private void tags(BackendServer.Call call, String list) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonArray tags = store.tags(list);

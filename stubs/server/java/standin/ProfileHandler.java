@@ -49,9 +49,8 @@ final class ProfileHandler {
 
     /** {user_id, companyId?}: that user's profile, seen by the signed-in user; no user_id: their own. */
     private void profile(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String userId = Store.text(call.body(), "user_id");
@@ -69,9 +68,8 @@ final class ProfileHandler {
      * the city), an empty e-mail keeps the e-mail. Answers the updated profile.
      */
     private void update(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();

@@ -91,9 +91,8 @@ final class ScansAndPositionsHandler {
      * as GET lists it.
      */
     private void scan(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.User user = store.user(Store.text(call.body(), "user_id"));
@@ -120,9 +119,8 @@ final class ScansAndPositionsHandler {
 
     /** [{id, event (its name), crdate, user: {user_id, first_name, ...}}] of the signed-in user's scans. */
     private void scans(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -159,9 +157,8 @@ final class ScansAndPositionsHandler {
      * Answers {user_id, pos_lat_crnt, pos_lng_crnt, pos_lat_last, pos_lng_last}.
      */
     private void position(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         double[] position;
@@ -195,9 +192,8 @@ final class ScansAndPositionsHandler {
      * friends; filter_from=1: only people from their city.
      */
     private void usersLocation(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String eventId = call.param(0);

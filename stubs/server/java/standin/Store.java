@@ -321,6 +321,25 @@ final class Store {
         return null;
     }
 
+    /** How an area answers an error: {"error": message} (Call.error) or its API's own shape. */
+    interface ErrorAnswer {
+        void send(BackendServer.Call call, int status, String message) throws IOException;
+    }
+
+    /** The user of the call's token; null, after answering 401 "Not signed in", without one. */
+    User signedIn(BackendServer.Call call) throws IOException {
+        return signedIn(call, BackendServer.Call::error);
+    }
+
+    /** As signedIn(call), answering the 401 in the area's own error shape. */
+    User signedIn(BackendServer.Call call, ErrorAnswer error) throws IOException {
+        User user = userByToken(call.token());
+        if (user == null) {
+            error.send(call, 401, "Not signed in");
+        }
+        return user;
+    }
+
     synchronized User userBySocial(int net, String socialId) {
         for (User user : users.values()) {
             for (Social social : user.socials) {

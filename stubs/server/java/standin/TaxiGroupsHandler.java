@@ -63,14 +63,6 @@ final class TaxiGroupsHandler {
         }
     }
 
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-        }
-        return user;
-    }
-
     private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
         JsonObject details = new JsonObject();
         details.addProperty("comment", comment);
@@ -126,7 +118,7 @@ final class TaxiGroupsHandler {
     }
 
     synchronized void get(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject ride = ride(call, call.param(0));
@@ -137,7 +129,7 @@ final class TaxiGroupsHandler {
 
     /** {id, phone_number, from_address, comment}: the caller rides along, picked up there. */
     private synchronized void join(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -171,7 +163,7 @@ final class TaxiGroupsHandler {
 
     /** {id}: the owner cancels the ride (status 0); a passenger leaves it. */
     private synchronized void cancel(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -194,7 +186,7 @@ final class TaxiGroupsHandler {
 
     /** Every ride the caller owns or rides in, newest first. */
     private synchronized void history(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -226,7 +218,7 @@ final class TaxiGroupsHandler {
      * car_identifier} is the owner naming the taxi and the car.
      */
     private synchronized void rideInfo(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -273,7 +265,7 @@ final class TaxiGroupsHandler {
 
     /** {ride: {status, car_identifier}} of a ride the caller is in. */
     private synchronized void onlineInfo(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject ride = ride(call, call.param(0));
@@ -290,7 +282,7 @@ final class TaxiGroupsHandler {
 
     /** The last two positions the user (?user_id=) sent. */
     private synchronized void position(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject pos = positions.get(call.query("user_id"));
@@ -303,7 +295,7 @@ final class TaxiGroupsHandler {
 
     /** The caller's position {lat, lng} (or pos_lat/pos_lng); the previous one is kept as last. */
     private synchronized void savePosition(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }

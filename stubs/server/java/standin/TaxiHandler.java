@@ -69,7 +69,7 @@ final class TaxiHandler {
 
     /** Active rides by city (?city=), or of an event or train (?obj_id=[&before_obj=]). */
     private synchronized void all(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         String city = call.query("city");
@@ -96,7 +96,7 @@ final class TaxiHandler {
 
     /** Active rides whose pickup lies within radius km of lat,lng, or whose pickup is the address. */
     private synchronized void allByRadius(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         double radius = call.query("radius") != null ? Double.parseDouble(call.query("radius")) : 2.0;
@@ -121,7 +121,7 @@ final class TaxiHandler {
     }
 
     private synchronized void get(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         JsonObject ride = ride(call.param(0));
@@ -141,7 +141,7 @@ final class TaxiHandler {
      * (carrier_id, for Uber also uber_id), which waits for the carrier's car (status 3).
      */
     private synchronized void order(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call, TaxiHandler::taxiError);
         if (user == null) {
             return;
         }
@@ -213,7 +213,7 @@ final class TaxiHandler {
 
     /** {"collection": [carrier]} of the city named by ?city= (any case); 404 for an unknown city. */
     private synchronized void carriersOfCity(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         String city = call.query("city");
@@ -244,7 +244,7 @@ final class TaxiHandler {
      * avg_cost per km of the straight-line distance.
      */
     private synchronized void calculate(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         JsonObject body = call.body();
@@ -402,14 +402,6 @@ final class TaxiHandler {
         }
         answer.add("passengers", passengers);
         return answer;
-    }
-
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            taxiError(call, 401, "Not signed in");
-        }
-        return user;
     }
 
     private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {

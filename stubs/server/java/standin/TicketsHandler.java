@@ -321,9 +321,8 @@ final class TicketsHandler {
     }
 
     private void bought(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long eventId = id(call.param(0));

@@ -169,9 +169,8 @@ final class TransportHandler {
      * end_date (date alone: that day), earliest first.
      */
     private void searchTrains(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -254,8 +253,7 @@ final class TransportHandler {
      * passenger's trip) → the people checked in to that run of the train.
      */
     private void peopleOnTrain(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         String number = call.query("train_number");
@@ -271,9 +269,8 @@ final class TransportHandler {
 
     /** GET checkins/: the signed-in user's train check-ins, the next first. */
     private void myCheckins(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -291,9 +288,8 @@ final class TransportHandler {
      * run then, or has left, is refused; checking in twice to one run gives the first check-in.
      */
     private void checkIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -335,9 +331,8 @@ final class TransportHandler {
 
     /** CheckOutJSONRequest: DELETE checkins/{id}, by the user who checked in. */
     private void checkOut(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -394,8 +389,7 @@ final class TransportHandler {
      * the seed's flights between the two cities (by name), once a day, as one route of one segment.
      */
     private void searchFlights(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject body = call.body();
@@ -470,9 +464,8 @@ final class TransportHandler {
      * paid), ...}. The flight must be one the session's search found.
      */
     private void bookFlight(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -533,9 +526,8 @@ final class TransportHandler {
 
     /** AirPlaneBookingDetailsJSONRequest: avia/bookings/[{locator}/] → {bookings}: the user's (or that one). */
     private void flightBookings(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String locator = call.params.isEmpty() ? null : call.param(0);
@@ -567,9 +559,8 @@ final class TransportHandler {
      * cities' ids), on the days asked, RIDES_PAGE a page.
      */
     private void searchRides(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         int page;
@@ -645,9 +636,8 @@ final class TransportHandler {
      * search offers. Going by a ride twice gives the first check-in.
      */
     private void rideCheckIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String link = Store.text(call.body(), "site_link");
@@ -690,9 +680,8 @@ final class TransportHandler {
      */
     private void removeOwn(BackendServer.Call call, List<JsonObject> items, String idKey, String ownerKey,
                            String what) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -720,9 +709,8 @@ final class TransportHandler {
      * keys (train_numer, reservation_id, seats as text, times in epoch seconds, status as a number).
      */
     private void myTickets(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         List<JsonObject> mine = new ArrayList<>();
@@ -766,9 +754,8 @@ final class TransportHandler {
 
     /** GetTicketJSONRequest: tickets/info/{order id}, one of the user's tickets. */
     private void ticketInfo(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject found = null;
@@ -827,9 +814,8 @@ final class TransportHandler {
      * and free seats (the seed's "carriages" of the train, less the seats tickets hold).
      */
     private void order(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -895,8 +881,7 @@ final class TransportHandler {
      * a taken seat with "people"; the session keeps the carriage for the reservation.
      */
     private void carriage(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         String sessionId = Store.text(call.body(), "session_id");
@@ -947,9 +932,8 @@ final class TransportHandler {
 
     /** RegisterUserJSONRequest: {name, email, phone}: the buyer's contacts for the ticket office. */
     private void register(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -974,9 +958,8 @@ final class TransportHandler {
      * billing service says it is: {order_id, cost, currency, expiration_time, operation_type, seats}.
      */
     private void reserve(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -1036,9 +1019,8 @@ final class TransportHandler {
 
     /** BuyTicketUrlJSONRequest: tickets/payment/{order id} → {link:{url}}, the billing page of an unpaid order. */
     private void paymentLink(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject found = null;
@@ -1089,9 +1071,8 @@ final class TransportHandler {
      * with its id and owner. Cities, a start in the future and a transport are required.
      */
     private void createOffer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -1134,8 +1115,7 @@ final class TransportHandler {
 
     /** TripOfferMyJSONRequest: {user_id} → that user's offers, the latest start first. */
     private void myOffers(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         String owner = Store.text(call.body(), "user_id");

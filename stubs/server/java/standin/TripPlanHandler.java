@@ -67,9 +67,8 @@ final class TripPlanHandler {
     }
 
     private void byEvent(BackendServer.Call call) throws IOException {
-        Store.User caller = store.userByToken(call.token());
+        Store.User caller = store.signedIn(call);
         if (caller == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -101,9 +100,8 @@ final class TripPlanHandler {
     }
 
     private void create(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -122,9 +120,8 @@ final class TripPlanHandler {
     }
 
     private void update(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long tripId = id(call.param(0));
@@ -165,9 +162,8 @@ final class TripPlanHandler {
     }
 
     private void remove(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long tripId = id(call.param(0));
