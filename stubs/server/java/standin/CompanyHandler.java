@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,9 +24,7 @@ final class CompanyHandler {
     CompanyHandler(Store store) throws IOException {
         this.store = store;
         this.profiles = new ProfileHandler(store);
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : seed.getAsJsonArray("companies")) {
+        for (JsonElement e : store.seedArray("companies")) {
             JsonObject company = e.getAsJsonObject();
             if (company.has("reports")) {
                 reports.put(company.get("id").getAsString(), company.getAsJsonArray("reports"));

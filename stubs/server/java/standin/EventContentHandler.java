@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,10 +100,7 @@ final class EventContentHandler {
 
     EventContentHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject area = seed.has("event_content") ? seed.getAsJsonObject("event_content") : new JsonObject();
+        JsonObject area = store.seedObject("event_content");
         for (JsonElement item : array(area, "news")) {
             news.add(item.getAsJsonObject().deepCopy());
         }

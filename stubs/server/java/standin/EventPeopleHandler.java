@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,9 +36,7 @@ final class EventPeopleHandler {
     EventPeopleHandler(Store store, Pushes pushes) throws IOException {
         this.store = store;
         this.pushes = pushes;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject area = seed.has("event_people") ? seed.getAsJsonObject("event_people") : new JsonObject();
+        JsonObject area = store.seedObject("event_people");
         if (area.has("favorites")) {
             for (Map.Entry<String, JsonElement> e : area.getAsJsonObject("favorites").entrySet()) {
                 Set<String> ids = new LinkedHashSet<>();

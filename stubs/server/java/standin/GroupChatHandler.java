@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -83,10 +79,7 @@ final class GroupChatHandler {
     GroupChatHandler(Store store, Pushes pushes) throws IOException {
         this.store = store;
         this.pushes = pushes;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject chats = seed.has("group_chats") ? seed.getAsJsonObject("group_chats") : new JsonObject();
+        JsonObject chats = store.seedObject("group_chats");
         for (JsonElement e : array(chats, "groups")) {
             JsonObject g = e.getAsJsonObject();
             Group group = new Group(g.get("id").getAsLong(), Store.text(g, "name"), Store.text(g, "avatar"),

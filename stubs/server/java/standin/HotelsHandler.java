@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,10 +88,7 @@ final class HotelsHandler {
         this.store = store;
         this.profiles = new ProfileHandler(store);
         this.events = new EventsHandler(store);
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject area = seed.has("hotels") ? seed.getAsJsonObject("hotels") : new JsonObject();
+        JsonObject area = store.seedObject("hotels");
         for (JsonElement e : array(area, "hotels")) {
             JsonObject hotel = e.getAsJsonObject().deepCopy();
             hotels.put(hotel.get("id").getAsLong(), hotel);

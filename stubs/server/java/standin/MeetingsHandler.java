@@ -2,13 +2,8 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,18 +36,7 @@ final class MeetingsHandler {
 
     /** Reads the seed's "meeting_planner": {meetings: [...], positions: [...]}. */
     private void seed() {
-        JsonObject planner;
-        try {
-            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))),
-                    StandardCharsets.UTF_8);
-            JsonElement value = JsonParser.parseString(text).getAsJsonObject().get("meeting_planner");
-            if (value == null || !value.isJsonObject()) {
-                return;
-            }
-            planner = value.getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject planner = store.seedObject("meeting_planner");
         long today = System.currentTimeMillis() / 1000 / DAY * DAY;
         if (planner.has("meetings")) {
             for (JsonElement e : planner.getAsJsonArray("meetings")) {

@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,10 +53,7 @@ final class ScansAndPositionsHandler {
 
     ScansAndPositionsHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject own = seed.has("scans_and_positions") ? seed.getAsJsonObject("scans_and_positions") : new JsonObject();
+        JsonObject own = store.seedObject("scans_and_positions");
         if (own.has("qr_scans")) {
             for (JsonElement e : own.getAsJsonArray("qr_scans")) {
                 JsonObject s = e.getAsJsonObject();

@@ -222,11 +222,14 @@ final class Store {
     /** access tokens the networks' sign-in pages gave out → the account */
     private final Map<String, NetworkAccount> networkTokens = new LinkedHashMap<>();
     private long lastCheckinId;
+    /** The seed file as read: each area's handler takes its own top-level key from it. */
+    private JsonObject seed;
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
                 new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         Store store = new Store();
+        store.seed = seed;
         for (JsonElement e : array(seed, "companies")) {
             JsonObject c = e.getAsJsonObject();
             store.companies.put(text(c, "id"), new Company(text(c, "id"), text(c, "name"), text(c, "code")));
@@ -308,6 +311,18 @@ final class Store {
 
     synchronized User user(String id) {
         return id == null ? null : users.get(id.trim());
+    }
+
+    /** A copy of the seed's object under that top-level key (an area's seed); empty without one. */
+    JsonObject seedObject(String key) {
+        JsonElement value = seed.get(key);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    /** A copy of the seed's array under that top-level key (an area's seed); empty without one. */
+    JsonArray seedArray(String key) {
+        JsonElement value = seed.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray().deepCopy() : new JsonArray();
     }
 
     synchronized User userByToken(String token) {

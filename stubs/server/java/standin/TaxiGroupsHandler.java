@@ -3,13 +3,9 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,11 +30,9 @@ final class TaxiGroupsHandler {
 
     TaxiGroupsHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("taxi_groups")) {
-            for (JsonElement e : seed.getAsJsonObject("taxi_groups").getAsJsonArray("rides")) {
+        JsonObject seed = store.seedObject("taxi_groups");
+        if (seed.has("rides")) {
+            for (JsonElement e : seed.getAsJsonArray("rides")) {
                 JsonObject ride = e.getAsJsonObject().deepCopy();
                 rides.put(ride.get("id").getAsLong(), ride);
             }
@@ -57,7 +51,7 @@ final class TaxiGroupsHandler {
         server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         // linking an Uber account, which group rides can be ordered through
         try {
-            new UberHandler().register(server);
+            new UberHandler(store).register(server);
         } catch (IOException e) {
             throw new IllegalStateException("Uber stand-in: " + e, e);
         }

@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,11 +133,9 @@ final class TicketsHandler {
 
     TicketsHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("ticket_sales")) {
-            for (JsonElement e : seed.getAsJsonArray("ticket_sales")) {
+        JsonArray seed = store.seedArray("ticket_sales");
+        if (seed.size() > 0) {
+            for (JsonElement e : seed) {
                 Sale sale = new Sale(e.getAsJsonObject());
                 sales.put(sale.eventId, sale);
                 // paid orders, whose tickets are among the sold ones

@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -92,15 +88,7 @@ final class TransportHandler {
 
     TransportHandler(Store store) {
         this.store = store;
-        JsonObject seed;
-        try {
-            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            seed = all.has("transport") ? all.getAsJsonObject("transport") : new JsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("seed not read: " + e, e);
-        }
+        JsonObject seed = store.seedObject("transport");
         zone = ZoneId.of(seed.has("time_zone") ? seed.get("time_zone").getAsString() : "UTC");
         stations = array(seed, "stations");
         trains = array(seed, "trains");

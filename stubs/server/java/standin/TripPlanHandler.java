@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,11 +37,9 @@ final class TripPlanHandler {
 
     TripPlanHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("trip_plans")) {
-            for (JsonElement e : seed.getAsJsonArray("trip_plans")) {
+        JsonArray seed = store.seedArray("trip_plans");
+        if (seed.size() > 0) {
+            for (JsonElement e : seed) {
                 JsonObject plan = e.getAsJsonObject();
                 Store.Event event = store.event(plan.get("event_id").getAsLong());
                 Store.User user = store.user(Store.text(plan, "user_id"));

@@ -2,13 +2,9 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,12 +31,10 @@ final class UberHandler {
     /** refresh token → uuid */
     private final Map<String, String> refreshTokens = new HashMap<>();
 
-    UberHandler() throws IOException {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("taxi_groups") && seed.getAsJsonObject("taxi_groups").has("uber_accounts")) {
-            for (JsonElement e : seed.getAsJsonObject("taxi_groups").getAsJsonArray("uber_accounts")) {
+    UberHandler(Store store) throws IOException {
+        JsonObject seed = store.seedObject("taxi_groups");
+        if (seed.has("uber_accounts")) {
+            for (JsonElement e : seed.getAsJsonArray("uber_accounts")) {
                 accounts.put(Store.text(e.getAsJsonObject(), "login"), e.getAsJsonObject());
             }
         }
