@@ -46,49 +46,27 @@ final class FacebookHandler {
     }
 
     void register(BackendServer server) {
-        server.on("GET", DIALOG, this::dialog);
-        server.on("POST", DIALOG, this::signIn);
+        new OAuthDialog(store, NET, "Log in to Facebook", DIALOG,
+                new String[] {"client_id", "redirect_uri", "scope", "e2e", "response_type"},
+                "The email or password you entered is incorrect.", this::signedIn).register(server);
         server.on("GET", ME, this::me);
         server.on("GET", FEED_DIALOG, this::feedDialog);
         server.on("POST", FEED_DIALOG, this::postToFeed);
         server.on("GET", MY_FEED, this::myFeed);
     }
 
-    /** {client_id, redirect_uri, response_type=token, scope, ...}: the sign-in form. */
-    private void dialog(BackendServer.Call call) throws IOException {
-        if (call.query("client_id") == null || call.query("redirect_uri") == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        page(call, null);
-    }
-
     /**
-     * The form posted: {email, pass} and the dialog's parameters. Right e-mail and password: a
-     * redirect to redirect_uri#access_token=…&expires_in=…&granted_scopes=…&denied_scopes=;
-     * else the form again with Facebook's message.
+     * The OAuth dialog's form posted ({client_id, redirect_uri, response_type=token, scope, ...,
+     * email, pass}): the redirect goes on with &expires_in=…&granted_scopes=…&denied_scopes=.
      */
-    private void signIn(BackendServer.Call call) throws IOException {
-        String redirect = call.form("redirect_uri");
-        if (call.form("client_id") == null || redirect == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        Store.NetworkAccount account = store.networkAccount(NET, call.form("email"), call.form("pass"));
-        if (account == null) {
-            page(call, "The email or password you entered is incorrect.");
-            return;
-        }
+    private void signedIn(StringBuilder location, Store.NetworkAccount account, BackendServer.Call call) {
         String scope = call.form("scope") == null ? "" : call.form("scope");
-        StringBuilder location = new StringBuilder(redirect)
-                .append("#access_token=").append(encode(store.issueNetworkToken(account)))
-                .append("&expires_in=").append(EXPIRES_IN)
+        location.append("&expires_in=").append(EXPIRES_IN)
                 .append("&granted_scopes=").append(encode(scope))
                 .append("&denied_scopes=");
         if (call.form("e2e") != null) {
             location.append("&e2e=").append(encode(call.form("e2e")));
         }
-        call.redirect(location.toString());
     }
 
     /**
@@ -228,16 +206,6 @@ final class FacebookHandler {
     private static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
-    }
-
-    private static void page(BackendServer.Call call, String error) throws IOException {
-        Map<String, String> hidden = call.queryParams();
-        for (String key : new String[] {"client_id", "redirect_uri", "scope", "e2e", "response_type"}) {
-            if (!hidden.containsKey(key) && call.form(key) != null) {
-                hidden.put(key, call.form(key));
-            }
-        }
-        call.sendText(200, "text/html", SignInPage.render("Log in to Facebook", DIALOG, hidden, "email", "pass", error));
     }
 
     static String encode(String text) {

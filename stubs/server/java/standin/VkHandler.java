@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.Map;
 
 /**
  * VK, as the app reaches it: the OAuth page (implicit flow, oauth.vk.com) that vkontakte.LoginActivity
@@ -28,46 +27,25 @@ final class VkHandler {
     }
 
     void register(BackendServer server) {
-        server.on("GET", AUTHORIZE, this::authorize);
-        server.on("POST", AUTHORIZE, this::signIn);
+        new OAuthDialog(store, NET, "VK", AUTHORIZE,
+                new String[] {"client_id", "redirect_uri", "scope", "response_type", "display"},
+                "Invalid login or password.", this::signedIn).register(server);
         server.on("GET", USERS_GET, this::usersGet);
         server.on("POST", USERS_GET, this::usersGet);
     }
 
-    /** {client_id, redirect_uri, scope, response_type=token, display}: the sign-in form. */
-    private void authorize(BackendServer.Call call) throws IOException {
-        if (call.query("client_id") == null || call.query("redirect_uri") == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        page(call, null);
-    }
-
     /**
-     * The form posted: {email, pass} and the authorisation's parameters. Right e-mail and
-     * password: a redirect to redirect_uri#access_token=…&expires_in=0&user_id=… (and &email=…
-     * when the scope asks for it); else the form again with VK's message.
+     * The authorize page's form posted ({client_id, redirect_uri, scope, response_type=token,
+     * display, email, pass}): the redirect goes on with &expires_in=0&user_id=… (and &email=… when
+     * the scope asks for it).
      */
-    private void signIn(BackendServer.Call call) throws IOException {
-        String redirect = call.form("redirect_uri");
-        if (call.form("client_id") == null || redirect == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        Store.NetworkAccount account = store.networkAccount(NET, call.form("email"), call.form("pass"));
-        if (account == null) {
-            page(call, "Invalid login or password.");
-            return;
-        }
-        StringBuilder location = new StringBuilder(redirect)
-                .append("#access_token=").append(FacebookHandler.encode(store.issueNetworkToken(account)))
-                .append("&expires_in=0")
+    private void signedIn(StringBuilder location, Store.NetworkAccount account, BackendServer.Call call) {
+        location.append("&expires_in=0")
                 .append("&user_id=").append(account.id);
         String scope = call.form("scope");
         if (scope != null && scope.contains("email") && Store.text(account.data, "email") != null) {
             location.append("&email=").append(FacebookHandler.encode(Store.text(account.data, "email")));
         }
-        call.redirect(location.toString());
     }
 
     /**
@@ -115,15 +93,5 @@ final class VkHandler {
         JsonObject answer = new JsonObject();
         answer.add("error", error);
         call.send(200, answer);
-    }
-
-    private static void page(BackendServer.Call call, String error) throws IOException {
-        Map<String, String> hidden = call.queryParams();
-        for (String key : new String[] {"client_id", "redirect_uri", "scope", "response_type", "display"}) {
-            if (!hidden.containsKey(key) && call.form(key) != null) {
-                hidden.put(key, call.form(key));
-            }
-        }
-        call.sendText(200, "text/html", SignInPage.render("VK", AUTHORIZE, hidden, "email", "pass", error));
     }
 }
