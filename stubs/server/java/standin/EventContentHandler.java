@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,10 +100,7 @@ final class EventContentHandler {
 
     EventContentHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject area = seed.has("event_content") ? seed.getAsJsonObject("event_content") : new JsonObject();
+        JsonObject area = store.seedObject("event_content");
         for (JsonElement item : array(area, "news")) {
             news.add(item.getAsJsonObject().deepCopy());
         }
@@ -406,9 +399,8 @@ final class EventContentHandler {
 
     /** POST marks the session as the user's favourite, DELETE unmarks it: {id, favorite}. */
     private void favourite(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Session session = session(call.param(0));
@@ -431,8 +423,7 @@ final class EventContentHandler {
 
     /** [{message, profile: {user_id, first_name, last_name, avatar_url, company, position}}] */
     private void questions(BackendServer.Call call) throws IOException {
-        if (viewer(call) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         Session session = session(call.param(0));
@@ -462,9 +453,8 @@ final class EventContentHandler {
 
     /** {question}: the user's question to the session's speakers; answers {id, message}. */
     private void ask(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Session session = session(call.param(0));
@@ -551,9 +541,8 @@ final class EventContentHandler {
      * author's message is kept from the wall (403). Answers {id}.
      */
     private void post(BackendServer.Call call) throws IOException {
-        Store.User viewer = viewer(call);
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -630,8 +619,7 @@ final class EventContentHandler {
 
     /** [{id, title, text, image, created_at}], newest first. */
     private void news(BackendServer.Call call) throws IOException {
-        if (viewer(call) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         List<JsonObject> sorted;

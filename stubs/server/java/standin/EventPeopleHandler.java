@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,9 +36,7 @@ final class EventPeopleHandler {
     EventPeopleHandler(Store store, Pushes pushes) throws IOException {
         this.store = store;
         this.pushes = pushes;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject area = seed.has("event_people") ? seed.getAsJsonObject("event_people") : new JsonObject();
+        JsonObject area = store.seedObject("event_people");
         if (area.has("favorites")) {
             for (Map.Entry<String, JsonElement> e : area.getAsJsonObject("favorites").entrySet()) {
                 Set<String> ids = new LinkedHashSet<>();
@@ -68,9 +62,8 @@ final class EventPeopleHandler {
      * event that hides its visitors shows them only to its people and organisers (403).
      */
     private void people(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));
@@ -112,9 +105,8 @@ final class EventPeopleHandler {
 
     /** DELETE events/checkin/{event id}: checks the signed-in user out of the event. */
     private void checkOut(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));
@@ -137,9 +129,8 @@ final class EventPeopleHandler {
 
     /** POST (add) or DELETE (remove) people/{user id}/favorite/: {user_id, favorite: 0|1}. */
     private void favorite(BackendServer.Call call, boolean add) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.User user = store.user(call.param(0));
@@ -165,9 +156,8 @@ final class EventPeopleHandler {
      * (push 33 to each of their devices, the sender's aside); answers [user ids it went to].
      */
     private void push(BackendServer.Call call) throws IOException {
-        Store.User sender = store.userByToken(call.token());
+        Store.User sender = store.signedIn(call);
         if (sender == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Event event = event(call.param(0));

@@ -1,18 +1,27 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Facebook, as the served Facebook SDK 3.23.1 reaches it: the OAuth dialog its login activity
  * shows in a WebView (m.facebook.com), where the user signs in with e-mail and password and is
  * sent to the SDK's redirect address with a new access token, and Graph API "me" (graph.facebook.com)
- * answered for that token from the seed's Facebook accounts (network_accounts, net 1).
+ * answered for that token from the seed's Facebook accounts (network_accounts, net 1). The feed
+ * dialog (the SDK's WebDialog, m.facebook.com/dialog/feed) posts a link to the signed-in account's
+ * wall, which Graph's "me/feed" lists.
  */
 final class FacebookHandler {
 
@@ -20,56 +29,44 @@ final class FacebookHandler {
 
     private static final String DIALOG = "https://m.facebook.com/v2.2/dialog/oauth";
     private static final String ME = "https://graph.facebook.com/v2.2/me";
+    private static final String FEED_DIALOG = "https://m.facebook.com/v2.2/dialog/feed";
+    private static final String MY_FEED = "https://graph.facebook.com/v2.2/me/feed";
+    /** The members of a feed post the dialog takes from its parameters. */
+    private static final String[] POST_FIELDS = {"name", "link", "picture", "caption", "description"};
     /** Facebook's long-lived tokens: 60 days. */
     private static final long EXPIRES_IN = 60L * 24 * 60 * 60;
 
     private final Store store;
+    /** The posts on each account's wall (account id → posts, oldest first). */
+    private final Map<String, List<JsonObject>> walls = new LinkedHashMap<>();
+    private long lastPostId;
 
     FacebookHandler(Store store) {
         this.store = store;
     }
 
     void register(BackendServer server) {
-        server.on("GET", DIALOG, this::dialog);
-        server.on("POST", DIALOG, this::signIn);
+        new OAuthDialog(store, NET, "Log in to Facebook", DIALOG,
+                new String[] {"client_id", "redirect_uri", "scope", "e2e", "response_type"},
+                "The email or password you entered is incorrect.", this::signedIn).register(server);
         server.on("GET", ME, this::me);
-    }
-
-    /** {client_id, redirect_uri, response_type=token, scope, ...}: the sign-in form. */
-    private void dialog(BackendServer.Call call) throws IOException {
-        if (call.query("client_id") == null || call.query("redirect_uri") == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        page(call, null);
+        server.on("GET", FEED_DIALOG, this::feedDialog);
+        server.on("POST", FEED_DIALOG, this::postToFeed);
+        server.on("GET", MY_FEED, this::myFeed);
     }
 
     /**
-     * The form posted: {email, pass} and the dialog's parameters. Right e-mail and password: a
-     * redirect to redirect_uri#access_token=…&expires_in=…&granted_scopes=…&denied_scopes=;
-     * else the form again with Facebook's message.
+     * The OAuth dialog's form posted ({client_id, redirect_uri, response_type=token, scope, ...,
+     * email, pass}): the redirect goes on with &expires_in=…&granted_scopes=…&denied_scopes=.
      */
-    private void signIn(BackendServer.Call call) throws IOException {
-        String redirect = call.form("redirect_uri");
-        if (call.form("client_id") == null || redirect == null) {
-            call.error(400, "client_id and redirect_uri are required");
-            return;
-        }
-        Store.NetworkAccount account = store.networkAccount(NET, call.form("email"), call.form("pass"));
-        if (account == null) {
-            page(call, "The email or password you entered is incorrect.");
-            return;
-        }
+    private void signedIn(StringBuilder location, Store.NetworkAccount account, BackendServer.Call call) {
         String scope = call.form("scope") == null ? "" : call.form("scope");
-        StringBuilder location = new StringBuilder(redirect)
-                .append("#access_token=").append(encode(store.issueNetworkToken(account)))
-                .append("&expires_in=").append(EXPIRES_IN)
+        location.append("&expires_in=").append(EXPIRES_IN)
                 .append("&granted_scopes=").append(encode(scope))
                 .append("&denied_scopes=");
         if (call.form("e2e") != null) {
             location.append("&e2e=").append(encode(call.form("e2e")));
         }
-        call.redirect(location.toString());
     }
 
     /**
@@ -116,14 +113,99 @@ final class FacebookHandler {
         call.send(200, answer);
     }
 
-    private static void page(BackendServer.Call call, String error) throws IOException {
-        Map<String, String> hidden = call.queryParams();
-        for (String key : new String[] {"client_id", "redirect_uri", "scope", "e2e", "response_type"}) {
-            if (!hidden.containsKey(key) && call.form(key) != null) {
-                hidden.put(key, call.form(key));
+    /**
+     * {app_id, access_token, redirect_uri, name, link, picture, caption, description, ...}: the
+     * share form, showing the post, with a field for the user's own words. A token Facebook did not
+     * give: back to redirect_uri with Graph's error 190.
+     */
+    private void feedDialog(BackendServer.Call call) throws IOException {
+        if (feedAccount(call) == null) {
+            return;
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>Share on Facebook</title></head><body><form method=\"post\" action=\"")
+                .append(FEED_DIALOG).append("\">");
+        for (Map.Entry<String, String> field : call.queryParams().entrySet()) {
+            page.append("<input type=\"hidden\" name=\"").append(html(field.getKey())).append("\" value=\"")
+                    .append(html(field.getValue())).append("\">");
+        }
+        page.append("<h1>").append(html(call.form("name"))).append("</h1><p>").append(html(call.form("description")))
+                .append("</p><textarea name=\"message\"></textarea><button type=\"submit\">Post to Facebook</button>"
+                        + "</form></body></html>");
+        call.sendText(200, "text/html", page.toString());
+    }
+
+    /**
+     * The share form posted: the post, {message and the dialog's name, link, picture, caption,
+     * description}, goes on the account's wall; a redirect to redirect_uri?post_id=….
+     */
+    private void postToFeed(BackendServer.Call call) throws IOException {
+        Store.NetworkAccount account = feedAccount(call);
+        if (account == null) {
+            return;
+        }
+        JsonObject post = new JsonObject();
+        synchronized (walls) {
+            post.addProperty("id", account.id + "_" + (++lastPostId));
+            List<JsonObject> wall = walls.get(account.id);
+            if (wall == null) {
+                wall = new ArrayList<>();
+                walls.put(account.id, wall);
+            }
+            wall.add(post);
+        }
+        if (call.form("message") != null && !call.form("message").isEmpty()) {
+            post.addProperty("message", call.form("message"));
+        }
+        for (String field : POST_FIELDS) {
+            if (call.form(field) != null && !call.form(field).isEmpty()) {
+                post.addProperty(field, call.form(field));
             }
         }
-        call.sendText(200, "text/html", SignInPage.render("Log in to Facebook", DIALOG, hidden, "email", "pass", error));
+        post.addProperty("created_time", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")
+                .format(Instant.now().atOffset(ZoneOffset.UTC)));
+        call.redirect(call.form("redirect_uri") + "?post_id=" + encode(post.get("id").getAsString()));
+    }
+
+    /** {access_token}: {data: the posts on the account's wall, newest first}. */
+    private void myFeed(BackendServer.Call call) throws IOException {
+        Store.NetworkAccount account = store.networkAccountByToken(NET, call.query("access_token"));
+        if (account == null) {
+            me(call);
+            return;
+        }
+        JsonArray data = new JsonArray();
+        synchronized (walls) {
+            List<JsonObject> wall = walls.get(account.id);
+            for (int i = wall == null ? -1 : wall.size() - 1; i >= 0; i--) {
+                data.add(wall.get(i));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        call.send(200, answer);
+    }
+
+    /**
+     * The account of the dialog's access_token; null when there is none or no redirect_uri, after
+     * answering: 400, or a redirect to redirect_uri with Graph's error 190.
+     */
+    private Store.NetworkAccount feedAccount(BackendServer.Call call) throws IOException {
+        String redirect = call.form("redirect_uri");
+        if (call.form("app_id") == null || redirect == null) {
+            call.error(400, "app_id and redirect_uri are required");
+            return null;
+        }
+        Store.NetworkAccount account = store.networkAccountByToken(NET, call.form("access_token"));
+        if (account == null) {
+            call.redirect(redirect + "?error_code=190&error_message=" + encode("Invalid OAuth access token."));
+        }
+        return account;
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
     }
 
     static String encode(String text) {

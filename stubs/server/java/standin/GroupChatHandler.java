@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -83,10 +79,7 @@ final class GroupChatHandler {
     GroupChatHandler(Store store, Pushes pushes) throws IOException {
         this.store = store;
         this.pushes = pushes;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject chats = seed.has("group_chats") ? seed.getAsJsonObject("group_chats") : new JsonObject();
+        JsonObject chats = store.seedObject("group_chats");
         for (JsonElement e : array(chats, "groups")) {
             JsonObject g = e.getAsJsonObject();
             Group group = new Group(g.get("id").getAsLong(), Store.text(g, "name"), Store.text(g, "avatar"),
@@ -128,9 +121,8 @@ final class GroupChatHandler {
      * none) and the caller's count of unread messages.
      */
     private void groups(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray list = new JsonArray();
@@ -162,9 +154,8 @@ final class GroupChatHandler {
      * them all read for the caller.
      */
     private void history(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -223,9 +214,8 @@ final class GroupChatHandler {
      * other members get push 10.
      */
     private void send(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -274,9 +264,8 @@ final class GroupChatHandler {
      * avatar, text, crdate}], oldest first.
      */
     private void companyHistory(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String companyId = call.query("company_id");
@@ -305,9 +294,8 @@ final class GroupChatHandler {
      * message as kept; the company's other members get push 37.
      */
     private void companySend(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();

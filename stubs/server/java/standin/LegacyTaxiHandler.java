@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,15 +38,7 @@ final class LegacyTaxiHandler {
         this.store = store;
         this.otherOrders = otherOrders;
         this.otherJoins = otherJoins;
-        JsonObject seed;
-        try {
-            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            seed = all.has("legacy_taxi") ? all.getAsJsonObject("legacy_taxi") : new JsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("seed not read: " + e, e);
-        }
+        JsonObject seed = store.seedObject("legacy_taxi");
         if (seed.has("districts")) {
             for (Map.Entry<String, JsonElement> city : seed.getAsJsonObject("districts").entrySet()) {
                 Map<String, String> names = new LinkedHashMap<>();
@@ -85,7 +73,7 @@ final class LegacyTaxiHandler {
 
     /** {city} → {district id: name} of that city (none for a city the seed does not know). */
     private void districts(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject answer = new JsonObject();
@@ -102,7 +90,7 @@ final class LegacyTaxiHandler {
      * [{order_number, comment, free_places, people: [{user_id, name, avatar}]}]}].
      */
     private synchronized void groups(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         String city = Store.text(call.body(), "city");
@@ -149,7 +137,7 @@ final class LegacyTaxiHandler {
             otherOrders.handle(call);
             return;
         }
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -187,7 +175,7 @@ final class LegacyTaxiHandler {
 
     /** DELETE taxi/order/{number}/: the owner takes the group down. */
     private synchronized void delete(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         JsonObject order = user == null ? null : order(call, call.param(0));
         if (order == null) {
             return;
@@ -207,7 +195,7 @@ final class LegacyTaxiHandler {
             otherJoins.handle(call);
             return;
         }
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         JsonObject order = user == null ? null : order(call, Store.text(body, "order_number"));
         if (order == null) {
             return;
@@ -233,7 +221,7 @@ final class LegacyTaxiHandler {
 
     /** DELETE taxi/join/{number}/: the user leaves the group. */
     private synchronized void leave(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         JsonObject order = user == null ? null : order(call, call.param(0));
         if (order == null) {
             return;
@@ -255,7 +243,7 @@ final class LegacyTaxiHandler {
      * that is gone.
      */
     private synchronized void companions(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonArray answer = new JsonArray();
@@ -330,11 +318,4 @@ final class LegacyTaxiHandler {
         return null;
     }
 
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-        }
-        return user;
-    }
 }

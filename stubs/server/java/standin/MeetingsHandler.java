@@ -2,13 +2,8 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,18 +36,7 @@ final class MeetingsHandler {
 
     /** Reads the seed's "meeting_planner": {meetings: [...], positions: [...]}. */
     private void seed() {
-        JsonObject planner;
-        try {
-            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))),
-                    StandardCharsets.UTF_8);
-            JsonElement value = JsonParser.parseString(text).getAsJsonObject().get("meeting_planner");
-            if (value == null || !value.isJsonObject()) {
-                return;
-            }
-            planner = value.getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject planner = store.seedObject("meeting_planner");
         long today = System.currentTimeMillis() / 1000 / DAY * DAY;
         if (planner.has("meetings")) {
             for (JsonElement e : planner.getAsJsonArray("meetings")) {
@@ -94,9 +78,8 @@ final class MeetingsHandler {
      * where, geo (the owner shares the position), lat?, lng?} → {request_id}.
      */
     private void invite(BackendServer.Call call) throws IOException {
-        Store.User owner = store.userByToken(call.token());
+        Store.User owner = store.signedIn(call);
         if (owner == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -135,9 +118,8 @@ final class MeetingsHandler {
 
     /** Requestable.sendMeetingResponse: {request_id, response (1 accept, 0 decline), msg}, by the invited user. */
     private void answer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -174,9 +156,8 @@ final class MeetingsHandler {
 
     /** ChangeGpsLocationRequest: POST meetings/{request id}/geo/ {value: 1 or 0}, by either side. */
     private void geo(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.Meeting meeting = meeting(call.param(0));
@@ -225,9 +206,8 @@ final class MeetingsHandler {
      * slot of the GMT day (0 for 00:00 to 47 for 23:30), with their status only.
      */
     private void schedule(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Long from = number(call.query("timeStart"));
@@ -292,9 +272,8 @@ final class MeetingsHandler {
      * user shares the position.
      */
     private void location(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String partner = call.query("user_id");

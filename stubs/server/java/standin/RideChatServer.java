@@ -5,12 +5,8 @@ import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,18 +39,13 @@ final class RideChatServer {
 
     private RideChatServer(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("taxi_chats")) {
-            for (JsonElement e : seed.getAsJsonArray("taxi_chats")) {
-                JsonObject chat = e.getAsJsonObject();
-                List<Map<String, Object>> messages = messages(Store.text(chat, "type") + ":" + Store.text(chat, "id"));
-                for (JsonElement m : chat.getAsJsonArray("messages")) {
-                    JsonObject message = m.getAsJsonObject();
-                    messages.add(message(store.user(Store.text(message, "user_id")), Store.text(message, "text"),
-                            chat.get("type").getAsInt(), message.get("dt_create").getAsLong()));
-                }
+        for (JsonElement e : store.seedArray("taxi_chats")) {
+            JsonObject chat = e.getAsJsonObject();
+            List<Map<String, Object>> messages = messages(Store.text(chat, "type") + ":" + Store.text(chat, "id"));
+            for (JsonElement m : chat.getAsJsonArray("messages")) {
+                JsonObject message = m.getAsJsonObject();
+                messages.add(message(store.user(Store.text(message, "user_id")), Store.text(message, "text"),
+                        chat.get("type").getAsInt(), message.get("dt_create").getAsLong()));
             }
         }
     }

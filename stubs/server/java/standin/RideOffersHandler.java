@@ -3,13 +3,9 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -42,15 +38,7 @@ final class RideOffersHandler {
 
     RideOffersHandler(Store store) {
         this.store = store;
-        JsonObject seed;
-        try {
-            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            seed = all.has("ride_offers") ? all.getAsJsonObject("ride_offers") : new JsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("seed not read: " + e, e);
-        }
+        JsonObject seed = store.seedObject("ride_offers");
         zone = ZoneId.of(seed.has("time_zone") ? seed.get("time_zone").getAsString() : "UTC");
         LocalDate today = LocalDate.now(zone);
         for (JsonElement e : array(seed, "offers")) {

@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,10 +56,7 @@ final class ScansAndPositionsHandler {
 
     ScansAndPositionsHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        JsonObject own = seed.has("scans_and_positions") ? seed.getAsJsonObject("scans_and_positions") : new JsonObject();
+        JsonObject own = store.seedObject("scans_and_positions");
         if (own.has("qr_scans")) {
             for (JsonElement e : own.getAsJsonArray("qr_scans")) {
                 JsonObject s = e.getAsJsonObject();
@@ -94,9 +87,8 @@ final class ScansAndPositionsHandler {
      * as GET lists it.
      */
     private void scan(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         Store.User user = store.user(Store.text(call.body(), "user_id"));
@@ -123,9 +115,8 @@ final class ScansAndPositionsHandler {
 
     /** [{id, event (its name), crdate, user: {user_id, first_name, ...}}] of the signed-in user's scans. */
     private void scans(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -162,9 +153,8 @@ final class ScansAndPositionsHandler {
      * Answers {user_id, pos_lat_crnt, pos_lng_crnt, pos_lat_last, pos_lng_last}.
      */
     private void position(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         if (showLocation != null && call.body().has("show_location")) {
@@ -214,9 +204,8 @@ final class ScansAndPositionsHandler {
      * friends; filter_from=1: only people from their city.
      */
     private void usersLocation(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String eventId = call.param(0);

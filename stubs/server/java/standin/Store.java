@@ -222,11 +222,14 @@ final class Store {
     /** access tokens the networks' sign-in pages gave out → the account */
     private final Map<String, NetworkAccount> networkTokens = new LinkedHashMap<>();
     private long lastCheckinId;
+    /** The seed file as read: each area's handler takes its own top-level key from it. */
+    private JsonObject seed;
 
     static Store load(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(
                 new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         Store store = new Store();
+        store.seed = seed;
         for (JsonElement e : array(seed, "companies")) {
             JsonObject c = e.getAsJsonObject();
             store.companies.put(text(c, "id"), new Company(text(c, "id"), text(c, "name"), text(c, "code")));
@@ -310,6 +313,18 @@ final class Store {
         return id == null ? null : users.get(id.trim());
     }
 
+    /** A copy of the seed's object under that top-level key (an area's seed); empty without one. */
+    JsonObject seedObject(String key) {
+        JsonElement value = seed.get(key);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    /** A copy of the seed's array under that top-level key (an area's seed); empty without one. */
+    JsonArray seedArray(String key) {
+        JsonElement value = seed.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray().deepCopy() : new JsonArray();
+    }
+
     synchronized User userByToken(String token) {
         if (token != null) {
             for (User user : users.values()) {
@@ -319,6 +334,25 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** How an area answers an error: {"error": message} (Call.error) or its API's own shape. */
+    interface ErrorAnswer {
+        void send(BackendServer.Call call, int status, String message) throws IOException;
+    }
+
+    /** The user of the call's token; null, after answering 401 "Not signed in", without one. */
+    User signedIn(BackendServer.Call call) throws IOException {
+        return signedIn(call, BackendServer.Call::error);
+    }
+
+    /** As signedIn(call), answering the 401 in the area's own error shape. */
+    User signedIn(BackendServer.Call call, ErrorAnswer error) throws IOException {
+        User user = userByToken(call.token());
+        if (user == null) {
+            error.send(call, 401, "Not signed in");
+        }
+        return user;
     }
 
     synchronized User userBySocial(int net, String socialId) {

@@ -3,13 +3,9 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -36,11 +32,9 @@ final class TaxiGroupsHandler {
 
     TaxiGroupsHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("taxi_groups")) {
-            for (JsonElement e : seed.getAsJsonObject("taxi_groups").getAsJsonArray("rides")) {
+        JsonObject seed = store.seedObject("taxi_groups");
+        if (seed.has("rides")) {
+            for (JsonElement e : seed.getAsJsonArray("rides")) {
                 JsonObject ride = e.getAsJsonObject().deepCopy();
                 rides.put(ride.get("id").getAsLong(), ride);
             }
@@ -58,18 +52,10 @@ final class TaxiGroupsHandler {
         server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         // linking an Uber account, which group rides can be ordered through
         try {
-            new UberHandler().register(server);
+            new UberHandler(store).register(server);
         } catch (IOException e) {
             throw new IllegalStateException("Uber stand-in: " + e, e);
         }
-    }
-
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            call.error(401, "Not signed in");
-        }
-        return user;
     }
 
     private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
@@ -127,7 +113,7 @@ final class TaxiGroupsHandler {
     }
 
     synchronized void get(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject ride = ride(call, call.param(0));
@@ -138,7 +124,7 @@ final class TaxiGroupsHandler {
 
     /** {id, phone_number, from_address, comment}: the caller rides along, picked up there. */
     synchronized void join(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -172,7 +158,7 @@ final class TaxiGroupsHandler {
 
     /** {id}: the owner cancels the ride (status 0); a passenger leaves it. */
     private synchronized void cancel(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -195,7 +181,7 @@ final class TaxiGroupsHandler {
 
     /** Every ride the caller owns or rides in, newest first. */
     private synchronized void history(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -227,7 +213,7 @@ final class TaxiGroupsHandler {
      * car_identifier} is the owner naming the taxi and the car.
      */
     private synchronized void rideInfo(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -274,7 +260,7 @@ final class TaxiGroupsHandler {
 
     /** {ride: {status, car_identifier}} of a ride the caller is in. */
     private synchronized void onlineInfo(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject ride = ride(call, call.param(0));
@@ -291,7 +277,7 @@ final class TaxiGroupsHandler {
 
     /** {show_location (1 or 0), ride_id}: whether the caller's fellow passengers see where they are. */
     synchronized void showLocation(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call);
         if (user == null) {
             return;
         }
@@ -310,7 +296,7 @@ final class TaxiGroupsHandler {
 
     /** The last two positions the user (?user_id=) sent. */
     private synchronized void position(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject pos = positions.apply(call.query("user_id"));

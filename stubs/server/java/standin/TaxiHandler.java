@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,10 +34,8 @@ final class TaxiHandler {
 
     TaxiHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("taxi");
-        if (seed == null) {
+        JsonObject seed = store.seedObject("taxi");
+        if (seed.size() == 0) {
             return;
         }
         for (JsonElement e : seed.getAsJsonArray("cities")) {
@@ -69,7 +63,7 @@ final class TaxiHandler {
 
     /** Active rides by city (?city=), or of an event or train (?obj_id=[&before_obj=]). */
     private synchronized void all(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         String city = call.query("city");
@@ -96,7 +90,7 @@ final class TaxiHandler {
 
     /** Active rides whose pickup lies within radius km of lat,lng, or whose pickup is the address. */
     private synchronized void allByRadius(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         double radius = call.query("radius") != null ? Double.parseDouble(call.query("radius")) : 2.0;
@@ -121,7 +115,7 @@ final class TaxiHandler {
     }
 
     private synchronized void get(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         JsonObject ride = ride(call.param(0));
@@ -141,7 +135,7 @@ final class TaxiHandler {
      * (carrier_id, for Uber also uber_id), which waits for the carrier's car (status 3).
      */
     synchronized void order(BackendServer.Call call) throws IOException {
-        Store.User user = signedIn(call);
+        Store.User user = store.signedIn(call, TaxiHandler::taxiError);
         if (user == null) {
             return;
         }
@@ -213,7 +207,7 @@ final class TaxiHandler {
 
     /** {"collection": [carrier]} of the city named by ?city= (any case); 404 for an unknown city. */
     private synchronized void carriersOfCity(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         String city = call.query("city");
@@ -244,7 +238,7 @@ final class TaxiHandler {
      * avg_cost per km of the straight-line distance.
      */
     private synchronized void calculate(BackendServer.Call call) throws IOException {
-        if (signedIn(call) == null) {
+        if (store.signedIn(call, TaxiHandler::taxiError) == null) {
             return;
         }
         JsonObject body = call.body();
@@ -402,14 +396,6 @@ final class TaxiHandler {
         }
         answer.add("passengers", passengers);
         return answer;
-    }
-
-    private Store.User signedIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
-        if (user == null) {
-            taxiError(call, 401, "Not signed in");
-        }
-        return user;
     }
 
     private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {

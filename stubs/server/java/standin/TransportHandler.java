@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -89,15 +85,7 @@ final class TransportHandler {
 
     TransportHandler(Store store) {
         this.store = store;
-        JsonObject seed;
-        try {
-            JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(
-                    Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            seed = all.has("transport") ? all.getAsJsonObject("transport") : new JsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("seed not read: " + e, e);
-        }
+        JsonObject seed = store.seedObject("transport");
         zone = ZoneId.of(seed.has("time_zone") ? seed.get("time_zone").getAsString() : "UTC");
         stations = array(seed, "stations");
         trains = array(seed, "trains");
@@ -163,9 +151,8 @@ final class TransportHandler {
      * end_date (date alone: that day), earliest first.
      */
     private void searchTrains(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -250,8 +237,7 @@ final class TransportHandler {
      * passenger's trip) → the people checked in to that run of the train.
      */
     private void peopleOnTrain(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         String number = call.query("train_number");
@@ -267,9 +253,8 @@ final class TransportHandler {
 
     /** GET checkins/: the signed-in user's train check-ins, the next first. */
     private void myCheckins(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonArray answer = new JsonArray();
@@ -287,9 +272,8 @@ final class TransportHandler {
      * run then, or has left, is refused; checking in twice to one run gives the first check-in.
      */
     private void checkIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -331,9 +315,8 @@ final class TransportHandler {
 
     /** CheckOutJSONRequest: DELETE checkins/{id}, by the user who checked in. */
     private void checkOut(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -390,8 +373,7 @@ final class TransportHandler {
      * the seed's flights between the two cities (by name), once a day, as one route of one segment.
      */
     private void searchFlights(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject body = call.body();
@@ -466,9 +448,8 @@ final class TransportHandler {
      * paid), ...}. The flight must be one the session's search found.
      */
     private void bookFlight(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -529,9 +510,8 @@ final class TransportHandler {
 
     /** AirPlaneBookingDetailsJSONRequest: avia/bookings/[{locator}/] → {bookings}: the user's (or that one). */
     private void flightBookings(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String locator = call.params.isEmpty() ? null : call.param(0);
@@ -563,9 +543,8 @@ final class TransportHandler {
      * cities' ids), on the days asked, RIDES_PAGE a page.
      */
     private void searchRides(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         int page;
@@ -641,9 +620,8 @@ final class TransportHandler {
      * search offers. Going by a ride twice gives the first check-in.
      */
     private void rideCheckIn(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String link = Store.text(call.body(), "site_link");
@@ -686,9 +664,8 @@ final class TransportHandler {
      */
     private void removeOwn(BackendServer.Call call, List<JsonObject> items, String idKey, String ownerKey,
                            String what) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -716,9 +693,8 @@ final class TransportHandler {
      * keys (train_numer, reservation_id, seats as text, times in epoch seconds, status as a number).
      */
     private void myTickets(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         List<JsonObject> mine = new ArrayList<>();
@@ -762,9 +738,8 @@ final class TransportHandler {
 
     /** GetTicketJSONRequest: tickets/info/{order id}, one of the user's tickets. */
     private void ticketInfo(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject found = null;
@@ -823,9 +798,8 @@ final class TransportHandler {
      * and free seats (the seed's "carriages" of the train, less the seats tickets hold).
      */
     private void order(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -891,8 +865,7 @@ final class TransportHandler {
      * a taken seat with "people"; the session keeps the carriage for the reservation.
      */
     private void carriage(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         String sessionId = Store.text(call.body(), "session_id");
@@ -943,9 +916,8 @@ final class TransportHandler {
 
     /** RegisterUserJSONRequest: {name, email, phone}: the buyer's contacts for the ticket office. */
     private void register(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -970,9 +942,8 @@ final class TransportHandler {
      * billing service says it is: {order_id, cost, currency, expiration_time, operation_type, seats}.
      */
     private void reserve(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -1032,9 +1003,8 @@ final class TransportHandler {
 
     /** BuyTicketUrlJSONRequest: tickets/payment/{order id} → {link:{url}}, the billing page of an unpaid order. */
     private void paymentLink(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject found = null;

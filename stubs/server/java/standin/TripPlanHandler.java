@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,11 +37,9 @@ final class TripPlanHandler {
 
     TripPlanHandler(Store store) throws IOException {
         this.store = store;
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.seed", "stubs/seed.json"))), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        if (seed.has("trip_plans")) {
-            for (JsonElement e : seed.getAsJsonArray("trip_plans")) {
+        JsonArray seed = store.seedArray("trip_plans");
+        if (seed.size() > 0) {
+            for (JsonElement e : seed) {
                 JsonObject plan = e.getAsJsonObject();
                 Store.Event event = store.event(plan.get("event_id").getAsLong());
                 Store.User user = store.user(Store.text(plan, "user_id"));
@@ -67,9 +61,8 @@ final class TripPlanHandler {
     }
 
     private void byEvent(BackendServer.Call call) throws IOException {
-        Store.User caller = store.userByToken(call.token());
+        Store.User caller = store.signedIn(call);
         if (caller == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -101,9 +94,8 @@ final class TripPlanHandler {
     }
 
     private void create(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -122,9 +114,8 @@ final class TripPlanHandler {
     }
 
     private void update(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long tripId = id(call.param(0));
@@ -165,9 +156,8 @@ final class TripPlanHandler {
     }
 
     private void remove(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         long tripId = id(call.param(0));
