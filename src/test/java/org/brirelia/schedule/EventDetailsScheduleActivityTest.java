@@ -11,14 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
-import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.schedule.new_schedule.NewEventScheduleActivity;
 import org.brirelia.schedule.new_schedule.fragment.NewScheduleDayFragment;
 import org.junit.After;
@@ -47,18 +42,18 @@ public class EventDetailsScheduleActivityTest {
         BackendServer.start();
     }
 
+    private EventScreen screen;
+
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void showsTheSessionAndTakesAQuestion() throws Exception {
-        Event event = EventScreen.open(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEventScheduleActivity.class);
-        intent.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(event.getSchedule())));
-        intent.putExtra("extra.event.id", event.getEventId());
-        NewEventScheduleActivity schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent).setup().get();
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        NewEventScheduleActivity schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, screen.tap("Agenda"))
+                .setup().get();
         AppStart.settle();
         ListView mainStage = null;
         for (android.support.v4.app.Fragment fragment : schedule.getSupportFragmentManager().getFragments()) {

@@ -16,10 +16,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
-import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.schedule.EventDetailsScheduleActivity;
 import org.brirelia.schedule.FavoriteScheduleFragment;
 import org.brirelia.schedule.api.ScheduleEvent;
@@ -45,6 +44,7 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class NewEventScheduleActivityTest {
 
+    private EventScreen screen;
     private NewEventScheduleActivity activity;
 
     @BeforeClass
@@ -54,18 +54,14 @@ public class NewEventScheduleActivityTest {
 
     @Before
     public void openSchedule() throws Exception {
-        Event event = EventScreen.open(1001);
-        // the Intent of AboutEventFragment.openSchedule
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEventScheduleActivity.class);
-        intent.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(event.getSchedule())));
-        intent.putExtra("extra.event.id", event.getEventId());
-        activity = Robolectric.buildActivity(NewEventScheduleActivity.class, intent).setup().get();
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        activity = Robolectric.buildActivity(NewEventScheduleActivity.class, screen.tap("Agenda")).setup().get();
         AppStart.settle();
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.activities.event.search.map.runnable.ExecutorServiceUtil;
 import org.brirelia.activities.event.search.map.tabs.EventRows;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
@@ -54,6 +60,30 @@ public final class EventScreen {
 
     public EventDetailsActivity activity() {
         return screen.get();
+    }
+
+    /**
+     * Taps the cell of the action grid with that title, once the screen's stores on the pooled
+     * threads (locations, poll answers) are in; returns the Intent the tap starts, if any.
+     */
+    public Intent tap(String title) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ExecutorServiceUtil.getCachedThreadPoolService();
+        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        RecyclerView grid = (RecyclerView) activity().findViewById(R.id.actionList);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i).findViewById(R.id.actionItem);
+            if (title.contentEquals(cell.getContentDescription())) {
+                cell.performClick();
+                AppStart.settle();
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no action " + title);
     }
 
     /** Waits for the stores the screens started, then closes the event screen and the main screen. */
