@@ -37,12 +37,12 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventDetailsScheduleActivityTest {
 
+    private EventScreen screen;
+
     @BeforeClass
     public static void backend() {
         BackendServer.start();
     }
-
-    private EventScreen screen;
 
     @After
     public void close() throws Exception {

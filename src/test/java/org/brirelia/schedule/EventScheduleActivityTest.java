@@ -11,14 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
-import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.InfoActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +27,8 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C4, the older schedule (EventScheduleActivity, from the event's info screen): a page per day
+ * C4, the older schedule (EventScheduleActivity, from the event's info screen, which the push of
+ * code 24 opens): a page per day
  * (CustomViewPager, not swiped), in it a page per thread with its sessions on a timeline
  * (ScheduleView); a session opens its details.
  */
@@ -51,11 +48,14 @@ public class EventScheduleActivityTest {
 
     @Test
     public void threadsOfADayOnATimeline() throws Exception {
-        Event event = EventScreen.open(1001);
-        // the Intent of InfoActivity.onShowSchedule
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventScheduleActivity.class);
-        intent.putExtra("extra.event.id", event.getEventId());
-        intent.putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(event.getSchedule())));
+        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
+        // the Intent of the push (MessageGenerator, code 24), then the info screen's schedule
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("event_id", "1001");
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, push).setup().get();
+        AppStart.settle();
+        // the schedule section's handler: the screen shows the section greyed out, unclickable
+        info.onShowSchedule(info.findViewById(R.id.layoutSchedule));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EventScheduleActivity activity = Robolectric.buildActivity(EventScheduleActivity.class, intent).setup().get();
         AppStart.settle();
 
@@ -63,8 +63,9 @@ public class EventScheduleActivityTest {
         assertEquals(3, days.getAdapter().getCount());
         Fragment schedule = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         Fragment firstDay = null;
+        long firstDayId = intent.getIntegerArrayListExtra("extra.schedule.ids").get(0);
         for (Fragment day : schedule.getChildFragmentManager().getFragments()) {
-            if (day instanceof ScheduleDayFragment && day.getArguments().getLong("dayId") == event.getSchedule()[0]) {
+            if (day instanceof ScheduleDayFragment && day.getArguments().getLong("dayId") == firstDayId) {
                 firstDay = day;
             }
         }

@@ -2,7 +2,6 @@ package org.brirelia.activities.event;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,16 +11,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -34,22 +31,23 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventLocationActivityTest {
 
+    private EventScreen screen;
+
     @BeforeClass
     public static void backend() {
         BackendServer.start();
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void listsTheHallsAndShowsAPlan() throws Exception {
-        EventScreen.open(1001);
-        EventScreen.loadGridContent();
-        EventLocationActivity activity = Robolectric.buildActivity(EventLocationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventLocationActivity.class)).setup().get();
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        EventLocationActivity activity = Robolectric.buildActivity(EventLocationActivity.class, screen.tap("Locations"))
+                .setup().get();
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

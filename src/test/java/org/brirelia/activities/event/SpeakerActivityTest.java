@@ -13,9 +13,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,21 +36,22 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class SpeakerActivityTest {
 
+    private EventScreen screen;
+
     @BeforeClass
     public static void backend() {
         BackendServer.start();
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void listsTheSpeakersWithTheirSessionsAndOpensAProfile() throws Exception {
-        EventScreen.open(1001);
-        SpeakerActivity activity = Robolectric.buildActivity(SpeakerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpeakerActivity.class)).setup().get();
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        SpeakerActivity activity = Robolectric.buildActivity(SpeakerActivity.class, screen.tap("Speakers")).setup().get();
         AppStart.settle();
         MainScreen.awaitSaves();
         AppStart.settle();

@@ -13,9 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,22 +34,22 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class SponsorActivityTest {
 
+    private EventScreen screen;
+
     @BeforeClass
     public static void backend() {
         BackendServer.start();
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void gridByCategoryOpensTheSponsor() throws Exception {
-        EventScreen.open(1001);
-        EventScreen.loadGridContent();
-        SponsorActivity activity = Robolectric.buildActivity(SponsorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SponsorActivity.class)).setup().get();
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        SponsorActivity activity = Robolectric.buildActivity(SponsorActivity.class, screen.tap("Sponsors")).setup().get();
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.temp_recycler_view_list);
         grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

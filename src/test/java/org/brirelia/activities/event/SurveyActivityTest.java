@@ -3,7 +3,6 @@ package org.brirelia.activities.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +18,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.event.entity.Poll;
 import org.brirelia.activities.event.entity.PollAnswer;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.event.fragment.OneAnswerQuestionFragment;
 import org.brirelia.activities.event.fragment.SurveyAnswerQuestionResultFragment;
 import org.brirelia.activities.event.fragment.SurveyPictureFragment;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -47,22 +45,21 @@ import standin.BackendServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class SurveyActivityTest {
 
+    private EventScreen screen;
+
     @BeforeClass
     public static void backend() {
         BackendServer.start();
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void votesInAPollThenSeesItsResults() throws Exception {
-        EventScreen.open(1001);
-        EventScreen.loadGridContent();
-        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)).setup().get();
+        SurveyActivity activity = open();
 
         ListView polls = (ListView) activity.findViewById(R.id.list_view);
         List<String> names = new ArrayList<>();
@@ -95,10 +92,7 @@ public class SurveyActivityTest {
 
     @Test
     public void likesAPictureOfAPicturePoll() throws Exception {
-        EventScreen.open(1001);
-        EventScreen.loadGridContent();
-        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)).setup().get();
+        SurveyActivity activity = open();
         ListView polls = (ListView) activity.findViewById(R.id.list_view);
         polls.performItemClick(null, position(polls, "Best photo of the first day"), 0);
         AppStart.settle();
@@ -129,6 +123,11 @@ public class SurveyActivityTest {
         PollAnswer liked = answers.queryForId(9023L);
         assertTrue(liked.getLiked());
         assertEquals(3, liked.getLikes());
+    }
+
+    private SurveyActivity open() throws Exception {
+        screen = EventScreen.open("Kyiv Tech Summit 2027");
+        return Robolectric.buildActivity(SurveyActivity.class, screen.tap("Surveys")).setup().get();
     }
 
     private static int position(ListView polls, String name) {

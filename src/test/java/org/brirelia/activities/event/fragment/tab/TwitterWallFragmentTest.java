@@ -2,7 +2,6 @@ package org.brirelia.activities.event.fragment.tab;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,15 +12,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brirelia.AppStart;
-import org.brirelia.EventScreen;
-import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.twitterwall.api.TwitterWallMessageVO;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,12 +27,13 @@ import standin.BackendServer;
 /**
  * C9: the event grid's "twitterwall" lays TwitterWallFragment over the event screen: the wall's
  * messages from app.example, the user's own message posted to it, and (for the event's owner, as
- * Olena is of event 1001) blocking an author. The fragment is laid here over a plain activity, as
- * the event screen's host does with its action fragments.
+ * Olena is of event 1001) blocking an author.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class TwitterWallFragmentTest {
+
+    private EventScreen screen;
 
     @BeforeClass
     public static void backend() {
@@ -43,14 +41,13 @@ public class TwitterWallFragmentTest {
     }
 
     @After
-    public void awaitSaves() throws Exception {
-        MainScreen.awaitSaves();
+    public void close() throws Exception {
+        screen.close();
     }
 
     @Test
     public void readsPostsAndBlocks() throws Exception {
-        EventScreen.open(1001);
-        TwitterWallFragment wall = show();
+        TwitterWallFragment wall = show("Kyiv Tech Summit 2027");
 
         ListView list = (ListView) wall.getView().findViewById(R.id.list_view);
         assertEquals(Arrays.asList("Great start of #KTS2027, the keynote hall is full",
@@ -77,9 +74,8 @@ public class TwitterWallFragmentTest {
 
     @Test
     public void onAnotherEventsWallTheUserDoesNotModerate() throws Exception {
-        // Olena does not run event 1002, whose wall is empty
-        EventScreen.open(1002);
-        TwitterWallFragment wall = show();
+        // Olena does not run Berlin Product Week, whose wall is empty
+        TwitterWallFragment wall = show("Berlin Product Week");
         assertEquals(View.VISIBLE, wall.getView().findViewById(R.id.emptyView).getVisibility());
 
         ((EditText) wall.getView().findViewById(R.id.message_edit_text)).setText("Who is coming on Friday?");
@@ -91,13 +87,11 @@ public class TwitterWallFragmentTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.banForUser).getVisibility());
     }
 
-    private static TwitterWallFragment show() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TwitterWallFragment wall = TwitterWallFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, wall, TwitterWallFragment.FRAGMENT_TAG).commitNow();
-        AppStart.settle();
-        return wall;
+    private TwitterWallFragment show(String event) throws Exception {
+        screen = EventScreen.open(event);
+        screen.tap("Twitter wall");
+        return (TwitterWallFragment) screen.activity().getSupportFragmentManager()
+                .findFragmentByTag(TwitterWallFragment.class.getName());
     }
 
     private static List<String> comments(ListView list) {
