@@ -1,6 +1,7 @@
 package org.brirelia.activities.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,9 @@ import java.util.List;
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.base.activities.Const;
+import org.brirelia.base.activities.DrawerItem;
+import org.brirelia.base.activities.MainActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
 /**
- * C10: the event grid's "news" opens NewsActivity: the news from the server, newest first, stored
- * on the way; a tap opens the news pages at that news.
+ * C10: the main screen's news (drawer code Const.NEWS, which this flavour's menu and the event
+ * grid leave out) opens NewsActivity: the news from the server, newest first, stored on the way;
+ * a tap opens the news pages at that news.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -45,9 +51,15 @@ public class NewsActivityTest {
 
     @Test
     public void listsTheNewsNewestFirstAndOpensOne() throws Exception {
-        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
+        AppStart.settle();
+        List<DrawerItem> items = ReflectionHelpers.getField(main, "items");
+        DrawerItem news = new DrawerItem();
+        ReflectionHelpers.setField(news, "action", Const.NEWS);
+        items.add(news);
+        main.onMenuItemClick(items.size() - 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         AppStart.settle();
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.news_recycler_view);
