@@ -43,11 +43,19 @@ public final class MainScreen {
      * server gives are kept in UserPreferences.
      */
     public static void authenticate(String email, String password) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
+        JSONObject auth = authAnswer(email, password);
         UserPreferences.setToken(auth.getString("token"));
         UserPreferences.setUserId(auth.getString("id"));
+    }
+
+    /**
+     * The server's answer to that e-mail sign-in (token and id), kept nowhere: for another user,
+     * who is not the app's.
+     */
+    public static JSONObject authAnswer(String email, String password) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
+        return new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
     }
 
     /**

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.brirelia.AppStart;
-import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.logic.LoginFragment;
 import org.brirelia.activities.logic.LoginFragmentActivity;
 import org.brirelia.base.activities.MainActivity;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +51,7 @@ public class SplashActivityTest {
     @Test
     public void signedInUserOpensMainWithProfile() throws Exception {
         // a user signed in earlier: the token and id the server gave are in UserPreferences
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
-                + EncryptUtils.md5Custom("spring-meetup")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
+        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.settle();

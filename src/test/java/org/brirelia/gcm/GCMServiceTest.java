@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
@@ -48,7 +49,6 @@ import org.brirelia.activities.meeting.api.SendInviteTask;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.activities.train.InfoActivity;
 import org.brirelia.base.activities.MainActivity;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.event.EventProxy;
 import org.brirelia.model.ExecutorHolder;
 import org.brirelia.model.Model;
@@ -85,9 +85,7 @@ public class GCMServiceTest {
     @Before
     public void signedInDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        JSONObject olena = signIn("olena.kovalenko@example.com", "spring-meetup");
-        UserPreferences.setToken(olena.getString("token"));
-        UserPreferences.setUserId(olena.getString("id"));
+        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
         // the app's start asked Play services for the push id (BaseApplication.registerGSM)
         long deadline = System.currentTimeMillis() + 10000;
         while (UserPreferences.getGcmId() == null && System.currentTimeMillis() < deadline) {
@@ -104,7 +102,7 @@ public class GCMServiceTest {
 
     @Test
     public void meetingInvitationShowsNotificationThatOpensTheInvitation() throws Exception {
-        String taras = signIn("taras.melnyk@example.com", "lviv-coffee-42").getString("token");
+        String taras = MainScreen.authAnswer("taras.melnyk@example.com", "lviv-coffee-42").getString("token");
         Map<String, Object> invite = new HashMap<>();
         invite.put("user_id", 101);
         invite.put("msg", "Coffee after the keynote?");
@@ -171,7 +169,7 @@ public class GCMServiceTest {
         assertEquals(0, sent.getCount());
         int requestId = invite.getRequestId();
 
-        String taras = signIn("taras.melnyk@example.com", "lviv-coffee-42").getString("token");
+        String taras = MainScreen.authAnswer("taras.melnyk@example.com", "lviv-coffee-42").getString("token");
         Map<String, Object> accept = new HashMap<>();
         accept.put("request_id", String.valueOf(requestId));
         accept.put("response", 1);
@@ -395,12 +393,6 @@ public class GCMServiceTest {
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-    }
-
-    private static JSONObject signIn(String email, String password) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        return new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {

@@ -3,16 +3,11 @@ package org.brirelia.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
-import org.brirelia.core.EncryptUtils;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +41,7 @@ public class RegGCMTaskTest {
         assertEquals("", server.pushIdOwner(pushId));
 
         // the user signs in; the launcher then registers the push id for them
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "taras.melnyk@example.com"
-                + EncryptUtils.md5Custom("lviv-coffee-42")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
+        MainScreen.authenticate("taras.melnyk@example.com", "lviv-coffee-42");
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.settle();
 

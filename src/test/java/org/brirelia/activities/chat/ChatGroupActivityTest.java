@@ -22,10 +22,8 @@ import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.base.activities.MainActivity;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.gcm.MessageGenerator;
 import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -175,9 +173,6 @@ public class ChatGroupActivityTest {
     }
 
     static String token(String email, String password) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        return new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null))
-                .getString("token");
+        return MainScreen.authAnswer(email, password).getString("token");
     }
 }

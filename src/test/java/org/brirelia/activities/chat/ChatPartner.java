@@ -12,10 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.UserPreferences;
-import org.brirelia.core.EncryptUtils;
-import org.brirelia.web.params.RestUrls;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -29,7 +27,7 @@ import org.json.JSONObject;
 /**
  * The other person in a chat test: a user signed in through the stand-in backend and connected
  * to the chat server with a plain smack 3.2.1 client of its own (as another phone would be). Also
- * signs the app's user in, the way SplashActivityTest does.
+ * signs the app's user in (MainScreen.authenticate).
  */
 public final class ChatPartner implements MessageListener {
 
@@ -60,22 +58,14 @@ public final class ChatPartner implements MessageListener {
 
     /** Signs the app's user in through the stand-in: token and id go to UserPreferences. */
     public static String signInApp(String email, String password) throws Exception {
-        JSONObject auth = signIn(email, password);
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
-        return auth.getString("id");
+        MainScreen.authenticate(email, password);
+        return UserPreferences.getUserId();
     }
 
     /** Signs another user in through the stand-in and connects them to the chat server. */
     public static ChatPartner connect(String email, String password) throws Exception {
-        JSONObject auth = signIn(email, password);
+        JSONObject auth = MainScreen.authAnswer(email, password);
         return new ChatPartner(auth.getString("id"), auth.getString("token"));
-    }
-
-    private static JSONObject signIn(String email, String password) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        return new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
     }
 
     /** Joins a room (its node: "main", a train room's hash) with the user id as the nickname. */

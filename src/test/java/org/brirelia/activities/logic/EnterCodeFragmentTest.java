@@ -11,18 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.brirelia.AppStart;
-import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.base.activities.MainActivity;
 import org.brirelia.core.EncryptUtils;
 import org.brirelia.profile.model.Profile;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,11 +88,7 @@ public class EnterCodeFragmentTest {
      */
     private static LoginFragmentActivity showEnterCode(String email, String password) throws Exception {
         UserPreferences.setCompanyCode(null);
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
+        MainScreen.authenticate(email, password);
 
         LoginFragmentActivity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
         login.replaceFragment(EnterCodeFragment.getInstance(login), true);

@@ -14,21 +14,16 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.brirelia.AppStart;
-import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.SplashActivity;
 import org.brirelia.activities.chat.entity.NewChatMessage;
 import org.brirelia.activities.logic.LoginFragmentActivity;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.ProfileProxy;
 import org.brirelia.vkontakte.Account;
-import org.brirelia.web.params.RestUrls;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +53,7 @@ public class BaseMainActivityTest {
     @Test
     public void logOutForgetsTheUserAndOpensSignIn() throws Exception {
         // a user who signed in, with VK and Facebook accounts on the device and a chat message kept
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + "olena.kovalenko@example.com"
-                + EncryptUtils.md5Custom("spring-meetup")));
-        JSONObject auth = new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null));
-        UserPreferences.setToken(auth.getString("token"));
-        UserPreferences.setUserId(auth.getString("id"));
+        MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
         UserPreferences.setFacebookAccessToken("facebook-token-of-olena");
         UserPreferences.setFacebookAccessExpires(System.currentTimeMillis() + 3600000);
         Account vk = new Account();
