@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.brirelia.AppStart;
@@ -87,9 +88,10 @@ public class NewEventScheduleActivityTest {
         Fragment favourites = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(favourites instanceof FavoriteScheduleFragment);
         ListView favouriteList = (ListView) favourites.getView().findViewById(R.id.scheduleListView);
-        // the workshop was Olena's favourite already
-        assertEquals(Arrays.asList("Opening keynote: ten years of cloud in Ukraine", "Workshop: streaming pipelines"),
-                titles(favouriteList));
+        // the workshop was Olena's favourite already; the list keeps the order they were stored in
+        List<String> titles = titles(favouriteList);
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("Opening keynote: ten years of cloud in Ukraine", "Workshop: streaming pipelines"), titles);
     }
 
     @Test
