@@ -146,10 +146,12 @@ final class TransportHandler {
         server.on("GET", RestUrls.TICKETS_MY, this::myTickets);
         server.on("POST", RestUrls.TICKETS_ORDER, this::order);
         server.on("POST", RestUrls.TICKETS_CARRIAGE + "*", this::carriage);
+        server.on("POST", RestUrls.TICKETS_VEHICLE + "*", this::vehicle);
         server.on("POST", RestUrls.TICKETS_REGISTRATION, this::register);
         server.on("POST", RestUrls.TICKETS_RESERVATION, this::reserve);
         server.on("GET", RestUrls.TICKETS_PAYMENT_LINK + "*", this::paymentLink);
         server.on("GET", "https://ticketing.example/pay/*", this::paymentPage);
+        server.on("POST", "https://ticketing.example/pay/*", this::pay);
         server.on("POST", RestUrls.AIRPLANE_BOOKING, this::bookFlight);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS, this::flightBookings);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS + "*", this::flightBookings);
@@ -816,6 +818,18 @@ final class TransportHandler {
         return taken;
     }
 
+    /** The user whose ticket holds a seat of one carriage of one train run, or null. */
+    private String holderOf(String fullNumber, long departTime, int carriage, int seat) {
+        for (JsonObject ticket : tickets) {
+            if (Store.text(ticket, "full_number").equalsIgnoreCase(fullNumber)
+                    && ticket.get("depart_time").getAsLong() == departTime && ticket.get("carriage").getAsInt() == carriage
+                    && ticket.getAsJsonArray("seats").contains(new com.google.gson.JsonPrimitive(seat))) {
+                return Store.text(ticket, "user_id");
+            }
+        }
+        return null;
+    }
+
     /** A carriage's id: the train run and its number, e.g. 743K at 1797319800, carriage 5. */
     private static String carriageId(String fullNumber, long departTime, int number) {
         return Math.abs((fullNumber + "/" + departTime).hashCode() % 100000) * 100L + number + "";
@@ -895,6 +909,19 @@ final class TransportHandler {
      * a taken seat with "people"; the session keeps the carriage for the reservation.
      */
     private void carriage(BackendServer.Call call) throws IOException {
+        coupes(call, false);
+    }
+
+    /**
+     * The legacy booking screens' carriage (Requestable.getVehiclesTickets): tickets/vehicle/{id}/
+     * {session_id}, the same coupes with the seat's type as the app's code (1 upper, 2 lower; 11
+     * and 12 when taken) and a taken seat's passenger under "people".
+     */
+    private void vehicle(BackendServer.Call call) throws IOException {
+        coupes(call, true);
+    }
+
+    private void coupes(BackendServer.Call call, boolean legacy) throws IOException {
         if (store.userByToken(call.token()) == null) {
             call.error(401, "Not signed in");
             return;
@@ -930,10 +957,21 @@ final class TransportHandler {
                 }
                 JsonObject place = new JsonObject();
                 place.addProperty("seat", seat);
-                place.addProperty("type", seat % 2 == 0 ? "upper" : "lower");
+                if (legacy) {
+                    place.addProperty("type", (taken.contains(seat) ? 10 : 0) + (seat % 2 == 0 ? 1 : 2));
+                } else {
+                    place.addProperty("type", seat % 2 == 0 ? "upper" : "lower");
+                }
                 if (taken.contains(seat)) {
                     JsonObject people = new JsonObject();
                     people.addProperty("id", 0);
+                    Store.User holder = legacy ? store.user(holderOf(number, depart, seed.get("number").getAsInt(), seat)) : null;
+                    if (holder != null) {
+                        people.addProperty("id", Integer.parseInt(holder.id));
+                        people.addProperty("first_name", Store.text(holder.profile, "first_name"));
+                        people.addProperty("last_name", Store.text(holder.profile, "last_name"));
+                        people.addProperty("avatar", Store.text(holder.profile, "avatar_url"));
+                    }
                     place.add("people", people);
                 }
                 coupes.getAsJsonArray(coupe).add(place);
@@ -1078,7 +1116,27 @@ final class TransportHandler {
             return;
         }
         call.sendText(200, "text/html", "<html><body><h1>Order " + call.param(0) + "</h1><p>"
-                + Store.text(found, "cost") + " " + Store.text(found, "currency") + "</p><p>Not paid</p></body></html>");
+                + Store.text(found, "cost") + " " + Store.text(found, "currency") + "</p><p>Not paid</p>"
+                + "<form method=\"post\" action=\"https://ticketing.example/pay/" + call.param(0) + "\">"
+                + "<input name=\"card\"><button>Pay</button></form></body></html>");
+    }
+
+    /**
+     * The page's form: the billing service, which takes no payment, declines the order and the
+     * page goes on to the fail address (R.string.ticket_buy_unsuccess); the order stays unpaid.
+     */
+    private void pay(BackendServer.Call call) throws IOException {
+        boolean known = false;
+        synchronized (this) {
+            for (JsonObject ticket : tickets) {
+                known |= Store.text(ticket, "order_id").equals(call.param(0));
+            }
+        }
+        if (!known) {
+            call.sendText(404, "text/html", "<html><body>No such order</body></html>");
+            return;
+        }
+        call.redirect("https://ticketing.example/pay/fail?order=" + call.param(0));
     }
 
     // ---------------------------------------------------------------- ride offers

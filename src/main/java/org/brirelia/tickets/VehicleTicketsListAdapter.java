@@ -79,12 +79,12 @@ public class VehicleTicketsListAdapter extends ArrayAdapter<Ticket> {
         if (ticket.getType() == Ticket.TicketType.KEY_1 || ticket.getType() == Ticket.TicketType.KEY_2 || ticket.getType() == Ticket.TicketType.KEY_3 ||
                 ticket.getType() == Ticket.TicketType.KEY_4 || ticket.getType() == Ticket.TicketType.KEY_5) {
             // Name and avatar are only set when present. A recycled row can therefore keep the
-            // previous ticket's name or avatar when the current user lacks them. getUser() must be
-            // non-null for free types.
-            if (ticket.getUser().getFirstName() != null && ticket.getUser().getLastName() != null) {
+            // previous ticket's name or avatar when the current user lacks them. A free seat
+            // without a passenger has no user.
+            if (ticket.getUser() != null && ticket.getUser().getFirstName() != null && ticket.getUser().getLastName() != null) {
                 ((TextView) v.findViewById(R.id.txtUserName)).setText(ticket.getUser().getFirstName() + " - " + ticket.getUser().getLastName());
             }
-            if (ticket.getUser().getAvatarUrl() != null) {
+            if (ticket.getUser() != null && ticket.getUser().getAvatarUrl() != null) {
                 mImageLoader.DisplayImage(ticket.getUser().getAvatarUrl(), ((ImageView) v.findViewById(R.id.imgUserAvatar)));
 
             }

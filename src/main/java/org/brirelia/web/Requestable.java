@@ -619,7 +619,7 @@ public abstract class Requestable {
 		if (responce!=null && !responce.equals("")) {			
 			JsonParser parser = new JsonParser();
 		    JsonElement tradeElement = parser.parse(responce);
-		    if (!tradeElement.isJsonNull() && tradeElement.isJsonObject()) {
+		    if (!tradeElement.isJsonNull() && tradeElement.isJsonObject() && !tradeElement.getAsJsonObject().has("error")) {
 		    	
 		    	JsonObject obj = tradeElement.getAsJsonObject();		    	
 		    	ticket = new Ticket();
