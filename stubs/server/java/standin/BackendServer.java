@@ -110,13 +110,15 @@ public final class BackendServer {
                 new ScansAndPositionsHandler(server.store).register(server);
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
-                new TransportHandler(server.store).register(server);
+                TransportHandler transport = new TransportHandler(server.store);
+                transport.register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);
                 taxi.register(server);
                 TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
                 taxiGroups.register(server);
                 taxi.otherRides = taxiGroups::get;
                 new LegacyHandler(server.store).register(server);
+                new LegacyTripsHandler(server.store, transport).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 instance = server;

@@ -360,6 +360,16 @@ final class TransportHandler {
         call.error(404, "No check-in " + call.param(0));
     }
 
+    /** A train check-in of the user, or null. */
+    synchronized TrainCheckin checkin(String userId, long id) {
+        for (TrainCheckin checkin : checkins) {
+            if (checkin.id == id && checkin.user.equals(userId)) {
+                return checkin;
+            }
+        }
+        return null;
+    }
+
     private static JsonObject json(TrainCheckin checkin) {
         JsonObject json = new JsonObject();
         json.addProperty("checkin_id", checkin.id);

@@ -132,9 +132,10 @@ public class UserActivityScreen extends BaseActivity {
 						listActivities.add(item);
 					}
 
-					// This replaces the list reference rather than refilling it, so the adapter is
-					// only given the new list when it is first created in initList.
-					activityListItems = listActivities;
+					// Refills the list the adapter holds, so the rows after the server sync show
+					// as well as the cached ones.
+					activityListItems.clear();
+					activityListItems.addAll(listActivities);
 					initList(0);
 				}
 			};

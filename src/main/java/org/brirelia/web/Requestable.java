@@ -164,11 +164,32 @@ public abstract class Requestable {
 		String responce = makeHttpGet(RestUrls.CHECK_IN+"?offset=0", token);
 
 		Log.e(getClass().getName(), "response : " + responce);
+		if (responce != null && responce.trim().startsWith("[")) {
+			JsonArray checkins = new JsonParser().parse(responce).getAsJsonArray();
+			for (int i = 0; i < checkins.size(); i++) {
+				JsonObject obj = checkins.get(i).getAsJsonObject();
+				Checkin checkin = new Checkin();
+				checkin.setCheckinId(obj.get("checkin_id").getAsLong());
+				checkin.setTrainNumber(text(obj, "full_number"));
+				checkin.setTrainFrom(text(obj, "train_depart_station"));
+				checkin.setTrainTo(text(obj, "train_arrive_station"));
+				checkin.setDepartStation(text(obj, "depart_station"));
+				checkin.setArriveStation(text(obj, "arrive_station"));
+				checkin.setDepartTime(obj.get("depart_time").getAsLong() * 1000L);
+				checkin.setArriveTime(obj.get("arrive_time").getAsLong() * 1000L);
+				checkin.setTarget(text(obj, "target"));
+				result.add(checkin);
+			}
+		}
 		
 		Log.e(getClass().getName(), "result : " + result);		
 		return result;
 	}
 	
+
+	private static String text(JsonObject obj, String key) {
+		return obj.has(key) && !obj.get(key).isJsonNull() ? obj.get(key).getAsString() : null;
+	}
 
 	public List<District> getDistricts(String city) {
 		List<District> result = new ArrayList<District>();

@@ -1,0 +1,184 @@
+package org.brirelia.activities.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
+import org.brirelia.R;
+import org.brirelia.ShadowLocalActivityManager;
+import org.brirelia.UserPreferences;
+import org.brirelia.activities.HomeGroupActivity;
+import org.brirelia.activities.MainTabActivity;
+import org.brirelia.activities.UserGroupActivity;
+import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.people.UsersListActivity;
+import org.brirelia.event.trip.TripItemType;
+import org.brirelia.event.trip.TripItemVO;
+import org.brirelia.event.trip.TripProxy;
+import org.brirelia.event.trip.TripVO;
+import org.brirelia.model.Model;
+import org.brirelia.useractivity.UserActivityScreen;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BackendServer;
+
+/**
+ * K7, the legacy profile screen: a person of the People tab shows their profile; her own profile's
+ * trip builder changes a trip (the event she planned gets her train there) and puts it on the
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp", shadows = ShadowLocalActivityManager.class)
+public class InfoActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.start();
+    }
+
+    @After
+    public void awaitSaves() throws Exception {
+        MainScreen.awaitSaves();
+    }
+
+    @Test
+    public void aPersonOfThePeopleTabShowsTheirProfile() throws Exception {
+        MainScreen.signIn();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
+        UserGroupActivity group = (UserGroupActivity) ShadowLocalActivityManager.openTab(tabs, 2);
+        AppStart.settle();
+        UsersListActivity users = (UsersListActivity) group.getCurrentActivity();
+        Spinner events = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class);
+        events.setSelection(2);
+        AppStart.settle();
+        if (!ReflectionHelpers.<Boolean>getField(users, "isLoad")) {
+            // the spinner's own first selection, which the screen skips, came only now
+            events.getOnItemSelectedListener().onItemSelected(events, null, 2, 2);
+        }
+        AppStart.settle();
+        Fragment all = users.getSupportFragmentManager().getFragments().get(0);
+        ListView list = (ListView) all.getView().findViewById(R.id.users_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.userNameView).performClick();
+        AppStart.settle();
+
+        InfoActivity profile = (InfoActivity) group.getCurrentActivity();
+        assertEquals("Sofia Marchenko", text(profile, R.id.txtUserTitle));
+        assertEquals("Northwind Events", text(profile, R.id.txtCompany));
+        assertEquals("Marketing lead", text(profile, R.id.txtPosition));
+        assertEquals(1, ((ViewFlipper) profile.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.controlsView).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.phoneView).getVisibility());
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.cont) != null);
+    }
+
+    @Test
+    public void herTrainIsAddedToThePlannedEventsTrip() throws Exception {
+        MainScreen.signIn();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
+        AppStart.settle();
+        // the trip the event screen keeps when she plans the event (event.InfoActivity.createTripItem)
+        TripProxy trips = (TripProxy) Model.instance().getProxy("trip.proxy");
+        Event summit = new Event();
+        summit.setEventId(1001);
+        summit.setStartDate(1807768800L);
+        long chain = trips.saveTrip(Collections.singletonList(trips.getTrip(summit)));
+
+        // the trip's row of her activity list (UserActivityScreen) opens it in the profile screen
+        Intent open = new Intent(group, InfoActivity.class);
+        open.putExtra("open_trip_item_id", chain);
+        open.putExtra("key_profile_id", "-1");
+        open.putExtra("open.create.trip.view", true);
+        group.startChildActivity(InfoActivity.class.getName(), open);
+        AppStart.settle();
+        InfoActivity profile = (InfoActivity) group.getCurrentActivity();
+        assertEquals(3, ((ViewFlipper) profile.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+        ViewGroup trip = (ViewGroup) profile.findViewById(R.id.createTripEdit);
+        assertTrue(trip.getChildAt(2).getTag() instanceof TripItemVO);
+
+        // the train before the event: she picks it among her check-ins (743K, the day after tomorrow)
+        View before = trip.getChildAt(0);
+        before.performClick();
+        Intent pick = next(UserActivityScreen.class);
+        UserActivityScreen checkins = Robolectric.buildActivity(UserActivityScreen.class, pick).setup().get();
+        AppStart.settle();
+        ListView list = (ListView) checkins.findViewById(R.id.listViewActivities);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        AppStart.settle();
+        assertTrue(checkins.isFinishing());
+        assertTrue(((TextView) before.findViewById(R.id.buttonTripItem)).getText().toString().startsWith("743K Kyiv - Lviv"));
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started so far are not followed here
+        }
+        profile.findViewById(R.id.btnUpdateTrip).performClick();
+        AppStart.settle();
+        assertEquals(1, ((ViewFlipper) profile.findViewById(R.id.viewFlipper1)).getDisplayedChild());
+
+        // the server holds the trip as she made it
+        List<TripVO> saved = BaseApplication.poster.getUserTripList(UserPreferences.getUserId());
+        assertEquals(1, saved.size());
+        List<TripItemVO> items = saved.get(0).getListTripItems();
+        assertEquals(2, items.size());
+        TripItemVO first = items.get(0).getType() == TripItemType.TRANSPORT ? items.get(0) : items.get(1);
+        TripItemVO second = first == items.get(0) ? items.get(1) : items.get(0);
+        assertEquals("743K", first.getCheckin().getTrainNumber());
+        assertEquals("Kyiv Tech Summit 2027", second.getEvent().getName());
+    }
+
+    /** The next activity the app started of that class. */
+    private static Intent next(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
