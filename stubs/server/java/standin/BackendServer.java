@@ -124,6 +124,7 @@ public final class BackendServer {
                 taxiGroups.positions = scansAndPositions::position;
                 scansAndPositions.showLocation = taxiGroups::showLocation;
                 new LegacyHandler(server.store).register(server);
+                new LegacyTripsHandler(server.store, transport).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());
                 Prosody.start();
                 RideChatServer.start(server.store);

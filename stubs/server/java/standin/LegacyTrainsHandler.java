@@ -43,9 +43,8 @@ final class LegacyTrainsHandler {
      * not in the timetable.
      */
     private void trainInfo(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -91,8 +90,7 @@ final class LegacyTrainsHandler {
 
     /** {full_number, date, limit, offset} → the people checked in to that day's run. */
     private void trainUsers(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject body = call.body();
@@ -111,9 +109,8 @@ final class LegacyTrainsHandler {
      * between the two cities (by name), each with friend (1 or 0) and their check-in.
      */
     private void searchUsers(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -144,8 +141,7 @@ final class LegacyTrainsHandler {
      * class that has any: [{class, subclass, seats}]; none for a run that has left.
      */
     private void seats(BackendServer.Call call) throws IOException {
-        if (store.userByToken(call.token()) == null) {
-            call.error(401, "Not signed in");
+        if (store.signedIn(call) == null) {
             return;
         }
         JsonObject body = call.body();

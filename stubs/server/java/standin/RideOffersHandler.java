@@ -75,9 +75,8 @@ final class RideOffersHandler {
      * with its id and owner. Cities, a start in the future and a transport are required.
      */
     private void createOffer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject body = call.body();
@@ -123,9 +122,8 @@ final class RideOffersHandler {
      * also gets the open and confirmed requests of each.
      */
     private void myOffers(BackendServer.Call call) throws IOException {
-        Store.User viewer = store.userByToken(call.token());
+        Store.User viewer = store.signedIn(call);
         if (viewer == null) {
-            call.error(401, "Not signed in");
             return;
         }
         String owner = Store.text(call.body(), "user_id");
@@ -147,9 +145,8 @@ final class RideOffersHandler {
 
     /** TripOfferDeleteJSONRequest: DELETE tripoffers/{id}, by its owner; its requests go with it. */
     private void deleteOffer(BackendServer.Call call) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         synchronized (this) {
@@ -186,9 +183,8 @@ final class RideOffersHandler {
     }
 
     private void decide(BackendServer.Call call, boolean yes) throws IOException {
-        Store.User user = store.userByToken(call.token());
+        Store.User user = store.signedIn(call);
         if (user == null) {
-            call.error(401, "Not signed in");
             return;
         }
         JsonObject request = null;
