@@ -32,8 +32,9 @@ import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.brirelia.activities.TiketGroupActivity;
+import org.brirelia.activities.train.SearchActivity;
+import org.brirelia.activities.train.SearchActivityTest;
 import org.brirelia.tickets.Vehicle;
 import org.brirelia.tickets.db.TicketDao;
 import org.brirelia.tickets.db.TicketVO;
@@ -52,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * K3, train tickets of the legacy tabbed home: from a train's screen (train.InfoActivity's buy
- * button, goToBuyTickets) the home tab shows the train's carriages by class, a carriage's seats,
+ * K3, train tickets of the legacy tabbed home: from a train she found with Trains on the home tab,
+ * its screen's buy block shows the train's carriages by class, a carriage's seats,
  * the passengers of the picked seats, the reserved order and the billing page; the billing takes
  * no payment, and the ticket screen shows the order booked and not paid. The WebView of the host
  * loads no pages: the user's part on the billing page is played by the test.
@@ -74,9 +75,9 @@ public class VehiclesListActivityTest {
 
     @Test
     public void twoSeatsAreReservedAndStayUnpaid() throws Exception {
-        HomeGroupActivity group = homeTab();
         // the 743K of the day after tomorrow, where her own ticket holds seat 21 of carriage 5
-        VehiclesListActivity vehicles = openTrain(group, "743K", 2);
+        VehiclesListActivity vehicles = openTrain("743K", 2);
+        HomeGroupActivity group = (HomeGroupActivity) vehicles.getParent();
         Button second = (Button) vehicles.findViewById(R.id.tabSecondClass);
         assertEquals(View.GONE, vehicles.findViewById(R.id.tabThirdClass).getVisibility());
         assertEquals("Second\n35 free", second.getText().toString());
@@ -135,8 +136,8 @@ public class VehiclesListActivityTest {
 
     @Test
     public void aSeatTakenMeanwhileIsNotReserved() throws Exception {
-        HomeGroupActivity group = homeTab();
-        VehiclesListActivity vehicles = openTrain(group, "091K", 4);
+        VehiclesListActivity vehicles = openTrain("091K", 4);
+        HomeGroupActivity group = (HomeGroupActivity) vehicles.getParent();
         vehicles.findViewById(R.id.tabThirdClass).performClick();
         click((ListView) vehicles.findViewById(R.id.vehicleList), 0);
         AppStart.settle();
@@ -180,28 +181,32 @@ public class VehiclesListActivityTest {
         assertEquals("Kyiv", ticket.getDepartStation());
     }
 
-    private static HomeGroupActivity homeTab() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
+    /**
+     * Home tab, Trains, the search for that train on that day, its row, and the buy block of the
+     * train's screen; the first time she gives the ticket office her e-mail, name and phone.
+     */
+    private static VehiclesListActivity openTrain(String number, int daysFromToday) throws Exception {
+        SearchActivity search = SearchActivityTest.openSearch();
+        SearchActivityTest.searchTrains(search, daysFromToday, number);
+        ListView trains = (ListView) search.findViewById(R.id.listViewTrains);
+        assertEquals(1, trains.getAdapter().getCount());
+        trains.performItemClick(trains.getAdapter().getView(0, null, trains), 0, 0);
         AppStart.settle();
-        return group;
-    }
-
-    /** The buy button of a train's screen (train.InfoActivity.goToBuyTickets) in the home tab. */
-    private static VehiclesListActivity openTrain(HomeGroupActivity group, String number, int daysFromToday) throws Exception {
-        Intent intent = new Intent(group, VehiclesListActivity.class);
-        intent.putExtra("key_date_key", LocalDate.now(ZoneId.of("Europe/Kyiv")).plusDays(daysFromToday).toString());
-        intent.putExtra("key_train_number", number);
-        intent.putExtra("key_depart_station", "Kyiv");
-        intent.putExtra("key_arrive_station", "Lviv");
-        intent.putExtra("key_city_from", "Kyiv");
-        intent.putExtra("key_city_to", "Lviv");
-        intent.putExtra("key_friends_count", 0);
-        intent.putExtra("key_total_peoples", 1);
-        group.startChildActivity(VehiclesListActivity.class.getName(), intent);
+        HomeGroupActivity group = (HomeGroupActivity) search.getParent();
+        org.brirelia.activities.train.InfoActivity train = (org.brirelia.activities.train.InfoActivity) group.getCurrentActivity();
+        assertEquals(train.getString(R.string.train_info_buy_ticket_btn), text(train, R.id.txtBuyTicketsLbl));
+        train.findViewById(R.id.layoutBuyTicket).performClick();
         AppStart.settle();
+        if (!(group.getCurrentActivity() instanceof VehiclesListActivity)) {
+            // not yet registered with the ticket office (UserPreferences keeps it once she is)
+            Dialog registration = ShadowDialog.getLatestDialog();
+            TextView phone = (TextView) registration.findViewById(R.id.etPhone);
+            if (phone.getText().length() == 0) {
+                phone.setText("+380 44 123 4567");
+            }
+            registration.findViewById(R.id.dialogButtonOK).performClick();
+            AppStart.settle();
+        }
         return (VehiclesListActivity) group.getCurrentActivity();
     }
 

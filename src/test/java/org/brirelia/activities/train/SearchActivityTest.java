@@ -60,20 +60,8 @@ public class SearchActivityTest {
     @Test
     public void findsTomorrowsTrainsAndChecksInToOne() throws Exception {
         SearchActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainFrom)).setText("Kyiv");
-        ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainTo)).setText("Lviv");
-        // tomorrow where the trains run (the stand-in's timetable is in Kyiv time)
-        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Europe/Kyiv"));
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        search.findViewById(R.id.buttonSetDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        // by its number, the evening train alone
-        ((EditText) search.findViewById(R.id.editTextTrainNumber)).setText("743K");
-        search.findViewById(R.id.buttonSearch).performClick();
-        AppStart.settle();
+        // by its number, tomorrow's evening train alone
+        searchTrains(search, 1, "743K");
         ListView trains = (ListView) search.findViewById(R.id.listViewTrains);
         assertEquals(1, trains.getAdapter().getCount());
         ((EditText) search.findViewById(R.id.editTextTrainNumber)).setText("");
@@ -104,8 +92,25 @@ public class SearchActivityTest {
                 .equals(info.getString(R.string.train_info_buy_ticket_btn)));
     }
 
+    /** The search as she fills it: Kyiv to Lviv, the day picked, the train's number (or none). */
+    public static void searchTrains(SearchActivity search, int daysFromToday, String number) throws Exception {
+        ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainFrom)).setText("Kyiv");
+        ((EditText) search.findViewById(R.id.autoCompleteTextViewTrainTo)).setText("Lviv");
+        // the day where the trains run (the stand-in's timetable is in Kyiv time)
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Europe/Kyiv"));
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        search.findViewById(R.id.buttonSetDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.editTextTrainNumber)).setText(number);
+        search.findViewById(R.id.buttonSearch).performClick();
+        AppStart.settle();
+    }
+
     /** The home tab's "Trains" button, as she taps it. */
-    static SearchActivity openSearch() throws Exception {
+    public static SearchActivity openSearch() throws Exception {
         MainScreen.signIn();
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
