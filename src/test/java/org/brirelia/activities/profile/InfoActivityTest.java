@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.brirelia.AppStart;
@@ -22,16 +21,15 @@ import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
 import org.brirelia.activities.MainTabActivity;
 import org.brirelia.activities.UserGroupActivity;
-import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.EventActivity;
 import org.brirelia.activities.people.UsersListActivity;
 import org.brirelia.event.trip.TripItemType;
 import org.brirelia.event.trip.TripItemVO;
-import org.brirelia.event.trip.TripProxy;
 import org.brirelia.event.trip.TripVO;
-import org.brirelia.model.Model;
 import org.brirelia.useractivity.UserActivityScreen;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -104,19 +102,28 @@ public class InfoActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
         HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
         AppStart.settle();
-        // the trip the event screen keeps when she plans the event (event.InfoActivity.createTripItem)
-        TripProxy trips = (TripProxy) Model.instance().getProxy("trip.proxy");
-        Event summit = new Event();
-        summit.setEventId(1001);
-        summit.setStartDate(1807768800L);
-        long chain = trips.saveTrip(Collections.singletonList(trips.getTrip(summit)));
+        // she plans the event on its screen (home tab, Events, the event's row), which keeps its trip
+        ((HomeActivity) group.getCurrentActivity()).findViewById(R.id.home_events).performClick();
+        AppStart.settle();
+        EventActivity events = (EventActivity) group.getCurrentActivity();
+        ListView planned = (ListView) events.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.listViewPlannedList);
+        click(planned, row(planned, R.id.txtEventName, "Kyiv Tech Summit 2027"));
+        AppStart.settle();
+        org.brirelia.activities.event.InfoActivity summit = (org.brirelia.activities.event.InfoActivity) group.getCurrentActivity();
+        summit.findViewById(R.id.chCheckin).performClick();
+        AppStart.settle();
 
-        // the trip's row of her activity list (UserActivityScreen) opens it in the profile screen
-        Intent open = new Intent(group, InfoActivity.class);
-        open.putExtra("open_trip_item_id", chain);
-        open.putExtra("key_profile_id", "-1");
-        open.putExtra("open.create.trip.view", true);
-        group.startChildActivity(InfoActivity.class.getName(), open);
+        // her activity list, whose trip row opens the trip in her profile: no screen of the app opens this list inside a tab, which the row needs, so the test hosts it there
+        group.startChildActivity(UserActivityScreen.class.getName(), new Intent(group, UserActivityScreen.class));
+        AppStart.settle();
+        UserActivityScreen activities = (UserActivityScreen) group.getCurrentActivity();
+        Spinner filter = (Spinner) activities.findViewById(R.id.spinnerFilter);
+        filter.setSelection(3);
+        AppStart.settle();
+        ListView rows = (ListView) activities.findViewById(R.id.listViewActivities);
+        assertEquals(1, rows.getAdapter().getCount());
+        click(rows, 0);
         AppStart.settle();
         InfoActivity profile = (InfoActivity) group.getCurrentActivity();
         assertEquals(3, ((ViewFlipper) profile.findViewById(R.id.viewFlipper1)).getDisplayedChild());
@@ -161,6 +168,20 @@ public class InfoActivityTest {
             }
         }
         throw new AssertionError("not started: " + type.getName());
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** The position of the row whose text view shows that text. */
+    private static int row(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static String text(android.app.Activity screen, int id) {
