@@ -162,15 +162,19 @@ public class CameraActivityTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("103", profile.getStringExtra("key_profile_id"));
+        // the app's scan report and this list share the request queue: ask until the report is in
         final AtomicReference<JSONArray> scans = new AtomicReference<>();
-        RequestQueueUtil.addRequest(camera, new EventScanQrArrayRequest(new Response.Listener<JSONArray>() {
-            @Override
-            public void onResponse(JSONArray response) {
-                scans.set(response);
-            }
-        }, null));
-        AppStart.settle();
-        JSONObject last = scans.get().getJSONObject(scans.get().length() - 1);
+        JSONObject last = null;
+        for (int i = 0; i < 10 && (last == null || !"Iryna".equals(last.getJSONObject("user").getString("first_name"))); i++) {
+            RequestQueueUtil.addRequest(camera, new EventScanQrArrayRequest(new Response.Listener<JSONArray>() {
+                @Override
+                public void onResponse(JSONArray response) {
+                    scans.set(response);
+                }
+            }, null));
+            AppStart.settle();
+            last = scans.get().getJSONObject(scans.get().length() - 1);
+        }
         assertEquals("Iryna", last.getJSONObject("user").getString("first_name"));
         assertEquals("Kyiv Startup Night", last.getString("event"));
     }
