@@ -754,14 +754,7 @@ final class TransportHandler {
         if (user == null) {
             return;
         }
-        JsonObject found = null;
-        synchronized (this) {
-            for (JsonObject ticket : tickets) {
-                if (Store.text(ticket, "order_id").equals(call.param(0)) && user.id.equals(Store.text(ticket, "user_id"))) {
-                    found = ticket;
-                }
-            }
-        }
+        JsonObject found = ticket(call.param(0), user.id);
         if (found == null) {
             call.error(404, "No order " + call.param(0));
             return;
@@ -1055,14 +1048,7 @@ final class TransportHandler {
         if (user == null) {
             return;
         }
-        JsonObject found = null;
-        synchronized (this) {
-            for (JsonObject ticket : tickets) {
-                if (Store.text(ticket, "order_id").equals(call.param(0)) && user.id.equals(Store.text(ticket, "user_id"))) {
-                    found = ticket;
-                }
-            }
-        }
+        JsonObject found = ticket(call.param(0), user.id);
         if (found == null || found.get("status").getAsInt() != 0) {
             call.error(found == null ? 404 : 409, found == null ? "No order " + call.param(0) : "The order is paid");
             return;
@@ -1079,14 +1065,7 @@ final class TransportHandler {
      * stood in for: the page names the amount and the order stays unpaid.
      */
     private void paymentPage(BackendServer.Call call) throws IOException {
-        JsonObject found = null;
-        synchronized (this) {
-            for (JsonObject ticket : tickets) {
-                if (Store.text(ticket, "order_id").equals(call.param(0))) {
-                    found = ticket;
-                }
-            }
-        }
+        JsonObject found = ticket(call.param(0), null);
         if (found == null) {
             call.sendText(404, "text/html", "<html><body>No such order</body></html>");
             return;
@@ -1102,17 +1081,22 @@ final class TransportHandler {
      * page goes on to the fail address (R.string.ticket_buy_unsuccess); the order stays unpaid.
      */
     private void pay(BackendServer.Call call) throws IOException {
-        boolean known = false;
-        synchronized (this) {
-            for (JsonObject ticket : tickets) {
-                known |= Store.text(ticket, "order_id").equals(call.param(0));
-            }
-        }
-        if (!known) {
+        if (ticket(call.param(0), null) == null) {
             call.sendText(404, "text/html", "<html><body>No such order</body></html>");
             return;
         }
         call.redirect("https://ticketing.example/pay/fail?order=" + call.param(0));
+    }
+
+    /** The ticket of that order id, of that user (any user: null), or null. */
+    private synchronized JsonObject ticket(String orderId, String userId) {
+        for (JsonObject ticket : tickets) {
+            if (Store.text(ticket, "order_id").equals(orderId)
+                    && (userId == null || userId.equals(Store.text(ticket, "user_id")))) {
+                return ticket;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- tickets.ua
