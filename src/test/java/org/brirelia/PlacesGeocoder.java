@@ -5,6 +5,7 @@ import android.location.Geocoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +22,16 @@ public class PlacesGeocoder {
 
     private static final double RANGE_KM = 50;
     private static final List<Address> places = new ArrayList<>();
+
+    /** A place's address: its street line, city and position. */
+    public static Address address(String line, String city, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLocality(city);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
+    }
 
     /** The address the device's geocoder gives for that place and its surroundings. */
     public static void addPlace(Address address) {

@@ -1,5 +1,6 @@
 package org.brirelia.taxi.activity;
 
+import static org.brirelia.PlacesGeocoder.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.util.Locale;
 
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
@@ -215,15 +215,6 @@ public class MainTaxiActivityTest {
     private void bindable(Class<?> type, android.app.Service service) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
                 new ComponentName(app, type), service.onBind(null));
-    }
-
-    private static Address address(String line, String city, double lat, double lng) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLocality(city);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        return address;
     }
 
     private static String text(View parent, int id) {

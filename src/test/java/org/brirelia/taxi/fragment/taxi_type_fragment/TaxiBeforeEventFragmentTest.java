@@ -1,5 +1,6 @@
 package org.brirelia.taxi.fragment.taxi_type_fragment;
 
+import static org.brirelia.PlacesGeocoder.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.util.Locale;
 
 import org.brirelia.AppStart;
 import org.brirelia.PlacesGeocoder;
@@ -153,15 +153,6 @@ public class TaxiBeforeEventFragmentTest {
     private void bindable(Class<?> type, android.app.Service service) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
                 new ComponentName(app, type), service.onBind(null));
-    }
-
-    static Address address(String line, String city, double lat, double lng) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLocality(city);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        return address;
     }
 
     private static String text(View parent, int id) {

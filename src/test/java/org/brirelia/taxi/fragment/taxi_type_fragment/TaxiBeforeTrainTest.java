@@ -1,6 +1,6 @@
 package org.brirelia.taxi.fragment.taxi_type_fragment;
 
-import static org.brirelia.taxi.fragment.taxi_type_fragment.TaxiBeforeEventFragmentTest.address;
+import static org.brirelia.PlacesGeocoder.address;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
