@@ -13,7 +13,9 @@ import android.widget.TabHost;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.brirelia.activities.MainTabActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -33,6 +35,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowLocalActivityManager {
 
     private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
+    /** Olena signs in (MainScreen.signIn), the tabbed home starts, and the tab at index opens; returns its group. */
+    public static Activity signedInTab(int index) throws Exception {
+        MainScreen.signIn();
+        TabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
+        AppStart.settle();
+        Activity group = openTab(tabs, index);
+        AppStart.settle();
+        return group;
+    }
+
     /**
      * Selects the tab at index and starts its content Intent in the tab activity's manager, as
      * TabHost's IntentContentStrategy does, and shows its window in the tab's content; returns the tab's activity (its group).

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.brirelia.AppStart;
@@ -16,9 +15,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -44,12 +41,7 @@ public class MainTabActivityTest {
 
     @Test
     public void homeTabShowsTheProfileAndOpensEventsInTheTab() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        AppStart.settle();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         HomeActivity home = (HomeActivity) group.getCurrentActivity();
         assertEquals("Olena Kovalenko", ((TextView) home.findViewById(R.id.txtUserTitle)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.txtProfileComplite)).getText().toString().endsWith("%"));

@@ -3,7 +3,6 @@ package org.brirelia.activities.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,14 +14,11 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -47,11 +43,7 @@ public class EventActivityTest {
 
     @Test
     public void listsHerPlannedEventsAndOpensOne() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         ((HomeActivity) group.getCurrentActivity()).findViewById(R.id.home_events).performClick();
         AppStart.settle();
         EventActivity events = (EventActivity) group.getCurrentActivity();

@@ -3,7 +3,6 @@ package org.brirelia.activities.people;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +14,12 @@ import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
-import org.brirelia.activities.MainTabActivity;
 import org.brirelia.activities.UserGroupActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +45,7 @@ public class UsersListActivityTest {
 
     @Test
     public void listsThePeopleOfThePickedPlannedEvent() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        UserGroupActivity group = (UserGroupActivity) ShadowLocalActivityManager.openTab(tabs, 2);
-        AppStart.settle();
+        UserGroupActivity group = (UserGroupActivity) ShadowLocalActivityManager.signedInTab(2);
         UsersListActivity users = (UsersListActivity) group.getCurrentActivity();
 
         // her planned events, soonest first

@@ -23,7 +23,6 @@ import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.brirelia.activities.UserGroupActivity;
 import org.brirelia.activities.event.EventActivity;
 import org.brirelia.activities.people.UsersListActivity;
@@ -65,11 +64,7 @@ public class InfoActivityTest {
 
     @Test
     public void aPersonOfThePeopleTabShowsTheirProfile() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        UserGroupActivity group = (UserGroupActivity) ShadowLocalActivityManager.openTab(tabs, 2);
-        AppStart.settle();
+        UserGroupActivity group = (UserGroupActivity) ShadowLocalActivityManager.signedInTab(2);
         UsersListActivity users = (UsersListActivity) group.getCurrentActivity();
         Spinner events = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class);
         events.setSelection(2);
@@ -97,11 +92,7 @@ public class InfoActivityTest {
 
     @Test
     public void herTrainIsAddedToThePlannedEventsTrip() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         // she plans the event on its screen (home tab, Events, the event's row), which keeps its trip
         ((HomeActivity) group.getCurrentActivity()).findViewById(R.id.home_events).performClick();
         AppStart.settle();

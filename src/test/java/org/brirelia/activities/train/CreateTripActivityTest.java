@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.brirelia.AppStart;
 import org.brirelia.MainScreen;
@@ -12,15 +11,12 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.brirelia.activities.event.EventActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
@@ -45,11 +41,7 @@ public class CreateTripActivityTest {
 
     @Test
     public void theTripStartPageOpensTheEventsToChooseFrom() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         HomeActivity home = (HomeActivity) group.getCurrentActivity();
 
         home.findViewById(R.id.home_timetable).performClick();

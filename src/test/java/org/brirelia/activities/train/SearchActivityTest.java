@@ -7,7 +7,6 @@ import static android.os.Looper.getMainLooper;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,12 +25,10 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -111,11 +108,7 @@ public class SearchActivityTest {
 
     /** The home tab's "Trains" button, as she taps it. */
     public static SearchActivity openSearch() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         ((HomeActivity) group.getCurrentActivity()).findViewById(R.id.home_trains).performClick();
         AppStart.settle();
         // the screens the sign-in and the home tab started on their own (AppStart.settle stops at one)

@@ -13,7 +13,6 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.activities.HomeActivity;
 import org.brirelia.activities.HomeGroupActivity;
-import org.brirelia.activities.MainTabActivity;
 import org.brirelia.transport.fragments.TransportFragment;
 import org.brirelia.transport.fragments.TripOfferFragment;
 import org.junit.After;
@@ -47,12 +46,7 @@ public class TransportMainActivityTest {
 
     @Test
     public void legacyHomeOpensTheFormAndItsRideOffer() throws Exception {
-        MainScreen.signIn();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup().get();
-        AppStart.settle();
-        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.openTab(tabs, 0);
-        AppStart.settle();
+        HomeGroupActivity group = (HomeGroupActivity) ShadowLocalActivityManager.signedInTab(0);
         HomeActivity home = (HomeActivity) group.getCurrentActivity();
         home.findViewById(R.id.home_transport).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
