@@ -85,6 +85,7 @@ public class BookingDetailsFragmentTest {
         assertTrue(text(R.id.tvBookingRoomsStay).endsWith(", 1 guest(s)"));
         ListView rooms = (ListView) hotel.findViewById(R.id.listBookingRooms);
         assertEquals(2, rooms.getCount());
+        assertEquals("Adults: 1, children: 0", ((TextView) rooms.getChildAt(0).findViewById(R.id.tvPeoplesCount)).getText().toString());
         rooms.performItemClick(rooms.getChildAt(0), 0, 0);
         assertEquals("Double room, river view", text(R.id.tvBookingFormRoom));
         // three nights at 2400

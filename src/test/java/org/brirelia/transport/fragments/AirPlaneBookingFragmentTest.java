@@ -65,6 +65,9 @@ public class AirPlaneBookingFragmentTest {
         TransportResultsFragment tabs = (TransportResultsFragment) results.getSupportFragmentManager()
                 .findFragmentByTag(TransportResultsFragment.class.getName());
         ListView list = (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        ListView flights = (ListView) tabs.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        assertEquals("45.0 USD", ((TextView) flights.getAdapter().getView(0, null, flights)
+                .findViewById(R.id.tvAirplanePrice)).getText().toString());
         int flight = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Flight) {
