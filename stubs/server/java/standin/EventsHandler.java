@@ -19,7 +19,7 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * Events area of the stand-in backend: the event lists with their filters and paging, one event,
- * the event categories, the city look-up of the city fields and the check-in to an event. Events come from the seed's
+ * the event categories and the check-in to an event. Events come from the seed's
  * "events" (see Store.Event), categories from "event_categories", cities from "cities". What
  * depends on the signed-in user is computed for them: is_my and checkin_date (their check-in),
  * is_owner, friends_count and is_friend (their friends checked in), from_city_count and
@@ -49,7 +49,6 @@ final class EventsHandler {
         server.on("POST", RestUrls.EVENT_ALL, this::list);
         server.on("GET", RestUrls.EVENT_ALL, this::list);
         server.on("GET", RestUrls.EVENT_CATEGORIES, this::categories);
-        server.on("GET", RestUrls.AUTOCOMPLETE, this::cities);
         server.on("GET", RestUrls.EVENT_INFO + "*", this::event);
         server.on("POST", RestUrls.EVENT_ADD_PLANNED, this::checkIn);
     }
@@ -112,25 +111,6 @@ final class EventsHandler {
         }
         JsonObject answer = new JsonObject();
         answer.add("categories", list);
-        call.send(200, answer);
-    }
-
-    /** ?input=&limit=: [{id, name, country, code}] of the cities whose name starts with input. */
-    private void cities(BackendServer.Call call) throws IOException {
-        String input = call.query("input");
-        input = input == null ? "" : input.trim().toLowerCase(Locale.ROOT);
-        long limit = number(call.query("limit"), Long.MAX_VALUE);
-        JsonArray answer = new JsonArray();
-        for (Store.City city : store.cities()) {
-            if (answer.size() < limit && city.name.toLowerCase(Locale.ROOT).startsWith(input)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", city.id);
-                item.addProperty("name", city.name);
-                item.addProperty("country", city.country);
-                item.addProperty("code", city.code);
-                answer.add(item);
-            }
-        }
         call.send(200, answer);
     }
 

@@ -49,7 +49,6 @@ final class TaxiGroupsHandler {
         server.on("GET", BASE + "taxi/my_online_info/*", this::onlineInfo);
         server.on("GET", BASE + "user/geo", this::position);
         server.on("POST", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
-        server.on("GET", "https://maps.googleapis.com/maps/api/directions/json", this::directions);
         // linking an Uber account, which group rides can be ordered through
         try {
             new UberHandler(store).register(server);

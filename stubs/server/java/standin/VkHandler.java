@@ -31,7 +31,6 @@ final class VkHandler {
                 new String[] {"client_id", "redirect_uri", "scope", "response_type", "display"},
                 "Invalid login or password.", this::signedIn).register(server);
         server.on("GET", USERS_GET, this::usersGet);
-        server.on("POST", USERS_GET, this::usersGet);
     }
 
     /**

@@ -40,21 +40,11 @@ public class ChipPropery {
         return textSize;
     }
 
-    public ChipPropery setTextSize(float textSize) {
-        this.textSize = textSize;
-        return this;
-    }
-
     /**
      * In dp.
      */
     public float getCornerRadius() {
         return cornerRadius;
-    }
-
-    public ChipPropery setCornerRadius(float cornerRadius) {
-        this.cornerRadius = cornerRadius;
-        return this;
     }
 
     /**
@@ -64,20 +54,10 @@ public class ChipPropery {
         return horizontalPadding;
     }
 
-    public ChipPropery setHorizontalPadding(float horizontalPadding) {
-        this.horizontalPadding = horizontalPadding;
-        return this;
-    }
-
     /**
      * Gap after each chip, drawn in place of the separating comma, in dp.
      */
     public float getSpacing() {
         return spacing;
-    }
-
-    public ChipPropery setSpacing(float spacing) {
-        this.spacing = spacing;
-        return this;
     }
 }

@@ -39,10 +39,6 @@ public class ScheduleView extends ScrollView {
     private OnEventSelectedListener mEventListener;
     private boolean mIsClickable = true;
 
-    public ScheduleView(Context context) {
-        this(context, null);
-    }
-
     public ScheduleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

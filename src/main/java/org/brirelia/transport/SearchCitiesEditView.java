@@ -59,18 +59,8 @@ public class SearchCitiesEditView extends AutoCompleteTextView {
         }
     };
 
-    public SearchCitiesEditView(Context context) {
-        super(context);
-        init();
-    }
-
     public SearchCitiesEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SearchCitiesEditView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

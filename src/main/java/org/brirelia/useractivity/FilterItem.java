@@ -17,10 +17,6 @@ public class FilterItem {
         return imageResId;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * The label, which is what a plain adapter row shows.
      */

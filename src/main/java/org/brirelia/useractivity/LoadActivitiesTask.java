@@ -36,10 +36,6 @@ public abstract class LoadActivitiesTask extends Task<List<UserActivityItem>> {
     public static final int FILTER_TRANSPORT = 1;
     public static final int FILTER_EVENTS = 2;
     public static final int FILTER_TRIPS = 3;
-    /**
-     * Taxi rides have no type among the activity items, so this filter yields an empty list.
-     */
-    public static final int FILTER_TAXI = 4;
 
     /**
      * Planned events of the last server answer. The legacy database has no events table, so this

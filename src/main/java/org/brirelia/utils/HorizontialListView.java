@@ -79,18 +79,8 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public HorizontialListView(Context context) {
-        super(context);
-        initView();
-    }
-
     public HorizontialListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView();
-    }
-
-    public HorizontialListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initView();
     }
 

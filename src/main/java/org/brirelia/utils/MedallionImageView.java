@@ -40,11 +40,6 @@ public class MedallionImageView extends ImageView {
         init();
     }
 
-    public MedallionImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(Color.WHITE);

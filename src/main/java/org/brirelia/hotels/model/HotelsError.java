@@ -15,13 +15,6 @@ public class HotelsError {
 	}
 
 	/**
-	 * 0 when the server was not reached (no connection, timeout).
-	 */
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	/**
 	 * The server's text, or null when it sent none.
 	 */
 	public String getMessage() {

@@ -28,16 +28,8 @@ public class RoundedImageView extends ImageView {
     private Drawable mRenderedDrawable;
     private Bitmap mRenderedBitmap;
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

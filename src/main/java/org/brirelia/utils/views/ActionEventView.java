@@ -39,18 +39,8 @@ public class ActionEventView extends LinearLayout implements ActionViewObserver 
     private int mActionViewId;
     private String mTitle;
 
-    public ActionEventView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ActionEventView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ActionEventView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -33,15 +33,7 @@ public class NewChatUser {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getAvatarUrl() {
         return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
     }
 }

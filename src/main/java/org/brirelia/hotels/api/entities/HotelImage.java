@@ -17,19 +17,11 @@ public class HotelImage implements Serializable {
 	private String url;
 
 	@Expose(serialize = false)
-	@SerializedName("thumbnailUrl")
-	private String thumbnailUrl;
-
-	@Expose(serialize = false)
 	@SerializedName("caption")
 	private String caption;
 
 	public String getUrl() {
 		return url;
-	}
-
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
 	}
 
 	public String getCaption() {

@@ -45,13 +45,6 @@ public class Station implements Serializable {
 	public Station() {
 	}
 
-	public Station(String code, String nameRu, String nameUa, String nameEn) {
-		this.code = code;
-		this.nameRu = nameRu;
-		this.nameUa = nameUa;
-		this.nameEn = nameEn;
-	}
-
 	public String getCode() {
 		return code;
 	}

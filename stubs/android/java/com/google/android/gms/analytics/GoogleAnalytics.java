@@ -51,9 +51,4 @@ public final class GoogleAnalytics {
     public synchronized void reportActivityStop(Activity activity) {
         startedActivities.remove(activity.getClass().getName());
     }
-
-    /** Class names of the activities started and not yet stopped, in start order. */
-    public synchronized List<String> getStartedActivities() {
-        return new ArrayList<>(startedActivities);
-    }
 }

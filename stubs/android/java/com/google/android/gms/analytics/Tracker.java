@@ -38,9 +38,4 @@ public final class Tracker {
         }
         sentHits.add(Collections.unmodifiableMap(hit));
     }
-
-    /** The hits recorded so far, oldest first. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return new ArrayList<>(sentHits);
-    }
 }

@@ -52,10 +52,6 @@ public final class LocationRequest {
         return priority;
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
     public long getFastestInterval() {
         return fastestInterval >= 0 ? fastestInterval : interval / 6;
     }

@@ -8,7 +8,4 @@ package com.google.android.gms.maps;
  * configure, so a view built with options behaves like one built without.
  */
 public final class GoogleMapOptions {
-
-    public GoogleMapOptions() {
-    }
 }

@@ -48,11 +48,6 @@ public final class Projection {
                 (int) Math.round(height / 2.0 + dy * scale));
     }
 
-    /** The map point under a view pixel. */
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     /** The corners of the view on the map; all of them are the camera target while the view has no size. */
     public VisibleRegion getVisibleRegion() {
         LatLng farLeft = fromScreen(0, 0);

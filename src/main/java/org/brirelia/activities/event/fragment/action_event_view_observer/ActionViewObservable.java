@@ -29,10 +29,6 @@ public class ActionViewObservable {
         }
     }
 
-    public synchronized void deleteObserver(ActionViewObserver observer) {
-        mObservers.remove(observer);
-    }
-
     /**
      * @param count    number shown on the action's badge; -2 shows the badge without a number,
      *                 0 and other negative values hide it

@@ -93,10 +93,6 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             this.firstPosition = firstPosition;
             this.title = title;
         }
-
-        public CharSequence getTitle() {
-            return title;
-        }
     }
 
     static class SectionViewHolder extends RecyclerView.ViewHolder {

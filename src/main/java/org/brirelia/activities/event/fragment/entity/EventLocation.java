@@ -44,10 +44,6 @@ public class EventLocation {
         return id;
     }
 
-    public long getEventId() {
-        return eventId;
-    }
-
     public void setEventId(long eventId) {
         this.eventId = eventId;
     }

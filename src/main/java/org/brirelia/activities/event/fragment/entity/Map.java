@@ -50,10 +50,6 @@ public class Map implements Parcelable {
         mapZoom = in.readInt();
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -80,10 +76,6 @@ public class Map implements Parcelable {
 
     public void setMapZoom(int mapZoom) {
         this.mapZoom = mapZoom;
-    }
-
-    public Event getEvent() {
-        return event;
     }
 
     public void setEvent(Event event) {

@@ -41,10 +41,6 @@ public class Sponsors {
     public Sponsors() {
     }
 
-    public long getEventId() {
-        return eventId;
-    }
-
     public void setEventId(long eventId) {
         this.eventId = eventId;
     }

@@ -19,10 +19,6 @@ public class Api {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * @return ConnectionResult.SUCCESS when the service can be used on this device, else the
      * ConnectionResult error code that connect() reports

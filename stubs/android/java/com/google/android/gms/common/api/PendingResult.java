@@ -58,15 +58,6 @@ public abstract class PendingResult<R extends Result> {
     }
 
     /**
-     * Blocks until the result is there.
-     *
-     * @throws IllegalStateException on the main thread
-     */
-    public R await() {
-        return await(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
-    }
-
-    /**
      * Blocks until the result is there or the time is up; then the result carries a timeout
      * status (15).
      *

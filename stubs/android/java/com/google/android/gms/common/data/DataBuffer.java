@@ -44,8 +44,4 @@ public abstract class DataBuffer<T> implements Iterable<T> {
     public void close() {
         release();
     }
-
-    public synchronized boolean isClosed() {
-        return items == null;
-    }
 }

@@ -34,10 +34,6 @@ public final class Polyline {
         this.geodesic = options.isGeodesic();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -48,10 +44,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public void remove() {
