@@ -147,6 +147,7 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     public void onAuthSuccess(AuthResponse response) {
         UserPreferences.setToken(response.getToken());
         UserPreferences.setUserId(response.getId());
+        sendPushId();
         loadUserProfile(response.getId());
     }
 

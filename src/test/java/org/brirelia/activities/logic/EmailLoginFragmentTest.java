@@ -36,6 +36,8 @@ public class EmailLoginFragmentTest {
     @Test
     public void signsInAndOpensMainWithProfile() throws Exception {
         LoginFragmentActivity login = openEmailSignIn();
+        // the app's start sent the device's push id, with no user yet
+        assertEquals("", pushIdOwner(""));
         ((EditText) login.findViewById(R.id.emailField)).setText("taras.melnyk@example.com");
         ((EditText) login.findViewById(R.id.passwordField)).setText("lviv-coffee-42");
         login.findViewById(R.id.loginButton).performClick();
@@ -48,6 +50,8 @@ public class EmailLoginFragmentTest {
         assertTrue(main.getBooleanExtra("IS_FIRST_LOGIN", false));
         assertEquals("102", UserPreferences.getUserId());
         assertNotNull(UserPreferences.getToken());
+        // the device's push id is hers at once, not at the next launch
+        assertEquals("102", pushIdOwner("102"));
     }
 
     @Test
@@ -60,6 +64,16 @@ public class EmailLoginFragmentTest {
 
         assertEquals("User not fount!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Whom the server holds the device's push id for, once it is the expected one or 10 s passed. */
+    private static String pushIdOwner(String expected) throws InterruptedException {
+        String owner = null;
+        for (int i = 0; i < 100 && !expected.equals(owner); i++) {
+            Thread.sleep(100);
+            owner = UserPreferences.getGcmId() == null ? null : BackendServer.start().pushIdOwner(UserPreferences.getGcmId());
+        }
+        return owner;
     }
 
     /** The launcher with nobody signed in, then the e-mail button of the sign-in screen. */
