@@ -642,6 +642,8 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
         UserPreferences.setFacebookAccessExpires(0);
         UserPreferences.setFacebookAccessToken(null);
         UserPreferences.setFacebookLastAccessUpdate(0);
+        UserPreferences.setUserFirstName(null);
+        UserPreferences.setUserLastName(null);
         Account account = new Account();
         account.reset(BaseMainActivity.this);
     }

@@ -52,8 +52,11 @@ public class BaseMainActivityTest {
 
     @Test
     public void logOutForgetsTheUserAndOpensSignIn() throws Exception {
-        // a user who signed in, with VK and Facebook accounts on the device and a chat message kept
+        // a user who signed in (her name kept, as a sign-up keeps it), with VK and Facebook
+        // accounts on the device and a chat message kept
         MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
+        UserPreferences.setUserFirstName("Olena");
+        UserPreferences.setUserLastName("Kovalenko");
         UserPreferences.setFacebookAccessToken("facebook-token-of-olena");
         UserPreferences.setFacebookAccessExpires(System.currentTimeMillis() + 3600000);
         Account vk = new Account();
@@ -83,6 +86,8 @@ public class BaseMainActivityTest {
         assertTrue(main.isFinishing());
         assertNull(UserPreferences.getToken());
         assertNull(UserPreferences.getFacebookAccessToken());
+        assertNull(UserPreferences.getUserFirstName());
+        assertNull(UserPreferences.getUserLastName());
         Account restored = new Account();
         restored.restore(app);
         assertNull(restored.access_token);
