@@ -1262,9 +1262,8 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         intent.putExtra(CalendarContract.Events.TITLE, event.getName());
         intent.putExtra(CalendarContract.Events.DESCRIPTION, event.getDescription());
         // Both calendar extras expect milliseconds, so the second-based fields are scaled by 1000.
-        // The end time comes from getActionTime, not getEndDate.
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartDate() * 1000L);
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getActionTime() * 1000L);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.getEndDate() * 1000L);
         startActivity(intent);
     }
 

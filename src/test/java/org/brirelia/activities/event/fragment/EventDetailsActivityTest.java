@@ -104,6 +104,7 @@ public class EventDetailsActivityTest {
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("Kyiv Tech Summit 2027", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1807768800000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1807887600000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         activity.findViewById(R.id.event_share).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
