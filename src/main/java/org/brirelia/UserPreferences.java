@@ -685,9 +685,8 @@ public class UserPreferences {
     }
 
     public static long getCurrentCityId() {
-        // Returns 1 when no city id has been saved, so callers cannot tell that case apart from a
-        // saved id of 1.
-        return prefs.getLong(KEY_CURRENT_CITY_ID, 1);
+        // Returns 0 when no city id has been saved.
+        return prefs.getLong(KEY_CURRENT_CITY_ID, 0);
     }
 
     public static String getLastHotelsSearch() {

@@ -32,7 +32,12 @@ public final class MainScreen {
      * Intent it starts: MainActivity with PROFILE_TAG.
      */
     public static Intent signIn() throws Exception {
-        authenticate("olena.kovalenko@example.com", "spring-meetup");
+        return signIn("olena.kovalenko@example.com", "spring-meetup");
+    }
+
+    /** The same for another user of the seed. */
+    public static Intent signIn(String email, String password) throws Exception {
+        authenticate(email, password);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
+import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.fragment.EventScreen;
@@ -105,6 +106,14 @@ public class UserEventTabActivityTest {
                 tweet.getDataString());
     }
 
+    /** Sofia lives in Berlin: her "from my city" tab lists the people of Berlin. */
+    @Test
+    public void fromMyCityListsThePeopleOfTheViewersCity() throws Exception {
+        open("Berlin Product Week", MainScreen.signIn("sofia.marchenko@example.com", "sunflower-fields"));
+
+        assertEquals(Arrays.asList("Sofia Marchenko"), names(2));
+    }
+
     /**
      * S2: FacebookSocial. Olena signed in to the app with Facebook before, so the SDK keeps her
      * token; "share" opens Facebook's feed dialog with the event, and her post goes on her wall.
@@ -134,9 +143,14 @@ public class UserEventTabActivityTest {
         Session.getActiveSession().closeAndClearTokenInformation();
     }
 
-    /** Opens the event screen and taps its attendees' avatars. */
+    /** Olena opens the event screen and taps its attendees' avatars. */
     private void open(String name) throws Exception {
-        event = EventScreen.open(name);
+        open(name, MainScreen.signIn());
+    }
+
+    /** The same from the main screen that sign-in opens. */
+    private void open(String name, Intent main) throws Exception {
+        event = EventScreen.open(name, main);
         event.activity().findViewById(R.id.usersLogoList).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UserEventTabActivity.class.getName(), intent.getComponent().getClassName());

@@ -42,7 +42,11 @@ public final class EventScreen {
      * service, which Android creates for the binding (Robolectric leaves that to the test).
      */
     public static EventScreen open(String name) throws Exception {
-        Intent mainIntent = MainScreen.signIn();
+        return open(name, MainScreen.signIn());
+    }
+
+    /** The same from the main screen another user's sign-in opens (MainScreen.signIn's Intent). */
+    public static EventScreen open(String name, Intent mainIntent) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         AppStart.settle();
         Intent intent = EventRows.tap(main.get(), name);
