@@ -18,14 +18,18 @@ import java.util.Collections;
 import java.util.List;
 
 import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.entity.Poll;
 import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.fragment.EventScreen;
 import org.brirelia.activities.event.fragment.OneAnswerQuestionFragment;
 import org.brirelia.activities.event.fragment.SurveyAnswerQuestionResultFragment;
 import org.brirelia.activities.event.fragment.SurveyPictureFragment;
+import org.brirelia.web.params.RestUrls;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +43,8 @@ import standin.BackendServer;
 /**
  * C8: the event grid's "surveys" opens SurveyActivity: the polls the event screen stored; an open
  * single-choice poll takes the user's vote on the server, after which it shows its results; a
- * picture of a picture poll takes the user's like.
+ * multiple-choice poll takes each answer she ticks; a picture of a picture poll takes the user's
+ * like.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -69,7 +74,7 @@ public class SurveyActivityTest {
         // stored as their answers came in
         Collections.sort(names);
         assertEquals(Arrays.asList("Best photo of the first day", "Which track do you follow most?",
-                "Would you come next year?"), names);
+                "Which workshops will you join?", "Would you come next year?"), names);
         int track = position(polls, "Which track do you follow most?");
 
         polls.performItemClick(null, track, 0);
@@ -88,6 +93,28 @@ public class SurveyActivityTest {
         AppStart.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof SurveyAnswerQuestionResultFragment);
+    }
+
+    @Test
+    public void votesForTwoAnswersOfAMultipleChoicePoll() throws Exception {
+        SurveyActivity activity = open();
+        ListView polls = (ListView) activity.findViewById(R.id.list_view);
+        polls.performItemClick(null, position(polls, "Which workshops will you join?"), 0);
+        AppStart.settle();
+
+        View question = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        question.findViewById(R.id.radioButton).performClick();
+        question.findViewById(R.id.radioButton_2).performClick();
+        question.findViewById(R.id.answerButton).performClick();
+        AppStart.settle();
+
+        JSONArray answers = new JSONArray(BaseApplication.poster.makeHttpGet(
+                String.format(RestUrls.EVENT_POLLS_ANSWERS, 1001, 904), UserPreferences.getToken()));
+        List<Integer> hers = new ArrayList<>();
+        for (int i = 0; i < answers.length(); i++) {
+            hers.add(answers.getJSONObject(i).getInt("liked"));
+        }
+        assertEquals(Arrays.asList(1, 0, 1), hers);
     }
 
     @Test

@@ -25,10 +25,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.brirelia.R;
 import org.brirelia.activities.event.SurveyActivity;
+import org.brirelia.activities.event.api.PollAnswerRequest;
 import org.brirelia.activities.event.entity.Poll;
 import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.event.EventProxy;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.EventProxyUtil;
 import org.brirelia.utils.L;
 
@@ -53,11 +55,10 @@ public class MultiAnswerQuestionFragment extends Fragment implements View.OnClic
 
 
     /**
-     * This builds a OneAnswerQuestionFragment, not this class. It stores the poll id under the
-     * same QUESTION_KEY.
+     * The poll id travels in the arguments under QUESTION_KEY.
      */
-    public static OneAnswerQuestionFragment getInstance(long pollId) {
-        OneAnswerQuestionFragment questionFragment = new OneAnswerQuestionFragment();
+    public static MultiAnswerQuestionFragment getInstance(long pollId) {
+        MultiAnswerQuestionFragment questionFragment = new MultiAnswerQuestionFragment();
         Bundle argument = new Bundle();
         argument.putLong(QUESTION_KEY, pollId);
         questionFragment.setArguments(argument);
@@ -155,6 +156,11 @@ public class MultiAnswerQuestionFragment extends Fragment implements View.OnClic
 
         if (mAnswers.isEmpty()){
             Toast.makeText(getActivity(), R.string.no_variant_taken, Toast.LENGTH_SHORT).show();
+        }
+        for (PollAnswer answer : mAnswers) {
+            RequestQueueUtil.getQueue(getActivity()).add(new PollAnswerRequest(mPoll.getEventId(),
+                    String.valueOf(mPoll.getPollId()), String.valueOf(answer.getId()),
+                    getSuccessPollAnswerListener(mPoll), getErrorListener()));
         }
     }
 
