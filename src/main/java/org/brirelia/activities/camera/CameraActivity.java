@@ -580,12 +580,12 @@ public class CameraActivity extends DecoderActivity {
         // arrival earlier than its departure.
         cal.set (Calendar.YEAR, year);
 
-        long timeDepartLong = cal.getTimeInMillis();
+        long timeDepartLong = cal.getTimeInMillis() / 1000;
 
         cal.setTime(sdf.parse(timeArrive));
         cal.set (Calendar.YEAR, year);
 
-        long timeArriveLong = cal.getTimeInMillis();
+        long timeArriveLong = cal.getTimeInMillis() / 1000;
 
         Transport transport = new Transport();
         transport.setCityFrom(townFrom);
@@ -628,8 +628,8 @@ public class CameraActivity extends DecoderActivity {
         intent.putExtra("extra.to.place", transport.getCityTo());
 
 
-        intent.putExtra("extra.start.date", transport.getDepartTime());
-        intent.putExtra("extra.end.date", transport.getArriveTime());
+        intent.putExtra("extra.start.date", transport.getDepartTime() * 1000);
+        intent.putExtra("extra.end.date", transport.getArriveTime() * 1000);
         // NO_VALUE (-1) marks both place codes as unknown, so the search relies on the town names
         // and the train number.
         intent.putExtra("extra.from.code.place", NO_VALUE);

@@ -18,13 +18,17 @@ import com.zenbetra.quick_response_code.DecoderActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.brirelia.AppStart;
 import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
+import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.api.EventScanQrArrayRequest;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
@@ -34,6 +38,7 @@ import org.brirelia.event.EventProxy;
 import org.brirelia.model.Model;
 import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.transport.activities.TransportSearchResultsActivity;
+import org.brirelia.web.params.RestUrls;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,19 +187,28 @@ public class CameraActivityTest {
     @Test
     public void trainTicketChecksInAndSearchesTheTrain() throws Exception {
         CameraActivity camera = openScanner();
+        // her ticket for tomorrow's 091K (07:10 Kyiv time), its times as the device shows them
+        ZoneId kyiv = ZoneId.of("Europe/Kyiv");
+        ZonedDateTime depart = LocalDate.now(kyiv).plusDays(1).atTime(7, 10).atZone(kyiv)
+                .withZoneSameInstant(ZoneId.systemDefault());
+        DateTimeFormatter ticket = DateTimeFormatter.ofPattern("dd.MM HH:mm");
 
-        scan(camera, "N063K 02.10 (2200001) Kyiv\n(2204001) Kharkiv\n02.10 07:00\n02.10 11:50\n");
+        scan(camera, "N091K " + ticket.format(depart).substring(0, 5) + " (2200001) Kyiv\n(2218020) Lviv\n"
+                + ticket.format(depart) + "\n" + ticket.format(depart.plusMinutes(335)) + "\n");
 
         Intent search = shadowOf(camera).getNextStartedActivity();
         assertEquals(TransportSearchResultsActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("063K", search.getStringExtra("train.number.date"));
+        assertEquals("091K", search.getStringExtra("train.number.date"));
         assertEquals("Kyiv", search.getStringExtra("extra.from.place"));
-        assertEquals("Kharkiv", search.getStringExtra("extra.to.place"));
-        Calendar depart = Calendar.getInstance();
-        depart.setTimeInMillis(search.getLongExtra("extra.start.date", 0));
-        assertEquals(Calendar.OCTOBER, depart.get(Calendar.MONTH));
-        assertEquals(7, depart.get(Calendar.HOUR_OF_DAY));
+        assertEquals("Lviv", search.getStringExtra("extra.to.place"));
+        assertEquals(depart.toInstant().toEpochMilli(), search.getLongExtra("extra.start.date", 0));
         assertTrue(camera.isFinishing());
+        // the server holds her check-in to that run (her next one)
+        AppStart.settle();
+        JSONObject checkin = new JSONArray(BaseApplication.poster.makeHttpGet(RestUrls.CHECK_IN,
+                UserPreferences.getToken())).getJSONObject(0);
+        assertEquals("091K", checkin.getString("full_number"));
+        assertEquals(depart.toEpochSecond(), checkin.getLong("depart_time"));
     }
 
     @Test
