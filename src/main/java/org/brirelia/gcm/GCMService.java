@@ -93,8 +93,8 @@ public class GCMService extends IntentService {
                         builder.setDefaults(Notification.DEFAULT_ALL);
                         builder.setAutoCancel(true);
                         PendingIntent pendingIntent
-                                = PendingIntent.getActivity(this, 0, push.first,
-                                PendingIntent.FLAG_ONE_SHOT);
+                                = PendingIntent.getActivity(this, pushCode, push.first,
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
                         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         // Falls back to the ringtone if no notification sound is set; the last

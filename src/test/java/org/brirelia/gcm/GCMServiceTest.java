@@ -247,11 +247,14 @@ public class GCMServiceTest {
         assertEquals(Uri.parse("https://eventsite.example/offers/12"), link.getData());
         assertEquals("Early bird: open the offer", text(notification(25)));
 
-        Intent organiser = deliver(33, "event_id", "42", "event_name", "Java Day", "message", "Doors open at 9:00");
+        // while push 12's notification still shows, each opens its own event
+        Intent organiser = deliver(33, "event_id", "44", "event_name", "Kotlin Day", "message", "Doors open at 9:00");
         assertEquals(EventDetailsActivity.class.getName(), organiser.getComponent().getClassName());
+        assertEquals(44L, organiser.getLongExtra("EVENT_ID_TAG", 0));
+        assertEquals(42L, shadowOf(notification(12).contentIntent).getSavedIntent().getLongExtra("EVENT_ID_TAG", 0));
         assertEquals("Doors open at 9:00", text(notification(33)));
         EventProxy events = (EventProxy) Model.instance().getProxy(EventProxy.NAME);
-        assertEquals(42L, events.getOpenEvent().getEventId());
+        assertEquals(44L, events.getOpenEvent().getEventId());
 
         deliver(35, "event_id", "43");
         assertEquals("Your ticket is bought", text(notification(35)));
