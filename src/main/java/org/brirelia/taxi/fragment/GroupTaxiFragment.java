@@ -595,7 +595,7 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
         // characters throws StringIndexOutOfBoundsException.
         time.setText(taxiRide.getTimeOfRide().substring(0, 5));
         Fonts.setFontRobotoLight(date, activity);
-        Date dateTime = new Date(taxiRide.getTime());
+        Date dateTime = new Date(taxiRide.getTime() * 1000);
         date.setText(DateFormatUtil.getDdMmmDateFormat().format(dateTime));
         // This sets the font on time a second time. cost never gets the light font.
         Fonts.setFontRobotoLight(time, activity);

@@ -98,6 +98,7 @@ public class GroupTaxiFragmentTest {
 
         // Taras, the ride's owner, opens the ride from his history
         GroupTaxiFragment ride = openRideFromHistory();
+        assertEquals("20 Dec", ((TextView) ride.getView().findViewById(R.id.date)).getText().toString());
         awaitConnected(ride);
 
         // his message asks the server for the ride's chat, which holds what was said before
