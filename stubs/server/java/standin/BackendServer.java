@@ -413,8 +413,12 @@ public final class BackendServer {
 
         /** A text answer: an HTML page, or the form-encoded answer of an OAuth 1.0a call. */
         public void sendText(int status, String contentType, String text) throws IOException {
-            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+            sendBytes(status, contentType + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** An answer of that content type: a text, or an image. */
+        public void sendBytes(int status, String contentType, byte[] bytes) throws IOException {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
             this.status = status;
             this.sent = true;
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

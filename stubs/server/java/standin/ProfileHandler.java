@@ -5,17 +5,22 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 import org.brirelia.web.params.RestUrls;
 
 /**
- * Profile area of the stand-in backend: a user's profile and the signed-in user's changes to
- * their own. The profile JSON carries every key the app's three readers need: Gson into
- * profile.model.Profile (ProfileJSONRequest), Requestable.getProfile, and ProfileDeserializer
- * (which needs each basic key present, null or not, and "social").
+ * Profile area of the stand-in backend: a user's profile, the signed-in user's changes to their
+ * own, and the avatars' images. The profile JSON carries every key the app's three readers need:
+ * Gson into profile.model.Profile (ProfileJSONRequest), Requestable.getProfile, and
+ * ProfileDeserializer (which needs each basic key present, null or not, and "social").
  */
 final class ProfileHandler {
 
@@ -45,6 +50,22 @@ final class ProfileHandler {
     void register(BackendServer server) {
         server.on("POST", RestUrls.PROFILE_INFO, this::profile);
         server.on("POST", RestUrls.PROFILE_UPDATE, this::update);
+        // the seed's avatar addresses: the users' and their sign-in networks' pictures
+        for (String avatars : new String[]{"https://api2.eventhub.example/media/avatars/*",
+                "https://www.facebook.com/media/*", "https://vk.com/media/*", "https://twitter.com/media/*"}) {
+            server.on("GET", avatars, this::avatar);
+        }
+    }
+
+    /** Every avatar is one plain grey square (a PNG). */
+    private void avatar(BackendServer.Call call) throws IOException {
+        BufferedImage square = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] grey = new int[64 * 64 * 3];
+        Arrays.fill(grey, 0x9E);
+        square.getRaster().setPixels(0, 0, 64, 64, grey);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(square, "png", png);
+        call.sendBytes(200, "image/png", png.toByteArray());
     }
 
     /** {user_id, companyId?}: that user's profile, seen by the signed-in user; no user_id: their own. */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,6 +53,8 @@ import org.brirelia.taxi.activity.MainTaxiActivity;
 import org.brirelia.taxi.chat.TaxiChat;
 import org.brirelia.taxi.chat.entity.ChatMessage;
 import org.brirelia.taxi.chat.entity.IOChat;
+import org.brirelia.taxi.entity.Passenger;
+import org.brirelia.taxi.holders.PassengersMapMarkerHolder;
 import org.brirelia.taxi.pojo.HistoryOpenEvent;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
@@ -128,7 +131,10 @@ public class GroupTaxiFragmentTest {
         MainScreen.awaitSaves();
     }
 
-    /** "Show my location" on his own row of the passengers: the ride's server lets the others see him. */
+    /**
+     * "Show my location" on his own row of the passengers: the ride's server lets the others see
+     * him, and his marker (his avatar at his position) comes onto the ride's map.
+     */
     @Test
     public void theOwnerSharesHisLocationWithTheRide() throws Exception {
         GroupTaxiFragment ride = openRideFromHistory();
@@ -143,6 +149,12 @@ public class GroupTaxiFragmentTest {
             JSONObject taras = new JSONObject(s.useDelimiter("\\A").next()).getJSONArray("passengers").getJSONObject(0);
             assertEquals(1, taras.getInt("show_location"));
         }
+        PassengersMapMarkerHolder markers = PassengersMapMarkerHolder.getInstance(Collections.<Passenger>emptySet());
+        for (int i = 0; i < 100 && markers.getMarker("102") == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("his marker on the map", markers.getMarker("102"));
         MainScreen.awaitSaves();
     }
 
