@@ -86,8 +86,7 @@ public class CallTaxiDialog extends DialogFragment {
 	};
 
 	/**
-	 * Attaches the request fragment as a child; the inflated layout has to contain
-	 * R.id.fragment_container or the commit fails.
+	 * Attaches the request fragment, which has no view, as a child.
 	 */
 	private void startPermissionFragment(String permission) {
 		PermissionRequestFragment permissionFragment = new PermissionRequestFragment();
@@ -97,7 +96,7 @@ public class CallTaxiDialog extends DialogFragment {
 
 		permissionFragment.setArguments(args);
 		getChildFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, permissionFragment, PermissionRequestFragment.FRAGMENT_TAG)
+				.add(permissionFragment, PermissionRequestFragment.FRAGMENT_TAG)
 				.commit();
 	}
 

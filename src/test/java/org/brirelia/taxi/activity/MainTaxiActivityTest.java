@@ -1,6 +1,7 @@
 package org.brirelia.taxi.activity;
 
 import static org.brirelia.PlacesGeocoder.address;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.base.activities.MainActivity;
+import org.brirelia.taxi.dialog.CallTaxiDialog;
 import org.brirelia.taxi.utility.contract.CallTaxiContract;
 import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.taxi.fragment.GroupTaxiFragment;
@@ -55,7 +57,7 @@ import standin.BackendServer;
 /**
  * G1: the drawer's Taxi opens the ride board; the pickup comes from the device's position, the
  * destination from the saved home address; "Individual taxi" lists the city's taxi services with
- * the fare of the route, and one is ordered online.
+ * the fare of the route (calling one first asks for the call permission), and one is ordered online.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = PlacesGeocoder.class)
@@ -126,6 +128,16 @@ public class MainTaxiActivityTest {
         assertEquals("Optimal Taxi", text(optimal, R.id.taxi_service_name));
         // 55 + 9 per km of the 6.1 km between the two points
         assertEquals("110", text(optimal, R.id.taxi_service_ride_cost));
+
+        // "Call" lists the service's numbers; without the call permission a number asks for it
+        optimal.findViewById(R.id.call_service_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView numbers = (ListView) ((CallTaxiDialog) order.getChildFragmentManager()
+                .findFragmentByTag(CallTaxiDialog.FRAGMENT_TAG)).getView().findViewById(R.id.list_view);
+        numbers.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(taxi).getLastRequestedPermission().requestedPermissions);
 
         // the profile's phone is written with spaces: the order asks for a valid one
         optimal.findViewById(R.id.order_online_service).performClick();
