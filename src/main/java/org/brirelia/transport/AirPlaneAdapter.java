@@ -229,8 +229,8 @@ public class AirPlaneAdapter extends BaseAdapter {
             setDefaultValueOfDate(holder);
         }
 
-        if (holder.actionCheckIn != null) {
-            holder.actionCheckIn.setOnClickListener(getCheckedInListener(position, holder, flight));
+        if (holder.checkIn != null) {
+            holder.checkIn.setOnClickListener(getCheckedInListener(position, holder, flight));
         }
 
         if (holder.airPlaneItem != null) {

@@ -35,7 +35,7 @@ import standin.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2, F6: going by a train of the search results (and not any more), or by a BlaBlaCar ride. */
+/** F2, F6: going by a train of the search results (and not any more) or by a flight, or by a BlaBlaCar ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class TransportSearchResultsActivityTest {
@@ -103,10 +103,24 @@ public class TransportSearchResultsActivityTest {
         assertEquals("Olena", again.getPeople().get(0).getFirstName());
     }
 
+    /** Her check-in to a flight, from its box in the flights tab, is kept: a new search shows it. */
+    @Test
+    public void checkInToAFlightOfTheFlightsTabIsKept() throws Exception {
+        MainScreen.signIn();
+        tab(open(), 1).getChildAt(0).findViewById(R.id.cbCheckin).performClick();
+        AppStart.settle();
+        assertTrue(((CheckBox) tab(open(), 1).getChildAt(0).findViewById(R.id.cbCheckin)).isChecked());
+    }
+
     private static ListView rides(TransportSearchResultsActivity results) {
+        return tab(results, 4);
+    }
+
+    /** The list of a tab: 0 all, 1 flights, 4 rides. */
+    private static ListView tab(TransportSearchResultsActivity results, int index) {
         TransportResultsFragment tabs = (TransportResultsFragment) results.getSupportFragmentManager()
                 .findFragmentByTag(TransportResultsFragment.class.getName());
-        return (ListView) tabs.getChildFragmentManager().getFragments().get(4).getView().findViewById(R.id.listView);
+        return (ListView) tabs.getChildFragmentManager().getFragments().get(index).getView().findViewById(R.id.listView);
     }
 
     /** The results screen as TransportFragment opens it: Kyiv to Lviv, tomorrow. */
@@ -133,9 +147,7 @@ public class TransportSearchResultsActivityTest {
     }
 
     private static ListView list(TransportSearchResultsActivity results) {
-        TransportResultsFragment tabs = (TransportResultsFragment) results.getSupportFragmentManager()
-                .findFragmentByTag(TransportResultsFragment.class.getName());
-        return (ListView) tabs.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        return tab(results, 0);
     }
 
     private static int position(ListView list, String number) {
