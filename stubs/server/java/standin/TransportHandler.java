@@ -73,6 +73,8 @@ final class TransportHandler {
     /** A purchase session (TICKETS_ORDER): the buyer, the train run and the carriage looked at. */
     private final java.util.Map<String, JsonObject> sessions = new java.util.HashMap<>();
     private long lastOrderId = 7400;
+    /** The orders the billing service approved, as a test's own call sets it. */
+    private final java.util.Set<String> approved = new java.util.HashSet<>();
     /** The flights each flight search found, by its session id. */
     private final java.util.Map<String, JsonArray> flightSessions = new java.util.HashMap<>();
     /** Flight bookings: user_id, locator, the flight, the passengers, status (0 booked, not paid). */
@@ -137,6 +139,7 @@ final class TransportHandler {
         server.on("GET", RestUrls.TICKETS_PAYMENT_LINK + "*", this::paymentLink);
         server.on("GET", "https://ticketing.example/pay/*", this::paymentPage);
         server.on("POST", "https://ticketing.example/pay/*", this::pay);
+        server.on("POST", "https://ticketing.example/pay/*/approve", this::approve);
         server.on("POST", RestUrls.AIRPLANE_BOOKING, this::bookFlight);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS, this::flightBookings);
         server.on("GET", RestUrls.AIRPLANE_BOOKINGS + "*", this::flightBookings);
@@ -1060,10 +1063,7 @@ final class TransportHandler {
         call.send(200, answer);
     }
 
-    /**
-     * The billing service's page of an order. Paying is the billing service's part, which is not
-     * stood in for: the page names the amount and the order stays unpaid.
-     */
+    /** The billing service's page of an order: the amount and the form that pays it. */
     private void paymentPage(BackendServer.Call call) throws IOException {
         JsonObject found = ticket(call.param(0), null);
         if (found == null) {
@@ -1077,15 +1077,40 @@ final class TransportHandler {
     }
 
     /**
-     * The page's form: the billing service, which takes no payment, declines the order and the
-     * page goes on to the fail address (R.string.ticket_buy_unsuccess); the order stays unpaid.
+     * The page's form: the billing service decides. Its stand-in declines every order (the page
+     * goes on to the fail address, R.string.ticket_buy_unsuccess; the order stays unpaid) unless a
+     * test's own call approved that order (POST ticketing.example/pay/{order id}/approve): that
+     * order is paid (status 1) and the page goes on to the success address.
      */
     private void pay(BackendServer.Call call) throws IOException {
-        if (ticket(call.param(0), null) == null) {
+        JsonObject found = ticket(call.param(0), null);
+        if (found == null) {
             call.sendText(404, "text/html", "<html><body>No such order</body></html>");
             return;
         }
-        call.redirect("https://ticketing.example/pay/fail?order=" + call.param(0));
+        boolean paid;
+        synchronized (this) {
+            paid = approved.contains(call.param(0));
+            if (paid) {
+                found.addProperty("status", 1);
+            }
+        }
+        call.redirect("https://ticketing.example/pay/" + (paid ? "success" : "fail") + "?order=" + call.param(0));
+    }
+
+    /** The billing service's answer for an order, as a test's own call sets it: paid. */
+    private void approve(BackendServer.Call call) throws IOException {
+        if (ticket(call.param(0), null) == null) {
+            call.error(404, "No order " + call.param(0));
+            return;
+        }
+        synchronized (this) {
+            approved.add(call.param(0));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("order", Long.parseLong(call.param(0)));
+        answer.addProperty("approved", true);
+        call.send(200, answer);
     }
 
     /** The ticket of that order id, of that user (any user: null), or null. */

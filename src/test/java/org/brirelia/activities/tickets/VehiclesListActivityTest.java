@@ -55,9 +55,10 @@ import standin.BackendServer;
 /**
  * K3, train tickets of the legacy tabbed home: from a train she found with Trains on the home tab,
  * its screen's buy block shows the train's carriages by class, a carriage's seats,
- * the passengers of the picked seats, the reserved order and the billing page; the billing takes
- * no payment, and the ticket screen shows the order booked and not paid. The WebView of the host
- * loads no pages: the user's part on the billing page is played by the test.
+ * the passengers of the picked seats, the reserved order and the billing page; the billing
+ * declines the payment, and the ticket screen shows the order booked, until the test approves the
+ * order: then it is paid. The WebView of the host loads no pages: the user's part on the billing
+ * page is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = ShadowLocalActivityManager.class)
@@ -74,7 +75,7 @@ public class VehiclesListActivityTest {
     }
 
     @Test
-    public void twoSeatsAreReservedAndStayUnpaid() throws Exception {
+    public void twoSeatsAreReservedAndPaidOnceTheBillingApproves() throws Exception {
         // the 743K of the day after tomorrow, where her own ticket holds seat 21 of carriage 5
         VehiclesListActivity vehicles = openTrain("743K", 2);
         HomeGroupActivity group = (HomeGroupActivity) vehicles.getParent();
@@ -132,6 +133,15 @@ public class VehiclesListActivityTest {
         assertEquals("22, 23", text(info, R.id.txtSeats));
         assertEquals("1224.80 UAH", text(info, R.id.txtPrice));
         assertEquals("5", text(info, R.id.txtVehicleNumber));
+
+        // the billing service approves the order (the test's own call): paid, her Refresh shows it
+        HttpURLConnection approval = (HttpURLConnection) new URL(link + "/approve").openConnection();
+        approval.setRequestMethod("POST");
+        assertEquals(200, approval.getResponseCode());
+        assertTrue(pay(link).contains(info.getString(R.string.ticket_buy_success)));
+        info.onRefresh(null);
+        AppStart.settle();
+        assertEquals("Paid", text(info, R.id.txtOrderStatus));
     }
 
     @Test
