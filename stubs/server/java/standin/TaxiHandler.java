@@ -179,7 +179,7 @@ final class TaxiHandler {
                 : String.format("%02d:%02d:%02d", at.getHour(), at.getMinute(), at.getSecond()));
         ride.addProperty("time", time);
         ride.addProperty("car_identifier", "");
-        JsonObject carrier = body.has("carrier_id") ? carrier(body.get("carrier_id").getAsInt()) : null;
+        JsonObject carrier = body.has("carrier_id") ? carrier(body.get("carrier_id").getAsInt(), ride) : null;
         if (body.has("carrier_id") && carrier == null) {
             taxiError(call, 404, "No such taxi service");
             return;
@@ -249,7 +249,7 @@ final class TaxiHandler {
         JsonArray answer = new JsonArray();
         JsonArray ids = body.has("carrier_ids") ? body.getAsJsonArray("carrier_ids") : new JsonArray();
         for (JsonElement id : ids) {
-            JsonObject carrier = carrier(id.getAsInt());
+            JsonObject carrier = carrier(id.getAsInt(), route);
             if (carrier == null) {
                 continue;
             }
@@ -278,9 +278,11 @@ final class TaxiHandler {
         call.send(200, result);
     }
 
-    private JsonObject carrier(int id) {
+    /** The carrier of that id in the route's city (one service id stands in several cities). */
+    private JsonObject carrier(int id, JsonObject route) {
+        String city = cityOf(route).get("name").getAsString();
         for (JsonObject carrier : carriers) {
-            if (carrier.get("id").getAsInt() == id) {
+            if (carrier.get("id").getAsInt() == id && city.equalsIgnoreCase(carrier.get("city").getAsString())) {
                 return carrier;
             }
         }

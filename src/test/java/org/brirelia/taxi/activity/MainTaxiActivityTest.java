@@ -75,18 +75,18 @@ public class MainTaxiActivityTest {
 
     @Test
     public void individualTaxiIsOrderedOnlineFromTheBoard() throws Exception {
-        PlacesGeocoder.addPlace(address("Khreshchatyk St 22", "Kyiv", 50.4474, 30.5223));
-        PlacesGeocoder.addPlace(address("Dorohozhytska St 3", "Kyiv", 50.47, 30.444));
+        PlacesGeocoder.addPlace(address("Rynok Sq 1", "Lviv", 49.8419, 24.0316));
+        PlacesGeocoder.addPlace(address("Lviv Airport", "Lviv", 49.8125, 23.9561));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.4474);
-        here.setLongitude(30.5223);
+        here.setLatitude(49.8419);
+        here.setLongitude(24.0316);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        UserPreferences.setHomeAddress("Dorohozhytska St 3, Kyiv");
-        UserPreferences.setHomeAddressLat("50.47");
-        UserPreferences.setHomeAddressLng("30.444");
+        UserPreferences.setHomeAddress("Lviv Airport, Lviv");
+        UserPreferences.setHomeAddressLat("49.8125");
+        UserPreferences.setHomeAddressLng("23.9561");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainScreen.signIn()).setup().get();
         AppStart.settle();
@@ -100,8 +100,8 @@ public class MainTaxiActivityTest {
         Fragment board = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content);
         assertTrue(board instanceof BoardTaxiFragment);
         View view = board.getView();
-        // the pickup is where the device is; the seeded Kyiv ride starts near it
-        assertEquals("Khreshchatyk St 22, Kyiv", text(view, R.id.from_edit_text_view));
+        // the pickup is where the device is; the seeded Lviv ride starts near it
+        assertEquals("Rynok Sq 1, Lviv", text(view, R.id.from_edit_text_view));
         assertTrue(text(view, R.id.date_taxi_text_view).matches("\\d{1,2}/\\d{1,2}/\\d{4}"));
         ListView rides = (ListView) view.findViewById(android.R.id.list);
         assertEquals(1, rides.getAdapter().getCount());
@@ -110,7 +110,7 @@ public class MainTaxiActivityTest {
         view.findViewById(R.id.get_second_location_btn).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.home_address_row).performClick();
-        assertEquals("Dorohozhytska St 3, Kyiv", text(view, R.id.destination_text_view));
+        assertEquals("Lviv Airport, Lviv", text(view, R.id.destination_text_view));
 
         // ButterKnife takes the next click once the main looper has run
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,8 +124,8 @@ public class MainTaxiActivityTest {
         shadowOf(services).populateItems();
         View optimal = services.getChildAt(0);
         assertEquals("Optimal Taxi", text(optimal, R.id.taxi_service_name));
-        // 55 + 9 per km of the 6.1 km between the two points
-        assertEquals("110", text(optimal, R.id.taxi_service_ride_cost));
+        // Lviv's fare of the service (Kyiv's is another): 45 + 8 per km of the 6.3 km between the two points
+        assertEquals("96", text(optimal, R.id.taxi_service_ride_cost));
 
         // the profile's phone is written with spaces: the order asks for a valid one
         optimal.findViewById(R.id.order_online_service).performClick();
@@ -140,12 +140,12 @@ public class MainTaxiActivityTest {
         // the ride waits for the service's car, and its screen opens over the board
         Fragment ride = board.getChildFragmentManager().findFragmentByTag(GroupTaxiFragment.FRAGMENT_TAG);
         assertNotNull(ride);
-        assertEquals("Dorohozhytska St 3, Kyiv", text(ride.getView(), R.id.place_to));
+        assertEquals("Lviv Airport, Lviv", text(ride.getView(), R.id.place_to));
         DatabaseHelper db = OpenHelperManager.getHelper(app, DatabaseHelper.class);
         TaxiRide stored = db.getTaxiRideDao().queryForId(ride.getArguments().getLong(CallTaxiContract.RIDE_ID));
         OpenHelperManager.releaseHelper();
         assertEquals("Optimal Taxi", stored.getTaxiServiceName());
-        assertEquals("110", stored.getCost());
+        assertEquals("96", stored.getCost());
         assertEquals(CallTaxiContract.TAXI_STATUS_WEIT, stored.getStatus());
     }
 
