@@ -50,9 +50,7 @@ public class RatingSuccessListener implements Response.Listener<JSONObject> {
                     if (MARK == PLUS) {
                         mPassenger.setRankPlus(mPassenger.getRankPlus() + 1);
                     } else if (MARK == MINUS) {
-                        // The minus counter is decremented, so it moves toward negative numbers,
-                        // e.g. 0 becomes -1.
-                        mPassenger.setRankMinus(mPassenger.getRankMinus() - 1);
+                        mPassenger.setRankMinus(mPassenger.getRankMinus() + 1);
                     }
 
                     taxiPassengerDao.update(mPassenger);

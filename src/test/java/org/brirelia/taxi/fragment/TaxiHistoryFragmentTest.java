@@ -40,7 +40,7 @@ import standin.BackendServer;
 /**
  * G5: the taxi history and the rating of fellow passengers. The board's history menu item posts
  * HistoryOpenEvent to MainTaxiActivity, which shows the user's rides from the taxi server; a
- * finished ride's row opens the rating of its passengers, where a thumb up is sent to the server.
+ * finished ride's row opens the rating of its passengers, where a thumb up or down is sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -52,7 +52,7 @@ public class TaxiHistoryFragmentTest {
     }
 
     @Test
-    public void aFinishedRideOfTheHistoryOpensItsRatingAndAThumbUpCounts() throws Exception {
+    public void aFinishedRideOfTheHistoryOpensItsRatingAndThumbsCount() throws Exception {
         MainScreen.signIn();
         // The board's history menu item posts HistoryOpenEvent. The board itself (the work of "Taxi:
         // order a taxi") is left out here: the activity is created as Android recreates it, which
@@ -87,6 +87,11 @@ public class TaxiHistoryFragmentTest {
                 .getJSONArray("passengers");
         assertEquals(2, onServer.getJSONObject(1).getInt("rank_plus"));
         assertEquals("2", text(row(passengers, "Maksym"), R.id.good_count));
+
+        // a thumb down adds to the count too
+        row(passengers, "Iryna").findViewById(R.id.bad_btn).performClick();
+        AppStart.settle();
+        assertEquals("3", text(row(passengers, "Iryna"), R.id.bad_count));
         MainScreen.awaitSaves();
     }
 
