@@ -115,14 +115,11 @@ public final class BackendServer {
                 transport.register(server);
                 new LegacyTrainsHandler(server.store, transport).register(server);
                 new RideOffersHandler(server.store).register(server);
-                TaxiHandler taxi = new TaxiHandler(server.store);
-                TaxiGroupsHandler taxiGroups = new TaxiGroupsHandler(server.store);
-                new LegacyTaxiHandler(server.store, taxi::order, taxiGroups::join).register(server);
+                TaxiGroupsHandler taxi = new TaxiGroupsHandler(server.store);
+                new LegacyTaxiHandler(server.store, taxi::order, taxi::join).register(server);
                 taxi.register(server);
-                taxiGroups.register(server);
-                taxi.otherRides = taxiGroups::get;
-                taxiGroups.positions = scansAndPositions::position;
-                scansAndPositions.showLocation = taxiGroups::showLocation;
+                taxi.positions = scansAndPositions::position;
+                scansAndPositions.showLocation = taxi::showLocation;
                 new LegacyHandler(server.store).register(server);
                 new LegacyTripsHandler(server.store, transport).register(server);
                 System.setProperty(RUNNING_KEY, server.listen());

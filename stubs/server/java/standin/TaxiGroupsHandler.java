@@ -6,42 +6,31 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Function;
 
 /**
- * Stand-in for the group rides of the taxi server (R.string.taxi_server_url + /v3/taxi/...): the
- * rides users share, their passengers (each with a pickup address, a phone, a comment and the
+ * Stand-in for the group rides of the taxi server (R.string.taxi_server_url + /v3/taxi/...), on
+ * TaxiHandler's rides: their passengers (each with a pickup address, a phone, a comment and the
  * ratings the fellow passengers gave), joining and leaving a ride, the car the owner names, a
  * user's ride history and the ride's online status; the position each user last sent (GET /v3/user/geo/,
  * read from ScansAndPositionsHandler, which takes the POST);
  * and the route between two points that the Google Directions API would give (one straight step).
- * Seed key "taxi_groups": rides as the taxi API answers them, with passengers named by user_id
- * (their names and avatars come from the users). Errors answer {"error": {"comment", "message"}}
- * with the taxi API's codes: 400 no phone, 403 already in the ride, 404 no such ride.
+ * Errors answer {"error": {"comment", "message"}} with the taxi API's codes: 400 no phone, 403
+ * already in the ride, 404 no such ride.
  */
-final class TaxiGroupsHandler {
+final class TaxiGroupsHandler extends TaxiHandler {
 
     private static final String BASE = "https://api2.eventhub.example/api/v3/";
 
-    private final Store store;
-    private final Map<Long, JsonObject> rides = new LinkedHashMap<>();
     /** A user's position, as ScansAndPositionsHandler keeps it from what user/geo/ was posted; or null. */
     Function<String, JsonObject> positions;
 
     TaxiGroupsHandler(Store store) throws IOException {
-        this.store = store;
-        JsonObject seed = store.seedObject("taxi_groups");
-        if (seed.has("rides")) {
-            for (JsonElement e : seed.getAsJsonArray("rides")) {
-                JsonObject ride = e.getAsJsonObject().deepCopy();
-                rides.put(ride.get("id").getAsLong(), ride);
-            }
-        }
+        super(store);
     }
 
     void register(BackendServer server) {
+        super.register(server);
         server.on("POST", BASE + "taxi/join", this::join);
         server.on("POST", BASE + "taxi/cancel", this::cancel);
         server.on("GET", BASE + "taxi/all_my_history", this::history);
@@ -58,22 +47,8 @@ final class TaxiGroupsHandler {
         }
     }
 
-    private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
-        JsonObject details = new JsonObject();
-        details.addProperty("comment", comment);
-        details.addProperty("message", comment);
-        JsonObject error = new JsonObject();
-        error.add("error", details);
-        call.send(status, error);
-    }
-
     private JsonObject ride(BackendServer.Call call, String id) throws IOException {
-        JsonObject ride = null;
-        try {
-            ride = rides.get(Long.parseLong(id == null ? "" : id.trim()));
-        } catch (NumberFormatException e) {
-            // no such ride
-        }
+        JsonObject ride = id == null ? null : ride(id);
         if (ride == null) {
             taxiError(call, 404, "No ride with id " + id);
         }
@@ -87,39 +62,6 @@ final class TaxiGroupsHandler {
             }
         }
         return null;
-    }
-
-    /** The ride as the taxi API answers it: its passengers with their names and avatars. */
-    private JsonObject answer(JsonObject ride) {
-        JsonObject out = ride.deepCopy();
-        JsonArray passengers = new JsonArray();
-        for (JsonElement e : ride.getAsJsonArray("passengers")) {
-            JsonObject p = e.getAsJsonObject().deepCopy();
-            Store.User user = store.user(Store.text(p, "user_id"));
-            p.addProperty("first_name", user == null ? "" : Store.text(user.profile, "first_name"));
-            p.addProperty("last_name", user == null ? "" : Store.text(user.profile, "last_name"));
-            String avatar = user == null ? null : Store.text(user.profile, "avatar_url");
-            p.addProperty("avatar", avatar == null ? "" : avatar);
-            p.addProperty("is_owner", Store.text(p, "user_id").equals(Store.text(ride, "owner_id")) ? 1 : 0);
-            for (String key : new String[]{"rank_plus", "rank_minus", "show_location"}) {
-                if (!p.has(key)) {
-                    p.addProperty(key, 0);
-                }
-            }
-            passengers.add(p);
-        }
-        out.add("passengers", passengers);
-        return out;
-    }
-
-    synchronized void get(BackendServer.Call call) throws IOException {
-        if (store.signedIn(call) == null) {
-            return;
-        }
-        JsonObject ride = ride(call, call.param(0));
-        if (ride != null) {
-            call.send(200, answer(ride));
-        }
     }
 
     /** {id, phone_number, from_address, comment}: the caller rides along, picked up there. */
@@ -153,7 +95,7 @@ final class TaxiGroupsHandler {
         String comment = Store.text(body, "comment");
         p.addProperty("comment", comment == null ? "" : comment);
         ride.getAsJsonArray("passengers").add(p);
-        call.send(200, answer(ride));
+        call.send(200, json(ride));
     }
 
     /** {id}: the owner cancels the ride (status 0); a passenger leaves it. */
@@ -176,7 +118,7 @@ final class TaxiGroupsHandler {
             }
             ride.getAsJsonArray("passengers").remove(p);
         }
-        call.send(200, answer(ride));
+        call.send(200, json(ride));
     }
 
     /** Every ride the caller owns or rides in, newest first. */
@@ -188,7 +130,7 @@ final class TaxiGroupsHandler {
         JsonArray riders = new JsonArray();
         for (JsonObject ride : rides.values()) {
             if (passenger(ride, user.id) != null || user.id.equals(Store.text(ride, "owner_id"))) {
-                riders.add(answer(ride));
+                riders.add(json(ride));
             }
         }
         if (riders.size() == 0) {
@@ -255,7 +197,7 @@ final class TaxiGroupsHandler {
                 ride.addProperty(key, Store.text(body, key));
             }
         }
-        call.send(200, answer(ride));
+        call.send(200, json(ride));
     }
 
     /** {ride: {status, car_identifier}} of a ride the caller is in. */

@@ -15,21 +15,19 @@ import java.util.Map;
  * (carriers) of each city with their fares, the rides the users set up (individual or group, for
  * an event or a train or for none) and their passengers. Seed key "taxi": cities (name and centre,
  * to tell a ride's city from its pickup point), carriers (id, name, city, fares; a carrier with
- * products prices each of them, as Uber does) and rides. Errors answer
- * {"error": {"comment", "message"}} with the taxi API's codes: 400 no phone, 403 the ride exists,
- * 404 no such ride or no rides.
+ * products prices each of them, as Uber does) and rides, which the group rides' routes
+ * (TaxiGroupsHandler) share. Errors answer {"error": {"comment", "message"}} with the taxi API's
+ * codes: 400 no phone, 403 the ride exists, 404 no such ride or no rides.
  */
-final class TaxiHandler {
+class TaxiHandler {
 
     private static final String BASE = "https://api2.eventhub.example/api/v3/";
     private static final double CITY_RANGE_KM = 50;
 
-    private final Store store;
+    final Store store;
     private final List<JsonObject> cities = new ArrayList<>();
     private final List<JsonObject> carriers = new ArrayList<>();
-    private final Map<Long, JsonObject> rides = new LinkedHashMap<>();
-    /** The group rides' own (TaxiGroupsHandler): asked for a ride this handler does not hold. */
-    BackendServer.Handler otherRides;
+    final Map<Long, JsonObject> rides = new LinkedHashMap<>();
     private long nextRideId = 1;
 
     TaxiHandler(Store store) throws IOException {
@@ -119,10 +117,6 @@ final class TaxiHandler {
             return;
         }
         JsonObject ride = ride(call.param(0));
-        if (ride == null && otherRides != null) {
-            otherRides.handle(call);
-            return;
-        }
         if (ride == null) {
             taxiError(call, 404, "No such ride");
             return;
@@ -198,7 +192,6 @@ final class TaxiHandler {
         owner.addProperty("user_id", user.id);
         owner.addProperty("phone_number", phone);
         owner.addProperty("from_address", from);
-        owner.addProperty("is_owner", 1);
         passengers.add(owner);
         ride.add("passengers", passengers);
         rides.put(ride.get("id").getAsLong(), ride);
@@ -310,7 +303,7 @@ final class TaxiHandler {
                 route.get("to_lat").getAsDouble(), route.get("to_lng").getAsDouble());
     }
 
-    private JsonObject ride(String id) {
+    JsonObject ride(String id) {
         try {
             return rides.get(Long.parseLong(id.trim()));
         } catch (NumberFormatException e) {
@@ -365,7 +358,7 @@ final class TaxiHandler {
     }
 
     /** A ride as TaxiRideDeserializer reads it, its passengers with their profiles' names. */
-    private JsonObject json(JsonObject ride) {
+    JsonObject json(JsonObject ride) {
         JsonObject answer = new JsonObject();
         for (String key : new String[]{"id", "obj_id", "obj_type", "owner_id", "ride_from_address", "ride_to_address",
                 "passenger_count", "cost", "date_of_ride", "time_of_ride", "time", "taxi_service_name",
@@ -384,23 +377,23 @@ final class TaxiHandler {
             Store.User user = store.user(seat.get("user_id").getAsString());
             JsonObject passenger = new JsonObject();
             passenger.addProperty("user_id", seat.get("user_id").getAsString());
-            passenger.addProperty("rank_plus", 0);
-            passenger.addProperty("rank_minus", 0);
+            for (String key : new String[]{"rank_plus", "rank_minus", "show_location"}) {
+                passenger.addProperty(key, seat.has(key) ? seat.get(key).getAsInt() : 0);
+            }
             passenger.addProperty("from_address", Store.text(seat, "from_address"));
             passenger.addProperty("avatar", user != null ? Store.text(user.profile, "avatar_url") : "");
-            passenger.addProperty("is_owner", seat.get("is_owner").getAsInt());
+            passenger.addProperty("is_owner", seat.get("user_id").getAsString().equals(Store.text(ride, "owner_id")) ? 1 : 0);
             passenger.addProperty("first_name", user != null ? Store.text(user.profile, "first_name") : "");
             passenger.addProperty("last_name", user != null ? Store.text(user.profile, "last_name") : "");
             passenger.addProperty("phone_number", Store.text(seat, "phone_number"));
             passenger.addProperty("comment", Store.text(seat, "comment") != null ? Store.text(seat, "comment") : "");
-            passenger.addProperty("show_location", 0);
             passengers.add(passenger);
         }
         answer.add("passengers", passengers);
         return answer;
     }
 
-    private static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
+    static void taxiError(BackendServer.Call call, int status, String comment) throws IOException {
         JsonObject error = new JsonObject();
         error.addProperty("comment", comment);
         error.addProperty("message", comment);

@@ -194,17 +194,18 @@ public class MainTaxiActivityTest {
         AppStart.settle();
         View view = taxi.getSupportFragmentManager().findFragmentById(R.id.fragments_content).getView();
         ListView rides = (ListView) view.findViewById(android.R.id.list);
-        awaitRides(rides, 1);
+        awaitRides(rides, 2);
         assertEquals("Khreshchatyk St 22, Kyiv", text(rides.getAdapter().getView(0, null, rides), R.id.place_from));
+        assertEquals("Khreshchatyk St, 22, Kyiv", text(rides.getAdapter().getView(1, null, rides), R.id.place_from));
 
         shadowOf(Looper.getMainLooper()).idle();
         view.findViewById(R.id.ivSwapPlaces).performClick();
-        awaitRides(rides, 2);
+        awaitRides(rides, 3);
         assertEquals("Brovarskyi Ave 15, Kyiv", text(rides.getAdapter().getView(1, null, rides), R.id.place_from));
     }
 
     /** The board lists the rides the server sent on a thread of its own, then on the main thread. */
-    private static void awaitRides(ListView rides, int count) throws Exception {
+    static void awaitRides(ListView rides, int count) throws Exception {
         for (int i = 0; i < 40 && rides.getAdapter().getCount() != count; i++) {
             Thread.sleep(250);
             AppStart.settle();

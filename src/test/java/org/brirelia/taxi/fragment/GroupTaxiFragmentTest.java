@@ -52,6 +52,7 @@ import org.brirelia.taxi.activity.MainTaxiActivity;
 import org.brirelia.taxi.chat.TaxiChat;
 import org.brirelia.taxi.chat.entity.ChatMessage;
 import org.brirelia.taxi.chat.entity.IOChat;
+import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.taxi.pojo.HistoryOpenEvent;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
@@ -167,12 +168,14 @@ public class GroupTaxiFragmentTest {
         AppStart.settle();
         ListView history = (ListView) fragment(activity, TaxiHistoryFragment.FRAGMENT_TAG).getView()
                 .findViewById(R.id.my_taxi_history_list);
-        // the fragment asks twice and stores the rides on its own thread before it lists them
-        for (int i = 0; i < 40 && history.getAdapter().getCount() == 0 || i < 2; i++) {
+        // the fragment asks twice and stores the rides on its own thread before it lists them: this
+        // one and ride 501, which he set up for the summit
+        for (int i = 0; i < 40 && history.getAdapter().getCount() < 2 || i < 2; i++) {
             Thread.sleep(100);
             AppStart.settle();
         }
-        history.getAdapter().getView(0, null, history).performClick();
+        int row = ((TaxiRide) history.getAdapter().getItem(0)).getId() == RIDE ? 0 : 1;
+        history.getAdapter().getView(row, null, history).performClick();
         AppStart.settle();
         return (GroupTaxiFragment) fragment(activity, GroupTaxiFragment.FRAGMENT_TAG);
     }
