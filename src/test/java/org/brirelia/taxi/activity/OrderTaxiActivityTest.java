@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -117,13 +115,6 @@ public class OrderTaxiActivityTest {
         AppStart.settle();
         assertNotNull(fragment(activity, JoinToGroupTaxiFragment.FRAGMENT_TAG));
 
-        // the ride screen names the ride's city from its pickup point
-        Address kyiv = new Address(Locale.US);
-        kyiv.setLatitude(50.4501);
-        kyiv.setLongitude(30.5234);
-        kyiv.setLocality("Kyiv");
-        kyiv.setCountryName("Ukraine");
-        PlacesGeocoder.addPlace(kyiv);
         // the ride screen binds the services that share the passengers' positions
         bindable(GetPassengersLocationServices.class);
         bindable(SendUserLocationGeoService.class);
