@@ -175,8 +175,8 @@ public abstract class Requestable {
 				checkin.setTrainTo(text(obj, "train_arrive_station"));
 				checkin.setDepartStation(text(obj, "depart_station"));
 				checkin.setArriveStation(text(obj, "arrive_station"));
-				checkin.setDepartTime(obj.get("depart_time").getAsLong() * 1000L);
-				checkin.setArriveTime(obj.get("arrive_time").getAsLong() * 1000L);
+				checkin.setDepartTime(obj.get("depart_time").getAsLong());
+				checkin.setArriveTime(obj.get("arrive_time").getAsLong());
 				checkin.setTarget(text(obj, "target"));
 				result.add(checkin);
 			}

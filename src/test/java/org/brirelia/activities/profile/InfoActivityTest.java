@@ -13,6 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.brirelia.AppStart;
@@ -128,6 +131,8 @@ public class InfoActivityTest {
         UserActivityScreen checkins = Robolectric.buildActivity(UserActivityScreen.class, pick).setup().get();
         AppStart.settle();
         ListView list = (ListView) checkins.findViewById(R.id.listViewActivities);
+        assertEquals(LocalDate.now(ZoneId.of("Europe/Kyiv")).plusDays(2).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDepartTime)).getText().toString().substring(0, 10));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         AppStart.settle();
         assertTrue(checkins.isFinishing());
