@@ -105,14 +105,15 @@ public final class BackendServer {
                 new CompanyHandler(server.store).register(server);
                 new GroupChatHandler(server.store, pushes).register(server);
                 new TicketsHandler(server.store).register(server);
-                new TripPlanHandler(server.store).register(server);
-                new HotelsHandler(server.store).register(server);
+                HotelsHandler hotels = new HotelsHandler(server.store);
+                hotels.register(server);
                 ScansAndPositionsHandler scansAndPositions = new ScansAndPositionsHandler(server.store);
                 scansAndPositions.register(server);
                 new EventContentHandler(server.store).register(server);
                 new EventPeopleHandler(server.store, pushes).register(server);
                 TransportHandler transport = new TransportHandler(server.store);
                 transport.register(server);
+                new TripPlanHandler(server.store, transport, hotels).register(server);
                 new LegacyTrainsHandler(server.store, transport).register(server);
                 new RideOffersHandler(server.store).register(server);
                 TaxiHandler taxi = new TaxiHandler(server.store);

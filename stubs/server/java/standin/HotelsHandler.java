@@ -519,6 +519,18 @@ final class HotelsHandler {
         return out;
     }
 
+    /** The user's stay of that id as a trip plan's hotel (TripPlanHotel) reads it, or null. */
+    synchronized JsonObject tripHotel(String userId, long id) {
+        for (Stay stay : stays) {
+            if (stay.id == id && stay.userId.equals(userId)) {
+                JsonObject hotel = stayJson(stay);
+                hotel.add("rating", hotel.remove("stars"));
+                return hotel;
+            }
+        }
+        return null;
+    }
+
     /** A stay as CheckinHotel reads it; what the user posted with it, else the hotel's own data. */
     private JsonObject stayJson(Stay stay) {
         JsonObject hotel = hotels.get(stay.hotelId);

@@ -193,7 +193,7 @@ final class LegacyTripsHandler {
         return json;
     }
 
-    private static JsonObject trainItem(TransportHandler.TrainCheckin checkin) {
+    static JsonObject trainItem(TransportHandler.TrainCheckin checkin) {
         JsonObject json = new JsonObject();
         json.addProperty("type", TRANSPORT);
         if (checkin != null) {

@@ -17,8 +17,9 @@ import org.brirelia.web.params.RestUrls;
  * Trip plans of the stand-in backend. A user's trip plan for an event is their check-in to it:
  * its id is the check-in's id (what the check-in answers as trip_id), its first element the event
  * (type 1); the hotels (2), transport (3) and taxis (5) the user puts in it follow, as posted
- * (TripPlanRequest: checkin_id, type, is_before, parent_checkin_id, parent_type) or seeded under
- * "trip_plans" ({user_id, event_id, elements}). A taxi (type 5) goes under its parent element's
+ * (TripPlanRequest: checkin_id, type, is_before, parent_checkin_id, parent_type), each answered with
+ * the user's hotel stay or train check-in of that id, or seeded under "trip_plans" ({user_id,
+ * event_id, elements}). A taxi (type 5) goes under its parent element's
  * "taxi" as "before" or "after".
  * <ul>
  * <li>POST TRIPPLAN_BY_EVENT_ID {user_id, event_id}: {trip_id, elements}; trip_id -1 and no
@@ -32,11 +33,15 @@ import org.brirelia.web.params.RestUrls;
 final class TripPlanHandler {
 
     private final Store store;
+    private final TransportHandler transport;
+    private final HotelsHandler hotels;
     /** trip id → the items after the event, each {checkin_id, type, ...} */
     private final Map<Long, List<JsonObject>> items = new LinkedHashMap<>();
 
-    TripPlanHandler(Store store) throws IOException {
+    TripPlanHandler(Store store, TransportHandler transport, HotelsHandler hotels) throws IOException {
         this.store = store;
+        this.transport = transport;
+        this.hotels = hotels;
         JsonArray seed = store.seedArray("trip_plans");
         if (seed.size() > 0) {
             for (JsonElement e : seed) {
@@ -84,7 +89,7 @@ final class TripPlanHandler {
             synchronized (this) {
                 for (JsonObject item : items(tripId)) {
                     if (type(item) != 5) {
-                        elements.add(withTaxis(item.deepCopy(), tripId));
+                        elements.add(withTaxis(held(item, user), tripId));
                     }
                 }
             }
@@ -210,6 +215,20 @@ final class TripPlanHandler {
             element.addProperty("where", Store.text(event.data, "where"));
             element.addProperty("address", Store.text(event.data, "address"));
             element.addProperty("poster_small", Store.text(event.data, "poster_small"));
+        }
+        return element;
+    }
+
+    /** The item with what the server holds for it: the user's hotel stay or train check-in (a seeded item has its own). */
+    private JsonObject held(JsonObject item, Store.User user) {
+        long checkinId = id(Store.text(item, "checkin_id"));
+        JsonObject held = type(item) == 2 ? hotels.tripHotel(user.id, checkinId)
+                : LegacyTripsHandler.trainItem(transport.checkin(user.id, checkinId));
+        JsonObject element = item.deepCopy();
+        if (held != null) {
+            for (Map.Entry<String, JsonElement> e : held.entrySet()) {
+                element.add(e.getKey(), e.getValue());
+            }
         }
         return element;
     }

@@ -27,6 +27,7 @@ import org.brirelia.taxi.fragment.OrderTaxiFragment;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
 import org.brirelia.tripplan.model.TripPlanTaxi;
+import org.brirelia.tripplan.model.TripPlanTransport;
 import org.brirelia.utils.DateFormatUtil;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -103,6 +104,10 @@ public class TaxiAfterTrainTest {
         assertEquals(2, ride.getObjType());
         assertEquals(0, ride.getBeforeObj());
         assertEquals("90", ride.getCost());
+
+        // the event opened again: the server's trip plan holds her train, with its stations
+        TripPlanTransport train = screen.reopened();
+        assertEquals("Kyiv", train.getFrom());
     }
 
     private void bindable(Class<?> type, android.app.Service service) {

@@ -25,6 +25,7 @@ import org.brirelia.tripplan.TripPlanView;
 import org.brirelia.tripplan.model.TripPlanTaxi;
 import org.brirelia.tripplan.model.TripPlanTransport;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * For the tests of the train taxis, which the app opens only from an event's trip plan: Olena puts
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
  */
 final class TrainTaxiScreen {
 
-    final EventScreen event;
+    EventScreen event;
     final TripPlanAdapter plan;
     final TripPlanTransport train;
     /** The taxi row of the trip plan, and the Intent its tap started for a result. */
@@ -59,10 +60,7 @@ final class TrainTaxiScreen {
         TripPlanAdapter plan = (TripPlanAdapter) view.getAdapter();
 
         // the empty train row before the event asks TripPlanActivity for one of her trains
-        int row = 0;
-        while (!(plan.getItem(row) instanceof TripPlanTransport)) {
-            row++;
-        }
+        int row = trainRow(plan);
         Intent pick = tap(screen, plan.getView(row, null, view));
         TripPlanActivity picker = Robolectric.buildActivity(TripPlanActivity.class, pick).setup().get();
         AppStart.settle();
@@ -82,6 +80,26 @@ final class TrainTaxiScreen {
         AppStart.settle();
         AppStart.settle();
         return new TrainTaxiScreen(event, plan, train, taxiRow, taxi, activity);
+    }
+
+    /** The event screen opened again, as she taps the event once more; returns her train of its trip plan. */
+    TripPlanTransport reopened() throws Exception {
+        event.close();
+        // the screens the taxi started are not followed here
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        event = EventScreen.open("Kyiv Tech Summit 2027");
+        TripPlanAdapter plan = (TripPlanAdapter) ((TripPlanView) tripPlanOf(event.activity().getSupportFragmentManager()
+                .getFragments()).getView().findViewById(R.id.tripPlanView)).getAdapter();
+        return (TripPlanTransport) plan.getItem(trainRow(plan));
+    }
+
+    /** The first train row (the one before the event) of the trip plan. */
+    private static int trainRow(TripPlanAdapter plan) {
+        int row = 0;
+        while (!(plan.getItem(row) instanceof TripPlanTransport)) {
+            row++;
+        }
+        return row;
     }
 
     <T extends Fragment> T board(Class<T> type) {
