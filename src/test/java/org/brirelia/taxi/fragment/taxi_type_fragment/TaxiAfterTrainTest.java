@@ -105,9 +105,10 @@ public class TaxiAfterTrainTest {
         assertEquals(0, ride.getBeforeObj());
         assertEquals("90", ride.getCost());
 
-        // the event opened again: the server's trip plan holds her train, with its stations
+        // the event opened again: the server's trip plan holds her train, with its stations, and the taxi after it
         TripPlanTransport train = screen.reopened();
         assertEquals("Kyiv", train.getFrom());
+        assertEquals(planned.getCheckin_id(), train.getTaxiFrom().getCheckin_id());
     }
 
     private void bindable(Class<?> type, android.app.Service service) {

@@ -301,20 +301,26 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
         taxi.setCheckinId((int) ride.getId());
         taxi.setTime((int) ride.getTime());
 
+        ITripTaxi element = null;
+
         if (isTaxiBefore == 1) {
             // A "before" taxi sits directly above its element, so the element is at position + 1.
             // For example, a taxi inserted at 3 attaches to the element at 4 through setTaxiTo.
             // This must match addTaxi, which also stores the "before" taxi with setTaxiTo.
-            ITripTaxi element = (ITripTaxi) adapter.getItem(position + 1);
+            element = (ITripTaxi) adapter.getItem(position + 1);
             element.setTaxiTo(taxi);
         }
 
         if (isTaxiBefore == 0) {
             // An "after" taxi sits directly below its element, so the element is at position - 1
             // and gets setTaxiFrom.
-            ITripTaxi element = (ITripTaxi) adapter.getItem(position - 1);
+            element = (ITripTaxi) adapter.getItem(position - 1);
             element.setTaxiFrom(taxi);
         }
+
+        // The taxi goes into the server's trip plan under its element, as hotels and trains do.
+        queue.add(new UpdateTripPlanRequest(tripId, taxi.getCheckin_id(), TripPlanTaxi.TAXI_TRIP_TYPE, isTaxiBefore,
+                ((TripPlanSortType) element).getCheckin_id(), parentType, null, getErrorListener()));
 
         // The element is looked up by position before addTaxi inserts the row, because the insert
         // may shift the positions.
