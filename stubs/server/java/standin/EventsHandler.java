@@ -2,7 +2,6 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -34,7 +33,10 @@ final class EventsHandler {
     private static final String PASSWORD_SALT = "2event_";
     /** Seeded flags, false when the seed leaves them out. */
     private static final String[] FLAGS = {"is_ticket", "is_slider", "is_recommend", "is_top", "is_webinar", "show_visitors"};
-    /** Seeded members passed on as they are (null when left out). */
+    /**
+     * Seeded members passed on as they are, left out when the seed has none: the legacy parser
+     * (web.Requestable) reads a key that is present as text.
+     */
     private static final String[] MEMBERS = {"name", "hashtag", "where", "address", "when", "when_end",
             "description", "description_short", "poster_small", "poster_middle", "poster_big", "eventpage",
             "currency", "hall_id", "map"};
@@ -205,15 +207,21 @@ final class EventsHandler {
             out.addProperty("event_id", event.id);
             for (String key : MEMBERS) {
                 JsonElement value = data.get(key);
-                out.add(key, value == null ? JsonNull.INSTANCE : value.deepCopy());
+                if (value != null && !value.isJsonNull()) {
+                    out.add(key, value.deepCopy());
+                }
             }
             Store.Category category = store.category(event.number("category_id"));
             out.addProperty("category_id", event.number("category_id"));
-            out.addProperty("category", category == null ? null : category.name);
+            if (category != null) {
+                out.addProperty("category", category.name);
+            }
             Store.City city = store.city(event.number("city_id"));
             out.addProperty("city_id", event.number("city_id"));
-            out.addProperty("city", city == null ? null : city.name);
-            out.addProperty("country", city == null ? null : city.country);
+            if (city != null) {
+                out.addProperty("city", city.name);
+                out.addProperty("country", city.country);
+            }
             out.addProperty("company_id", event.number("company_id"));
             for (String flag : FLAGS) {
                 out.addProperty(flag, flag(data.get(flag)));
@@ -222,7 +230,9 @@ final class EventsHandler {
 
             String password = Store.text(data, "password");
             out.addProperty("enable_password", password != null);
-            out.addProperty("password", password == null ? null : Store.md5(PASSWORD_SALT + event.id + "_" + password));
+            if (password != null) {
+                out.addProperty("password", Store.md5(PASSWORD_SALT + event.id + "_" + password));
+            }
 
             Long checkedIn = event.checkins.get(viewer.id);
             out.addProperty("is_my", checkedIn != null);

@@ -221,11 +221,12 @@ final class TransportHandler {
                     }
                     JsonObject person = new JsonObject();
                     person.addProperty("user_id", user.id);
-                    person.addProperty("first_name", Store.text(user.profile, "first_name"));
-                    person.addProperty("last_name", Store.text(user.profile, "last_name"));
-                    person.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
-                    person.addProperty("position", Store.text(user.profile, "position"));
-                    person.addProperty("status", Store.text(user.profile, "status"));
+                    for (String key : new String[]{"first_name", "last_name", "avatar_url", "position", "status"}) {
+                        // left out when the user has none: Requestable reads a key that is present as text
+                        if (Store.text(user.profile, key) != null) {
+                            person.addProperty(key, Store.text(user.profile, key));
+                        }
+                    }
                     person.add("checkin", json(checkin));
                     people.add(person);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import standin.BackendServer;
 
 /**
  * K5, events of the legacy tabbed home: "Events" on the home tab lists the events she planned,
- * latest first, and a row opens the event's info screen in the tab.
+ * latest first, and a row opens the event's info screen in the tab, where she plans it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = ShadowLocalActivityManager.class)
@@ -60,5 +61,10 @@ public class EventActivityTest {
         AppStart.settle();
         InfoActivity info = (InfoActivity) group.getCurrentActivity();
         assertEquals(1007, info.getIntent().getIntExtra(EventConst.EVENT_ID, 0));
+
+        // she plans it there, once the screen has the server's event (which has no big poster)
+        info.findViewById(R.id.chCheckin).performClick();
+        AppStart.settle();
+        assertTrue(((CheckBox) info.findViewById(R.id.checkBox1)).isChecked());
     }
 }
