@@ -113,10 +113,10 @@ public final class BackendServer {
                 new EventPeopleHandler(server.store, pushes).register(server);
                 TransportHandler transport = new TransportHandler(server.store);
                 transport.register(server);
-                new TripPlanHandler(server.store, transport, hotels).register(server);
+                TaxiGroupsHandler taxi = new TaxiGroupsHandler(server.store);
+                new TripPlanHandler(server.store, transport, hotels, taxi).register(server);
                 new LegacyTrainsHandler(server.store, transport).register(server);
                 new RideOffersHandler(server.store).register(server);
-                TaxiGroupsHandler taxi = new TaxiGroupsHandler(server.store);
                 new LegacyTaxiHandler(server.store, taxi::order, taxi::join).register(server);
                 taxi.register(server);
                 taxi.positions = scansAndPositions::position;

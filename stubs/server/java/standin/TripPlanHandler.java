@@ -18,9 +18,9 @@ import org.brirelia.web.params.RestUrls;
  * its id is the check-in's id (what the check-in answers as trip_id), its first element the event
  * (type 1); the hotels (2), transport (3) and taxis (5) the user puts in it follow, as posted
  * (TripPlanRequest: checkin_id, type, is_before, parent_checkin_id, parent_type), each answered with
- * the user's hotel stay or train check-in of that id, or seeded under "trip_plans" ({user_id,
- * event_id, elements}). A taxi (type 5) goes under its parent element's
- * "taxi" as "before" or "after".
+ * the user's hotel stay or train check-in of that id (a taxi with its ride's time and status), or
+ * seeded under "trip_plans" ({user_id, event_id, elements}). A taxi (type 5) goes under its parent
+ * element's "taxi" as "before" or "after".
  * <ul>
  * <li>POST TRIPPLAN_BY_EVENT_ID {user_id, event_id}: {trip_id, elements}; trip_id -1 and no
  * elements when the user is not checked in to the event.</li>
@@ -35,13 +35,15 @@ final class TripPlanHandler {
     private final Store store;
     private final TransportHandler transport;
     private final HotelsHandler hotels;
+    private final TaxiHandler taxis;
     /** trip id → the items after the event, each {checkin_id, type, ...} */
     private final Map<Long, List<JsonObject>> items = new LinkedHashMap<>();
 
-    TripPlanHandler(Store store, TransportHandler transport, HotelsHandler hotels) throws IOException {
+    TripPlanHandler(Store store, TransportHandler transport, HotelsHandler hotels, TaxiHandler taxis) throws IOException {
         this.store = store;
         this.transport = transport;
         this.hotels = hotels;
+        this.taxis = taxis;
         JsonArray seed = store.seedArray("trip_plans");
         if (seed.size() > 0) {
             for (JsonElement e : seed) {
@@ -242,6 +244,13 @@ final class TripPlanHandler {
                         && id(Store.text(item, "parent_type")) == type(element)) {
                     JsonObject ride = new JsonObject();
                     ride.addProperty("checkin_id", id(Store.text(item, "checkin_id")));
+                    synchronized (taxis) {
+                        JsonObject held = taxis.ride(Store.text(item, "checkin_id"));
+                        if (held != null) {
+                            ride.add("time", held.get("time"));
+                            ride.add("status", held.get("status"));
+                        }
+                    }
                     taxi.add(id(Store.text(item, "is_before")) == 1 ? "before" : "after", ride);
                 }
             }

@@ -105,10 +105,12 @@ public class TaxiAfterTrainTest {
         assertEquals(0, ride.getBeforeObj());
         assertEquals("90", ride.getCost());
 
-        // the event opened again: the server's trip plan holds her train, with its stations, and the taxi after it
+        // the event opened again: the server's trip plan holds her train, with its stations, and the taxi after it with its time and status
         TripPlanTransport train = screen.reopened();
         assertEquals("Kyiv", train.getFrom());
         assertEquals(planned.getCheckin_id(), train.getTaxiFrom().getCheckin_id());
+        assertEquals(ride.getTime(), train.getTaxiFrom().getTime());
+        assertEquals(ride.getStatus(), train.getTaxiFrom().getStatus());
     }
 
     private void bindable(Class<?> type, android.app.Service service) {
