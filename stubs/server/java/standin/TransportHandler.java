@@ -438,7 +438,7 @@ final class TransportHandler {
         segments.add(segment);
         JsonObject route = new JsonObject();
         route.addProperty("index", 0);
-        route.addProperty("duration", minutes * 60);
+        route.addProperty("duration", minutes);
         route.addProperty("departure_city_name", Store.text(seed, "city_from"));
         route.addProperty("arrival_city_name", Store.text(seed, "city_to"));
         route.add("segments", segments);

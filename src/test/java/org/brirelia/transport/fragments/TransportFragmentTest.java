@@ -91,15 +91,18 @@ public class TransportFragmentTest {
         assertEquals(3, list.getAdapter().getCount());
         Transport morning = null;
         int flights = 0;
+        String inAir = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Flight) {
                 flights++;
+                inAir = ((TextView) list.getChildAt(i).findViewById(R.id.tvTimeInRoad)).getText().toString();
             } else if (morning == null) {
                 morning = (Transport) item;
             }
         }
         assertEquals(1, flights);
+        assertEquals("1h 10m,", inAir); // the seed's flight takes 70 minutes
         assertEquals("091K", morning.getFullNumber());
         assertEquals(2, morning.getListPeople().size());
         assertEquals(1, morning.getFriendsCount());
