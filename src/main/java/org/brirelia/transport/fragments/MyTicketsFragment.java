@@ -190,7 +190,6 @@ public class MyTicketsFragment extends BaseDBFragment {
 
             }
         });
-        // Only the train request is added to the queue here.
         requestQueue.add(request);
         airPlaneRequest = new AirPlaneBookingDetailsJSONRequest("", new VolleySuccessListener<AirPlaneUserBooking, JSONObject>() {
             @Override
@@ -220,6 +219,7 @@ public class MyTicketsFragment extends BaseDBFragment {
                 error.printStackTrace();
             }
         });
+        requestQueue.add(airPlaneRequest);
     }
 
     private void saveAirPlaneTickets(List<TicketAirPlane> listTicketsLoaded) throws SQLException {

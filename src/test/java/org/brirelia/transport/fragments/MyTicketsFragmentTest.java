@@ -53,6 +53,8 @@ public class MyTicketsFragmentTest {
                 .findFragmentByTag(MyTicketsFragment.class.getName());
         ListView list = (ListView) tickets.getView().findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
+        // both answers are in (tickets and flight bookings): the spinner is gone
+        assertEquals(View.GONE, tickets.getView().findViewById(R.id.progressBar).getVisibility());
         View ticket = list.getChildAt(0);
         assertEquals("743K Kyiv - Lviv", text(ticket, R.id.tvTrainName));
         assertEquals("Olena Kovalenko", text(ticket, R.id.ownerName));
