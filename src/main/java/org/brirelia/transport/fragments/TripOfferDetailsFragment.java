@@ -105,12 +105,10 @@ public class TripOfferDetailsFragment extends BaseDBFragment {
         tvDepartStation.setText(tripOffer.getCityFrom());
         tvArriveStation.setText(tripOffer.getCityTo());
 
-        // All four date and time fields use the start date, so arrive shows the same values as
-        // depart.
         tvDepartDate.setText(formatDate.format(new Date(tripOffer.getStartDate() * 1000L)));
         tvDepartHour.setText(formatHour.format(new Date(tripOffer.getStartDate() * 1000L)));
-        tvArriveDate.setText(formatDate.format(new Date(tripOffer.getStartDate() * 1000L)));
-        tvArriveHour.setText(formatHour.format(new Date(tripOffer.getStartDate() * 1000L)));
+        tvArriveDate.setText(formatDate.format(new Date(tripOffer.getEndDate() * 1000L)));
+        tvArriveHour.setText(formatHour.format(new Date(tripOffer.getEndDate() * 1000L)));
 
         tvCarModel.setText(tripOffer.getCarModel());
 

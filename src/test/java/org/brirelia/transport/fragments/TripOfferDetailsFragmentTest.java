@@ -73,6 +73,9 @@ public class TripOfferDetailsFragmentTest {
         Date departs = Date.from(LocalDate.now(kyiv).plusDays(1).atTime(9, 0).atZone(kyiv).toInstant());
         assertEquals(new SimpleDateFormat("dd MMM").format(departs),
                 ((TextView) details.findViewById(R.id.tvDepartDate)).getText().toString());
+        // the seed's ride takes 7 hours: it arrives at 16:00 Kyiv time
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(departs.getTime() + 7 * 3600 * 1000L)),
+                ((TextView) details.findViewById(R.id.tvArriveHour)).getText().toString());
         ViewGroup requests = (ViewGroup) details.findViewById(R.id.layoutRequests);
         assertEquals(1, requests.getChildCount());
         assertEquals("Olena Kovalenko", ((TextView) requests.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
