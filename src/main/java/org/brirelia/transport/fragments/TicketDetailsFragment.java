@@ -499,7 +499,7 @@ public class TicketDetailsFragment extends BaseDBFragment {
      */
     private void book() {
         if (passengers.size() < selectedSeats.size()) {
-            showMessage(R.string.tickets_seats_count_error);
+            showMessage(R.string.tickets_check_data);
             return;
         }
         if (UserPreferences.isRegisteredTicketsUA()) {

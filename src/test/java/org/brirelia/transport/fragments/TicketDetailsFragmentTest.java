@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
@@ -82,6 +83,14 @@ public class TicketDetailsFragmentTest {
         AppStart.settle();
         assertEquals(36, list.getAdapter().getCount());
         list.setItemChecked(13, true);
+        list.setItemChecked(14, true);
+        ticket.getView().findViewById(R.id.ticketDetailsAction).performClick();
+        // two seats for one passenger: the order is not sent, she is told to check her data
+        ticket.getView().findViewById(R.id.ticketDetailsAction).performClick();
+        assertEquals(results.getString(R.string.tickets_check_data),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ticket.getView().findViewById(R.id.ticketDetailsBack).performClick();
+        list.setItemChecked(14, false);
         ticket.getView().findViewById(R.id.ticketDetailsAction).performClick();
 
         // Olena travels; the ticket office learns her contacts first
