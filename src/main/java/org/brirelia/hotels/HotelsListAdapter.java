@@ -134,8 +134,7 @@ public class HotelsListAdapter extends BaseAdapter {
 			holder.tvOldPrice.setVisibility(View.INVISIBLE);
 			
 			holder.tvPrice.setTextColor(context.getResources().getColor(R.color.main_app_color));
-			// Adding .5 before rounding moves any fraction up, e.g. 99.01 becomes 100.
-			holder.tvPrice.setText((int)Math.round(hotel.getAverageRate() + (double).5) + " " +  hotel.getRateCurrencyCode());
+			holder.tvPrice.setText((int)Math.round(hotel.getAverageRate() + .49) + " " +  hotel.getRateCurrencyCode());
 		}
 		
 	}

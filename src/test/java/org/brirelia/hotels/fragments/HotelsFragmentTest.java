@@ -79,6 +79,9 @@ public class HotelsFragmentTest {
         // nearest first
         assertEquals(listOf("Dnipro Riverside Hotel", "Khreshchatyk Grand", "Podil Boutique Hotel"), shownHotels());
         assertEquals("3 hotels · 1 guest(s) · Distance", text(R.id.tvHotelsSummary));
+        // Podil's cheapest room, 1500 a night, has no deal
+        ListView found = (ListView) main.findViewById(R.id.listHotels);
+        assertEquals("1500 UAH", ((TextView) found.getAdapter().getView(2, null, found).findViewById(R.id.tvPrice)).getText().toString());
 
         main.findViewById(R.id.btnHotelsSort).performClick();
         shadowOf(Looper.getMainLooper()).idle();
