@@ -20,9 +20,9 @@ import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.utils.EWLoader;
 
 /**
- * Rows of the user's own events in "My activity": logo, name, dates, how many go with the user,
- * and a ticket mark when a ticket was bought. The adapter shows the caller's list object itself,
- * so the caller refills that list and calls notifyDataSetChanged.
+ * Rows of the user's own events in "My activity": logo, name, dates and how many go with the
+ * user (no ticket mark: the event says only whether it sells tickets). The adapter shows the
+ * caller's list object itself, so the caller refills that list and calls notifyDataSetChanged.
  */
 public class EventsAdapter extends BaseAdapter {
 
@@ -102,13 +102,7 @@ public class EventsAdapter extends BaseAdapter {
         }
         holder.tvTime.setText(dates);
 
-        if (event.isTicket()) {
-            holder.layoutTicket.setVisibility(View.VISIBLE);
-            holder.ivTicket.setImageResource(R.drawable.ic_activity_ticket);
-            holder.tvTicketName.setText(R.string.my_activity_ticket_bought);
-        } else {
-            holder.layoutTicket.setVisibility(View.GONE);
-        }
+        holder.layoutTicket.setVisibility(View.GONE);
 
         // The event counts as past a full day after its end (or its start when it has no end).
         long last = event.getEndDate() > 0 ? end : start;

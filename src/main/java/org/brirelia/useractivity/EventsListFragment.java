@@ -42,6 +42,7 @@ public class EventsListFragment extends BaseListFragment {
 		listEvents = new ArrayList<Event>();
 		// Fills from the database right away so cached events appear before any network request.
 		updateList();
+		loadEvents();
 	}
 
 	@Override

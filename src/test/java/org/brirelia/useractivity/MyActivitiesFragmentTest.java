@@ -23,6 +23,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.Calendar;
 
 import org.brirelia.AppStart;
+import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.R;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
@@ -35,6 +36,7 @@ import org.brirelia.hotels.model.HotelsFilterConfig;
 import org.brirelia.hotels.model.local.HotelHistoryItem;
 import org.brirelia.model.Model;
 import org.brirelia.transport.api.entities.People;
+import org.brirelia.web.params.RestUrls;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,8 +54,8 @@ import standin.BackendServer;
 
 /**
  * I1: the drawer's "My activity": the tabs all, transport, events and hotels, filled from what the
- * device keeps (the events the main screen downloaded, the hotels the user checked in to or
- * booked), each row opening what the code names.
+ * device keeps (the events the main screen or the events tab downloaded, the hotels the user
+ * checked in to or booked), each row opening what the code names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -78,20 +80,27 @@ public class MyActivitiesFragmentTest {
         MainScreen.awaitSaves();
     }
 
-    /** Olena's events (the ones she checked in to) on the events tab; a tap opens the event. */
+    /**
+     * Olena's events (the ones she checked in to, one of them from another device since the main
+     * screen stored hers) on the events tab; a tap opens the event.
+     */
     @Test
     public void myEventsShowOnTheirTabAndOpenTheEvent() throws Exception {
+        BaseApplication.poster.addPlannedEvent(1006);
         MyActivitiesFragment activities = openMyActivity();
         assertEquals("Activities", main.getSupportActionBar().getTitle().toString());
         ListView events = page(activities, "2");
-        assertEquals(3, events.getCount());
+        assertEquals(4, events.getCount());
         View summit = events.getChildAt(0);
         assertEquals("Kyiv Tech Summit 2027", text(summit, R.id.tvEventName));
         assertEquals("15.04.2027 - 16.04.2027", text(summit, R.id.tvEventTime));
-        assertEquals(View.VISIBLE, summit.findViewById(R.id.layoutTicket).getVisibility());
         // she and her two friends checked in
         assertEquals("Going with you:", text(summit, R.id.tvPeoplesCountPrefix));
         assertEquals("3", text(summit, R.id.tvPeoplesCount));
+        View forum = events.getChildAt(2);
+        assertEquals("Northwind Autumn Tech Forum", text(forum, R.id.tvEventName));
+        // it sells tickets, but she bought none
+        assertEquals(View.GONE, forum.findViewById(R.id.layoutTicket).getVisibility());
         assertEquals(View.GONE, events.getChildAt(1).findViewById(R.id.layoutTicket).getVisibility());
 
         events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
@@ -100,6 +109,8 @@ public class MyActivitiesFragmentTest {
         assertEquals(101, opened.requestCode);
         assertEquals("Northwind Partners Breakfast",
                 ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getName());
+        // the other tests of this class see her as the seed has her
+        BaseApplication.poster.deletePlannedEvent(RestUrls.EVENT_DELETE_PLANNED + 1006);
     }
 
     /**
