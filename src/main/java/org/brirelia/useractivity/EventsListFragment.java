@@ -15,6 +15,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.entity.Map;
 import org.brirelia.core.BaseListFragment;
 import org.brirelia.event.EventProxy;
 import org.brirelia.model.Model;
@@ -69,16 +70,27 @@ public class EventsListFragment extends BaseListFragment {
 						// field is refilled from the database afterwards.
 						List<Event> listEvents = GsonUtils.getGson().fromJson(
 								response.toString(), listType);
-						doSaveData(listEvents);
+						// An event's map row has the event's id, as SaveEventsThread keeps it;
+						// saved with the events, so the stored events keep their maps.
+						List<Map> maps = new ArrayList<Map>();
+						for (Event event : listEvents) {
+							if (event.getMap() != null) {
+								event.getMap().setId(event.getEventId());
+								event.getMap().setEvent(event);
+								maps.add(event.getMap());
+							}
+						}
+						doSaveData(listEvents, Event.class);
+						doSaveData(maps, Map.class);
 					}
 
 				}, errorListener);
 		requestQueue.add(request);
 	}
 
-	private void doSaveData(List<Event> listEvents) {
-		SaveDataListTask task = new SaveDataListTask(getHelper(), listEvents,
-				Event.class) {
+	private void doSaveData(List<?> list, Class<?> dataClass) {
+		SaveDataListTask task = new SaveDataListTask(getHelper(), list,
+				dataClass) {
 			@Override
 			protected void onResult(Boolean result) {
 				// The task can finish after the fragment is detached, when getActivity() returns

@@ -90,6 +90,8 @@ public class MyActivitiesFragmentTest {
         MyActivitiesFragment activities = openMyActivity();
         assertEquals("Activities", main.getSupportActionBar().getTitle().toString());
         ListView events = page(activities, "2");
+        // the tab has her events: the other tests of this class see her as the seed has her
+        BaseApplication.poster.deletePlannedEvent(RestUrls.EVENT_DELETE_PLANNED + 1006);
         assertEquals(4, events.getCount());
         View summit = events.getChildAt(0);
         assertEquals("Kyiv Tech Summit 2027", text(summit, R.id.tvEventName));
@@ -109,8 +111,6 @@ public class MyActivitiesFragmentTest {
         assertEquals(101, opened.requestCode);
         assertEquals("Northwind Partners Breakfast",
                 ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getName());
-        // the other tests of this class see her as the seed has her
-        BaseApplication.poster.deletePlannedEvent(RestUrls.EVENT_DELETE_PLANNED + 1006);
     }
 
     /**
