@@ -197,7 +197,7 @@ public class InfoActivity extends FragmentActivity implements Observer {
                 .setLabel("share_from_event_screen")
                 .build());
         Time eventDate = new Time();
-        eventDate.set(mCurrentEvent.getStartDate());
+        eventDate.set(mCurrentEvent.getStartDate() * 1000L);
         String title = getResources().getString(R.string.share_event_title);
         // The date is formatted as day.month.year hour:minute in 24-hour time.
         String msg = String.format(getResources().getString(R.string.share_event_msg), mCurrentEvent.getName(), eventDate.format("%d.%m.%Y %H:%M"), mCurrentEvent.getWhere(), mCurrentEvent.getCity());
@@ -475,7 +475,7 @@ public class InfoActivity extends FragmentActivity implements Observer {
         Time eventDate = new Time();
         eventDate.set(event.getStartDate());
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy H:mm");
-        Date date = new Date(event.getStartDate());
+        Date date = new Date(event.getStartDate() * 1000L);
         // A start at hour 0 in local time is treated as an all-day date, so the time is dropped.
         if(date.getHours() == 0) {
             dateFormat = new SimpleDateFormat("dd MMMM yyyy");
@@ -483,7 +483,7 @@ public class InfoActivity extends FragmentActivity implements Observer {
         String dateFormatted = dateFormat.format(date);
         // An end date of 0 means there is no end, and only the start is shown.
         if(event.getEndDate() != 0) {
-            Date date1 = new Date(event.getEndDate());
+            Date date1 = new Date(event.getEndDate() * 1000L);
             // The end reuses the start's format unless its own hour is 0. A date-only start
             // therefore also makes the end date-only.
             if(date1.getHours() == 0) {

@@ -56,9 +56,15 @@ public class EventActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.txtWhen)).getText().toString().contains("2027"));
         assertEquals("2", ((TextView) first.findViewById(R.id.eventPeopleCount)).getText().toString());
 
-        list.performItemClick(first, 0, 0);
+        // the summit (15 April 2027, 06:00 GMT), the last row
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         AppStart.settle();
         InfoActivity info = (InfoActivity) group.getCurrentActivity();
-        assertEquals(1007, info.getIntent().getIntExtra(EventConst.EVENT_ID, 0));
+        assertEquals(1001, info.getIntent().getIntExtra(EventConst.EVENT_ID, 0));
+        TextView when = (TextView) info.findViewById(R.id.txtWhen);
+        for (int i = 0; i < 5 && when.length() == 0; i++) {
+            AppStart.settle(); // its AsyncTask may wait behind the home tab's
+        }
+        assertTrue(when.getText().toString().startsWith("15 April 2027"));
     }
 }
