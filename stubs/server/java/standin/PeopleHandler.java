@@ -13,7 +13,8 @@ import java.util.Map;
 import org.brirelia.web.params.RestUrls;
 
 /**
- * People area of the stand-in backend: the signed-in user's friends, the feed of what the friends
+ * People area of the stand-in backend: the signed-in user's friends (and the friend request, which
+ * makes the pair friends at once), the feed of what the friends
  * did (newest first, a page at a time), the tag lists a profile is tagged with (lines of
  * business, countries, hobbies) and the city search of the profile editor. What users did (Store.Deed) also gives a profile its events and
  * train check-ins (ProfileHandler).
@@ -36,6 +37,7 @@ final class PeopleHandler {
 
     void register(BackendServer server) {
         server.on("GET", RestUrls.FRIENDS, this::friends);
+        server.on("POST", RestUrls.FRIEND_REQUEST, this::friendRequest);
         server.on("GET", RestUrls.FEED, this::feed);
         server.on("GET", RestUrls.TAGS_BUSINESS, call -> tags(call, "business"));
         server.on("GET", RestUrls.TAGS_COUNTRIES, call -> tags(call, "countries"));
@@ -57,6 +59,24 @@ final class PeopleHandler {
             }
         }
         call.send(200, answer);
+    }
+
+    /** {user_id}: the signed-in user and that user become friends, both ways, as the seed's are. */
+    private void friendRequest(BackendServer.Call call) throws IOException {
+        Store.User viewer = store.signedIn(call);
+        if (viewer == null) {
+            return;
+        }
+        Store.User other = store.user(Store.text(call.body(), "user_id"));
+        if (other == null) {
+            call.error(404, "No user " + Store.text(call.body(), "user_id"));
+            return;
+        }
+        synchronized (store) {
+            viewer.friends.add(other.id);
+            other.friends.add(viewer.id);
+        }
+        call.send(200, new JsonObject());
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,6 +89,15 @@ public class InfoActivityTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.controlsView).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.phoneView).getVisibility());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.cont) != null);
+
+        // she adds Sofia as a friend (populateActionButton hides the button in every case: the test
+        // runs its onClick); the event's people, loaded again, count Sofia among her friends
+        profile.findViewById(R.id.imgAddFriend).performClick();
+        AppStart.settle();
+        events.getOnItemSelectedListener().onItemSelected(events, null, 2, 2);
+        AppStart.settle();
+        assertEquals(users.getString(R.string.people_tab_friends, 1),
+                ((ViewPager) users.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
     }
 
     @Test
