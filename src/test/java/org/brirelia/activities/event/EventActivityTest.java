@@ -57,10 +57,16 @@ public class EventActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.txtWhen)).getText().toString().contains("2027"));
         assertEquals("2", ((TextView) first.findViewById(R.id.eventPeopleCount)).getText().toString());
 
+        // Berlin Product Week (5 July 2027, 08:00 GMT)
         list.performItemClick(first, 0, 0);
         AppStart.settle();
         InfoActivity info = (InfoActivity) group.getCurrentActivity();
         assertEquals(1007, info.getIntent().getIntExtra(EventConst.EVENT_ID, 0));
+        TextView when = (TextView) info.findViewById(R.id.txtWhen);
+        for (int i = 0; i < 5 && when.length() == 0; i++) {
+            AppStart.settle(); // its AsyncTask may wait behind the home tab's
+        }
+        assertTrue(when.getText().toString().startsWith("5 July 2027"));
 
         // she plans it there, once the screen has the server's event (which has no big poster)
         info.findViewById(R.id.chCheckin).performClick();
