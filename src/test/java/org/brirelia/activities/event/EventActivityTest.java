@@ -66,7 +66,7 @@ public class EventActivityTest {
         for (int i = 0; i < 5 && when.length() == 0; i++) {
             AppStart.settle(); // its AsyncTask may wait behind the home tab's
         }
-        assertTrue(when.getText().toString().startsWith("5 July 2027"));
+        assertTrue(when.getText().toString().startsWith("05 July 2027"));
 
         // she plans it there, once the screen has the server's event (which has no big poster)
         info.findViewById(R.id.chCheckin).performClick();
