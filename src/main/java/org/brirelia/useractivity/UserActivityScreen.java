@@ -134,9 +134,7 @@ public class UserActivityScreen extends BaseActivity {
 
 					// Refills the list the adapter holds, so the rows after the server sync show
 					// as well as the cached ones.
-					activityListItems.clear();
-					activityListItems.addAll(listActivities);
-					initList(0);
+					initList(listActivities, 0);
 				}
 			};
 			loadChekins.execute();
@@ -199,9 +197,7 @@ public class UserActivityScreen extends BaseActivity {
 			protected void onResult(List<UserActivityItem> result) {
 				// Refills the same list instance the adapter holds, so notifyDataSetChanged in
 				// initList shows the new rows.
-				activityListItems.clear();
-				activityListItems.addAll(result);
-				initList(itemIndex);
+				initList(result, itemIndex);
 			}
 
 			@Override
@@ -217,10 +213,13 @@ public class UserActivityScreen extends BaseActivity {
 	 * created once and refreshed afterwards. The selection is moved to the row just before
 	 * itemIndex.
 	 */
-	private void initList(final int itemIndex) {
+	private void initList(final List<UserActivityItem> items, final int itemIndex) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The list the adapter shows changes on the UI thread only, between two layouts.
+				activityListItems.clear();
+				activityListItems.addAll(items);
                 if(activityAdapter==null) {
                     activityAdapter = new UserActivityAdapter(UserActivityScreen.this, activityListItems);
 
