@@ -254,21 +254,27 @@ public class AllActivitiesListFragment extends BaseListFragment {
                 Type type = new TypeToken<List<Event>>() {
                 }.getType();
                 List<Event> list = GsonUtils.getGson().fromJson(response.toString(), type);
-                // An event's map row has the event's id, as SaveEventsThread keeps it; saved with
-                // the events, so the stored events keep their maps.
-                List<org.brirelia.activities.event.fragment.entity.Map> maps =
-                        new ArrayList<org.brirelia.activities.event.fragment.entity.Map>();
-                for (Event event : list) {
-                    if (event.getMap() != null) {
-                        event.getMap().setId(event.getEventId());
-                        event.getMap().setEvent(event);
-                        maps.add(event.getMap());
-                    }
-                }
                 save(list, Event.class);
-                save(maps, org.brirelia.activities.event.fragment.entity.Map.class);
+                save(maps(list), org.brirelia.activities.event.fragment.entity.Map.class);
             }
         }, errorListener));
+    }
+
+    /**
+     * The events' map rows, each with its event's id, as SaveEventsThread keeps them; saved with
+     * the events, so the stored events keep their maps.
+     */
+    static List<org.brirelia.activities.event.fragment.entity.Map> maps(List<Event> events) {
+        List<org.brirelia.activities.event.fragment.entity.Map> maps =
+                new ArrayList<org.brirelia.activities.event.fragment.entity.Map>();
+        for (Event event : events) {
+            if (event.getMap() != null) {
+                event.getMap().setId(event.getEventId());
+                event.getMap().setEvent(event);
+                maps.add(event.getMap());
+            }
+        }
+        return maps;
     }
 
     private void save(List<?> list, Class<?> dataClass) {

@@ -70,18 +70,8 @@ public class EventsListFragment extends BaseListFragment {
 						// field is refilled from the database afterwards.
 						List<Event> listEvents = GsonUtils.getGson().fromJson(
 								response.toString(), listType);
-						// An event's map row has the event's id, as SaveEventsThread keeps it;
-						// saved with the events, so the stored events keep their maps.
-						List<Map> maps = new ArrayList<Map>();
-						for (Event event : listEvents) {
-							if (event.getMap() != null) {
-								event.getMap().setId(event.getEventId());
-								event.getMap().setEvent(event);
-								maps.add(event.getMap());
-							}
-						}
 						doSaveData(listEvents, Event.class);
-						doSaveData(maps, Map.class);
+						doSaveData(AllActivitiesListFragment.maps(listEvents), Map.class);
 					}
 
 				}, errorListener);
