@@ -20,8 +20,6 @@ import java.util.function.Function;
  */
 final class TaxiGroupsHandler extends TaxiHandler {
 
-    private static final String BASE = "https://api2.eventhub.example/api/v3/";
-
     /** A user's position, as ScansAndPositionsHandler keeps it from what user/geo/ was posted; or null. */
     Function<String, JsonObject> positions;
 

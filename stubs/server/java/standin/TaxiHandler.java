@@ -21,7 +21,7 @@ import java.util.Map;
  */
 class TaxiHandler {
 
-    private static final String BASE = "https://api2.eventhub.example/api/v3/";
+    static final String BASE = "https://api2.eventhub.example/api/v3/";
     private static final double CITY_RANGE_KM = 50;
 
     final Store store;
