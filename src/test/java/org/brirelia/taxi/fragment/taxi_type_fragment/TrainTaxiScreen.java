@@ -113,10 +113,15 @@ final class TrainTaxiScreen {
         return (TripPlanTaxi) plan.getItem(row);
     }
 
-    /** Taps the row's button; returns the screen it starts for a result. */
+    /**
+     * Taps the row's button; returns the screen it starts for a result, which the test builds: it
+     * leaves the started list, or AppStart.settle would take it for the next screen and not wait.
+     */
     private static Intent tap(Activity activity, View row) {
         row.findViewById(R.id.tripPlanButton).performClick();
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return started;
     }
 
     /** A tap on the row of the trip plan, laid out. */
