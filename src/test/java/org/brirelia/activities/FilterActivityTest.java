@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
@@ -111,7 +113,13 @@ public class FilterActivityTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
 
         ((EditText) filter.findViewById(R.id.search_field)).setText("java");
-        typeCity("Lviv");
+        // she types "Lv" and picks Lviv from the names the server found, which drop down under the
+        // field (on a device, once its list changes; here the test opens it)
+        typeCity("Lv");
+        SearchCitiesEditView city = (SearchCitiesEditView) filter.findViewById(R.id.location_search_view);
+        city.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).performItemClick(0);
+        assertEquals("Lviv", city.getText().toString());
         pickDate(R.id.from, 2027, Calendar.MARCH, 1);
         pickDate(R.id.to, 2027, Calendar.MARCH, 31);
         assertEquals("01/03/2027", ((TextView) filter.findViewById(R.id.from)).getText().toString());

@@ -187,10 +187,14 @@ public class CameraActivityTest {
     @Test
     public void trainTicketChecksInAndSearchesTheTrain() throws Exception {
         CameraActivity camera = openScanner();
-        // her ticket for tomorrow's 091K (07:10 Kyiv time), its times as the device shows them
+        // her ticket for tomorrow's 091K (07:10 Kyiv time), its times as the device shows them; on
+        // the year's last day today's, as the app gives a ticket the current year
         ZoneId kyiv = ZoneId.of("Europe/Kyiv");
         ZonedDateTime depart = LocalDate.now(kyiv).plusDays(1).atTime(7, 10).atZone(kyiv)
                 .withZoneSameInstant(ZoneId.systemDefault());
+        if (depart.getYear() != LocalDate.now().getYear()) {
+            depart = depart.minusDays(1);
+        }
         DateTimeFormatter ticket = DateTimeFormatter.ofPattern("dd.MM HH:mm");
 
         scan(camera, "N091K " + ticket.format(depart).substring(0, 5) + " (2200001) Kyiv\n(2218020) Lviv\n"

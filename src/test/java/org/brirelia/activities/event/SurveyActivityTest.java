@@ -25,6 +25,7 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.entity.Poll;
 import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.fragment.EventScreen;
+import org.brirelia.activities.event.fragment.MultiAnswerQuestionFragment;
 import org.brirelia.activities.event.fragment.OneAnswerQuestionFragment;
 import org.brirelia.activities.event.fragment.SurveyAnswerQuestionResultFragment;
 import org.brirelia.activities.event.fragment.SurveyPictureFragment;
@@ -102,7 +103,17 @@ public class SurveyActivityTest {
         polls.performItemClick(null, position(polls, "Which workshops will you join?"), 0);
         AppStart.settle();
 
-        View question = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        MultiAnswerQuestionFragment fragment = (MultiAnswerQuestionFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        // the poll's three answers show, and no other button
+        List<String> shown = new ArrayList<>();
+        for (RadioButton button : fragment.mRadioButtons) {
+            if (button.getVisibility() == View.VISIBLE) {
+                shown.add(button.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Kubernetes in practice", "Data pipelines", "Design systems"), shown);
+        View question = fragment.getView();
         question.findViewById(R.id.radioButton).performClick();
         question.findViewById(R.id.radioButton_2).performClick();
         question.findViewById(R.id.answerButton).performClick();
