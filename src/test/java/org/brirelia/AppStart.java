@@ -66,12 +66,20 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (shadowOf(app).peekNextStartedActivity() != null
+            } else if (startsScreen(shadowOf(app).peekNextStartedActivity())
                     || System.currentTimeMillis() - quietSince > 1500) {
                 return;
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * A permission request is Android's dialog over the screen, not a screen the app moves to:
+     * the wait goes on for the work the screen started.
+     */
+    private static boolean startsScreen(Intent next) {
+        return next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction());
     }
 
     private static void show(Activity activity, int screen) throws Exception {
