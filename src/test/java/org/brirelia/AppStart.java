@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -79,7 +80,7 @@ public class AppStart {
      * the wait goes on for the work the screen started.
      */
     private static boolean startsScreen(Intent next) {
-        return next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction());
+        return next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction());
     }
 
     private static void show(Activity activity, int screen) throws Exception {
