@@ -1,7 +1,6 @@
 package org.brirelia.activities.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -80,13 +79,14 @@ public class TrainActivityTest {
 
         // a private message in the room's time opens the private chat with it
         taras.write(me, "Coming over");
-        ChatPartner.await("the private chat", () -> shadowOf(app).peekNextStartedActivity() != null);
+        // the chat's thread starts the private chat, then finishes this screen: both are awaited
+        ChatPartner.await("the private chat", () -> shadowOf(app).peekNextStartedActivity() != null
+                && chat.isFinishing());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(taras.id, opened.getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_WITH));
         assertEquals("Coming over", opened.getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_MSG));
         assertEquals("Taras Melnyk", opened.getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_NAME));
-        assertTrue(chat.isFinishing());
         taras.disconnect();
     }
 
