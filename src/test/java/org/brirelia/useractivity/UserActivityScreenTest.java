@@ -76,10 +76,12 @@ public class UserActivityScreenTest {
         int left = seconds(countdown.getText().toString());
         assertTrue(left > 19 * 60 && left < 20 * 60);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(left - 1, seconds(countdown.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(left - 3, seconds(countdown.getText().toString()));
+        // a second at a time: each tick is posted a second after the last one ran, so a longer
+        // jump of the looper's clock lets only the first of its ticks run
+        for (int second = 1; second <= 3; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(left - second, seconds(countdown.getText().toString()));
+        }
 
         controller.pause().stop().destroy();
         assertEquals("", countdown.getText().toString());
