@@ -12,7 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.brirelia.AppStart;
 import org.brirelia.DeviceTabHost;
@@ -125,18 +126,15 @@ public class TransportSearchResultsActivityTest {
 
     /** The results screen as TransportFragment opens it: Kyiv to Lviv, tomorrow. */
     private static TransportSearchResultsActivity open() throws Exception {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
+        // tomorrow in Kyiv, where the stand-in dates its seeded check-ins and rides; at the device's midnight
+        long tomorrow = LocalDate.now(ZoneId.of("Europe/Kyiv")).plusDays(1)
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransportSearchResultsActivity.class)
                 .putExtra(TransportSearchResultsActivity.EXTRA_FROM_PLACE, "Kyiv")
                 .putExtra(TransportSearchResultsActivity.EXTRA_TO_PLACE, "Lviv")
                 .putExtra(TransportSearchResultsActivity.EXTRA_FROM_CODE, 1L)
                 .putExtra(TransportSearchResultsActivity.EXTRA_TO_CODE, 2L)
-                .putExtra(TransportSearchResultsActivity.EXTRA_START_DATE, tomorrow.getTimeInMillis())
+                .putExtra(TransportSearchResultsActivity.EXTRA_START_DATE, tomorrow)
                 .putExtra(TransportSearchResultsActivity.EXTRA_END_DATE, 0L);
         TransportSearchResultsActivity results = Robolectric.buildActivity(TransportSearchResultsActivity.class, intent)
                 .setup().get();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.brirelia.AppStart;
 import org.brirelia.DeviceTabHost;
@@ -66,7 +67,8 @@ public class TransportFragmentTest {
         AppStart.settle();
         form.getView().findViewById(R.id.transportStartDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
+        // tomorrow in Kyiv, where the stand-in dates its seeded check-ins
+        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Europe/Kyiv"));
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
