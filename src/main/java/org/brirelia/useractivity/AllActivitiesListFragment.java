@@ -63,6 +63,11 @@ public class AllActivitiesListFragment extends BaseListFragment {
      * initView has just read the lists when the fragment first resumes.
      */
     private boolean resumed;
+    /**
+     * How many reads refreshList has started; reads may end in any order, so only the newest
+     * one's result is shown.
+     */
+    private int reads;
 
     public static AllActivitiesListFragment newInstance() {
         return new AllActivitiesListFragment();
@@ -104,6 +109,7 @@ public class AllActivitiesListFragment extends BaseListFragment {
             return;
         }
         final DatabaseHelper helper = getHelper();
+        final int read = ++reads;
         new Task<Lists>() {
             @Override
             public void run() {
@@ -118,7 +124,9 @@ public class AllActivitiesListFragment extends BaseListFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showLists(result);
+                        if (read == reads) {
+                            showLists(result);
+                        }
                     }
                 });
             }
