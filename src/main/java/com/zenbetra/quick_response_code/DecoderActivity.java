@@ -67,6 +67,23 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
      * after it.
      */
     private int cameraSession;
+    /**
+     * True when the camera was put in auto focus mode, which focuses only when asked to.
+     */
+    private boolean useAutoFocus;
+    /**
+     * True while an auto focus request is running.
+     */
+    private boolean isFocusing;
+
+    private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
+        @Override
+        public void onAutoFocus(boolean success, Camera focusedCamera) {
+            if (focusedCamera == camera) {
+                isFocusing = false;
+            }
+        }
+    };
 
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
@@ -207,12 +224,14 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
             } else if (parameters.getPreviewSize() == null) {
                 parameters.setPreviewSize(DEFAULT_PREVIEW_WIDTH, DEFAULT_PREVIEW_HEIGHT);
             }
+            useAutoFocus = false;
             List<String> focusModes = parameters.getSupportedFocusModes();
             if (focusModes != null) {
                 if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                    useAutoFocus = true;
                 }
             }
             camera.setParameters(parameters);
@@ -286,8 +305,21 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
             camera.setPreviewDisplay(holder);
             camera.startPreview();
             isPreviewing = true;
+            requestAutoFocus();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Preview could not start: " + e);
+        }
+    }
+
+    private void requestAutoFocus() {
+        if (camera == null || !isPreviewing || !useAutoFocus || isFocusing) {
+            return;
+        }
+        try {
+            camera.autoFocus(autoFocusCallback);
+            isFocusing = true;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Auto focus could not start: " + e);
         }
     }
 
@@ -303,6 +335,7 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
         camera.release();
         camera = null;
         isDecoding = false;
+        isFocusing = false;
     }
 
     @Override
@@ -320,6 +353,7 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         hasSurface = false;
+        isFocusing = false;
         if (camera != null && isPreviewing) {
             camera.stopPreview();
             isPreviewing = false;
@@ -341,6 +375,9 @@ public abstract class DecoderActivity extends Activity implements SurfaceHolder.
             return;
         }
         isDecoding = false;
+        if (result == null) {
+            requestAutoFocus();
+        }
         if (result != null && !isFinishing()) {
             handleDecode(result, barcode);
         }
