@@ -217,6 +217,7 @@ public class Checkin extends AbstractEntity<Long> implements IActivity, Parcelab
         mValues.put(DB.TRAIN_NUMBER, mTrainNumber);
         mValues.put(DB.DEPART_TIME, mDepartTime);
         mValues.put(DB.ARRIVE_TIME, mArriveTime);
+        mValues.put(DB.TARGET, mTarget);
         return mValues;
     }
 
