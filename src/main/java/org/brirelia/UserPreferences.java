@@ -563,7 +563,7 @@ public class UserPreferences {
 
     /**
      * Maps the stored language code to a Locale. Each branch passes the upper-cased code as the
-     * country. "UK" and any unrecognised code, including an empty string, get "UA" as the
+     * country. "UA", "UK" and any unrecognised code, including an empty string, get "uk" as the
      * language. getLanguage falls back to "en" when nothing is stored, so lang is never null here.
      */
     public static Locale getLocale() {
@@ -581,13 +581,13 @@ public class UserPreferences {
                 l = new Locale("RU", lang);
                 break;
             case "UA":
-                l = new Locale("UA", lang);
+                l = new Locale("uk", lang);
                 break;
             case "UK":
-                l = new Locale("UA", lang);
+                l = new Locale("uk", lang);
                 break;
             default: {
-                l = new Locale("UA", lang);
+                l = new Locale("uk", lang);
             }
         }
         return l;
