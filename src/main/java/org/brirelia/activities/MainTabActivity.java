@@ -52,6 +52,9 @@ public class MainTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);
 		initTabs();
+		if (savedInstanceState != null) {
+			return;
+		}
 		Bundle bundle = this.getIntent().getExtras();
 		// Without an action, only the extras are checked for a dialog; openInvaiteDialog runs in
 		// every case, even after an action was handled.
