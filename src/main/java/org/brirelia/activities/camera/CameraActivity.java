@@ -313,14 +313,17 @@ public class CameraActivity extends DecoderActivity {
         // occurrence. The text is cut at that point, so separated[0] is "location" and
         // separated[1] is the venue id. For example, ".../location/42/x" gives 42.
         int location_tag = displayContents.lastIndexOf(LOCATION_TAG + "/");
+        if (location_tag < 0) {
+            return 0;
+        }
         String newUrl = displayContents.substring(location_tag);
 
-        String[] separated = newUrl.split("/");
+        String[] separated = newUrl.split("/", -1);
         Log.v("parseEventUrlLocation " + separated[1], "url - " + separated);
         int venue = 0;
         try {
             // A non-numeric id leaves venue at 0, and the check-in is still sent with 0. A URL
-            // with nothing after "location/" makes separated[1] throw.
+            // with nothing after "location/" also leaves venue at 0.
             venue = Integer.parseInt(separated[1]);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -408,6 +411,11 @@ public class CameraActivity extends DecoderActivity {
         String profile_tag = "/" + PROFILE_TAG + "/";
 
         int profile_index = displayContents.lastIndexOf(profile_tag);
+        if (profile_index < 0) {
+            Toast.makeText(getApplicationContext(), R.string.can_t_parse_url,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         String id = displayContents.replace(profile_tag, "");
         String userId = id.substring(profile_index);
 
@@ -462,7 +470,7 @@ public class CameraActivity extends DecoderActivity {
                 this.getApp().getObservable().setUserId(separated[4]);
                 getApp().getObservable().setValue(1010);
             }
-        } else {
+        } else if (!str.isEmpty()) {
             this.openBrowser(str);
         }
     }

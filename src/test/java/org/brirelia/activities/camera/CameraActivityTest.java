@@ -1,6 +1,7 @@
 package org.brirelia.activities.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenbetra.quick_response_code.DecoderActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -223,5 +226,25 @@ public class CameraActivityTest {
 
         assertEquals(camera.getString(R.string.can_t_parse_url), ShadowToast.getTextOfLatestToast());
         assertTrue(!camera.isFinishing());
+    }
+
+    @Test
+    public void aProfileLinkWithoutItsIdIsReported() throws Exception {
+        CameraActivity camera = openScanner();
+
+        scan(camera, "http://app.example/profiles");
+
+        assertEquals(camera.getString(R.string.can_t_parse_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(!camera.isFinishing());
+    }
+
+    @Test
+    public void theScannerLeftWaitingOpensNoLink() throws Exception {
+        CameraActivity camera = openScanner();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertFalse(ShadowToast.showedToast("We are unable to found app to open this link"));
+        assertEquals(null, shadowOf(camera).getNextStartedActivity());
     }
 }
