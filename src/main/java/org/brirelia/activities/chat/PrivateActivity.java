@@ -54,6 +54,11 @@ public class PrivateActivity extends BaseActivity implements ChatInterface {
 
     private PrivateChatHistory mHistory;
 
+    /**
+     * True when the screen is recreated from saved state, so the opening message is already stored.
+     */
+    private boolean mRecreated;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +68,7 @@ public class PrivateActivity extends BaseActivity implements ChatInterface {
         // Null when the local database could not be set up; the chat then works without history.
         mHistory = mDatabaseManager != null ? mDatabaseManager.getPrivateChatHistory() : null;
         mPartnerId = getIntent().getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_WITH);
+        mRecreated = savedInstanceState != null;
 
         // Only one chat is joined at a time.
         mChatManager.leaveFromGeneralChat();
@@ -90,7 +96,7 @@ public class PrivateActivity extends BaseActivity implements ChatInterface {
 
         ArrayList<Message> messages;
         if (mHistory != null) {
-            if (firstMessage != null) {
+            if (firstMessage != null && !mRecreated) {
                 mHistory.addItem(firstMessage.getJidFrom(), firstMessage.getJidTo(), firstMessage.getDate(),
                         firstMessage.getName(), firstMessage.getAvatarUrl(), firstMessage.getMessage());
             }
