@@ -144,10 +144,11 @@ public class ConnectionHelper {
             return;
         }
         String roomUrl = BaseApplication.context.getString(R.string.chat_rooms_domain);
-        // The reconnect started here runs in the background, so the join below still uses the
-        // connection as it is now and may fail.
+        // The reconnect started here runs in the background, so the caller has to call again
+        // later to join.
         if (xmppConnection == null || !xmppConnection.isConnected()) {
             initXmpp();
+            return;
         }
         if (mMucRoom == null || !mMucRoom.isJoined()) {
             mMucRoom = new MultiUserChat(xmppConnection, id + "@" + roomUrl);
