@@ -14,10 +14,11 @@ public final class ConnectionHolder {
 
     protected static String user = UserPreferences.getUserId();
     /**
-     * Read once, when the class loads. It throws if no token is stored then, and later token
+     * Read once, when the class loads. It is null if no token is stored then, and later token
      * changes are not picked up.
      */
-    protected static String password = UserPreferences.getToken().substring(0, 8);
+    protected static String password = UserPreferences.getToken() == null
+            ? null : UserPreferences.getToken().substring(0, 8);
 
     private ConnectionHolder() {}
 
