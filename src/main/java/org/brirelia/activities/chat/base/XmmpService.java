@@ -35,7 +35,7 @@ import org.brirelia.utils.L;
  */
 public class XmmpService extends IntentService {
 
-    private PacketListener packetListener;
+    private static PacketListener packetListener;
     private int currentRetryCount = 0;
     Runnable reconnectRunnable = null;
     Handler reconnectHandler = new Handler();
@@ -127,6 +127,7 @@ public class XmmpService extends IntentService {
                     this.xmppConnection = ConnectionHolder.getConnection();
 
                     PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
+                    if (packetListener != null) this.xmppConnection.removePacketListener(packetListener);
                     packetListener = new PacketListener() {
                         @Override
                         public void processPacket(Packet packet) {
@@ -153,7 +154,12 @@ public class XmmpService extends IntentService {
         // Gives up once the count passes 5, so at most six retries are scheduled.
         if (currentRetryCount > 5) {
             L.d("maybeStartReconnect ran out of retrys");
-            Toast.makeText(this, "Failed to connect.", Toast.LENGTH_SHORT).show();
+            reconnectHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(XmmpService.this, "Failed to connect.", Toast.LENGTH_SHORT).show();
+                }
+            });
             onDestroy();
         } else {
             currentRetryCount++;
