@@ -118,7 +118,7 @@ public class PrivateChatFragment extends ChatBaseFragment {
             if (userId != null){
                 roomId = userId;
                 joinToUserChar(userId);
-            }else {
+            }else if (roomId == null) {
                 joinToGeneralChat();
             }
         } else if (roomId == null) {
