@@ -83,17 +83,21 @@ public class RoomChatFragment extends ChatBaseFragment {
             }
         });
 
-        // Without a saved "open_chat_root", the general chat is joined even if a room id came in
-        // the arguments.
+        // Without a saved "open_chat_root", the room id from the arguments is joined, else the
+        // general chat.
         if (savedInstanceState != null) {
             String userId = savedInstanceState.getString("open_chat_root");
             L.d("userId: " + userId);
             if (userId != null){
                 roomId = userId;
                 joinToUserChar(userId);
+            }else if (roomId != null) {
+                joinToUserChar(roomId);
             }else {
                 joinToGeneralChat();
             }
+        } else if (roomId != null) {
+            joinToUserChar(roomId);
         } else {
             joinToGeneralChat();
         }
