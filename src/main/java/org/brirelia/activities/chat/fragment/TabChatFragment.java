@@ -67,10 +67,9 @@ public class TabChatFragment extends Fragment implements
         // Building Fragments
         List<Fragment> fragments = getFragments();
 
-        // Uses the activity's fragment manager, not the child one, so the pages belong to the
-        // activity.
-        pageAdapter = new ChatTabsAdapter(getActivity()
-                .getSupportFragmentManager(), fragments);
+        // Uses the child fragment manager, not the activity's one, so the pages belong to this
+        // fragment.
+        pageAdapter = new ChatTabsAdapter(getChildFragmentManager(), fragments);
 
         // Setting up the adapter
         mViewPager.setAdapter(pageAdapter);
