@@ -59,8 +59,8 @@ public class CompaniesFragmentSlider extends BaseFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        // The adapter uses the activity's fragment manager, not this fragment's child manager.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), companyList);
+        // The adapter uses this fragment's child manager, so pages live and die with this fragment.
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), companyList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentItem);
     }
