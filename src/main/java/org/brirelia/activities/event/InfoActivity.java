@@ -700,10 +700,10 @@ public class InfoActivity extends FragmentActivity implements Observer {
 
         L.d(checkin.toString());
         long checkinData = checkin.getArriveTime();
-        long eventData = mCurrentEvent.getEndDate();
+        long eventData = mCurrentEvent.getEndDate() * 1000L;
 
-        // "hh" is a 12-hour clock without an AM/PM marker, so 14:05 shows as 02:05.
-        SimpleDateFormat formater = new SimpleDateFormat("hh:mm");
+        // "HH" is a 24-hour clock, so 14:05 shows as 14:05.
+        SimpleDateFormat formater = new SimpleDateFormat("HH:mm");
         Date date = new Date(checkin.getArriveTime());
         String time = formater.format(date);
         // A train arriving before the event ends fills the "from" slot. Any later arrival fills
