@@ -296,8 +296,8 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Shows events of this fragment's type from the proxy. With none, initAdapter leaves the
-     * loading page visible.
+     * Shows events of this fragment's type from the proxy. With none, initAdapter shows the
+     * no-result page.
      */
     private void initRecomentItem(EventProxy proxy) {
         EventType eventType = EventType.getUserType(this.eventType);
@@ -516,12 +516,12 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Null or empty lists leave the loading page showing. There is no switch to EVENT_NO_RESULT.
+     * Null or empty lists switch to the EVENT_NO_RESULT page.
      */
     private void initAdapter(final List<Event> eventList) {
         // If there are no events
         if (eventList == null || eventList.isEmpty()) {
-            viewFlipper.setDisplayedChild(SearchFragmentContract.EVENT_LOADING);
+            viewFlipper.setDisplayedChild(SearchFragmentContract.EVENT_NO_RESULT);
             return;
         }
 
