@@ -27,12 +27,11 @@ public class LocationDialog extends DialogFragment implements TextView.OnEditorA
     private DialogInterface.OnCancelListener onCancelListener;
 
     /**
-     * The target must be a fragment; the cancel path casts it to CheckinDialogListener, so a
-     * target of another type fails there with ClassCastException.
+     * The listener must be a fragment; it becomes the target that the cancel path reports to.
      */
-    public static LocationDialog newInstance(LocationDialog checkinListener){
+    public static LocationDialog newInstance(CheckinDialogListener checkinListener){
         LocationDialog ld = new LocationDialog();
-        ld.setTargetFragment(checkinListener, REQUEST_CODE);
+        ld.setTargetFragment((Fragment) checkinListener, REQUEST_CODE);
         return ld;
     }
 
