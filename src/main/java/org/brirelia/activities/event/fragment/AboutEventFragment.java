@@ -550,10 +550,14 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openSponsors() {
-        // If no event is open, it is loaded from the database by the app's configured event id.
-        // The query below still needs a non-null result.
+        // If no event is open, it is loaded from the database by the app's configured event id;
+        // when none is stored, the no-sponsors message shows.
         if (event == null) {
             download();
+        }
+        if (event == null) {
+            Toast.makeText(getActivity(), getResources().getString(R.string.event_not_have_sponsors), Toast.LENGTH_SHORT).show();
+            return;
         }
         try {
             List<Sponsors> sponsorList = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
@@ -798,14 +802,15 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         } else {
             // For an event already open, the check-in flag is restored from isMy.
             handleCheckIn = event.isMy();
+            long fullEventId = event.getEventId() == 0 ? event.getId() : event.getEventId();
             // A full reload is requested when the description is empty or when the check-in list
             // is empty or null. A cached event without those details is therefore never trusted as
             // complete.
             if(TextUtils.isEmpty(event.getDescription())) {
-                loadFullEventInfo(event.getEventId());
+                loadFullEventInfo(fullEventId);
             } else {
                 if(event.getCheckInPeopleList() == null || event.getCheckInPeopleList().size() == 0) {
-                    loadFullEventInfo(event.getEventId());
+                    loadFullEventInfo(fullEventId);
                 }
             }
 
