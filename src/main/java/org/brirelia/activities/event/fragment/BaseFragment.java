@@ -31,13 +31,15 @@ public abstract class BaseFragment extends BaseDBFragment {
             return null;
         }
         long eventId = event.getEventId();
+        String column = EventDbContract.EVENT_ID;
         if (eventId == 0 && event.getId() != null) {
             eventId = event.getId();
+            column = Event.ID;
         }
         try {
             Dao<Event, Long> dao = getHelper().getDao(Event.class);
             QueryBuilder<Event, Long> builder = dao.queryBuilder();
-            builder.orderBy(Event.ID, false).where().eq(EventDbContract.EVENT_ID, eventId);
+            builder.orderBy(Event.ID, false).where().eq(column, eventId);
             Event stored = builder.queryForFirst();
             if (stored != null) {
                 return stored;
