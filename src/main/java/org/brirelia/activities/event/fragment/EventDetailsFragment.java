@@ -67,7 +67,7 @@ public class EventDetailsFragment extends BaseFragment implements CheckinDialogL
         @Override
         public void onResult(Event response) {
             Log.e(getTag(), "Event response : " + response);
-            if (EventDetailsFragment.this.getActivity() != null) {
+            if (EventDetailsFragment.this.getActivity() != null && getView() != null) {
                 // Stops the checkbox listener from treating the setChecked calls below as a user
                 // tap. It is reset to true after the redraw.
                 handleCheckin = false;
@@ -113,11 +113,10 @@ public class EventDetailsFragment extends BaseFragment implements CheckinDialogL
         EventProxy eventprotoxy = (EventProxy) Model.instance().getProxy("event.proxy");
         Event event = eventprotoxy.getOpenEvent();
         if (event != null) {
-            // Falls back to getId when eventId is 0. The request below still sends getEventId, so
-            // it may send 0.
+            // Falls back to getId when eventId is 0. The request below sends the resolved id.
             eventId = event.getEventId() == 0 ? event.getId() : event.getEventId();
             Log.e(getTag(), "initView getEventId : " + event.getEventId());
-            EventFullJSONRequest eventJSObjRequest = new EventFullJSONRequest(event.getEventId(),
+            EventFullJSONRequest eventJSObjRequest = new EventFullJSONRequest(eventId,
                     eventListener, getErrorListener());
             RequestQueue queue = Volley.newRequestQueue(getActivity());
             queue.add(eventJSObjRequest);
@@ -192,8 +191,13 @@ public class EventDetailsFragment extends BaseFragment implements CheckinDialogL
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Guards against a cancel that arrives after the view is gone.
-                if (getView() != null)
-                    ((CheckBox) getView().findViewById(R.id.event_checkin_button)).setChecked(false);
+                if (getView() != null) {
+                    CheckBox checkBox = (CheckBox) getView().findViewById(R.id.event_checkin_button);
+                    if (checkBox.isChecked()) {
+                        handleCheckin = false;
+                        checkBox.setChecked(false);
+                    }
+                }
             }
         });
     }
