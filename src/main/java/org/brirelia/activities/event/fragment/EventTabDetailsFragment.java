@@ -111,8 +111,8 @@ public class EventTabDetailsFragment extends BaseTabFragment implements EventCha
         mViewPager.setCurrentItem(index, true);
     }
     public void setTwitterWallMessageURL(String messageUrl){
-        // Index 2 means EVENT_TWITTER_WALL, but with the single page built here getItem(2) throws.
-        if (eventTabAdapter.getItem(2) instanceof TwitterWallFragment) {
+        // Index 2 means EVENT_TWITTER_WALL, which exists only when the pager holds more than two pages.
+        if (eventTabAdapter.getCount() > 2 && eventTabAdapter.getItem(2) instanceof TwitterWallFragment) {
             ((TwitterWallFragment)eventTabAdapter.getItem(2)).setImageUrl(messageUrl);
 
         }
