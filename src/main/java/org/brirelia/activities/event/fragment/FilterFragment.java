@@ -126,12 +126,13 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
 
     @Override
     public void onStop() {
-        // The binding is released on every stop, but mService keeps its last value. A later locate
-        // tap will still call it directly rather than rebind.
+        // The binding is released on every stop and mService is cleared. A later locate tap
+        // rebinds.
         if (mBound) {
             getActivity().unbindService(mConnection);
             mBound = false;
         }
+        mService = null;
         // Registered in onStart and unregistered here, so location events arriving while the
         // fragment is stopped are dropped.
         EventBus.getDefault().unregister(mEventBusEventListener);
@@ -240,8 +241,11 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
             final CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), categories);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                // Header clicks would give an index of -1. Only category rows are expected here.
+                // Header clicks would give an index of -1, so they are ignored.
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    if (position < 1) {
+                        return;
+                    }
                     boolean isChecked = categories.get(position - 1).isChecked();
                     categories.get(position - 1).setChecked(!isChecked);
                     adapter.notifyDataSetChanged();
