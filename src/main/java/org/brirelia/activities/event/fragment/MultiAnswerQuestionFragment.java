@@ -173,6 +173,7 @@ public class MultiAnswerQuestionFragment extends Fragment implements View.OnClic
                     @Override
                     public void run() {
                         try {
+                            if (!(getActivity() instanceof SurveyActivity)) return;
                             Dao<Poll, Long> pollDao = ((SurveyActivity) getActivity()).getHelper().getDao(Poll.class);
                             // The poll is marked as multiple-answer before it is written.
                             poll.setMultiple(true);
