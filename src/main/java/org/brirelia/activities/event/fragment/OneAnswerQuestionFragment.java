@@ -230,6 +230,9 @@ public class OneAnswerQuestionFragment extends Fragment implements View.OnClickL
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
+                if (!(getActivity() instanceof SurveyActivity)) {
+                    return;
+                }
 
                 new Thread(new Runnable() {
                     @Override
