@@ -59,6 +59,9 @@ public class SponsorDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sponsor_detail, container, false);
+        if (mSponsor == null) {
+            return view;
+        }
 
         ImageView sponsorLogo = (ImageView) view.findViewById(R.id.sponsorImage);
         sponsorLogo.setOnClickListener(this);
