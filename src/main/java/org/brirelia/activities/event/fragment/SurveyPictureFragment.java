@@ -162,6 +162,10 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
         }else if(v.getId() == R.id.pictureGetAwayLikeImageView && !mPollAnswer.getLiked()){
             // nothing to take back
         }else if(mPollAnswer != null){
+            final Poll clickedPoll = mPoll;
+            final PollAnswer clickedAnswer = mPollAnswer;
+            final boolean wasPollLiked = mPoll.isLiked();
+            final boolean wasAnswerLiked = mPollAnswer.getLiked();
             switch(v.getId()){
                 case R.id.pictureLikeImageView:
                     // Local flags are flipped before the request is sent. The success listener
@@ -182,7 +186,16 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
                         String.valueOf(mPoll.getPollId()),
                         String.valueOf(mPollAnswer.getId()),
                         getSuccessPollAnswerListener(mPoll),
-                        getErrorListener());
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                // The request failed, so the local flags go back to their
+                                // previous values.
+                                clickedPoll.setLiked(wasPollLiked);
+                                clickedAnswer.setLiked(wasAnswerLiked);
+                                getErrorListener().onErrorResponse(error);
+                            }
+                        });
 
                 RequestQueueUtil.getQueue(getActivity()).add(pollsAnswersRequest);
             } else{
@@ -216,6 +229,7 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void run() {
                         try {
+                            if (!(getActivity() instanceof SurveyActivity)) return;
                             Dao<Poll, Long> pollDao = ((SurveyActivity)getActivity()).getHelper().getDao(Poll.class);
                             Dao<PollAnswer, Long> pollAnswersDao = ((SurveyActivity)getActivity()).getHelper().getDao(PollAnswer.class);
 
