@@ -128,7 +128,9 @@ public class SurveyPictureListFragment extends Fragment implements OnRefreshFrag
         EventProxy eventProxy = EventProxyUtil.getEventProxy();
         mEvent = eventProxy.getOpenEvent();
         getPoll(mEvent);
-        // This assumes onCreateView has already run, since the adapter is only created there.
-        mPictureGridRecycleAdapter.updatePoll(mPoll);
+        // The adapter is only created in onCreateView; until then the new poll is picked up there.
+        if (mPictureGridRecycleAdapter != null) {
+            mPictureGridRecycleAdapter.updatePoll(mPoll);
+        }
     }
 }
