@@ -41,6 +41,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 	private Drawable mIconFavorite;
 	private Drawable mIconNormalFavorite;
 	private WeakReference<Context> mWeakReferenceContext;
+	private List<CheckInPeopleResponse> mAllPeople;
 
 	public EventUsersAdapter(Context context, OnFavoriteChangeListener onFavoriteChangeListener) {
 		// Context is read through this weak reference before styling, so rows skip those steps
@@ -49,6 +50,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 		// This list is replaced by addItems, so it stays copy-on-write only until the first
 		// update.
 		peopleList = new CopyOnWriteArrayList<>();
+		mAllPeople = peopleList;
 		inflater = LayoutInflater.from(context);
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 		Resources resources = context.getResources();
@@ -63,6 +65,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 		// This constructor leaves both favourite icons and the favourite listener unset, so
 		// initFavoriteIcon sets null drawables for these rows.
 		this.peopleList = peopleList;
+		mAllPeople = peopleList;
 		inflater = LayoutInflater.from(context);
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 		this.context = context;
@@ -113,6 +116,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 	public void addItems(List<CheckInPeopleResponse> people) {
 		// Keeps the given list without copying it.
 		this.peopleList = people;
+		mAllPeople = people;
 
 		notifyDataSetChanged();
 	}
@@ -157,13 +161,13 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults result = new FilterResults();
-				// An empty query returns count 0 and leaves the list unchanged in publishResults.
+				// An empty query returns count 0 and restores the full list in publishResults.
 				if (!TextUtils.isEmpty(constraint)) {
 					String searchQuery = constraint.toString().toLowerCase().trim();
 					// size is read before the null check, so a null list throws here and never
 					// reaches the check.
-					int size = peopleList.size();
-					if (peopleList == null || size == 0) {
+					int size = mAllPeople.size();
+					if (mAllPeople == null || size == 0) {
 						result.count = 0;
 					} else {
 						List<CheckInPeopleResponse> filtered = new ArrayList<>(size);
@@ -171,7 +175,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 						for (int position = 0; size > position; position++) {
 
 
-							CheckInPeopleResponse people = peopleList.get(position);
+							CheckInPeopleResponse people = mAllPeople.get(position);
 							String name = people.getName();
 							String company = people.getCompany();
 							if (!TextUtils.isEmpty(name)) {
@@ -194,12 +198,14 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// A search with no matches keeps the current list rather than showing it empty.
-				if (results.count != 0) {
-					// Clearing first and then replacing means the filtered results become the base
-					// list, so later searches only narrow it.
-					clear();
+				if (TextUtils.isEmpty(constraint)) {
+					peopleList = mAllPeople;
+					notifyDataSetChanged();
+				} else if (results.count != 0) {
+					// The filtered results are shown while the full list is kept for later searches.
 					List<CheckInPeopleResponse> list = (List<CheckInPeopleResponse>) results.values;
-					addItems(list);
+					peopleList = list;
+					notifyDataSetChanged();
 				}
 			}
 		};
@@ -341,9 +347,8 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
 		}
 		if (result.trim().length() > 0 && people.getPosition() != null && people.getPosition().trim().length() > 0) {
 			result += (" , " + people.getPosition());
-		} else {
-			// A null position with an empty company gives "null", which is turned back into an
-			// empty string below; with a company present the literal "null" is appended instead.
+		} else if (people.getPosition() != null) {
+			// A null position is never appended, so the company stays alone or the result empty.
 			result += people.getPosition();
 		}
 		if (result == null || result.equals("null")) {
