@@ -75,8 +75,7 @@ public class SurveyResultAdapter extends RecyclerView.Adapter<SurveyResultAdapte
     }
 
     /**
-     * Only positions 0 to 2 set a badge; later rows keep whatever image the recycled view or
-     * layout had.
+     * Only positions 0 to 2 set a badge; later rows have any badge from a recycled view cleared.
      */
     private void setPosition(SurveyResultViewHolder viewHolder,int position)
     {
@@ -91,6 +90,9 @@ public class SurveyResultAdapter extends RecyclerView.Adapter<SurveyResultAdapte
             case 2:
                 viewHolder.mPlaceImageView.setImageResource(R.drawable.win_3);
                 break;
+            default:
+                viewHolder.mPlaceImageView.setImageDrawable(null);
+                break;
         }
     }
 
@@ -100,11 +102,12 @@ public class SurveyResultAdapter extends RecyclerView.Adapter<SurveyResultAdapte
     }
 
     /**
-     * With an empty URL the logo is hidden, and nothing here makes it visible again when the view
-     * is reused for an answer with an image.
+     * With an empty URL the logo is hidden; it is made visible again when the view is reused for
+     * an answer with an image.
      */
     private void loadLogoImage(Context context, ImageView imageView, String logoImage) {
         if (!TextUtils.isEmpty(logoImage)) {
+            imageView.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(logoImage)
                     .fit()
