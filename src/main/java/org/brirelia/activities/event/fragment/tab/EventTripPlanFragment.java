@@ -196,6 +196,10 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
         // TRIP_ID_ACTION.
         final IntentFilter intentFilter = new IntentFilter(TRIP_ID_NAME);
 
+        if (checkinReciver != null) {
+            manager.unregisterReceiver(checkinReciver);
+        }
+
         checkinReciver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 TripPlanEvent tpEvent = new TripPlanEvent();
@@ -942,13 +946,17 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
                 }
             }
         }, getErrorListener());
+        // Only the newest trip-plan request delivers its elements to the adapter.
+        getTripPlanRequest.setTag(GetTripPlanRequest.class);
+        queue.cancelAll(GetTripPlanRequest.class);
         queue.add(getTripPlanRequest);
     }
 
     private void handleTransport(JSONObject element) {
         JSONObject responseObject = element;
         Gson gson = new Gson();
-        // The field keeps the last transport parsed, and openTransport shows that object.
+        // The field keeps the last transport parsed. openTripItem sets it to the tapped row
+        // before openTransport shows it.
         tripPlanTransport = gson.fromJson(responseObject.toString(), TripPlanTransport.class);
         tripPlanTransport.setIsAvailable(true);
         addTaxi(tripPlanTransport, responseObject);
@@ -1016,8 +1024,8 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
         EventFullJSONRequest eventJSObjRequest = new EventFullJSONRequest(eventId, new VolleySuccessListener<Event, JSONObject>() {
             @Override
             public void onResult(Event event) {
-                // onResume is called directly on success and on error, so the tab reloads and
-                // registers another receiver.
+                // onResume is called directly on success and on error, so the tab reloads; the
+                // previous receiver is unregistered there before a new one is registered.
                 onResume();
                 // The event id is restored on the result before it is published as the open event.
                 event.setEventId(eventId);
@@ -1060,6 +1068,7 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
                 break;
 
             case 3:
+                tripPlanTransport = (TripPlanTransport) tripType;
                 openTransport();
                 break;
         }
@@ -1079,8 +1088,8 @@ public class EventTripPlanFragment extends BaseFragment implements EventRefreshT
     }
 
     /**
-     * The transport shown is the last one parsed by handleTransport, not necessarily the row that
-     * was tapped.
+     * The transport shown is the one held in tripPlanTransport, which openTripItem sets to the
+     * tapped row.
      */
     private void openTransport() {
         Bundle args = new Bundle();
