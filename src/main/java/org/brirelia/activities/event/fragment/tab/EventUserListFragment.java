@@ -219,6 +219,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
     private void initEmptyView() {
         // The share panel is shown only on the friends tab, and only when the profile already has
         // a city. Every other case asks the user to pick a city.
+        parentEmptyView.removeAllViews();
         if (isProfileCityPresent() && type == CheckInPeopleResponse.USERS.FRIEDS.ordinal()) {
             emptyView = initFriendsShareView();
             parentEmptyView.addView(emptyView);
@@ -344,8 +345,8 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
         if (city == 0) {
             ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             Profile profile = proxy.getProfile();
-            // The profile is not checked for null here, unlike in isProfileCityPresent.
-            if (profile.getCity() != null) city = profile.getCityId();
+            // The profile may be missing, as in isProfileCityPresent.
+            if (profile != null && profile.getCity() != null) city = profile.getCityId();
         }
         for (CheckInPeopleResponse checkInPeople : checkInPeopleResponseList) {
             if (checkInPeople.getCityId() == city) myRegion.add(checkInPeople);
@@ -531,7 +532,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
                         list.add(ev.getLogoBigUrl());
                     }
                     api.createWallPost(user_id, ev.getName(),
-                            null, null, false, false, false, null,
+                            list, null, false, false, false, null,
                             null, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -574,10 +575,9 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
         // Both tasks run asynchronously, so loadUserList may still see the old city.
         sendProfile();
         loadUserList();
-        parentEmptyView.removeView(emptyView);
-        // After a city is accepted, the friends share layout replaces the city picker. Its buttons
-        // get no click listeners here.
-        emptyView = getActivity().getLayoutInflater().inflate(R.layout.my_friends_event_emptyview, null);
+        parentEmptyView.removeAllViews();
+        // After a city is accepted, the friends share layout replaces the city picker.
+        emptyView = initFriendsShareView();
         parentEmptyView.addView(emptyView);
         parentEmptyView.requestLayout();
     }
