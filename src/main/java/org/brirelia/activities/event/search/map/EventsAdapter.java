@@ -233,6 +233,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
                 address.setText(event.getCity());
                 members.setText(String.valueOf(event.getTotalPeople()));
                 friends.setText(String.valueOf(event.getFriendsCount()));
+                initIsOwnerStyle(event, res);
+                setIsTicketVisibility(event);
+                setIsMyVisibilityTv(event);
+                setVisibleIsShowVisitors(event);
             }
         }
 
@@ -309,6 +313,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
         private void onClicks(int position) {
             OnClick onClick =  new OnClick(position);
             eventItem.setOnClickListener(onClick);
+            sendPushBtn.setOnClickListener(onClick);
+            eventScannerBtn.setOnClickListener(onClick);
+            statisticBtn.setOnClickListener(onClick);
         }
 
         private class OnClick implements View.OnClickListener {
