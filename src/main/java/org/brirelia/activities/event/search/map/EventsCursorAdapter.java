@@ -109,8 +109,8 @@ public class EventsCursorAdapter extends RecyclerView.Adapter<EventsCursorAdapte
         // paintLogo must run after populate, which clears the old bitmap; a recycled row would
         // otherwise briefly show the previous event's poster.
         holder.paintLogo(holder, mCursor);
-        // The click handler keeps the shared cursor, not a snapshot, so it reads whatever row the
-        // cursor sits on when the click happens.
+        // The click handler keeps the shared cursor, not a snapshot, so it moves the cursor back to
+        // the stored position when the click happens.
         holder.onClicks(mCursor, position);
     }
 
@@ -477,6 +477,7 @@ public class EventsCursorAdapter extends RecyclerView.Adapter<EventsCursorAdapte
         private void sendPushDialog(final Cursor cursor) {
             if (mContextWeakReference.get() != null) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mContextWeakReference.get());
+                final long eventId = cursor.getLong(cursor.getColumnIndex("event_id"));
 
                 final EditText input = new EditText(mContextWeakReference.get());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -490,9 +491,9 @@ public class EventsCursorAdapter extends RecyclerView.Adapter<EventsCursorAdapte
 
                         final String message = input.getText().toString().trim();
                         if (!message.isEmpty()) {
-                            // The cursor is read when Ok is pressed, not when the dialog opened,
-                            // so it uses whatever row the shared cursor is on at that moment.
-                            sendPush(message, cursor.getLong(cursor.getColumnIndex("event_id")));
+                            // The event id was read when the dialog opened, so later cursor
+                            // moves do not change which event receives the push.
+                            sendPush(message, eventId);
                         }
                     }
                 });
@@ -562,6 +563,7 @@ public class EventsCursorAdapter extends RecyclerView.Adapter<EventsCursorAdapte
                         }
                         break;
                     case R.id.send_push_btn:
+                        mCursor.moveToPosition(mPosition);
                         sendPushDialog(mCursor);
                         break;
                     case R.id.event_scanner_btn:
