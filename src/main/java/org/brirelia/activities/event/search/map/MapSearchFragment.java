@@ -407,16 +407,17 @@ public class MapSearchFragment extends BaseDBFragment implements
                     Log.e(MapSearchFragment.this.getTag(), "onPageSelected event : " + event);
                     // Same zero-coordinate rule as on the map: events without a usable position do
                     // not move the camera.
-                    if (event.getMap().getMapLat() == 0d || event.getMap().getMapLng() == 0d) return;
+                    if (event.getMap() == null || event.getMap().getMapLat() == 0d || event.getMap().getMapLng() == 0d) return;
                     double lat = event.getMap().getMapLat();
                     double lng = event.getMap().getMapLng();
                     Marker marker = gm.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(event.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_checkin)));
                     markers.put(marker.getId(), event);
                     marker.showInfoWindow();
                     // Blocks camera-change handling, so the move to the selected event does not
-                    // save a position or report a region. Nothing here turns it back on; only the
-                    // loadingHandler message does.
+                    // save a position or report a region. The delayed loadingHandler message posted
+                    // here turns it back on.
                     canHandleMapMove = false;
+                    loadingHandler.sendEmptyMessageDelayed(0, DELAY_TO_UPDATE);
                     gm.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(event.getMap().getMapLat(), event.getMap().getMapLng()), 3));
                 }
 
@@ -614,6 +615,7 @@ public class MapSearchFragment extends BaseDBFragment implements
             // Showing an info window moves the camera, so region updates are blocked in the same
             // way.
             canHandleMapMove = false;
+            loadingHandler.sendEmptyMessageDelayed(0, DELAY_TO_UPDATE);
             MapSearchFragment.this.marker = marker;
             Event event = markers.get(marker.getId());
             final ImageView image = (ImageView) view.findViewById(R.id.badge);
