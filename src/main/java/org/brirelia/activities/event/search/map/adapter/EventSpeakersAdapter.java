@@ -70,10 +70,12 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
         setDataToTextView(holder.mSpeakerCompanyTextView, speaker.getCompany());
         setDataToTextView(holder.mSpeakerPositionTextView, speaker.getPosition());
         setTitle(holder.mSpeakerThemeTextView, speaker);
-        // The theme list is only replaced when themes exist; a recycled row with no themes keeps
-        // the previous adapter.
+        // The theme list is replaced when themes exist; a recycled row with no themes has its
+        // previous adapter cleared.
         if (speaker.getScheduleThemeList() != null && speaker.getScheduleThemeList().size() > 0) {
             setTheme(holder, speaker);
+        } else {
+            holder.mThemeList.setAdapter(null);
         }
     }
 
@@ -184,10 +186,11 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
     }
 
     /**
-     * Empty data hides the view but never sets it back to VISIBLE, so a recycled row stays hidden.
+     * Empty data hides the view; non-empty data sets it back to VISIBLE, since a recycled row may be hidden.
      */
     private void setDataToTextView(TextView textView, String data) {
         if (!TextUtils.isEmpty(data)) {
+            textView.setVisibility(View.VISIBLE);
             textView.setText(data);
         } else {
             textView.setVisibility(View.GONE);
