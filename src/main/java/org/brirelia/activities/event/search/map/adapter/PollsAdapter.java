@@ -37,10 +37,12 @@ public class PollsAdapter extends ArrayAdapter<Poll> {
         }
 
         pollHolder.pollNameTextView.setText(poll.getName());
-        // Never reset to hidden, so a recycled row can keep showing the liked icon for a poll that
+        // Set on every bind, so a recycled row does not keep the liked icon for a poll that
         // isn't liked.
         if (poll.isLiked()) {
             pollHolder.likedIv.setVisibility(View.VISIBLE);
+        } else {
+            pollHolder.likedIv.setVisibility(View.GONE);
         }
         // Concatenation makes a String, so setText(int) is not taken as a resource id.
         pollHolder.voteCount.setText("" + poll.getTotal());
