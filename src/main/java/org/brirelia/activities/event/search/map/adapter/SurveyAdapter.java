@@ -102,7 +102,12 @@ public class SurveyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         // A null poll or a null answer list gives zero rows.
-        return mPoll != null && mPoll.getPollAnswers() != null ? mPoll.getPollAnswers().size() : 0;
+        if (mPoll == null || mPoll.getPollAnswers() == null)
+            return 0;
+        // The simple template shows all answers in one row.
+        return "simple".equals(mPoll.getTemplate())
+                ? Math.min(1, mPoll.getPollAnswers().size())
+                : mPoll.getPollAnswers().size();
     }
 
     @Override
