@@ -216,9 +216,9 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                // Errors that carry an HTTP response are ignored entirely: no fallback is used and
-                // the spinner keeps running.
-                if (response != null) {
+                // Errors other than ServerError that carry an HTTP response are ignored entirely:
+                // no fallback is used and the spinner keeps running.
+                if (response != null && !(error instanceof ServerError)) {
                     return;
                 }
                 // NoConnectionError extends NetworkError, so the NoConnectionError branch below is
@@ -243,6 +243,8 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
                     Toast.makeText(getContext(),
                             "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
+                    ExecutorServiceUtil.getCachedThreadPoolService()
+                            .submit(new GetMyEventsFromDbRunnable(MyEventInCompanyFragment.this, getHelper()));
                 }
             }
         };
