@@ -205,9 +205,10 @@ public class MyEventList extends HomeEventListFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
-                // An error that has an HTTP response is ignored, so the refresh spinner is left
-                // running.
+                // An error that has an HTTP response falls back to the cached events.
                 if (response != null) {
+                    ExecutorServiceUtil.getCachedThreadPoolService()
+                            .submit(new GetMyEventsFromDbRunnable(MyEventList.this, getHelper()));
                     return;
                 }
                 // NetworkError also matches NoConnectionError, so the offline toast branch further
@@ -232,6 +233,8 @@ public class MyEventList extends HomeEventListFragment
                     Toast.makeText(getContext(),
                             "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
+                    ExecutorServiceUtil.getCachedThreadPoolService()
+                            .submit(new GetMyEventsFromDbRunnable(MyEventList.this, getHelper()));
                 }
             }
         };
