@@ -81,7 +81,9 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
             public void onResult(AuthResponse result) {
                 L.d(result.toString());
                 hideProgressDialog();
-                ((OnAuthSuccess) getActivity()).onAuthSuccess(result);
+                if (getActivity() != null) {
+                    ((OnAuthSuccess) getActivity()).onAuthSuccess(result);
+                }
             }
         }, new VolleyErrorListener() {
             @Override
@@ -98,7 +100,9 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                         public void onResult(AuthResponse result) {
                             L.d(result.toString());
                             hideProgressDialog();
-                            ((OnAuthSuccess) getActivity()).onAuthSuccess(result);
+                            if (getActivity() != null) {
+                                ((OnAuthSuccess) getActivity()).onAuthSuccess(result);
+                            }
                         }
                     }, new VolleyErrorListener() {
                         @Override
