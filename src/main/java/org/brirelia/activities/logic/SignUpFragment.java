@@ -124,16 +124,20 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 new VolleySuccessListener<AuthResponse, JSONObject>() {
                     @Override public void onResult(AuthResponse response) {
                         saveProfile();
-                        ((OnAuthSuccess) getActivity()).onAuthSuccess(response);
+                        if (getActivity() != null) {
+                            ((OnAuthSuccess) getActivity()).onAuthSuccess(response);
+                        }
                     }
                 }, new VolleyErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
+                hideProgressDialog();
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     String result = new String(error.networkResponse.data);
                     L.d(result);
-                    hideProgressDialog();
                     Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
 
+                } else {
+                    Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 }
                 error.printStackTrace();
             }
