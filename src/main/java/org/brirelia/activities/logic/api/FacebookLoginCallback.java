@@ -121,7 +121,7 @@ public class FacebookLoginCallback extends LoginCallback<Session> implements Ses
         if (e != null) {
             // Only the connection timeout message is surfaced to the user; other errors are silent
             // here.
-            if (e.getMessage().contains("ERR_CONNECTION_TIMED_OUT")) {
+            if (e.getMessage() != null && e.getMessage().contains("ERR_CONNECTION_TIMED_OUT")) {
                 if (mContext != null) {
                     Toast.makeText(mContext, "ERR_CONNECTION_TIMED_OUT", Toast.LENGTH_SHORT).show();
                 }
