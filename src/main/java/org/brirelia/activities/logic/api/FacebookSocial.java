@@ -98,9 +98,11 @@ public class FacebookSocial {
         Session session = Session.openActiveSession((Activity) context, true,
                 getStatusCallback(true, params));
 
-        // A session that is neither open nor closed is opened for reading; otherwise the stored
-        // token and expiry are reused.
-        if (!session.isOpened() && !session.isClosed()) {
+        // A session that is still opening is left to its callback; one that is otherwise neither
+        // open nor closed is opened for reading; otherwise the stored token and expiry are reused.
+        if (session.getState() == SessionState.OPENING) {
+            // openActiveSession has already begun opening it; its callback shows the dialog.
+        } else if (!session.isOpened() && !session.isClosed()) {
             session.openForRead(new Session.OpenRequest((Activity) context)
                     .setCallback(getStatusCallback(true, params)));
         } else {
