@@ -61,6 +61,9 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
         // Without GET_ACCOUNTS the account name cannot be read, so only id and name are stored and
         // no token is fetched.
         if (ActivityCompat.checkSelfPermission(mWeakReferenceContext.get(), android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            if (getCallbackInterface() != null) {
+                getCallbackInterface().onError();
+            }
             return;
         }
         UserPreferences.setEmail(Plus.AccountApi.getAccountName(mClient));
@@ -101,6 +104,8 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
                 // If the resolution intent cannot be sent, try connecting again straight away.
                 mClient.connect();
             }
+        } else if (getCallbackInterface() != null) {
+            getCallbackInterface().onError();
         }
 
     }
@@ -112,14 +117,12 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
             // Visible-people loading goes to onResult(LoadPeopleResult), which does nothing with
             // it.
             Plus.PeopleApi.loadVisible(mClient, null).setResultCallback(this);
-            if (Plus.PeopleApi.getCurrentPerson(mClient) != null) {
-                Person person = Plus.PeopleApi.getCurrentPerson(mClient);
-                if (person != null) {
-                    saveLoginPreference(person);
-                } else {
-                    if (getCallbackInterface() != null) {
-                        getCallbackInterface().onError();
-                    }
+            Person person = Plus.PeopleApi.getCurrentPerson(mClient);
+            if (person != null) {
+                saveLoginPreference(person);
+            } else {
+                if (getCallbackInterface() != null) {
+                    getCallbackInterface().onError();
                 }
             }
         }
@@ -208,7 +211,11 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
             }
         }
         if ((requestCode == MY_ACTIVITYS_AUTH_REQUEST_CODE) && responseCode == Activity.RESULT_OK) {
-            mClient.connect();
+            if (mClient.isConnected()) {
+                onConnected(null);
+            } else {
+                mClient.connect();
+            }
         }
     }
 
