@@ -33,7 +33,7 @@ public class MeetingNotificationTask {
 	public void createAlarm(long theTime) {
 		Calendar calAlarm = Calendar.getInstance();
 		// fire theTime milliseconds from now
-		calAlarm.add(Calendar.MILLISECOND, (int)theTime);
+		calAlarm.setTimeInMillis(calAlarm.getTimeInMillis() + theTime);
 
 		// RTC_WAKEUP uses wall clock time and wakes the device. A second call replaces the earlier
 		// alarm because the pending intent is the same.
