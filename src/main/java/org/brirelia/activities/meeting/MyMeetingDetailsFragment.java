@@ -141,7 +141,7 @@ public class MyMeetingDetailsFragment extends Fragment {
         // initializer reads title.size().
         initRecordTitle();
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pagerM);
-        FragmentAdapter fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager());
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getChildFragmentManager());
         // With only two pages, a limit of 3 keeps both tab fragments alive while switching tabs.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(fragmentAdapter);
@@ -168,6 +168,11 @@ public class MyMeetingDetailsFragment extends Fragment {
             // Page 0 is the written note and every other position is the recorded note; the count
             // is 2, so only positions 0 and 1 are used.
             return position == 0 ? MeetingNoteFragment.getInstance(currentMeetingId) : MeetingNoteRecordFragment.getInstance(currentMeetingId);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) currentMeetingId << 1) | position;
         }
 
         @Override
@@ -217,6 +222,9 @@ public class MyMeetingDetailsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentMeetingId = savedInstanceState.getInt(MEETING_ID, -1);
+        }
     }
 
     private List<String> initRecordTitle() {
