@@ -252,14 +252,16 @@ public class MyMeetingListFragment extends Fragment implements DatePickerDialog.
 
                 @Override
                 protected void onError(Exception ex) {
-                    // getActivity() is not checked here, unlike onResult; on error the flipper
-                    // goes back to child 0.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            viewFlipper.setDisplayedChild(0);
-                        }
-                    });
+                    // As in onResult, the activity is used only while the fragment is added; on
+                    // error the flipper goes back to child 0.
+                    if (isAdded()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                viewFlipper.setDisplayedChild(0);
+                            }
+                        });
+                    }
                 }
             };
             task.setTime(time);
