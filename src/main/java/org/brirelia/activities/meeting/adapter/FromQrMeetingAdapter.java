@@ -125,13 +125,14 @@ public class FromQrMeetingAdapter extends RecyclerView.Adapter<FromQrMeetingAdap
     }
 
     /**
-     * Empty text hides the view, but nothing here makes it visible again, so a recycled row keeps
-     * GONE for later users who do have text.
+     * Empty text hides the view and non-empty text shows it again, so a recycled row displays
+     * later users who do have text.
      */
     private void initTextView(TextView view, String textMeeting) {
-        if (!TextUtils.isEmpty(textMeeting))
+        if (!TextUtils.isEmpty(textMeeting)) {
             view.setText(textMeeting);
-        else
+            view.setVisibility(View.VISIBLE);
+        } else
             view.setVisibility(View.GONE);
     }
 
