@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -52,6 +53,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 	private NewsAdapter newsAdapter;
 	private NewsFragmentSlider fragment;
 	private List<News> newsList;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +123,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 	}
 
 	/**
-	 * Each call builds a new Volley queue; the success path hides the progress bar, stops the
+	 * All calls share one Volley queue; the success path hides the progress bar, stops the
 	 * refresh spinner and saves the list in the background.
 	 */
 	private void makeRequest() {
@@ -141,7 +143,10 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 				swipeRefreshLayout.setRefreshing(false);
 			}
 		}, getErrorListener());
-		Volley.newRequestQueue(this).add(request);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		requestQueue.add(request);
 	}
 
 	protected Response.ErrorListener getErrorListener() {
@@ -245,6 +250,15 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
 			replaceFragment(fragment, false);
 		}
 		fragment.setCurrentItem(position);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
