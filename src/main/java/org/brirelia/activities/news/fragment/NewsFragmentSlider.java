@@ -60,7 +60,7 @@ public class NewsFragmentSlider extends BaseFragment {
     private void setupViewPager(ViewPager viewPager) {
         // The adapter holds the same list reference passed to setNews, so a null list fails at
         // getCount.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), newsList);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), newsList);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentItem);
     }
