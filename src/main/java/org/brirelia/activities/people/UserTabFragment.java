@@ -74,6 +74,7 @@ public class UserTabFragment extends BaseTabFragment implements EventChangeTabLi
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 // One parsed list is shared by all four tabs; each tab filters it by its own
                 // ordinal.
                 List<CheckInPeopleResponse> result = GsonUtils.getGson().fromJson(response.toString(), new TypeToken<List<CheckInPeopleResponse>>() {
