@@ -3,6 +3,7 @@ package org.brirelia.activities.people;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,6 +161,13 @@ public class UsersListActivity extends BaseActivity{
 		sp.setAdapter(adp);
 		builder.setTitle(R.string.select_event);
 		builder.setView(sp);
+		// The item selected first fires no selection callback, so OK loads the selected event.
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int which) {
+				loadUsers((int) list.get(listOkKey.get(sp.getSelectedItemPosition())).getEventId());
+			}
+		});
 		final Dialog dialog = builder.create();
 		dialog.show();
 				

@@ -68,7 +68,7 @@ public class UsersListActivityTest {
         assertEquals("Sofia Marchenko", ((TextView) row.findViewById(R.id.txtUserName)).getText().toString());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
