@@ -46,9 +46,9 @@ public class MyFriendsListFragment extends BaseTabFragment {
         // The page order must match the tab order in initialiseTabHost: friends first, feed
         // second.
         List<Fragment> fList = getFragments();
-        // Pages go through the activity's fragment manager, so they belong to the host activity,
-        // not to this fragment.
-        TabsAdapter eventTabAdapter = new TabsAdapter(getActivity().getSupportFragmentManager(), fList);
+        // Pages go through this fragment's child fragment manager, so they belong to this
+        // fragment, not to the host activity.
+        TabsAdapter eventTabAdapter = new TabsAdapter(getChildFragmentManager(), fList);
 
         mViewPager.setAdapter(eventTabAdapter);
         mViewPager.setOnPageChangeListener(this);
