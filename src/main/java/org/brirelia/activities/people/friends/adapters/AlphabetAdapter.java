@@ -65,6 +65,7 @@ public class AlphabetAdapter extends ArrayAdapter<Profile>{
                     .placeholder(R.drawable.default_avatar)
                     .into(holder.profileLogo);
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.profileLogo);
             holder.profileLogo.setImageDrawable(dr);
         }
 
@@ -76,11 +77,12 @@ public class AlphabetAdapter extends ArrayAdapter<Profile>{
 
         //Set user city name
         if (profile.getLocation() != null) {
-            // A recycled row keeps the last city text and visibility when this profile has no
-            // location.
+            // A profile without location hides the city, so a recycled row shows no stale city.
             holder.textViewUserCity.setText(profile.getLocation().getCityName());
             holder.textViewUserCity.setVisibility(View.VISIBLE);
             Fonts.setFontRobotoLight(holder.textViewUserPosition, getContext());
+        } else {
+            holder.textViewUserCity.setVisibility(View.GONE);
         }
 
         //Set user position
@@ -95,9 +97,10 @@ public class AlphabetAdapter extends ArrayAdapter<Profile>{
         //Set user status
         if (!TextUtils.isEmpty(profile.getStatus())) {
             holder.textViewUserStatus.setText(profile.getStatus());
+            holder.textViewUserStatus.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the status stays gone in a recycled row even for a later profile that
-            // has one.
+            // The status is hidden for a profile without one and shown again for a later profile
+            // that has one.
             holder.textViewUserStatus.setVisibility(View.GONE);
         }
 
@@ -112,19 +115,27 @@ public class AlphabetAdapter extends ArrayAdapter<Profile>{
             holder.headerLetterTextView.setVisibility(View.GONE);
 
         }
-        // The social icons are only ever hidden here, never shown again, so a recycled row keeps
-        // the last state.
+        // Each social icon is hidden or shown on every bind, so a recycled row keeps no stale
+        // state.
         if (TextUtils.isEmpty(profile.getFacebook())) {
             holder.fbProfile.setVisibility(View.GONE);
+        } else {
+            holder.fbProfile.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(profile.getVk())) {
             holder.vkProfile.setVisibility(View.GONE);
+        } else {
+            holder.vkProfile.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(profile.getGPlus())) {
             holder.gpProfile.setVisibility(View.GONE);
+        } else {
+            holder.gpProfile.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(profile.getTwitter())) {
             holder.twProfile.setVisibility(View.GONE);
+        } else {
+            holder.twProfile.setVisibility(View.VISIBLE);
         }
         holder.userFavorite.setVisibility(View.GONE);
 
