@@ -107,7 +107,13 @@ public class ProfileFragmentActivity extends BaseFragmentActivity implements Fra
         if (isMyProfile) {
             ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             Profile cached = proxy.getProfile();
-            if (cached != null) {
+            if (cached != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                // The editor was restored over the profile: keep it, show the profile when it closes.
+                profile = cached;
+                profileShown = true;
+                findViewById(R.id.profile_header).setVisibility(View.GONE);
+                findViewById(R.id.profile_activity).setVisibility(View.GONE);
+            } else if (cached != null) {
                 showProfile(cached);
             }
         }
