@@ -134,6 +134,8 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 				Event event = (Event) values.get(position - 1);
 				if (!TextUtils.isEmpty(event.getLogoSmallUrl())) {
 					loadImage(inflater.getContext(), event.getLogoSmallUrl(), holder.avatar);
+				} else {
+					loadImage(inflater.getContext(), null, holder.avatar);
 				}
 				holder.eventName.setText(event.getName());
 				holder.eventPlace.setText(event.getAddress());
@@ -215,8 +217,10 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 	private void loadImage(Context context, String url, ImageView image) {
 		if (!TextUtils.isEmpty(url))
 			Picasso.with(context).load(url).into(image);
-		else
+		else {
+			Picasso.with(context).cancelRequest(image);
 			image.setImageResource(R.drawable.default_avatar);
+		}
 	}
 
 	/**
