@@ -118,6 +118,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 } else {
                     mediaPlayer.start();
                     setPauseItem(holder);
+                    startProgressTimer(holder);
                 }
             }
             else {
@@ -132,6 +133,32 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             initPlayer(mediaUrl, holder);
             mainUrl = mediaUrl;
         }
+    }
+
+    /**
+     * Ticks once a second on a background thread and hands each UI update to the main thread. The
+     * timer cancels itself once the player is null or not playing, so a paused track needs a new
+     * timer, which is started again on resume.
+     */
+    private void startProgressTimer(final AudioHolder holder) {
+        final Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            holder.mainTimeText.setText(getTime(mediaPlayer.getCurrentPosition()));
+                            holder.progressTrack.setProgress(mediaPlayer.getCurrentPosition());
+                        } else {
+                            timer.cancel();
+                            timer.purge();
+                        }
+                    }
+                });
+            }
+        }, 0, 1000);
     }
 
     private void setPauseItem(AudioHolder holder) {
@@ -204,28 +231,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mediaPlayer.start();
-                final Timer timer = new Timer();
-                // Ticks once a second on a background thread and hands each UI update to the main
-                // thread. The timer cancels itself once the player is null or not playing, so a
-                // paused track needs a new timer, which is created only by preparing again.
-                timer.scheduleAtFixedRate(new TimerTask() {
-                    @Override
-                    public void run() {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                                    final String timeCurrent = getTime(mediaPlayer.getCurrentPosition());
-                                    holder.mainTimeText.setText(timeCurrent);
-                                    holder.progressTrack.setProgress(mediaPlayer.getCurrentPosition());
-                                } else {
-                                    timer.cancel();
-                                    timer.purge();
-                                }
-                            }
-                        });
-                    }
-                }, 0, 1000);
+                startProgressTimer(holder);
                 holder.durationTrackText.setText(getTime(mediaPlayer.getDuration()));
                 holder.durationTrackText.setVisibility(View.VISIBLE);
                 holder.progressTrack.setVisibility(View.VISIBLE);
@@ -286,12 +292,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
     /**
-     * Releases the player without nulling the field, so any later use of mediaPlayer would hit a
-     * released instance.
+     * Releases the player and clears the field, so a later tap creates a new player.
      */
     public void stopPlaying() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
