@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity {
 
     public void onMyTaxi(View v) {
 
-        Intent mIntent = new Intent(this, org.brirelia.activities.profile.InfoActivity.class);
+        Intent mIntent = new Intent(this, org.brirelia.activities.taxi.InfoActivity.class);
         startActivity(mIntent);
     }
 
