@@ -89,6 +89,9 @@ public class InfoActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void onShowTrain(View v) {
+		if (this.mCurrentTicket == null) {
+			return;
+		}
 		Time departTime = new Time();
 		// mCurrentTicket is assigned only in onPostExecute, so this needs the load task to have
 		// finished first.
