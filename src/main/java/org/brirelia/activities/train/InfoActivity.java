@@ -75,6 +75,7 @@ public class InfoActivity extends BaseActivity {
 	private EventListAdapter mEventListAdapter;
 	private TextView         txtEventsUnavailable;
 	private Dialog           mTripTargetDialog;
+	private boolean          mPopulating;
 
 	public enum TrainType{
 		PAST,
@@ -96,6 +97,9 @@ public class InfoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mChCheckin.setChecked(isChecked);
+				if (mPopulating) {
+					return;
+				}
 				if(isChecked) {
 					//GA
 					String gaTrackingId = getResources().getString(R.string.ga_trackingId);
@@ -167,6 +171,7 @@ public class InfoActivity extends BaseActivity {
 		((TextView) findViewById(R.id.textViewTrainNumber)).setText(train.getNumber());
 		((TextView) findViewById(R.id.textViewTrainName)).setText(train.getFrom() + " - " + train.getTo());
 		
+		mPopulating = true;
 		if (train.getCheckinId() > 0) {
 			mChCheckin.setChecked(true);
 			tbCheckin.setChecked(true);
@@ -174,6 +179,7 @@ public class InfoActivity extends BaseActivity {
 			mChCheckin.setChecked(false);
 			tbCheckin.setChecked(false);
 		}
+		mPopulating = false;
 		
 		Time depart = new Time();
 		depart.set(train.getDepartTime());
@@ -217,6 +223,9 @@ public class InfoActivity extends BaseActivity {
 		.setAction("button_press")
 		.setLabel("want_to_buy_tickets")
 		.build());
+		if (mCurrentTrain == null) {
+			return;
+		}
 		if (!mCurrentTrain.hasFreeTickets()) {
 			Toast.makeText(this, getResources().getString(R.string.tickets_no_free), Toast.LENGTH_SHORT).show();
 		} else {
@@ -238,6 +247,9 @@ public class InfoActivity extends BaseActivity {
 		.setAction("button_press")
 		.setLabel("set_trip_target")
 		.build());
+		if (mCurrentTrain == null) {
+			return;
+		}
 		mTripTargetDialog = new Dialog(getParent());
 		mTripTargetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mTripTargetDialog.setContentView(R.layout.dialog_trip_target);
@@ -399,6 +411,9 @@ public class InfoActivity extends BaseActivity {
 		.setAction("button_press")
 		.setLabel("share_from_train_screen")
 		.build());
+		if (mCurrentTrain == null) {
+			return;
+		}
 
 		Time eventDate  = new Time();
         String date;

@@ -87,6 +87,15 @@ public class SearchActivityTest {
         assertEquals("091K", mine.get(0).getTrainNumber());
         assertTrue(((TextView) info.findViewById(R.id.txtBuyTicketsLbl)).getText().toString()
                 .equals(info.getString(R.string.train_info_buy_ticket_btn)));
+
+        // back to the list and the train opened again: shown as hers, not checked in to a second time
+        search.getParent().onBackPressed();
+        trains.performItemClick(trains.getAdapter().getView(0, null, trains), 0, 0);
+        AppStart.settle();
+        info = (InfoActivity) ((HomeGroupActivity) search.getParent()).getCurrentActivity();
+        assertTrue(((ToggleButton) info.findViewById(R.id.chCheckinTButton)).isChecked());
+        mine = ((BaseApplication) RuntimeEnvironment.getApplication()).getDatabaseManager().getCheckins().getItems();
+        assertEquals(1, mine.size());
     }
 
     /** The search as she fills it: Kyiv to Lviv, the day picked, the train's number (or none). */
