@@ -279,12 +279,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						buttonSetDate.setText(mCurrentDay + " " + Utils.getMonth(mCurrentMonth));
 
 						// Changing the date reloads with isForce true only for a train-number
-						// search. Cities are checked before the train number, the reverse of
-						// onClick.
-						if (cityFrom != null & cityTo != null) 
-							loadTrainsTask(null, cityFrom, cityTo, mCurrentYear, mCurrentMonth, mCurrentDay, false);
-						else if (trainNumber != null)
+						// search. The train number is checked before the cities, as in onClick.
+						if (trainNumber != null)
 							loadTrainsTask(trainNumber, null, null, mCurrentYear, mCurrentMonth, mCurrentDay, true);
+						else if (cityFrom != null & cityTo != null) 
+							loadTrainsTask(null, cityFrom, cityTo, mCurrentYear, mCurrentMonth, mCurrentDay, false);
 
 						// The chosen date is saved so the next launch without EXTRA_DATE starts on
 						// it.
@@ -303,7 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		// Passengers are only looked up for a city search. They use the fields' current text, not
 		// the static values.
-		if (cityFrom != null & cityTo != null) {
+		if (trainNumber == null && cityFrom != null & cityTo != null) {
 			loadTrainsTask(null, cityFrom, cityTo, mCurrentYear, mCurrentMonth, mCurrentDay, false);
 			
 			final String year = "" + mCurrentYear;
@@ -374,7 +373,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected void onResult(final List<TrainInfo> result, final ResultReason resultReason) {
 				// onResult may run off the UI thread, so every branch posts to it, directly or
-				// through showToast. The loading overlay is hidden only in the OK branch.
+				// through showToast. The loading overlay is hidden in every branch, by showToast
+				// for the others.
 				switch(resultReason) {
 				case IO_EXEPTION:
 					showToast(R.string.io_error);
@@ -444,6 +444,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 				Toast.makeText(SearchActivity.this, messageId, Toast.LENGTH_LONG).show();
 			}
 		});
