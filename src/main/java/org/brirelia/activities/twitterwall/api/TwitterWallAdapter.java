@@ -35,7 +35,7 @@ public class TwitterWallAdapter extends BaseAdapter {
 
 
 	/**
-	 * Orders oldest first. If either date does not parse, the pair counts as equal.
+	 * Orders oldest first. Messages whose date does not parse come before those whose date does.
 	 */
 	Comparator<TwitterWallMessageVO> byTime = new Comparator<TwitterWallMessageVO>() {
 		@Override
@@ -47,6 +47,10 @@ public class TwitterWallAdapter extends BaseAdapter {
 					rez = -1;
 				else if (DateUtils.convertStringToTimestamp(o1.getDate()).getTime() > DateUtils.convertStringToTimestamp(o2.getDate()).getTime())
 					rez = 1;
+			} else if (DateUtils.convertStringToTimestamp(o1.getDate())!=null) {
+				rez = 1;
+			} else if (DateUtils.convertStringToTimestamp(o2.getDate())!=null) {
+				rez = -1;
 			}
 			return rez;
 		}
@@ -115,6 +119,7 @@ public class TwitterWallAdapter extends BaseAdapter {
 		if(item.getUserAvatar() != null && item.getUserAvatar().length() > 0){
 			EWLoader.load(inflater.getContext(), R.drawable.default_avatar_big, item.getUserAvatar(), holder.avatar);
 		} else {
+			holder.avatar.setImageDrawable(null);
 			holder.avatar.setBackgroundResource(R.drawable.default_avatar_big);
 		}
 
