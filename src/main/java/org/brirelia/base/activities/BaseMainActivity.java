@@ -554,15 +554,16 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
         // return to the dashboard selection, and only then the double-press exit.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
-        } else if (mDrawerLayout!=null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+        } else if (mDrawerLayout!=null && mDrawerLayout.isDrawerOpen(GravityCompat.START)
+                && mBackPressed + TIME_INTERVAL <= System.currentTimeMillis()) {
             mDrawerLayout.closeDrawers();
         } else {
             if (mainMenuAdapter.getChoiceAction() != Const.BASHBOARD) {
                 mainMenuAdapter.setChoiceAction(Const.BASHBOARD);
             } else {
                 onExit();
-                // Opening the drawer after the first press means the second press, inside the
-                // interval, closes the drawer rather than reaching onExit again.
+                // The drawer opened after the first press does not catch the second press inside
+                // the interval, which reaches onExit again.
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         }

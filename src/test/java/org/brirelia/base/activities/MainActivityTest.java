@@ -214,23 +214,20 @@ public class MainActivityTest {
         settleDrawer();
         assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        // the first press also opens the drawer; back closes it, and back once more exits
+        // the first press also opens the drawer; more than two seconds (of the wall clock the
+        // screen reads) later, back closes it and a press counts as a first one again
         assertTrue(drawer().isDrawerOpen(GravityCompat.START));
+        Thread.sleep(2100);
         main.onBackPressed();
         settleDrawer();
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
-
-        // more than two seconds (of the wall clock the screen reads) after the first press, a
-        // press counts as a first one again
-        Thread.sleep(2100);
         int toasts = ShadowToast.shownToastCount();
         main.onBackPressed();
         settleDrawer();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        main.onBackPressed();
-        settleDrawer();
         assertFalse(main.isFinishing());
+        // a second press within two seconds exits, though the first one opened the drawer
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
