@@ -147,7 +147,7 @@ public class ChatManager {
         if (Utils.isOnline()) {
             String roomUrl = BaseApplication.context.getString(R.string.chat_rooms_domain);
             if (mXmpp == null || !mXmpp.isConnected())
-                connect();
+                if (!connect()) return;
 
             if (mMucRoom == null || !mMucRoom.isJoined()) {
                 mMucRoom = new MultiUserChat(mXmpp, roomName + "@" + roomUrl);
