@@ -44,10 +44,12 @@ public class PrivateUsersListAdapter extends ArrayAdapter<User> {
 			v = vi.inflate(rowLayoutId, null);
 		}
 
-        // With no avatar the image is left as is, so a reused row keeps the previous user's
+        // With no avatar the image is cleared, so a reused row does not keep the previous user's
         // picture.
         if (user.getAvatarUrl()!=null)
             imageLoader.DisplayImage(user.getAvatarUrl(), (ImageView) v.findViewById(R.id.imgPassengerAvatar));
+        else
+            ((ImageView) v.findViewById(R.id.imgPassengerAvatar)).setImageDrawable(null);
         
         ((TextView) v.findViewById(R.id.txtUserName)).setText(user.getFirstName());
         // The user id is stored boxed as Long on the message button for its click handler.
