@@ -89,6 +89,10 @@ public abstract class BaseFragment extends Fragment {
         // Pending requests are cancelled before detaching so their callbacks do not touch a
         // fragment with no activity.
         clearRequestQueue();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDetach();
         // Cleared after super.onDetach(); callers of mListener must check for null, as the error
         // listener does.
