@@ -8,8 +8,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.WrapperListAdapter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,11 +79,15 @@ public class BaseListFragment extends BaseDBFragment {
 
     /**
      * Only works when the current adapter is an ArrayAdapter; other adapters cause a
-     * ClassCastException, and a header view makes getAdapter return a wrapper.
+     * ClassCastException. A header wrapper is unwrapped first.
      */
     @SuppressWarnings("unchecked")
     public void clearListView() {
-        ((ArrayAdapter) listView.getAdapter()).clear();
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        ((ArrayAdapter) adapter).clear();
     }
 
     public void setHeaderView(View view) {
