@@ -26,9 +26,9 @@ public class JSONArrayRequest extends JsonArrayRequest {
                        IRequest request,
                        Response.Listener<JSONArray> listener,
                        Response.ErrorListener errorListener) {
-        // The language goes in as "?lang=", so a url that already has a query string ends up with
-        // two '?'. A null request means no body, which Volley's JsonArrayRequest treats as a GET.
-        super(url + "?lang="+ UserPreferences.getLanguage(),
+        // The language goes in as "lang=", joined with '&' when the url already has a query string
+        // and with '?' otherwise. A null request means no body, which Volley's JsonArrayRequest treats as a GET.
+        super(url + (url.contains("?") ? "&" : "?") + "lang="+ UserPreferences.getLanguage(),
                 request != null ? request.build() : null,
                 listener,
                 errorListener);
