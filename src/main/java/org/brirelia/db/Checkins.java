@@ -189,10 +189,10 @@ public class Checkins {
 			resultItem.setFriendsCount(cursor.getInt(columnIndex));
 			columnIndex = cursor.getColumnIndex(CHECKINS_COLUMN_TOTAL_PEOPLE);
 			resultItem.setTotalPeople(cursor.getInt(columnIndex));
-			// The helper is closed only when a row was found, so with no match the database stays
-			// open.
-			mDatabaseHelper.close();
 		}
+		// The helper is closed whether or not a row was found.
+		cursor.close();
+		mDatabaseHelper.close();
 		return resultItem;		
 	}
 	
@@ -245,6 +245,7 @@ public class Checkins {
 			checkinList.add(resultItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		mDatabaseHelper.close();
 		return checkinList;
 	}	
@@ -297,6 +298,7 @@ public class Checkins {
 			checkinList.add(resultItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		mDatabaseHelper.close();
 		return checkinList;
 	}
