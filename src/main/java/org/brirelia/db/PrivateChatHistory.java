@@ -90,6 +90,7 @@ public class PrivateChatHistory {
 		
 		// This logs the full query count, not the number of items returned.
 		Log.i(TAG, "Items count: " + cur.getCount());
+		cur.close();
 		mDatabaseHelper.close();
 		return rc;
 	}
@@ -121,6 +122,7 @@ public class PrivateChatHistory {
 			// To the next point that contains data
 			cur.moveToNext();
 		}
+		cur.close();
 
 		mDatabaseHelper.close();
 		return rc;
