@@ -52,9 +52,8 @@ public class EventProxy extends Proxy {
 	}
 	
 	/**
-	 * Always returns a new list, empty when no events are loaded. MY_EVENT returns every event
-	 * sorted descending, not only those marked as mine; the other two types are filtered and
-	 * sorted ascending.
+	 * Always returns a new list, empty when no events are loaded. MY_EVENT returns the events
+	 * marked as mine sorted descending; the other two types are filtered and sorted ascending.
 	 */
 	public List<Event> getEventListByType(EventType eventType) {
 		List<Event> result = null;
