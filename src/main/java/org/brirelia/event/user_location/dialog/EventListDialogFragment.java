@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.quaderex.db.DatabaseHelper;
@@ -54,8 +55,10 @@ public class EventListDialogFragment extends DialogFragment {
                     .and().ge("when_end", System.currentTimeMillis() / MILLIS)
                     .query();
         } catch (SQLException e) {
+            mEventsList = new ArrayList<Event>();
             showNoEventsFound();
             dismiss();
+            return;
         }
 
         // When nothing matches, a separate alert explains it and this dialog closes.
