@@ -1,5 +1,6 @@
 package org.brirelia.event.user_location.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -59,18 +60,34 @@ public class SearchFragment extends Fragment {
      */
     private OnResultListener onResultListener = new OnResultListener() {
         @Override
-        public void onResult(List<CheckInPeopleResponse> users) {
-            mUsers = users;
-            mAdapter.add(mUsers);
+        public void onResult(final List<CheckInPeopleResponse> users) {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mUsers = users;
+                    mAdapter.add(mUsers);
+                }
+            });
         }
 
         @Override
         public void onResultError() {
-            Toast toast = new Toast(getActivity());
-            toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setText(getString(R.string.visitors_not_found));
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast toast = Toast.makeText(activity, R.string.visitors_not_found, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            });
         }
     };
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -87,7 +104,7 @@ public class SearchFragment extends Fragment {
         }
     };
     private TextWatcher mTextWatcher = new TextWatcher() {
-        // Changes smaller than three characters start no search.
+        // Queries shorter than three characters start no search.
         private int SEARCH_MINIMUM = 3;
 
         @Override
@@ -97,7 +114,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count >= SEARCH_MINIMUM) {
+            if (s.length() >= SEARCH_MINIMUM) {
                 mExecutorService.submit(new SearchRunnable(s.toString(), onResultListener, mEventId));
             }
         }
