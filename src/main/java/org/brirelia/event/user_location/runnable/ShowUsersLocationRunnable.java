@@ -184,7 +184,7 @@ public class ShowUsersLocationRunnable implements Runnable
 				marker.getTitle();
 				// Needs mGson, which is only set once run() or getGson() has executed; event
 				// markers have plain-text titles rather than User JSON.
-				User usr = mGson.fromJson(marker.getTitle(), User.class);
+				User usr = marker.getTitle().contains("user_id") ? mGson.fromJson(marker.getTitle(), User.class) : null;
 				if (usr != null)
 				{
 					Intent previewMessage = new Intent(mContext, ProfileFragmentActivity.class);
