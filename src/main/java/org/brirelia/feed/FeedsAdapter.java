@@ -163,7 +163,7 @@ public class FeedsAdapter extends BaseAdapter {
     }
 
     private void populatePlane(ActionsViewHolder holder, Feed feed) {
-        holder.textViewUserName.setText(feed.getProfile().getName());
+        holder.textViewUserName.setText(feed.getProfile() != null ? feed.getProfile().getName() : "");
         setUserCity(holder, feed.getAction().getAddress());
         holder.infoUser.setText(feed.getAction().getTitle());
 
@@ -177,11 +177,11 @@ public class FeedsAdapter extends BaseAdapter {
     }
 
     /**
-     * getProfile().getId() is read before the null check below, so a null profile throws here. The
-     * listener is replaced on every bind so a recycled row opens the right user.
+     * A row without a profile gets no click listener. The listener is replaced on every bind so a
+     * recycled row opens the right user.
      */
     private void populateUserLogo(BaseViewHolder holder, Feed feed) {
-        holder.event_user_avatar.setOnClickListener(new UserClickListener(feed.getProfile().getId()));
+        holder.event_user_avatar.setOnClickListener(feed.getProfile() != null ? new UserClickListener(feed.getProfile().getId()) : null);
         // Loads the avatar only when both the name and the avatar URL are present; otherwise the
         // default image is set directly, so a recycled row doesn't keep the previous user's
         // picture.
@@ -194,7 +194,7 @@ public class FeedsAdapter extends BaseAdapter {
     }
 
     private void populateTransport(ActionsViewHolder holder, Feed feed) {
-        holder.textViewUserName.setText(feed.getProfile().getName());
+        holder.textViewUserName.setText(feed.getProfile() != null ? feed.getProfile().getName() : "");
         setUserCity(holder, feed.getAction().getAddress());
         holder.infoUser.setText(feed.getAction().getTitle());
 
@@ -206,7 +206,7 @@ public class FeedsAdapter extends BaseAdapter {
     }
 
     private void populateHotel(ActionsViewHolder holder, Feed feed) {
-        holder.textViewUserName.setText(feed.getProfile().getName());
+        holder.textViewUserName.setText(feed.getProfile() != null ? feed.getProfile().getName() : "");
         setUserCity(holder, feed.getAction().getAddress());
         holder.infoUser.setText(feed.getAction().getTitle());
 
@@ -220,7 +220,7 @@ public class FeedsAdapter extends BaseAdapter {
 
     private void populateEvent(ActionsViewHolder holder, Feed feed) {
 
-        holder.textViewUserName.setText(feed.getProfile().getName());
+        holder.textViewUserName.setText(feed.getProfile() != null ? feed.getProfile().getName() : "");
         setUserCity(holder, feed.getAction().getAddress());
         holder.infoUser.setText(feed.getAction().getTitle());
 
