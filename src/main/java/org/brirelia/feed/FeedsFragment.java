@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 
@@ -118,21 +119,28 @@ public class FeedsFragment extends BaseListFragment implements FeedsAdapter.OnCl
     }
 
     /**
-     * The progress dialog is dismissed only on success; the error path uses the shared error
-     * listener.
+     * The progress dialog is dismissed on success and on error; the error path then uses the
+     * shared error listener.
      */
     private void loadEvent(long id) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.show();
+        final Response.ErrorListener errorListener = getErrorListener();
         EventFullJSONRequest eventJSObjRequest = new EventFullJSONRequest(id, new VolleySuccessListener<Event, JSONObject>() {
             @Override
             public void onResult(Event event) {
                 progressDialog.dismiss();
                 openEvent(event);
             }
-        }, getErrorListener());
-        // This uses a new request queue, not the fragment's requestQueue that loadFeed uses.
-        Volley.newRequestQueue(getActivity()).add(eventJSObjRequest);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                errorListener.onErrorResponse(error);
+            }
+        });
+        // This uses the fragment's requestQueue, the same one loadFeed uses.
+        requestQueue.add(eventJSObjRequest);
     }
 
     private void openEvent(Event event) {
