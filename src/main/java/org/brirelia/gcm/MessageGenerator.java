@@ -58,6 +58,7 @@ public class MessageGenerator {
                 Intent tmpIntent = new Intent(PersonalChatActivity.ACTION_CHAT_MESSAGE);
 
                 tmpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                tmpIntent.setPackage(context.getPackageName());
 
                 tmpIntent.putExtra("group_id", bundle.getLong("group_id"));
                 tmpIntent.putExtra("image", bundle.getString("image"));
@@ -466,6 +467,7 @@ public class MessageGenerator {
                 Intent tmpIntent1 = new Intent(CompanyChatActivity.ACTION_COMPANY_CHAT_MESSAGE);
 
                 tmpIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                tmpIntent1.setPackage(context.getPackageName());
 
                 tmpIntent1.putExtra("group_id", bundle.getLong("group_id"));
                 tmpIntent1.putExtra("image", bundle.getString("image"));
