@@ -88,6 +88,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity {
                 return true;
             }
         });
+        requestQueue.stop();
         super.onDestroy();
     }
 
