@@ -134,8 +134,8 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 		getView().findViewById(R.id.guests).setOnClickListener(this);
 		getView().findViewById(R.id.events).setOnClickListener(this);
 		// Map and amenities are drawn first from intent extras so the screen is not empty, and
-		// then again when the details arrive. Amenity rows are appended each time without
-		// clearing, so the second call adds its rows after the first.
+		// then again when the details arrive. Amenity rows are cleared before each fill, so the
+		// second call replaces the rows of the first.
 		initMap(null);
 		initAmenitesList(null);
 		loadHotelDetails();
@@ -506,6 +506,7 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 		}
 		List<AmenityLocal> amenities = AmenityLocal.decodeAmenities(amenityMask);
 		LinearLayout featureHolder = (LinearLayout) getView().findViewById(R.id.hodelFeatureLayout);
+		featureHolder.removeAllViews();
 		int size = amenities.size();
 		for (int i = 0; i < size; i++) {
 			AmenityLocal amenity = amenities.get(i);
@@ -660,8 +661,8 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 	}
 
 	/**
-	 * Each entry's check-in id is stored as it is read, so when the current user is not found, the
-	 * id left behind is that of the last entry parsed. On a match the box is checked and the
+	 * Only the current user's entry supplies a check-in id; other guests' ids are never stored.
+	 * On a match the box is checked and the
 	 * method returns early, keeping the "other check-ins" link visible. Otherwise the link is
 	 * hidden, even if loadCheckins showed it before.
 	 */
@@ -670,11 +671,11 @@ public class HotelDetailsFragment extends BaseDBFragment implements View.OnClick
 			for (int i = 0; i < response.length(); i++) {
 				try {
 					int checkinId = response.getJSONObject(i).getJSONObject("checkin").getInt("checkin_id");
-					setCheckinId(checkinId);
 					String id = response.getJSONObject(i).getString("user_id");
 					// A match is acted on only once the menu has created the box; without the box
 					// the loop goes on and the link ends up hidden.
 					if (userProfile.getId().equals(id)) {
+						setCheckinId(checkinId);
 						if (checkinBox != null) {
 							getView().findViewById(R.id.tvAnotheCheckins).setVisibility(View.VISIBLE);
 							checkinBox.setChecked(true);
