@@ -1,5 +1,7 @@
 package org.brirelia.hotels.validation;
 
+import java.util.TimeZone;
+
 public class HotelsDatesValidator {
 	
 	private static final String TAG = HotelsDatesValidator.class.getName();
@@ -32,7 +34,7 @@ public class HotelsDatesValidator {
 	public boolean validateOutDate (long inDate, long outDate) 
 			throws DateInPastException, OutDateLessInDateException, DateOutNotInRangeException {
 		
-		// Out date must be at least tomorrow in UTC days.
+		// Out date must be at least tomorrow in local days.
 		if (!isFuture(outDate)) { // if out date is today or in past
 			throw new DateInPastException();
 		}
@@ -73,11 +75,11 @@ public class HotelsDatesValidator {
 	}
 	
 	/**
-	 * Whole UTC days since the epoch, by integer division, so local time zone boundaries are
-	 * ignored. Example: 86399999 ms gives day 0.
+	 * Whole days since the epoch in the default local time zone, by integer division.
+	 * Example: in UTC, 86399999 ms gives day 0.
 	 */
 	private long daysFromBegining (long date) {
-		return date / 1000 / 60 / 60 / 24;
+		return (date + TimeZone.getDefault().getOffset(date)) / 1000 / 60 / 60 / 24;
 	}
 	
 	public static HotelsDatesValidator getValidator () {
