@@ -207,7 +207,7 @@ public class LocationService extends Service implements LocationListener {
         List<Address> addresses;
         try {
             addresses = gcd.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 cityName = addresses.get(0).getLocality();
             }
         } catch (IOException e) {
@@ -249,6 +249,14 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     public class LocationBinder extends Binder {
