@@ -54,8 +54,8 @@ private Context context;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Recycled rows keep the fields they were built with, so a row only reflects the
-        // PaymentQuestion set when it was first inflated.
+        // Recycled rows keep the fields they were built with unless the PaymentQuestion has
+        // changed since they were inflated, in which case they are built again.
         View view = inflateView(convertView, parent, position);
 
         initViews(view, position); // if we need add something to the views
@@ -72,9 +72,10 @@ private Context context;
 
     private View inflateView(View convertView, ViewGroup parent, int position) {
         View view = convertView;
-        if (view == null) {
+        if (view == null || ((ViewHolder) view.getTag()).question != paymentQuestion) {
             view = createQuestionView(parent, position);
             ViewHolder holder = new ViewHolder(view);
+            holder.question = paymentQuestion;
             view.setTag(holder);
         }
 
@@ -204,6 +205,8 @@ private Context context;
     }
 
     final class ViewHolder {
+
+        PaymentQuestion question;
 
         public ViewHolder(View view) {
 
