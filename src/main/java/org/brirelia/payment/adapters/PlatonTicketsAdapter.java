@@ -103,6 +103,7 @@ public class PlatonTicketsAdapter  extends BaseAdapter{
         // Remaining tickets are count minus sold, e.g. 100 and 37 give 63.
         String ticketsLeft = String.format(format, String.valueOf(ticket.getCount()-ticket.getSold()));
         holder.placeInfoWebCom.setText(ticketsLeft);
+        holder.counter.setText(String.valueOf(ticket.getBoughtTickets()));
 
         // A new listener is bound on every getView so a recycled row's buttons always change the
         // ticket now shown there.
