@@ -66,6 +66,15 @@ public class BuyTicketsFragment  extends BaseFragment implements View.OnClickLis
         initListView();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initListView(){
         ListView ticketsListView = (ListView) getView().findViewById(R.id.ticketsListView);
         View footerView = inflateFooterView();
