@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,9 +92,9 @@ public class ProfileLinearLayout extends LinearLayout {
             int cornersHolderViewer = (int) (HOLDER_CORNERS_RADIUS * scale);
             Bitmap bitmap = BitmapFactory.decodeResource(r, R.drawable.default_avatar);
             Drawable dawable = new BitmapDrawable(r, EWLoader.getRoundedCornerBitmap(getContext(), bitmap, cornersHolderViewer));
-            // The bound is inclusive, so up to countAvailableViews + 1 avatars are painted. The
+            // Up to countAvailableViews avatars are painted. The
             // size check stops it reading past the end of the list.
-            for (int i = 0; i <= countAvailableViews; i++) {
+            for (int i = 0; i < countAvailableViews; i++) {
                 if(i < passengerList.size())
                     paintLogo(passengerList.get(i).getAvatarUrl(), cornersUserViewer, dawable);
             }
@@ -197,7 +198,7 @@ public class ProfileLinearLayout extends LinearLayout {
         countView.setSingleLine(true);
         countView.setGravity(Gravity.CENTER);
         countView.setTextColor(Color.WHITE);
-        countView.setTextSize(getResources().getDimension(R.dimen.event_small_text_size));
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.event_small_text_size));
         countView.setLayoutParams(layoutParams);
         countView.setBackgroundResource(R.drawable.bg_event_users_counter);
         countView.setText("+"+String.valueOf(countSideView));
