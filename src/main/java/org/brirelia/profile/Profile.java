@@ -458,6 +458,7 @@ public class Profile extends AbstractEntity<String> implements Parcelable, Seria
 		dest.writeString(mCompany);
 		dest.writeString(mPosition);
 		dest.writeString(mActivity);
+		dest.writeString(mPhone);
 		dest.writeString(mStatus);
 		dest.writeString(mFacebook);
 		dest.writeString(mVk);
@@ -480,6 +481,7 @@ public class Profile extends AbstractEntity<String> implements Parcelable, Seria
 		mCompany = in.readString();
 		mPosition = in.readString();
 		mActivity = in.readString();
+		mPhone = in.readString();
 		mStatus = in.readString();
 		mFacebook = in.readString();
 		mVk = in.readString();
