@@ -183,15 +183,18 @@ public class TagsManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
                 try {
                     for (Business business : businessList) {
                         // createIfNotExists skips rows whose id is already stored, so repeated
                         // saves of the same list do not add duplicates. Any SQLException ends the
                         // loop and the remaining items are not saved.
-                        new DatabaseHelper(context).getBusinessDao().createIfNotExists(business);
+                        helper.getBusinessDao().createIfNotExists(business);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
         }).start();
@@ -201,12 +204,15 @@ public class TagsManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
                 try {
                     for (Hobby hobby : hobbyList) {
-                        new DatabaseHelper(context).getHobbyDao().createIfNotExists(hobby);
+                        helper.getHobbyDao().createIfNotExists(hobby);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
         }).start();
@@ -216,12 +222,15 @@ public class TagsManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
                 try {
                     for (Country country : businessList) {
-                        new DatabaseHelper(context).getCountriesDao().createIfNotExists(country);
+                        helper.getCountriesDao().createIfNotExists(country);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
         }).start();
