@@ -44,10 +44,12 @@ public class EventListAdapter extends ArrayAdapter<Event> {
             v = vi.inflate(mRowLayoutId, null);
         }
 
-        // The logo is loaded only when a URL exists. A recycled row without a URL keeps the image
-        // from its previous event.
+        // The logo is loaded only when a URL exists. A recycled row without a URL has its image
+        // cleared.
         if (event.getLogoSmallUrl() != null)
             mImageLoader.DisplayImage( event.getLogoSmallUrl(), (ImageView)v.findViewById(R.id.imgEvetnLogo) );
+        else
+            ((ImageView) v.findViewById(R.id.imgEvetnLogo)).setImageDrawable(null);
 
         View mainView = v.findViewById(R.id.eventItemView);
         // Lets click handlers get the event back from the row view.
