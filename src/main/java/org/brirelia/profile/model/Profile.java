@@ -558,6 +558,8 @@ public class Profile extends AbstractEntity<String> implements Parcelable, ISear
         mTags = theCursor.getString(tags);
         mCountries = theCursor.getString(countries);
         mHobby = theCursor.getString(hobby);
+        String userType = theCursor.getString(userTypeColumn);
+        mUserType = userType != null ? UserType.valueOf(userType) : null;
     }
 
     @Override
@@ -591,6 +593,7 @@ public class Profile extends AbstractEntity<String> implements Parcelable, ISear
         dest.writeString(mContryCode);
         dest.writeString(mPosition);
         dest.writeString(mActivity);
+        dest.writeString(mPhone);
         dest.writeString(mStatus);
         dest.writeString(mFacebook);
         dest.writeString(mVk);
@@ -630,6 +633,7 @@ public class Profile extends AbstractEntity<String> implements Parcelable, ISear
         mContryCode = in.readString();
         mPosition = in.readString();
         mActivity = in.readString();
+        mPhone = in.readString();
         mStatus = in.readString();
         mFacebook = in.readString();
         mVk = in.readString();
@@ -665,10 +669,9 @@ public class Profile extends AbstractEntity<String> implements Parcelable, ISear
      */
     public int calEmptyProfile() {
         int fieldLaber = 0;
-        // This concatenation always gives a non-empty string, because even two nulls produce "null
-        // null". So the name always counts as one field, and the maximum count is 13 rather than
-        // 12.
-        String userName =  this.mFirstName+" "+this.mLastName;
+        // The name counts as one field only when a name part is set, and the maximum count is 13
+        // rather than 12.
+        String userName =  getName().trim();
         if (userName.length() > 0) {
             fieldLaber++;
         }
@@ -722,8 +725,8 @@ public class Profile extends AbstractEntity<String> implements Parcelable, ISear
         }
 
         // The division is integer division after the cast, so the fraction is truncated. 13 fields
-        // give 1300 / 12 = 108, which goes above 100.
-        return (int)(fieldLaber * 100.0f)/12;
+        // give 1300 / 12 = 108, which is capped at 100.
+        return Math.min(100, (int)(fieldLaber * 100.0f)/12);
     }
 
     /**
