@@ -266,6 +266,8 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
 
             initQuestionRecyclerView(view);
 
+            fillSpeakers(view);
+
             loadQuestions();
 
         }
@@ -403,7 +405,7 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
             try {
                 listSpeakers = sQb.where().eq("event_id", event.getEventId())
                         .and().eq("thread", event.getThread())
-                        .and().eq("session_id", event.getThread())
+                        .and().eq("session_id", event.getId())
                         .and().eq("start_date", event.getStartDate())
                         .query();
             } catch (SQLException e) {
