@@ -31,8 +31,10 @@ public class EventFragmentAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         this.listEventIds = listEventIds;
-        // Appends to the list the caller passed in, so that list gains an extra entry.
-        this.listEventIds.add(FAVORITE_TAB);
+        // Appends to the list the caller passed in, so that list gains an extra entry unless it already holds one.
+        if (!this.listEventIds.contains(FAVORITE_TAB)) {
+            this.listEventIds.add(FAVORITE_TAB);
+        }
         this.eventId = id;
     }
 
