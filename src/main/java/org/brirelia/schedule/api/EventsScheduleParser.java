@@ -103,14 +103,14 @@ public class EventsScheduleParser {
     }
 
     /**
-     * Returns "" when the value is JSON null. The key itself must exist, because get(tag)
-     * returning null would throw on isJsonNull.
+     * Returns "" when the key is missing or the value is JSON null.
      */
     private String getString(JsonObject obj, String tag) {
         if (obj == null || obj.isJsonNull()) {
             return "";
         }
-        return obj.get(tag).isJsonNull() ? "" : obj.get(tag).getAsString();
+        JsonElement value = obj.get(tag);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     public EventDay getResult() {
