@@ -43,9 +43,9 @@ public abstract class LoadScheduleDayFromDBTask extends Task<EventDay> {
         if (listScheduleEvent != null && listScheduleEvent.size() > 0) {
             eventDay.setListEvents(EventUtils.sortEventsByThreads(listScheduleEvent));
             onResult(eventDay);
-            loadEvents();
+            loadEvents(true);
         } else {
-            loadEvents();
+            loadEvents(false);
         }
 
     }
@@ -66,7 +66,7 @@ public abstract class LoadScheduleDayFromDBTask extends Task<EventDay> {
         return scheduleEventList;
     }
 
-    private void loadEvents() {
+    private void loadEvents(final boolean cachedShown) {
         // Once the Context has been collected, no network refresh happens and no second result is
         // delivered.
         if (mContextWeakReference.get() == null) {
@@ -76,11 +76,10 @@ public abstract class LoadScheduleDayFromDBTask extends Task<EventDay> {
                 mContextWeakReference.get(), null) {
             @Override
             protected void onResult(EventDay result) {
-                // && binds tighter than ||, so this passes whenever getListEvents() is non-null,
-                // whatever the other checks say.
-                if (result.getListEvents() != null ||
-                        result.getListEvent() != null &&
-                                result.getListEvents().size() > 0 && result.getListEvent().size() > 0) {
+                // An empty day is shown only when no cached day was shown, so it never replaces the
+                // cached data; the loaded day fills only the grouped lists.
+                if (result.getListEvents() != null &&
+                        (!cachedShown || result.getListEvents().size() > 0)) {
                     onDataLoaded(result);
                 }
             }
