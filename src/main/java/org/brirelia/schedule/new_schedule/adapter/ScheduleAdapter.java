@@ -145,6 +145,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEvent> {
             }
         }
         if (speakerNew != null && speakerNew.size() != 0) {
+            scheduleHolder.scheduleSpeakerRecycleView.getLayoutParams().height = (int) (mDimen * speakerNew.size());
             scheduleHolder.scheduleSpeakerRecycleView.setVisibility(View.VISIBLE);
             // A fresh speaker adapter is made per bind so a recycled row never shows the previous
             // event's speakers.
@@ -161,8 +162,8 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEvent> {
             adapter.setSpeakerList(speakerNew);
         } else {
             scheduleHolder.scheduleSpeakerRecycleView.setVisibility(View.GONE);
-            // Height is forced to zero along with GONE, yet the visible branch never restores it,
-            // so a recycled row that had no speakers keeps a zero-height list.
+            // Height is forced to zero along with GONE; the visible branch sets it again from the
+            // speaker count, so a recycled row that had no speakers regains its list.
             scheduleHolder.scheduleSpeakerRecycleView.getLayoutParams().height = 0;
         }
     }
