@@ -61,10 +61,12 @@ public class ScheduleQuestionAdapter extends RecyclerView.Adapter<ScheduleQuesti
     public void onBindViewHolder(ScheduleQuestionHolder holder, int position) {
         Question question = mQuestionList.get(position);
         String avatarUrl = question.getProfile().getAvatarUrl();
-        // With an empty avatar URL nothing is loaded, so a recycled holder keeps the previous
-        // question's image.
+        // With an empty avatar URL nothing is loaded, so the placeholder is shown instead.
         if (!TextUtils.isEmpty(avatarUrl)) {
             loadImage(holder, avatarUrl);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.ic_user_placeholder);
         }
         Fonts.setFontRobotoThin(holder.name, mContext);
         // The company line is hidden when empty and shown again otherwise, so recycled rows stay
