@@ -100,11 +100,12 @@ public class ScheduleSpeakerAdapter extends RecyclerView.Adapter<ScheduleSpeaker
     }
 
     /**
-     * Empty text hides the view, but nothing shows it again, so a recycled holder can stay hidden.
+     * Empty text hides the view; non-empty text is set and the view is shown again.
      */
     private void setDataToTextView(TextView textView, String text) {
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
         }
