@@ -165,7 +165,7 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
                 }
             }
         });
-        // getPassengers() is read without a null check here, unlike the owner lookup above.
+        // A missing passenger list counts as no passengers here.
         initFreePlace(taxiRide, holder);
 
         if ("AIESEC".equals("pokemon_go")) {
@@ -235,11 +235,14 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
 
     /**
      * Free places are the seat count minus the current passengers. For example, 3 seats with 1
-     * passenger leaves 2, so only the third seat button is hidden. Other values hide nothing. On a
-     * recycled row, this does not show again seats that an earlier bind hid.
+     * passenger leaves 2, so only the third seat button is hidden. Other values hide nothing. All
+     * seats are shown first, so a recycled row does not keep seats that an earlier bind hid.
      */
     private void initFreePlace(TaxiRide taxiRide, ViewHolder holder) {
-        final int freePlaces = taxiRide.getPassengerCount() - taxiRide.getPassengers().size();
+        holder.firstPassenger.setVisibility(View.VISIBLE);
+        holder.secondPassenger.setVisibility(View.VISIBLE);
+        holder.thirdPassenger.setVisibility(View.VISIBLE);
+        final int freePlaces = taxiRide.getPassengerCount() - (taxiRide.getPassengers() == null ? 0 : taxiRide.getPassengers().size());
         switch (freePlaces) {
             case 0:
                 holder.firstPassenger.setVisibility(View.GONE);
@@ -346,6 +349,7 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
      */
     private void onMapDraw(GoogleMap googleMap, TaxiRide taxiRide) {
 
+        googleMap.clear();
         final LatLng positionFrom = new LatLng(taxiRide.getCoordinates().getFromLat(), taxiRide.getCoordinates().getFromLng());
         final LatLng positionTo = new LatLng(taxiRide.getCoordinates().getToLat(), taxiRide.getCoordinates().getToLng());
 
