@@ -131,7 +131,12 @@ public class PassengersListAdapter extends ArrayAdapter<Passenger> {
                 final RatingErrorListener ratingErrorListener = new RatingErrorListener(passenger);
                 // passenger isn't you
                 if (!passenger.isRating()) {
+                    // the counts stay shown beside the buttons
                     setLikedUserView(passenger, holder);
+                    holder.goodBtn.setImageDrawable(mIcGoodUnPress);
+                    holder.badBtn.setImageDrawable(mIcBadUnPress);
+                    holder.goodBtn.setVisibility(View.VISIBLE);
+                    holder.badBtn.setVisibility(View.VISIBLE);
                 } else {
                     setLikedUserView(passenger, holder);
                 }
@@ -209,8 +214,8 @@ public class PassengersListAdapter extends ArrayAdapter<Passenger> {
     }
 
     /**
-     * Hides both rating buttons and shows the plus and minus counts instead. Every branch of
-     * getView ends here, so the buttons stay hidden on every row.
+     * Shows the plus and minus counts and hides both rating buttons; a row that can still be
+     * rated shows the buttons again afterwards.
      */
     private void setLikedUserView(Passenger passenger, ViewHolder holder) {
         holder.goodBtn.setVisibility(View.GONE);
