@@ -33,10 +33,10 @@ public class PricesRideAdapter extends ArrayAdapter<PriceOfRide.Price> {
             holder = new RideHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.ride_price_row, parent, false);
             holder.name = (TextView)convertView.findViewById(R.id.name);
-            // The price field is bound to R.id.distance and the distance field to R.id.price, so
-            // each value appears in the view with the other's id.
-            holder.price = (TextView)convertView.findViewById(R.id.distance);
-            holder.distance = (TextView)convertView.findViewById(R.id.price);
+            // The price field is bound to R.id.price and the distance field to R.id.distance, so
+            // each value appears in the view with its own id.
+            holder.price = (TextView)convertView.findViewById(R.id.price);
+            holder.distance = (TextView)convertView.findViewById(R.id.distance);
 
             convertView.setTag(holder);
         } else {
