@@ -128,14 +128,15 @@ public class TaxiServicesListAdapter extends ArrayAdapter<TaxiService> {
 
     private void initTaxiRidePrice(TaxiService taxiService, ViewHolder holder) {
         // A set holder shows the price only for services with a single price. A null price or a
-        // price list leaves a recycled row's old text and visibility in place. Without a holder
-        // the cost is hidden.
+        // price list hides the cost. Without a holder the cost is hidden.
         if (mRideHolder != null) {
             PriceOfRide priceOfRide = mRideHolder.getPriceOfRide(taxiService.getId());
-            // Only a single price is shown; a price list leaves the view untouched
+            // Only a single price is shown; a price list hides the view
             if (priceOfRide != null && priceOfRide.getPrices() == null) {
                 holder.serviceRideCost.setText(String.valueOf(priceOfRide.getPrice()));
                 holder.serviceRideCost.setVisibility(View.VISIBLE);
+            } else {
+                holder.serviceRideCost.setVisibility(View.GONE);
             }
         } else {
             holder.serviceRideCost.setVisibility(View.GONE);
