@@ -1,5 +1,7 @@
 package org.brirelia.taxi.api;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -17,8 +19,8 @@ public class GroupTaxiForCityRequest extends JsonObjectRequest {
 
     public GroupTaxiForCityRequest(String url, String city, Response.Listener<JSONObject> listener,
                                    Response.ErrorListener errorListener) {
-        // The city is concatenated without URL encoding, so spaces or ampersands alter the query.
-        super(Method.GET, url + "/?city=" + city + "&status=1", listener, errorListener);
+        // The city is URL encoded, so spaces or ampersands stay part of its value.
+        super(Method.GET, url + "/?city=" + Uri.encode(city) + "&status=1", listener, errorListener);
     }
 
     @Override
