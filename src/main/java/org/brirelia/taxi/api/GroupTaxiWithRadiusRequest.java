@@ -1,5 +1,7 @@
 package org.brirelia.taxi.api;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -22,14 +24,14 @@ public class GroupTaxiWithRadiusRequest extends JsonObjectRequest {
 
     /**
      * Coordinates win only when both lat and log are non-null; otherwise the address is used,
-     * unencoded. The status argument is ignored: radius 2.0 and status 1 are always sent.
+     * URL-encoded. The status argument is ignored: radius 2.0 and status 1 are always sent.
      */
     private static String createUrl(String lat, String log, String address, byte status) {
         StringBuilder builder = new StringBuilder("/?");
         if (lat != null && log != null) {
             builder.append("lat=").append(lat).append("&lng=").append(log);
         } else {
-            builder.append("address=").append(address);
+            builder.append("address=").append(Uri.encode(address));
         }
         builder.append("&radius=").append(2.0).append("&status=").append(1);
         return builder.toString();
