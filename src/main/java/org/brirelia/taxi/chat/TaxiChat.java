@@ -101,6 +101,7 @@ public class TaxiChat extends AbstractChat {
     protected void createSocket(String chatHostUrl) throws URISyntaxException {
         mSocket = IO.socket(chatHostUrl);
 
+        mSocket.on("connect", onConnect);
         mSocket.on("connect_error", onConnectError);
         mSocket.on("connect_timeout", onConnectError);
 
@@ -167,14 +168,22 @@ public class TaxiChat extends AbstractChat {
         }
     };
 
+    private io.socket.emitter.Emitter.Listener onConnect = new io.socket.emitter.Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            connectOrCreateChat(mChatType);
+        }
+    };
+
     @Override
     public void chatDisconnect() {
-        // Handlers are removed only when the socket is still connected; after a drop they stay
-        // registered. The disconnect handler and the transport listener are never removed.
-        if (mSocket != null && mSocket.connected()) {
+        // The transport listener is shared by all chats and stays on the manager.
+        if (mSocket != null) {
 
             mSocket.disconnect();
 
+            mSocket.off("connect", onConnect);
+            mSocket.off("disconnect", onUserLeft);
             mSocket.off("connect_error", onConnectError);
             mSocket.off("connect_timeout", onConnectError);
 
