@@ -193,8 +193,8 @@ public class MapDialogFragment extends DialogFragment
         View view = inflater.inflate(R.layout.fragment_map_dialog, container, false);
         ButterKnife.bind(this, view);
         address.setOnItemClickListener(onItemClickListener);
-        // A MapView hosted in a fragment needs its lifecycle calls forwarded. Only onCreate and
-        // onResume are forwarded here.
+        // A MapView hosted in a fragment needs its lifecycle calls forwarded. onCreate is forwarded
+        // here; the others are forwarded from the matching fragment callbacks.
         mapView.onCreate(null);
         mapView.getMapAsync(this);
         okButton.setOnClickListener(okBtnCL);
@@ -206,6 +206,12 @@ public class MapDialogFragment extends DialogFragment
     public void onResume() {
         super.onResume();
         mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**
@@ -331,8 +337,17 @@ public class MapDialogFragment extends DialogFragment
 
     @Override
     public void onDestroyView() {
+        mapView.onDestroy();
         super.onDestroyView();
         ButterKnife.unbind(this);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
     }
 
     private void initSize() {
@@ -394,9 +409,9 @@ public class MapDialogFragment extends DialogFragment
             } else {
                 map.setMyLocationEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(false);
-                setMyLocationOnMap();
             }
         }
+        setMyLocationOnMap();
     }
 
     /**
@@ -416,7 +431,12 @@ public class MapDialogFragment extends DialogFragment
 
     public void getMyLocation() {
         if (!TextUtils.isEmpty(city)) {
-            getAddressFromString(city);
+            executorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    getAddressFromString(city);
+                }
+            });
         }
     }
 
@@ -454,15 +474,23 @@ public class MapDialogFragment extends DialogFragment
             Address address = add.get(0);
             Log.d("Address", address.toString());
             marker = new LatLng(address.getLatitude(), address.getLongitude());
-            initPlaces(marker);
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(15).build();
+            final LatLng target = marker;
+            final CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(15).build();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getView() != null) {
+                        initPlaces(target);
+                    }
+                    // The map may still be null if this is reached before onMapReady.
+                    if (map != null) {
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    }
+                }
+            });
             /*добавление маркера на карту*/
             addMarkerToMap(new LatLng(address.getLatitude(), address.getLongitude()));
             setTextToAddress(city);
-            // The map may still be null if this is reached before onMapReady.
-            if (map != null) {
-                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            }
         }
         return null;
     }
@@ -502,29 +530,42 @@ public class MapDialogFragment extends DialogFragment
     }
 
     //нахождение адреса по геолокации//
-    private void drawOnMap(LatLng latLng) {
-        // Reverse-geocodes on the calling thread, and does so only when online; offline, neither
+    private void drawOnMap(final LatLng latLng) {
+        // Reverse-geocodes on the executor thread, and does so only when online; offline, neither
         // the text nor the camera changes. Geocoder exceptions other than IOException propagate.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(15).build();
         marker = latLng;
         initPlaces(latLng);
         if (OnlineUtil.isOnline(activity)) {
-            int maxResult = 1;
-            try {
-                Log.d(getClass().getSimpleName(), "drawOnMap : geocoder.getFromLocation");
-                List<Address> addresses = getGeocoder().getFromLocation(latLng.latitude, latLng.longitude, maxResult);
-                // Assumes that getFromLocation returns a list, not null, unlike the null check in
-                // CameraChangeRunnable.
-                if (addresses.size() != 0) {
-                    Log.d(getClass().getSimpleName(), "addresses.size() != 0");
-                    Address adres = addresses.get(0);
-                    Log.e(TAG, "drawOnMap : " + adres.getAddressLine(0) + adres.getLocality());
-                    setTextToAddress(String.format("%s, %s", adres.getAddressLine(0), adres.getLocality()));
-                    Fonts.setFontRobotoLight(address, activity);
+            final int maxResult = 1;
+            final Geocoder geocoder = getGeocoder();
+            executorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Log.d(getClass().getSimpleName(), "drawOnMap : geocoder.getFromLocation");
+                        List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, maxResult);
+                        // Assumes that getFromLocation returns a list, not null, unlike the null check in
+                        // CameraChangeRunnable.
+                        if (addresses.size() != 0) {
+                            Log.d(getClass().getSimpleName(), "addresses.size() != 0");
+                            Address adres = addresses.get(0);
+                            Log.e(TAG, "drawOnMap : " + adres.getAddressLine(0) + adres.getLocality());
+                            setTextToAddress(String.format("%s, %s", adres.getAddressLine(0), adres.getLocality()));
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (address != null) {
+                                        Fonts.setFontRobotoLight(address, activity);
+                                    }
+                                }
+                            });
+                        }
+                    } catch (IOException e) {
+                        Log.e(TAG, "drawOnMap : " + e.toString());
+                    }
                 }
-            } catch (IOException e) {
-                Log.e(TAG, "drawOnMap : " + e.toString());
-            }
+            });
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
