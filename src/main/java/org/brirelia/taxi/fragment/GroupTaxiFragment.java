@@ -132,8 +132,8 @@ import org.brirelia.utils.DateFormatUtil;
 /**
  * Screen for one group taxi ride loaded from the local database by the "ID" argument. It binds two
  * location services, shows the route and passengers on a map, runs the ride chat, and lists taxi
- * services for the ride's city. Most setup in onCreate reads taxiRide without a null check, so a
- * missing ride id makes the later steps fail after returnFrom has queued the removal.
+ * services for the ride's city. If the ride id is missing, setup stops after returnFrom has
+ * queued the removal.
  */
 public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehaviorListener, GroupPassengersListAdapter.OnViewActionClickListener {
     public static final String FRAGMENT_TAG = GroupTaxiFragment.class.getSimpleName();
@@ -395,6 +395,9 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
         activity = getActivity();
         long id = getArguments().getLong("ID");
         getTaxiRide(id);
+        if (taxiRide == null) {
+            return;
+        }
         MapsInitializer.initialize(activity);
         setHasOptionsMenu(true);
         initGoogleAnalytics();
@@ -429,6 +432,9 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (taxiRide == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_group_taxi, container, false);
         ButterKnife.bind(this, view);
         setRideOwnerHeader(taxiRide);
@@ -476,12 +482,23 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
     }
 
     /**
-     * Reattaches the database helper only if it was cleared. It is a no-op while helper is set.
+     * Reattaches the database helper only if it was cleared, and resumes the map.
      */
     @Override
     public void onResume() {
         super.onResume();
         getOpenHelperManager();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
     }
 
     /**
@@ -491,6 +508,9 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
     @Override
     public void onStart() {
         super.onStart();
+        if (taxiRide == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), GetPassengersLocationServices.class);
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         Intent intentSend = new Intent(getActivity(), SendUserLocationGeoService.class);
@@ -498,8 +518,8 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
     }
 
     /**
-     * Assumes onServiceConnected has already run. If it has not, mPassengersLocationServices is
-     * null here. releaseHelper pairs with the getHelper call in getOpenHelperManager.
+     * The location service is shut down only if onServiceConnected has run. releaseHelper pairs
+     * with the getHelper call in getOpenHelperManager.
      */
     @Override
     public void onDetach() {
@@ -507,13 +527,20 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
         if (chat != null) {
             chat.chatDisconnect();
         }
-        showLocationService.shutdownNow();
-        mPassengersLocationServices.shutDown();
+        if (showLocationService != null) {
+            showLocationService.shutdownNow();
+        }
+        if (mPassengersLocationServices != null) {
+            mPassengersLocationServices.shutDown();
+        }
         OpenHelperManager.releaseHelper();
     }
 
     @Override
     public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroyView();
         EventBus.getDefault().unregister(mEventBusEventListener);
     }
@@ -707,7 +734,7 @@ public class GroupTaxiFragment extends Fragment implements TaxiChat.OnChatBehavi
 
     /**
      * Loads the ride by primary key. If it is missing or the query fails, the fragment removes
-     * itself. onCreate still continues afterwards.
+     * itself and onCreate stops afterwards.
      */
     private void getTaxiRide(long id) {
         getOpenHelperManager();
