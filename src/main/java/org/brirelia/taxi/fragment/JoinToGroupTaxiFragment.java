@@ -159,9 +159,11 @@ public class JoinToGroupTaxiFragment extends Fragment
 
                 passengerDao.create(passenger);
 
-                // Throws NullPointerException if the fragment was detached before the response
-                // arrived, because onDetach clears joinToGroupTaxi.
-                joinToGroupTaxi.joinToGroupTaxiBtnClicked(taxiRide.getId());
+                // The host is skipped if the fragment was detached before the response arrived,
+                // because onDetach clears joinToGroupTaxi.
+                if (joinToGroupTaxi != null) {
+                    joinToGroupTaxi.joinToGroupTaxiBtnClicked(taxiRide.getId());
+                }
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
