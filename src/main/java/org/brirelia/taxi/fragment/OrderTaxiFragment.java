@@ -494,7 +494,7 @@ public class OrderTaxiFragment extends Fragment {
             return false;
         }
         String phone = mPhoneView.getText().toString().trim();
-        if (!PHONE_PATTERN.matcher(phone.replace(" ", "+")).matches()) {
+        if (!PHONE_PATTERN.matcher(phone.replace(" ", "")).matches()) {
             makeToast(getResources().getString(R.string.not_valid_phone_number));
             return false;
         }
@@ -543,7 +543,7 @@ public class OrderTaxiFragment extends Fragment {
         Log.d(FRAGMENT_TAG, "order : " + response);
         TaxiRide ride = parseRide(response);
         if (ride == null) {
-            makeToast(getResources().getString(R.string.taxi_order_failed));
+            makeToast(mActivity.getString(R.string.taxi_order_failed));
             return;
         }
         ride.setIsGroupRide(mTaxiRide.getIsGroupRide());
@@ -556,7 +556,7 @@ public class OrderTaxiFragment extends Fragment {
             orderType = CallTaxiContract.TAXI_ORDER_TYPE;
         }
         if (!saveRide(ride)) {
-            makeToast(getResources().getString(R.string.taxi_order_failed));
+            makeToast(mActivity.getString(R.string.taxi_order_failed));
             return;
         }
         TaxiRideHolder.setTaxiRide(null);
@@ -733,7 +733,7 @@ public class OrderTaxiFragment extends Fragment {
      */
     private void showOrderError(VolleyError error) {
         Log.e(FRAGMENT_TAG, "order error : " + error);
-        String message = getResources().getString(R.string.taxi_order_failed);
+        String message = mActivity.getString(R.string.taxi_order_failed);
         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
             try {
                 JSONObject body = new JSONObject(new String(error.networkResponse.data));

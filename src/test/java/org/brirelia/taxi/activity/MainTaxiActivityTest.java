@@ -139,10 +139,7 @@ public class MainTaxiActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(taxi).getLastRequestedPermission().requestedPermissions);
 
-        // the profile's phone is written with spaces: the order asks for a valid one
-        optimal.findViewById(R.id.order_online_service).performClick();
-        assertEquals(app.getString(R.string.not_valid_phone_number), ShadowToast.getTextOfLatestToast());
-        ((EditText) order.getView().findViewById(R.id.phone_number)).setText("+380672143381");
+        // the profile's phone is written with spaces, and the order takes it
         // the ride screen binds its two location services, which Android creates for the binding
         bindable(GetPassengersLocationServices.class, Robolectric.buildService(GetPassengersLocationServices.class).create().get());
         bindable(SendUserLocationGeoService.class, Robolectric.buildService(SendUserLocationGeoService.class).create().get());
