@@ -167,7 +167,9 @@ public class RatingPassengersFragment extends Fragment {
         RideStatusUtil.setRideStatus(carStatus, taxiRide, activity);
 
 
-        adapter.addAll(rows);
+        if (adapter.getCount() == 0) {
+            adapter.addAll(rows);
+        }
         passengersList.setAdapter(adapter);
 
 
@@ -332,7 +334,8 @@ public class RatingPassengersFragment extends Fragment {
             if (lhs.getPassengerId().equals(rhs.getPassengerId()))
                 return 0;
             else
-                return -1;
+                return lhs.getPassengerId().toString()
+                        .compareTo(rhs.getPassengerId().toString());
         }
     };
 
