@@ -436,7 +436,8 @@ public abstract class BaseTaxiFragment extends Fragment implements GoogleApiClie
     public void groupListItemClick(AdapterView<?> parent, View view, int position, long id) {
         TaxiRide ride = (TaxiRide) parent.getItemAtPosition(position);
         // Only the owner of a ride can open its group page. Tapping other rides does nothing.
-        if (ride.getOwnerOnRide().equals(ProfileUtil.getProfile().getId())) {
+        if (ProfileUtil.getProfile() != null
+                && ride.getOwnerOnRide().equals(ProfileUtil.getProfile().getId())) {
             showGroup(ride.getId());
         }
     }
