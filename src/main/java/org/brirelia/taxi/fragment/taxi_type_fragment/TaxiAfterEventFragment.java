@@ -148,9 +148,9 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
     @Override
     protected String getCityFromEvent(Event event) {
 
-        // event must not be null here. Order of fallback: the given event's city, then the cached
+        // event may be null. Order of fallback: the given event's city, then the cached
         // event's city, then the user's current city when the result is null or empty.
-        String city = event.getCity();
+        String city = event != null ? event.getCity() : null;
 
         if(city == null && mEvent != null) city = mEvent.getCity();
 
@@ -302,10 +302,10 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
                 final String date = dateFormatter.print(mDateOfRide);
                 final String time = timeFormatter.print(mDateOfRide);
 
-                // getActivity() can become null between this check and the call, since the check
-                // and the call are not atomic.
-                if(isAdded()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // The activity is read once, so it cannot become null between the check and the call.
+                final Activity activity = getActivity();
+                if(isAdded() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (dateTextView != null) dateTextView.setText(date);
@@ -322,7 +322,9 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
 
     private void setEventDateTime() {
         // -1 means the extra is missing, which leaves the current time in place.
-        int isEvent = getActivity().getIntent().getIntExtra("PARENT TYPE", -1);
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        int isEvent = activity.getIntent().getIntExtra("PARENT TYPE", -1);
 
         if (isEvent == 1) {
             // The end date is in seconds, so it is multiplied by 1000 for Date; the long literal
@@ -341,7 +343,7 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
             final String date = dateFormatter.print(mDateOfRide);
             final String time = timeFormatter.print(mDateOfRide);
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
