@@ -146,9 +146,9 @@ public class TaxiBeforeEventFragment extends BaseTaxiFragment {
     @Override
     protected String getCityFromEvent(Event event) {
 
-        // Throws if event is null; callers such as getCity pass loadEvent(), which can return
-        // null.
-        String city = event.getCity();
+        // Callers such as getCity pass loadEvent(), which can return null, so a null event gives
+        // no city here.
+        String city = (event != null) ? event.getCity() : null;
 
         if (city == null && mEvent != null)
             city = mEvent.getCity();
