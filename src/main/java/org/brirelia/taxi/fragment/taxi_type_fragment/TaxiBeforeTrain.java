@@ -86,16 +86,17 @@ public class TaxiBeforeTrain extends BaseTaxiFragment {
                 mTransport = saveTransport();
                 // An id of 0 means no check-in came with the arguments, so no ride list is
                 // requested. On that path the progress is hidden only by setDateTime below.
-                if (mTrainCheckInId != 0) {
-                    if (OnlineUtil.isOnline(getActivity())) {
+                final Activity activity = getActivity();
+                if (mTrainCheckInId != 0 && activity != null) {
+                    if (OnlineUtil.isOnline(activity)) {
                         // The object type is sent as "1" here, but rides created in
                         // setTaxiRideIdAndCity use object type 2.
                         TaxiForObjectIdAndObjectTypeRequest taxiForObjectIdRequest = new TaxiForObjectIdAndObjectTypeRequest(String.valueOf(mTrainCheckInId), String.valueOf(1), allTaxiGroupSuccessListener, taxiErrorListener);
-                        RequestQueueUtil.addRequest(getActivity(), taxiForObjectIdRequest);
+                        RequestQueueUtil.addRequest(activity, taxiForObjectIdRequest);
                     } else {
                         // Views may be touched only on the main thread, and this code runs on the
                         // AsyncTask worker.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideProgress();
