@@ -110,14 +110,14 @@ public class UberAuthorizationfragment extends Fragment {
                     }
                     else if (mUri.getQueryParameter("error") != null){
                         // The branch tests for "error" but reads "error_message"; if that
-                        // parameter is absent, error is null and the equals calls below throw.
+                        // parameter is absent, error is null and matches neither case below.
                         String error = mUri.getQueryParameter("error_message");
                         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         // An expired token leads to a refresh attempt, and the redirect still
                         // falls through to the default loading.
-                        if (error.equals("expired_token")) {
+                        if ("expired_token".equals(error)) {
                             getRefreshToken();
-                        } else if (error.equals("unauthorized_client")) {
+                        } else if ("unauthorized_client".equals(error)) {
                                 return super.shouldOverrideUrlLoading(view, url);
                         }
                     }
@@ -167,7 +167,7 @@ public class UberAuthorizationfragment extends Fragment {
 
     /**
      * Uses the refresh token in UserPreferences and overwrites both stored tokens on success; this
-     * request carries no client secret.
+     * request carries the client secret.
      */
     private void getRefreshToken() {
         final OAuthClient oAuthClient = new OAuthClient(new URLConnectionClient());
@@ -175,6 +175,7 @@ public class UberAuthorizationfragment extends Fragment {
             final OAuthClientRequest request = OAuthClientRequest.tokenLocation(UberApiContract.TOKEN_URL)
                     .setGrantType(GrantType.REFRESH_TOKEN)
                     .setClientId(UberApiContract.UBER_CLIENT_ID)
+                    .setClientSecret(UberApiContract.UBER_CLIENT_SECRET)
                     .setRedirectURI(UberApiContract.REDIRECT_URL)
                     .setParameter("refresh_token", UserPreferences.getUberRefreshToken())
                     .buildQueryMessage();
@@ -211,8 +212,7 @@ public class UberAuthorizationfragment extends Fragment {
                     .setClientId(UberApiContract.UBER_CLIENT_ID)
                     .setResponseType("code")
                     .setRedirectURI(UberApiContract.REDIRECT_URL)
-                    .setScope("request")
-                    .setScope("profile")
+                    .setScope("request profile")
                     .buildQueryMessage();
         } catch (OAuthSystemException e) {
             Log.e("Token", "exception loading oauth ", e);
@@ -223,8 +223,8 @@ public class UberAuthorizationfragment extends Fragment {
 
 
     /**
-     * Tokens are stored only when the check reports isActive true, but the activity finishes with
-     * OK in either case; a missing isActive field ends with ERROR.
+     * Tokens are stored and the activity finishes with OK only when the check reports isActive
+     * true; otherwise, or when the isActive field is missing, it ends with ERROR.
      */
     private void checkUberToken(final OAuthAccessTokenResponse oAuthResponse) {
         CheckUberTokenRequest checkUberTokenRequest = new CheckUberTokenRequest(oAuthResponse.getAccessToken(),
@@ -240,7 +240,8 @@ public class UberAuthorizationfragment extends Fragment {
                             }
 
                             Intent i = new Intent();
-                            activity.setResult(UberApiContract.UBER_AUTHORIZATION_OK, i);
+                            activity.setResult(uberTokenState ? UberApiContract.UBER_AUTHORIZATION_OK
+                                    : UberApiContract.UBER_AUTHORIZATION_ERROR, i);
                             activity.finish();
 
                         } catch (JSONException e) {
