@@ -1,20 +1,20 @@
 package org.brirelia.taxi.utility;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.brirelia.taxi.entity.PriceOfRide;
 
 public class CalculateRideHolder {
 
     /**
-     * With weak keys, entries can vanish once their boxed Integer key is no longer reachable, so a
-     * get may return null even after a put.
+     * Entries are held strongly, so a get returns the ride stored by an earlier put with the same
+     * id.
      */
     private Map<Integer, PriceOfRide> rideMap;
 
     public CalculateRideHolder() {
-        rideMap = new WeakHashMap<>();
+        rideMap = new HashMap<>();
     }
 
     /**
