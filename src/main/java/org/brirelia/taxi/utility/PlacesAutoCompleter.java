@@ -208,7 +208,7 @@ public class PlacesAutoCompleter implements GoogleApiClient.ConnectionCallbacks,
                     for (AutocompletePrediction i : autocompletePredictionList) {
                         PendingResult<PlaceBuffer> placesResult = Places.GeoDataApi
                                 .getPlaceById(mGoogleApiClient, i.getPlaceId());
-                        placesResult.setResultCallback(mUpdatePlaceDetailsCallback);
+                        mUpdatePlaceDetailsCallback.onResult(placesResult.await(15, TimeUnit.SECONDS));
                     }
                     autocompletePredictions.release();
                     try {
