@@ -89,7 +89,16 @@ public class TaxiHistoryRunnable implements Runnable {
         } catch (Exception e) {
             Log.e("AllGroupResponse", "AllGroupResponse: " + e);
         }
-        // If parsing failed above, allResponse is still null here and this call throws.
+        // If parsing failed above, allResponse is still null here, so only the refresh indicator is stopped.
+        if (allResponse == null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+            });
+            return;
+        }
         taxiRides = allResponse.getTaxiRides();
         try {
             // The adapter receives only the rides returned from the merge, not every parsed ride.
