@@ -22,11 +22,11 @@ public class ListHeightUtil {
      */
     public static void setListViewHeightBasedOnChildren(ListView listView, Handler handler, CardView cardView) {
         ListAdapter listAdapter = listView.getAdapter();
-        if (listAdapter == null) {
+        if (listAdapter == null || listAdapter.getCount() == 0) {
             return;
         }
         // Only item 0 is inflated and measured, so the result assumes every row is the same
-        // height. An empty adapter goes into getView(0) anyway.
+        // height. An empty adapter returns before this point.
         View listItem = listAdapter.getView(0, null, listView);
         Runnable calculateParams = new CalculateParams(listItem, listView, listAdapter, handler, cardView);
         // Measurement runs off the main thread; the result is applied through the handler, which
