@@ -227,8 +227,10 @@ public class TaxiServiceUtil {
                                     // Cities with no phone numbers are skipped.
                                     if (servicePhoneNumber.length != 0) {
                                         TaxiService taxiService = getTaxiService(cityId, taxiServicesSQL);
-                                        taxiService.setTaxiServicePhoneNumber(servicePhoneNumber);
-                                        taxiServiceDao.createOrUpdate(taxiService);
+                                        if (taxiService != null) {
+                                            taxiService.setTaxiServicePhoneNumber(servicePhoneNumber);
+                                            taxiServiceDao.createOrUpdate(taxiService);
+                                        }
                                     }
                                 } while (taxiCarriersCity.moveToNext());
                                 taxiCarriersCity.close();
@@ -275,14 +277,17 @@ public class TaxiServiceUtil {
 
     /**
      * When several rows exist, each one overwrites the last, so the final row wins. With no rows,
-     * the first getInt throws.
+     * null is returned.
      */
     private static TaxiService getTaxiService(long cityId, SQLiteDatabase sqLiteDatabase) {
         String query = "SELECT * FROM taxi_services_db WHERE " + CITY_ID + "=" + "'" + cityId + "'";
         Cursor cursor = sqLiteDatabase.rawQuery(query, null);
         TaxiService taxiService = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             taxiService = new TaxiService();
             do {
                 taxiService.setId(cursor.getInt(cursor.getColumnIndex("id")));
