@@ -36,8 +36,8 @@ public class MyTicketsListAdapter extends BaseAdapter {
     private Context mContext;
 
     /**
-     * QR size in pixels; stays Integer.MIN_VALUE until calculateSmallerDimension runs, and that
-     * value is what is passed to the QR generator.
+     * QR size in pixels; Integer.MIN_VALUE until the first row with a QR computes it with
+     * calculateSmallerDimension.
      */
     int smallerDimension = Integer.MIN_VALUE;
 
@@ -137,17 +137,22 @@ public class MyTicketsListAdapter extends BaseAdapter {
 
             // A reused row may still be generating the QR of an earlier ticket; cancelling the
             // task kept in the view's tag stops it drawing the old code over the new one.
+            // The QR view's tag holds the running generator task, not a ViewHolder.
+            QRCodeGenerator qrCodeGenerator = (QRCodeGenerator) holder.qrCode.getTag();
+            if (qrCodeGenerator != null) {
+                qrCodeGenerator.cancel(true);
+            }
             if (!TextUtils.isEmpty(currentTicket.getQr_code())) {
-                // The QR view's tag holds the running generator task, not a ViewHolder.
-                QRCodeGenerator qrCodeGenerator = (QRCodeGenerator) holder.qrCode.getTag();
-                if (qrCodeGenerator != null) {
-                    qrCodeGenerator.cancel(true);
+                if (smallerDimension == Integer.MIN_VALUE) {
+                    calculateSmallerDimension();
                 }
                 qrCodeGenerator = new QRCodeGenerator(currentTicket.getQr_code(), holder.qrCode,
                         smallerDimension);
                 holder.qrCode.setTag(qrCodeGenerator);
-                // Rows without a QR string keep whatever image the recycled view last showed.
+                // Rows without a QR string have the recycled view's image cleared.
                 qrCodeGenerator.execute(new Void[0]);
+            } else {
+                holder.qrCode.setImageDrawable(null);
             }
             StringBuilder trainNameBuilder = new StringBuilder(currentTicket.getTrainNumer());
             trainNameBuilder.append(" ").append(currentTicket.getDepartStation())
