@@ -200,6 +200,7 @@ public class Ticket extends TicketVO {
 
     @Override
     public void setBookingId(String bookingId){
+        super.setBookingId(bookingId);
         mBookingId = bookingId;
     }
 
