@@ -78,15 +78,18 @@ public class VehicleTicketsListAdapter extends ArrayAdapter<Ticket> {
         // Add user data if it's free ticket
         if (ticket.getType() == Ticket.TicketType.KEY_1 || ticket.getType() == Ticket.TicketType.KEY_2 || ticket.getType() == Ticket.TicketType.KEY_3 ||
                 ticket.getType() == Ticket.TicketType.KEY_4 || ticket.getType() == Ticket.TicketType.KEY_5) {
-            // Name and avatar are only set when present. A recycled row can therefore keep the
-            // previous ticket's name or avatar when the current user lacks them. A free seat
-            // without a passenger has no user.
+            // Name and avatar are cleared when missing, so a recycled row does not keep the
+            // previous ticket's name or avatar. A free seat without a passenger has no user.
             if (ticket.getUser() != null && ticket.getUser().getFirstName() != null && ticket.getUser().getLastName() != null) {
                 ((TextView) v.findViewById(R.id.txtUserName)).setText(ticket.getUser().getFirstName() + " - " + ticket.getUser().getLastName());
+            } else {
+                ((TextView) v.findViewById(R.id.txtUserName)).setText("");
             }
             if (ticket.getUser() != null && ticket.getUser().getAvatarUrl() != null) {
                 mImageLoader.DisplayImage(ticket.getUser().getAvatarUrl(), ((ImageView) v.findViewById(R.id.imgUserAvatar)));
 
+            } else {
+                ((ImageView) v.findViewById(R.id.imgUserAvatar)).setImageDrawable(null);
             }
         }
 
