@@ -21,11 +21,10 @@ public abstract class LoadCheckinsTask extends Task<List<Checkin>> {
 
         CheckinDao dao = new CheckinDao();
         onResult(dao.getAllSafe());
-        // A null server list produces an empty result even though cached rows were already
-        // delivered.
+        // A null server list delivers the cached rows again.
         final List<Checkin> list = BaseApplication.poster.getCheckinList(UserPreferences.getToken());
         if (list == null)
-            onResult(Collections.<Checkin>emptyList());
+            onResult(dao.getAllSafe());
         else {
             for (int i = 0, size = list.size(); i < size; i++) {
                 Checkin it = list.get(i);
