@@ -53,9 +53,11 @@ public class PassengerAdapter extends ArrayAdapter<Passenger> {
         txtPassengerTarget.setTag(passenger.getUserId());
         imgPassengerAvatar.setTag(passenger.getUserId());
 
-        // A missing avatar or event leaves whatever a recycled row showed before.
+        // A missing avatar or event clears whatever a recycled row showed before.
         if (passenger.getAvatar() != null) {
             imageLoader.DisplayImage(passenger.getAvatar(), imgPassengerAvatar);
+        } else {
+            imgPassengerAvatar.setImageDrawable(null);
         }
 
         if (passenger.getEventName() != null && !passenger.getEventName().equals("")) {
@@ -63,6 +65,8 @@ public class PassengerAdapter extends ArrayAdapter<Passenger> {
             // Event time is passed to Time.set unscaled, so it must already be in milliseconds.
             time.set(passenger.getEventTime());
             txtPassengerTarget.setText(String.format("%s, %s", passenger.getEventName(), time.format("%d.%m.%Y")));
+        } else {
+            txtPassengerTarget.setText("");
         }
 
         // When no user is logged in, the message icon keeps the tag and visibility left over from
