@@ -123,7 +123,7 @@ public class AllTransportAdapter extends BaseAdapter {
         if (values.get(position).getTransportType() == ITransportType.TransportType.TRAIN) {
             return TRAIN;
         } else {
-            return ((Flight) values.get(position)).getRoutes().size() == 1 ? SINGLE_AIR_PLANE_ITEM : SINGLE_AIR_PLANE_ITEM;
+            return ((Flight) values.get(position)).getRoutes().size() == 1 ? SINGLE_AIR_PLANE_ITEM : MULTY_AIR_PLANE_ITEM;
         }
     }
 
@@ -370,10 +370,10 @@ public class AllTransportAdapter extends BaseAdapter {
                     ((ExtendAirPlaneHolder) holder).textViewArriveCBack = (TextView) convertView
                             .findViewById(R.id.textViewArriveCBack);
                     
-                    ((ExtendAirPlaneHolder) holder).checkIn = (CheckBox) convertView
+                    ((AirPlaneHolder) holder).checkIn = (CheckBox) convertView
                             .findViewById(R.id.cbCheckin);
                     
-                    ((ExtendAirPlaneHolder) holder).buyTicketButton = (TextView) convertView
+                    ((AirPlaneHolder) holder).buyTicketButton = (TextView) convertView
                             .findViewById(R.id.buyTicketButton);
                     
                     ((ExtendAirPlaneHolder) holder).textViewEventName= (TextView) convertView
@@ -440,10 +440,10 @@ public class AllTransportAdapter extends BaseAdapter {
                                 .findViewById(R.id.textViewArriveCBack);
                         
 
-                        ((ExtendAirPlaneHolder) holder).checkIn = (CheckBox) convertView
+                        ((AirPlaneHolder) holder).checkIn = (CheckBox) convertView
                                 .findViewById(R.id.cbCheckin);
                         
-                        ((ExtendAirPlaneHolder) holder).buyTicketButton = (TextView) convertView
+                        ((AirPlaneHolder) holder).buyTicketButton = (TextView) convertView
                                 .findViewById(R.id.buyTicketButton);
                         
                         ((ExtendAirPlaneHolder) holder).textViewEventName= (TextView) convertView
@@ -867,8 +867,12 @@ public class AllTransportAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // With no routes, only the date and time views are cleared. The name, price and
-            // checkbox keep whatever a recycled row held.
+            // With no routes, the name, price, date and time views are cleared and the checkbox
+            // is unchecked with no listener.
+            holder.airName.setText("");
+            holder.airPlanePlace.setText("");
+            holder.checkIn.setOnCheckedChangeListener(null);
+            holder.checkIn.setChecked(false);
             setDefaultValueOfDate(holder);
         }
         
