@@ -106,11 +106,13 @@ public class PeoplesAdapter extends BaseAdapter {
 			holder.layoutSeparator.setVisibility(visibility);
 		}
 		
-		// Without a check-in the train number keeps the text of the row this view showed before.
+		// Without a check-in the train number text is cleared.
 		Checkin checkin = people.getCheckin();
 		if (checkin != null) {
 			holder.tvTrainNumber.setText(String.format("\u2116 %s, %s %s", checkin.getFullNumber(),
 					checkin.getDepartStationPassenger(), checkin.getArriveStationPassenger()));
+		} else {
+			holder.tvTrainNumber.setText("");
 		}
 	}
 
