@@ -118,6 +118,7 @@ public class TransportAdapter extends BaseAdapter {
         // A recycled row still holds the avatars of the train it showed before, so they are
         // cleared before adding this train's.
         holder.layoutPeoples.removeAllViews();
+        holder.layoutPeoples.setOnClickListener(null);
         for (int i = 0; i < countPeoples; i++) {
             final People people = transport.getListPeople().get(i);
             View peopleView = inflater.inflate(R.layout.item_people_image, null);
