@@ -168,6 +168,7 @@ public class TransportSearchResultsActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         requestQueue.cancelAll(requestTag);
+        requestQueue.stop();
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;
