@@ -111,10 +111,10 @@ public class RequestFactory {
      */
     public static CheckinRequest getCheckinRequest(Bundle bundle) {
         CheckinRequest request = new CheckinRequest();
-        request.setArriveStationPassenger(bundle.getString("from"));
+        request.setArriveStationPassenger(bundle.getString("to"));
         request.setArriveStationTrain(bundle.getString("arrive_station"));
         request.setArriveTimePassenger(bundle.getLong("arrive_time"));
-        request.setDepartStationPassenger(bundle.getString("to"));
+        request.setDepartStationPassenger(bundle.getString("from"));
         request.setDepartStationTrain(bundle.getString("depart_station"));
         request.setDepartTimePassenger(bundle.getLong("depart_time"));
         request.setFullNumber(bundle.getString("full_number"));
