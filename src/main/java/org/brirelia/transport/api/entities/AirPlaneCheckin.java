@@ -80,11 +80,14 @@ public class AirPlaneCheckin{
 	}
 
 	/**
-	 * The cast works only when the collection is a List; an eagerly loaded ORMLite foreign
-	 * collection may not be one. With null, a new empty list is returned and it is not stored.
+	 * A List is returned as is; any other collection, such as an eagerly loaded ORMLite foreign
+	 * collection, is copied into a new list. With null, a new empty list is returned and it is not stored.
 	 */
 	public List<Segment> getSegments() {
-		return segments!=null?(List<Segment>)segments : new ArrayList<Segment>();
+		if (segments == null) {
+			return new ArrayList<Segment>();
+		}
+		return segments instanceof List ? (List<Segment>) segments : new ArrayList<Segment>(segments);
 	}
 
 	@Override
