@@ -57,7 +57,7 @@ public class TicketAirPlane implements Serializable, IMyTicketType{
 	 */
 	@Expose(serialize = false)
 	@DatabaseField(columnName = "departurecitytime")
-	@SerializedName("departurecityname")
+	@SerializedName("departuretime")
 	private String departureTime;
 
 	@Expose(serialize = false)
