@@ -171,7 +171,7 @@ public class Transport implements ITransportType, ITransportSortType, Serializab
 		} else if (type == TransportSortType.DEPART) {
 			result = getDepartTime();
 		} else if (type == TransportSortType.TIMEINROAD) {
-			result = getDepartTime() - getArriveTime();
+			result = getArriveTime() - getDepartTime();
 		} else {
 			throw new IllegalArgumentException();
 		}
