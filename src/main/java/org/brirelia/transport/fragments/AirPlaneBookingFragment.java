@@ -243,7 +243,11 @@ public class AirPlaneBookingFragment extends BaseFragment {
 
     private void book() {
         // A filled form that was not added yet is booked too.
-        addPassenger(false);
+        if (!(getEditValue(R.id.airBookingFirstName).isEmpty() && getEditValue(R.id.airBookingLastName).isEmpty()
+                && getEditValue(R.id.airBookingBirthDate).isEmpty() && getEditValue(R.id.airBookingDocument).isEmpty())
+                && !addPassenger(true)) {
+            return;
+        }
         if (passengers.isEmpty()) {
             showMessage(R.string.transport_air_booking_no_passengers);
             return;
