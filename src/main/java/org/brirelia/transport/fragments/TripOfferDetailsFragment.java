@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -36,7 +34,6 @@ import org.brirelia.utils.EWLoader;
 public class TripOfferDetailsFragment extends BaseDBFragment {
 
     private TripOffer tripOffer;
-    private RequestQueue requestQueue;
     private boolean isOffline;
     private SimpleDateFormat formatHour;
     private SimpleDateFormat formatDate;
@@ -80,8 +77,6 @@ public class TripOfferDetailsFragment extends BaseDBFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        requestQueue = Volley.newRequestQueue(getActivity());
-
         TextView tvName = (TextView) getView().findViewById(R.id.tvName);
         TextView tvPosition = (TextView) getView().findViewById(R.id.tvPosition);
         TextView tvAvailableSeats = (TextView) getView().findViewById(R.id.tvAvailableSeats);
@@ -206,6 +201,9 @@ public class TripOfferDetailsFragment extends BaseDBFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         tripOfferRequest.setStatus(TripOfferRequest.STATUS.NOT_CONCIDERED.ordinal());
+                        if (getView() == null) {
+                            return;
+                        }
                         initPeoples();
                     }
                 }, new VolleyErrorListener());
@@ -237,6 +235,9 @@ public class TripOfferDetailsFragment extends BaseDBFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         tripOfferRequest.setStatus(TripOfferRequest.STATUS.CONFIRMED.ordinal());
+                        if (getView() == null) {
+                            return;
+                        }
                         initPeoples();
                     }
                 }, new VolleyErrorListener());
