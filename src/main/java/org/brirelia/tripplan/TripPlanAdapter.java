@@ -178,8 +178,10 @@ public class TripPlanAdapter extends BaseAdapter {
     public void addTripItem(final TripPlanSortType tripPlanItem) {
         // The item at clickedItemPosition must implement ITripTaxi, or the cast throws; taxi rows
         // go through addTaxi instead.
-        boolean isTaxiAvailable = ((ITripTaxi) tripPlanList.get(clickedItemPosition)).isTaxiVisible();
-        ((ITripTaxi) tripPlanItem).setTripTaxiVisibility(isTaxiAvailable);
+        ITripTaxi oldTaxi = (ITripTaxi) tripPlanList.get(clickedItemPosition);
+        ((ITripTaxi) tripPlanItem).setTaxiTo(oldTaxi.getTaxiTo());
+        ((ITripTaxi) tripPlanItem).setTaxiFrom(oldTaxi.getTaxiFrom());
+        ((ITripTaxi) tripPlanItem).setTripTaxiVisibility(oldTaxi.isTaxiVisible());
         tripPlanList.set(clickedItemPosition, tripPlanItem);
         notifyDataSetChanged();
     }
@@ -191,6 +193,8 @@ public class TripPlanAdapter extends BaseAdapter {
             // Replaces only the first row of the same type; adding nothing when none is found.
             for (int i = 0; i < getCount(); i++)
                 if (((TripPlanSortType) getItem(i)).getTripPlanType() == event.getTripPlanType()) {
+                    event.setTaxiTo(((ITripTaxi) getItem(i)).getTaxiTo());
+                    event.setTaxiFrom(((ITripTaxi) getItem(i)).getTaxiFrom());
                     tripPlanList.set(i, event);
                     break;
                 }
@@ -204,6 +208,8 @@ public class TripPlanAdapter extends BaseAdapter {
             hotel.setTripTaxiVisibility(isTaxiAvailable);
             for (int i = 0; i < getCount(); i++)
                 if (((TripPlanSortType) getItem(i)).getTripPlanType() == hotel.getTripPlanType()) {
+                    hotel.setTaxiTo(((ITripTaxi) getItem(i)).getTaxiTo());
+                    hotel.setTaxiFrom(((ITripTaxi) getItem(i)).getTaxiFrom());
                     tripPlanList.set(i, hotel);
                     break;
                 }
@@ -216,6 +222,13 @@ public class TripPlanAdapter extends BaseAdapter {
             for (int i = 0; i < getCount(); i++) {
                 if (((TripPlanSortType) getItem(i)).getTripPlanType() == transport.getTripPlanType())
                     if (((TripPlanTransport) getItem(i)).getIsBefore() == transport.getIsBefore()) {
+                        ITripTaxi oldTaxi = (ITripTaxi) getItem(i);
+                        // taxis that came with the transport stay; one without takes the row's
+                        if (transport.getTaxiTo() == null && transport.getTaxiFrom() == null) {
+                            transport.setTaxiTo(oldTaxi.getTaxiTo());
+                            transport.setTaxiFrom(oldTaxi.getTaxiFrom());
+                        }
+                        transport.setTripTaxiVisibility(oldTaxi.isTaxiVisible());
                         tripPlanList.set(i, transport);
                         break;
                     }
@@ -391,8 +404,10 @@ public class TripPlanAdapter extends BaseAdapter {
 
             SimpleDateFormat dFormat = new SimpleDateFormat("dd MMM HH:mm", UserPreferences.getLocale());
             // Uses the open event's start date, not the row's own data.
-            String time = dFormat.format(new Date(openEvent.getStartDate() * 1000L));
-            ((TextView) convertView.findViewById(R.id.infoBloc)).setText(time);
+            if (openEvent != null) {
+                String time = dFormat.format(new Date(openEvent.getStartDate() * 1000L));
+                ((TextView) convertView.findViewById(R.id.infoBloc)).setText(time);
+            }
         } else {
             tripPlanButton.setImageResource(R.drawable.add_event_icon);
         }
