@@ -170,8 +170,8 @@ public class TripPlanView extends ViewGroup {
 			height += child.getMeasuredHeight();
 		}
 		width = widthSize;
-		// The measured height is the spec height plus all children stacked plus vertical padding.
-		height = heightSize + height + getPaddingTop() + getPaddingBottom();
+		// The measured height is all children stacked plus vertical padding.
+		height = height + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(width, height);
 	}
 
@@ -188,13 +188,13 @@ public class TripPlanView extends ViewGroup {
 
 			int childTop = top + child.getMeasuredHeight();
 			if (mapGravity == Gravity.RIGHT) {
-				child.layout(l - margin.leftMargin - getPaddingLeft(), top
+				child.layout(-margin.leftMargin - getPaddingLeft(), top
 						+ getPaddingTop(),
-						r - mapWidth - margin.leftMargin - getPaddingLeft(),
-						childTop + getPaddingBottom());
+						(r - l) - mapWidth - margin.leftMargin - getPaddingLeft(),
+						childTop + getPaddingTop());
 			} else {
-				child.layout(l + mapWidth, top + getPaddingTop(), r, childTop
-						+ getPaddingBottom());
+				child.layout(mapWidth, top + getPaddingTop(), r - l, childTop
+						+ getPaddingTop());
 			}
 
 			top += child.getMeasuredHeight();
