@@ -45,7 +45,7 @@ public class CountdownTimerHadler {
 	}
 
 	public void start() {
-		// A view without a tag never starts, and handler stays null, so cancel() or update()
+		// A view without a tag never starts, and handler stays null, so update()
 		// before a started timer would dereference null.
 		if (tag != null) {
 			updateText();
@@ -58,7 +58,9 @@ public class CountdownTimerHadler {
 
 	public void cancel() {
 		Log.e(getClass().getName(), "cancel timer");
-		handler.removeCallbacks(callback);
+		if (handler != null) {
+			handler.removeCallbacks(callback);
+		}
 		textView.setText("");
 		textView.setTextColor(Color.BLACK);
 		isCancelled = true;
@@ -75,7 +77,7 @@ public class CountdownTimerHadler {
 	}
 
 	public void update(TextView tv, long time) {
-		if (tv.getTag() == null) {
+		if (tv.getTag() != null) {
 			Log.e(getClass().getName(), "Timer updated for : " + remainigTime
 					+ " - " + tag);
 			textView = tv;
@@ -83,9 +85,10 @@ public class CountdownTimerHadler {
 			this.tag = tv.getTag();
 			this.remainigTime = time;
 			updateText();
-			// Re-arms the tick loop after cancel(); isCancelled is not cleared here, so the
-			// callback still skips its work while it stays true.
+			// Re-arms the tick loop after cancel(), clearing isCancelled so the
+			// callback resumes its work.
 			if (isCancelled) {
+				isCancelled = false;
 				handler.postDelayed(callback, interval);
 			}
 		}

@@ -53,7 +53,8 @@ public class UserActivityScreenTest {
         ticket.setArriveStation("Lviv");
         ticket.setDepartTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3));
         ticket.setArriveTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3) + TimeUnit.HOURS.toMillis(5));
-        ticket.setTransactionStartTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10));
+        // (and half a second, so the wall clock's own second boundary is half a second away)
+        ticket.setTransactionStartTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10) - 500);
         new TicketDao().saveTicketSafe(ticket);
 
         ActivityController<UserActivityScreen> controller = Robolectric.buildActivity(UserActivityScreen.class,
@@ -77,8 +78,10 @@ public class UserActivityScreenTest {
         assertTrue(left > 19 * 60 && left < 20 * 60);
 
         // a second at a time: each tick is posted a second after the last one ran, so a longer
-        // jump of the looper's clock lets only the first of its ticks run
+        // jump of the looper's clock lets only the first of its ticks run; the wall clock moves
+        // on as well, as the list binds the row again from it
         for (int second = 1; second <= 3; second++) {
+            Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(left - second, seconds(countdown.getText().toString()));
         }
