@@ -107,8 +107,8 @@ public class HotelsAdapter extends BaseAdapter {
 		+ historyItem.getCurrency());
 	BookingResponse bookingResponse = historyItem.getBookingResponse();
 	
-    // Without a booking the room, dates and status views are left untouched, so a recycled row
-    // keeps the previous item's values.
+    // Without a booking the room, dates and status views are cleared, so a recycled row does not
+    // keep the previous item's values.
     if (bookingResponse != null) {
 	    holder.tvRoomName.setText(bookingResponse.getRoomDescription());
 
@@ -133,6 +133,10 @@ public class HotelsAdapter extends BaseAdapter {
 	    holder.tvStatus.setText(context.getString(
 		    bookingResponse.getReservationStatusCode().getNameResId()));
 
+    } else {
+	    holder.tvRoomName.setText("");
+	    holder.tvDates.setText("");
+	    holder.tvStatus.setText("");
     }
 }
 
