@@ -313,6 +313,13 @@ public class UserActivityAdapter extends BaseAdapter {
 					}
 				}
 					
+			} else {
+				holder.ticketStatus.setTag(null);
+				CountdownTimerHadler timer = mapTimers.remove(position);
+				if (timer != null) {
+					timer.cancel();
+				}
+				holder.ticketStatus.setText("");
 			}
 		} else {
 			// With no ticket, any timer left at this position is cancelled so it stops updating
