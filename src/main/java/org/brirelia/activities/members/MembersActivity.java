@@ -189,6 +189,7 @@ public class MembersActivity extends AppCompatActivity implements OnSearchMember
     @Override
     protected void onDestroy() {
         requestQueue.cancelAll(this);
+        requestQueue.stop();
         super.onDestroy();
     }
 }

@@ -121,6 +121,7 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         requestQueue.cancelAll(this);
+        requestQueue.stop();
         adapter.stopPlaying();
         super.onDestroy();
     }

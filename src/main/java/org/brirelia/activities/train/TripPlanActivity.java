@@ -148,6 +148,7 @@ public class TripPlanActivity extends BaseFragmentActivity implements FragmentMa
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
