@@ -201,8 +201,7 @@ public class AirPlaneAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty or null route list only clears the date fields; the other text views keep whatever
-     * the recycled row showed.
+     * An empty or null route list clears the name, price and date fields.
      */
     public void populate(final HolderBase holder, final int position) {
         final Flight flight = values.get(position);
@@ -226,6 +225,8 @@ public class AirPlaneAdapter extends BaseAdapter {
 
 
         } else {
+            holder.airName.setText("");
+            holder.airPlanePrice.setText("");
             setDefaultValueOfDate(holder);
         }
 
