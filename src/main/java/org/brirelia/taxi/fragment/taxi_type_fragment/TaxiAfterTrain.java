@@ -295,8 +295,9 @@ public class TaxiAfterTrain extends BaseTaxiFragment {
 
         // This may run on a worker thread, so the views are set on the UI thread, and only while
         // the fragment is attached.
-        if (isAdded()) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (isAdded() && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mTimeOfRide != null && mDateOfRide != null && timeTextView != null) {
