@@ -244,7 +244,7 @@ public class MapFragment extends Fragment {
                     Event event = eia.getEvent(arg0);
                     // A coordinate of exactly 0 counts as "no location", so such events never move
                     // the camera. The camera zooms to level 12 on the event.
-                    if (event.getMap().getMapLat() != 0 && event.getMap().getMapLng() != 0) {
+                    if (event.getMap() != null && event.getMap().getMapLat() != 0 && event.getMap().getMapLng() != 0) {
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(event.getMap().getMapLat(), event.getMap().getMapLng()), 12));
                     }
                 }
@@ -304,7 +304,7 @@ public class MapFragment extends Fragment {
                                 if (!eventList.isEmpty()) {
                                     List<LatLng> latLng = new ArrayList<LatLng>();
                                     for (Event event : eventList) {
-                                        if (event.getMap().getMapLat() != 0 && event.getMap().getMapLng() != 0) {
+                                        if (event.getMap() != null && event.getMap().getMapLat() != 0 && event.getMap().getMapLng() != 0) {
                                             latLng.add(new LatLng(event.getMap().getMapLat(), event.getMap().getMapLng()));
                                             Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(event.getMap().getMapLat(), event.getMap().getMapLng())).title(event.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
                                             markers.put(marker.getId(), event);
