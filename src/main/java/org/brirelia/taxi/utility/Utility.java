@@ -11,11 +11,11 @@ public class Utility {
 
     /**
      * Measures the first row on a worker thread, then posts the new height through the handler, so
-     * the handler should belong to the UI thread. An empty adapter makes getView(0) fail.
+     * the handler should belong to the UI thread. An empty adapter is skipped.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView, Handler handler) {
         ListAdapter listAdapter = listView.getAdapter();
-        if (listAdapter != null) {
+        if (listAdapter != null && listAdapter.getCount() > 0) {
             View listItem = listAdapter.getView(0, null, listView);
             CalculateParams calculateParams = new CalculateParams(listItem, listView, listAdapter, handler);
             new Thread(calculateParams).start();
