@@ -53,13 +53,14 @@ public class UserActivityItem implements Comparable<UserActivityItem> {
 	}
 	
 	/**
-	 * Sorts newest start first; equal dates never return 0, so the ordering is not symmetric for
-	 * ties.
+	 * Sorts newest start first; equal dates return 0.
 	 */
 	@Override
 	public int compareTo(UserActivityItem u) {
 		if (getStartDate(this) > getStartDate(u)) {
 			return -1;
+		} else if (getStartDate(this) == getStartDate(u)) {
+			return 0;
 		} else {
 			return 1;
 		}
