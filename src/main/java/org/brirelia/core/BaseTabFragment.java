@@ -103,6 +103,17 @@ public abstract class BaseTabFragment extends Fragment implements TabHost.OnTabC
         mTabHost.addTab(tabSpec);
     }
 
+    /**
+     * The page that the child fragment manager brought back at this position after a restart,
+     * since the pager's FragmentPagerAdapter shows that one instead of the given new page.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T restoredPage(int position, T page) {
+        Fragment restored = getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+        return restored != null ? (T) restored : page;
+    }
+
     private void setDivider() {
         mTabHost.getTabWidget().setShowDividers(android.widget.LinearLayout.SHOW_DIVIDER_MIDDLE);
         mTabHost.getTabWidget().setDividerDrawable(R.drawable.tab_devider);

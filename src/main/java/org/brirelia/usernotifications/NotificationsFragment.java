@@ -84,14 +84,14 @@ public class NotificationsFragment extends BaseTabFragment implements OnFragment
     }
 
     /**
-     * Creates fresh child fragments and keeps references to them, so refreshAllList can reach the
-     * "all" tab.
+     * Creates child fragments, reusing a restored "all" fragment if one exists, and keeps
+     * references to them, so refreshAllList can reach the "all" tab.
      */
     private List<Fragment> getFragments() {
 
         fList = new ArrayList<>();
 
-        allFragment = AllActivitiesListFragment.newInstance();
+        allFragment = restoredPage(0, AllActivitiesListFragment.newInstance());
         fList.add(allFragment);
 
         transportFragment = TransportListFragment.newInstance();

@@ -177,6 +177,24 @@ public class MyActivitiesFragmentTest {
         assertEquals("Dnipro Riverside Hotel", text(details.getView(), R.id.tvBookingHotelName));
     }
 
+    /** Turned sideways, its own screen still reads the "all" tab again when the tab is shown. */
+    @Test
+    public void theAllTabIsReadAgainOnceTheScreenIsRecreated() throws Exception {
+        MyActivitiesActivity screen = Robolectric.buildActivity(MyActivitiesActivity.class).setup().recreate().get();
+        AppStart.settle();
+        MainScreen.awaitSaves();
+        AppStart.settle();
+        MyActivitiesFragment activities = (MyActivitiesFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fragments_content);
+        int shown = page(activities, "0").getCount();
+        HotelDetailsActivity hotel = checkInAtTheDniproRiverside();
+        page(activities, "1");
+        assertEquals(shown + 1, page(activities, "0").getCount());
+        // checked out again, as the other tests expect her
+        find((ViewGroup) hotel.getWindow().getDecorView(), CheckBox.class).performClick();
+        AppStart.settle();
+    }
+
     private MyActivitiesFragment openMyActivity() throws Exception {
         row("My activity").performClick();
         AppStart.settle();
@@ -198,7 +216,7 @@ public class MyActivitiesFragmentTest {
     }
 
     /** As in the hotels' tests: Kyiv from 14 to 17 April 2027, the Dnipro Riverside Hotel. */
-    private void checkInAndBookAtTheDniproRiverside() throws Exception {
+    private static HotelDetailsActivity checkInAtTheDniproRiverside() throws Exception {
         HotelsFilterConfig config = HotelsFilterConfig.getConfig(RuntimeEnvironment.getApplication());
         config.setDateFrom(april(14));
         config.setDateTo(april(17));
@@ -217,7 +235,11 @@ public class MyActivitiesFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle();
         awaitHotelHistory(1);
+        return hotel;
+    }
 
+    private void checkInAndBookAtTheDniproRiverside() throws Exception {
+        HotelDetailsActivity hotel = checkInAtTheDniproRiverside();
         hotel.findViewById(R.id.buttonBookNow).performClick();
         AppStart.settle();
         ListView rooms = (ListView) hotel.findViewById(R.id.listBookingRooms);
