@@ -74,8 +74,8 @@ public class DateFormatUtil {
 
     public static SimpleDateFormat getDdMmmmYyyyHhMmDateFormat() {
         if (sFormatDdddMmYyyyHhMm == null) {
-            // "hh" is the 12-hour clock with no am/pm marker, so 14:05 prints as 02:05.
-            sFormatDdddMmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy hh:mm", UserPreferences.getLocale());
+            // "HH" is the 24-hour clock, so 14:05 prints as 14:05.
+            sFormatDdddMmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy HH:mm", UserPreferences.getLocale());
         }
         return sFormatDdddMmYyyyHhMm;
     }
