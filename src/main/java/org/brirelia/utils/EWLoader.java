@@ -67,7 +67,11 @@ public final class EWLoader {
      * arrived, and keeps it when the download fails.
      */
     public static void loadWithoutHolder(Context context, String url, ImageView imageView) {
-        if (imageView == null || isEmpty(url)) {
+        if (imageView == null) {
+            return;
+        }
+        if (isEmpty(url)) {
+            Picasso.with(context).cancelRequest(imageView);
             return;
         }
         Picasso.with(context)
@@ -81,7 +85,11 @@ public final class EWLoader {
      * Nothing is shown while it loads.
      */
     public static void loadImg(Context context, String url, ImageView imageView) {
-        if (imageView == null || isEmpty(url)) {
+        if (imageView == null) {
+            return;
+        }
+        if (isEmpty(url)) {
+            Picasso.with(context).cancelRequest(imageView);
             return;
         }
         Picasso.with(context)
@@ -111,7 +119,16 @@ public final class EWLoader {
      * loading and when the download fails.
      */
     public static void loadTarget(Context context, String url, final ImageView imageView) {
-        if (imageView == null || isEmpty(url)) {
+        if (imageView == null) {
+            return;
+        }
+        if (isEmpty(url)) {
+            synchronized (TARGETS) {
+                Target old = TARGETS.remove(imageView);
+                if (old != null) {
+                    Picasso.with(context).cancelRequest(old);
+                }
+            }
             return;
         }
         Target target = new Target() {
