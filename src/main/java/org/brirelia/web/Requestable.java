@@ -469,7 +469,7 @@ public abstract class Requestable {
 		        						user.setId(people.get("id").getAsInt());						        					
 		        					}
 		        					if (people.has("friend") && !people.get("friend").isJsonNull()) {						        		
-		        						user.setType(Utils.getUserType(people.get("id").getAsInt()));						        			
+		        						user.setType(Utils.getUserType(people.get("friend").getAsInt()));						        			
 		        					} else {
 		        						user.setType(Profile.UserType.OTHER);
 		        					}
@@ -1176,7 +1176,7 @@ public abstract class Requestable {
 				UserPreferences.getToken());
 		L.e(responce);
 		L.e(imageUrl);
-		return (responce != null) ? false : true;		
+		return (responce != null) ? true : false;		
 	}
 
     private static JsonElement parseRecursive(JsonReader reader) throws IOException {
@@ -1390,6 +1390,7 @@ public abstract class Requestable {
 
 				if (obj.has("map") && !obj.get("map").isJsonNull() && obj.get("map").isJsonObject()) {
 					JsonObject map = obj.get("map").getAsJsonObject();
+					try {
 					if (map.has("lat")) {
 						event.getMap().setMapLat(
 								map.get("lat").getAsDouble());
@@ -1398,6 +1399,9 @@ public abstract class Requestable {
 					if (map.has("lng")) {
 						event.getMap().setMapLng(
 								map.get("lng").getAsDouble());
+					}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 
 					if (map.has("zooms")) {
@@ -1619,7 +1623,9 @@ public ArrayList<Event> getAllEvents(Double lon, Double lat, Integer radious, St
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
-                    	event.getMap().setMapZoom(map.get("zooms").getAsInt());
+                    	if (map.has("zooms")) {
+                    		event.getMap().setMapZoom(map.get("zooms").getAsInt());
+                    	}
                     }										
                     result.add(event);
                 }
@@ -1713,7 +1719,9 @@ public ArrayList<Event> getAllEvents(Double lon, Double lat, Integer radious, St
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
-                    	event.getMap().setMapZoom(map.get("zooms").getAsInt());
+                    	if (map.has("zooms")) {
+                    		event.getMap().setMapZoom(map.get("zooms").getAsInt());
+                    	}
                     }										
                     result.add(event);
                 }
@@ -2067,12 +2075,16 @@ public ArrayList<Event> getAllEvents(Double lon, Double lat, Integer radious, St
 	            		     
 	                if ( eventObj.has("map") && !eventObj.get("map").isJsonNull()) {
                     	JsonObject map = eventObj.get("map").getAsJsonObject();
+                    	try {
                     	if (map.has("lat")) {
                     		event.getMap().setMapLat(Double.valueOf(map.get("lat").getAsString()));
 							
 						}
 						if (map.has("lng")) {
 							event.getMap().setMapLng(Double.valueOf(map.get("lng").getAsString()));
+                    	}
+                    	} catch (NumberFormatException e) {
+                    		e.printStackTrace();
                     	}
 						if (map.has("zooms")) {
 							event.getMap().setMapZoom(map.get("zooms").getAsInt());
@@ -2272,7 +2284,7 @@ public ArrayList<Event> getAllEvents(Double lon, Double lat, Integer radious, St
 		    	       
 		        JsonObject obj = tradeElement.getAsJsonObject();
 		        if (obj.has("status") && !obj.get("status").isJsonNull()) {
-		        	meeting.setStatus(MeetingEnum.IN_PROGRESS);
+		        	meeting.setStatus(MeetingEnum.getMyType(obj.get("status").getAsInt()));
 		        }		        
 		        if (obj.has("timeStart") && !obj.get("timeStart").isJsonNull()) {
 		        	String timeStart = obj.get("timeStart").getAsString();		        	
