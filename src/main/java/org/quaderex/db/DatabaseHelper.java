@@ -222,6 +222,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, BookingResponse.class, true);
             TableUtils.dropTable(connectionSource, Segment.class, true);
             TableUtils.dropTable(connectionSource, AirPlaneCheckin.class, true);
+            TableUtils.dropTable(connectionSource, Category.class, true);
             TableUtils.dropTable(connectionSource, TaxiRide.class, true);
             TableUtils.dropTable(connectionSource, Passenger.class, true);
             TableUtils.dropTable(connectionSource, Coordinates.class, true);
