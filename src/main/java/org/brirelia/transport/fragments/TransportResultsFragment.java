@@ -167,24 +167,24 @@ public class TransportResultsFragment extends BaseTabFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_tripplan", getArguments() != null && getArguments().getBoolean("is_tripplan"));
 
-        allFragment = TicketsResultsFragment.newInstance(bundle);
+        allFragment = restoredPage(0, TicketsResultsFragment.newInstance(bundle));
         // Type -1 marks the tab that takes every ticket kind rather than one filtered by a
         // TransportEnum ordinal.
         allFragment.setTransportTicketsType(-1);
         fList.add(allFragment);
 
-        plainFragment = AirPlaneResultFragment.newInstance();
+        plainFragment = restoredPage(1, AirPlaneResultFragment.newInstance());
         fList.add(plainFragment);
 
-        trainFragment = TicketsResultsFragment.newInstance(bundle);
+        trainFragment = restoredPage(2, TicketsResultsFragment.newInstance(bundle));
         trainFragment.setTransportTicketsType(TransportEnum.TRAIN.ordinal());
         fList.add(trainFragment);
 
-        busFragment = TicketsResultsFragment.newInstance(bundle);
+        busFragment = restoredPage(3, TicketsResultsFragment.newInstance(bundle));
         busFragment.setTransportTicketsType(TransportEnum.BUS.ordinal());
         fList.add(busFragment);
 
-        carFragment = CarTripOffersFragment.newInstance();
+        carFragment = restoredPage(4, CarTripOffersFragment.newInstance());
         fList.add(carFragment);
 
         return fList;

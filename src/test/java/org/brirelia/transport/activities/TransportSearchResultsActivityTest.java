@@ -113,6 +113,16 @@ public class TransportSearchResultsActivityTest {
         assertTrue(((CheckBox) tab(open(), 1).getChildAt(0).findViewById(R.id.cbCheckin)).isChecked());
     }
 
+    /** Turned sideways, the screen searches again and its tabs show what it finds. */
+    @Test
+    public void theTabsShowTheResultsOnceTheScreenIsRecreated() throws Exception {
+        MainScreen.signIn();
+        TransportSearchResultsActivity results = settle(Robolectric.buildActivity(TransportSearchResultsActivity.class,
+                search()).setup().recreate().get());
+        assertEquals("091K", train(results, "091K").getFullNumber());
+        assertEquals(1, rides(results).getAdapter().getCount() - rides(results).getFooterViewsCount());
+    }
+
     private static ListView rides(TransportSearchResultsActivity results) {
         return tab(results, 4);
     }
@@ -126,6 +136,10 @@ public class TransportSearchResultsActivityTest {
 
     /** The results screen as TransportFragment opens it: Kyiv to Lviv, tomorrow. */
     private static TransportSearchResultsActivity open() throws Exception {
+        return settle(Robolectric.buildActivity(TransportSearchResultsActivity.class, search()).setup().get());
+    }
+
+    private static Intent search() {
         // tomorrow in Kyiv, where the stand-in dates its seeded check-ins and rides; at the device's midnight
         long tomorrow = LocalDate.now(ZoneId.of("Europe/Kyiv")).plusDays(1)
                 .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -136,8 +150,10 @@ public class TransportSearchResultsActivityTest {
                 .putExtra(TransportSearchResultsActivity.EXTRA_TO_CODE, 2L)
                 .putExtra(TransportSearchResultsActivity.EXTRA_START_DATE, tomorrow)
                 .putExtra(TransportSearchResultsActivity.EXTRA_END_DATE, 0L);
-        TransportSearchResultsActivity results = Robolectric.buildActivity(TransportSearchResultsActivity.class, intent)
-                .setup().get();
+        return intent;
+    }
+
+    private static TransportSearchResultsActivity settle(TransportSearchResultsActivity results) throws Exception {
         AppStart.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppStart.settle();
