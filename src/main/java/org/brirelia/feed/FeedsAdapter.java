@@ -189,6 +189,7 @@ public class FeedsAdapter extends BaseAdapter {
             // The image is resized and made circular at 90 px to match the avatar view.
             Picasso.with(context).load(feed.getProfile().getAvatarUrl()).transform(new CircleTransformation(USER_LOGO_SIZE)).resize(USER_LOGO_SIZE, USER_LOGO_SIZE).placeholder(R.drawable.default_avatar).into(holder.event_user_avatar);
         } else {
+            Picasso.with(context).cancelRequest(holder.event_user_avatar);
             holder.event_user_avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.default_avatar));
         }
     }

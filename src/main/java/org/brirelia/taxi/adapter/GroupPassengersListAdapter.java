@@ -352,6 +352,7 @@ public class GroupPassengersListAdapter extends RecyclerView.Adapter<GroupPassen
 
     private void loadAvatar(ImageView view, String url) {
         if (TextUtils.isEmpty(url)) {
+            Picasso.with(mContext).cancelRequest(view);
             view.setImageResource(R.drawable.default_avatar);
         } else {
             Picasso.with(mContext)

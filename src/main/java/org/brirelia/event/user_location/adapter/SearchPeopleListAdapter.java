@@ -88,6 +88,7 @@ public class SearchPeopleListAdapter extends RecyclerView.Adapter<SearchPeopleLi
             Picasso.with(mContext).load(avatar).placeholder(R.drawable.default_avatar)
                     .error(R.drawable.default_avatar).into(holder.avatar);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.default_avatar);
         }
     }

@@ -140,6 +140,7 @@ public class ScheduleSpeakerAdapter extends RecyclerView.Adapter<ScheduleSpeaker
                         .centerCrop()
                         .into(holder.mSpeakerImageView);
             } else {
+                Picasso.with(holder.mSpeakerImageView.getContext()).cancelRequest(holder.mSpeakerImageView);
                 holder.mSpeakerImageView.setImageResource(R.drawable.default_avatar);
             }
         }

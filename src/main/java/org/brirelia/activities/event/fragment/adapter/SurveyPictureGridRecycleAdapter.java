@@ -113,6 +113,7 @@ public class SurveyPictureGridRecycleAdapter extends RecyclerView.Adapter<Survey
                   .centerCrop()
                   .into(imageView);
         } else {
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.default_avatar_big);
         }
     }

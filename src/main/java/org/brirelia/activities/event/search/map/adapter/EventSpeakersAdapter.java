@@ -161,6 +161,7 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
                         .into(holder.mSpeakerImageView);
 
             } else {
+                Picasso.with(holder.mSpeakerImageView.getContext()).cancelRequest(holder.mSpeakerImageView);
                 holder.mSpeakerImageView.setImageResource(R.drawable.default_avatar);
             }
         }
