@@ -235,7 +235,7 @@ public class CameraActivityTest {
         scan(camera, "http://app.example/profiles");
 
         assertEquals(camera.getString(R.string.can_t_parse_url), ShadowToast.getTextOfLatestToast());
-        assertTrue(!camera.isFinishing());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

@@ -132,11 +132,7 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
 				break;
 			case 1:
 				Event event = (Event) values.get(position - 1);
-				if (!TextUtils.isEmpty(event.getLogoSmallUrl())) {
-					loadImage(inflater.getContext(), event.getLogoSmallUrl(), holder.avatar);
-				} else {
-					loadImage(inflater.getContext(), null, holder.avatar);
-				}
+				loadImage(inflater.getContext(), event.getLogoSmallUrl(), holder.avatar);
 				holder.eventName.setText(event.getName());
 				holder.eventPlace.setText(event.getAddress());
 				// The start date is multiplied by 1000L, so it is treated as seconds. The long
