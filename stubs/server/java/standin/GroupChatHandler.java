@@ -15,7 +15,7 @@ import java.util.Set;
 import org.brirelia.web.params.RestUrls;
 
 /**
- * REST chats of the stand-in backend (jobs C17, C18): the chat groups (an event's chat, a talk
+ * REST chats of the stand-in backend: the chat groups (an event's chat, a talk
  * among a few users) with their messages and, per member, how many of them the member has read;
  * and the club chat of each company. Seeded from the seed file's "group_chats" (see there). A
  * message posted to a group is pushed to its other members (push 10), one posted to the club chat

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
-/** A1: the manifest's Application starts every part the app relies on. */
+/** The manifest's Application starts every part the app relies on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BackendServer;
 
 /**
- * B4: the events filter. The main screen's "Filter" item opens FilterActivity: categories stored
+ * The events filter. The main screen's "Filter" item opens FilterActivity: categories stored
  * on the device, the event's name, a city (typed, looked up on the server, or found by "Locate me"
  * through LocationService) and a date range. "Apply" hands the filter back, and the main screen
  * asks the server for the events within it.

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * K1, the legacy tabbed home: the signed-in user reaches MainTabActivity (as PromoActivity starts
+ * The legacy tabbed home: the signed-in user reaches MainTabActivity (as PromoActivity starts
  * it); its home tab (HomeGroupActivity) shows HomeActivity with her profile, and its menu opens
  * the event screen inside the tab.
  */

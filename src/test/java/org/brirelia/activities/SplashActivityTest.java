@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
-/** A2: the launcher sends a new user to sign-in and a signed-in user, with the profile, to the main screen. */
+/** The launcher sends a new user to sign-in and a signed-in user, with the profile, to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 /**
- * E1: a push the backend sends through GCM reaches the signed-in device: Play services' broadcast,
+ * A push the backend sends through GCM reaches the signed-in device: Play services' broadcast,
  * the app's GCMBroadcastReceiver, GCMService, and the notification MessageGenerator builds for
  * the push code, opening what the code names.
  */

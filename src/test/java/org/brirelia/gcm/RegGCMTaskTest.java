@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BackendServer;
 
 /**
- * A8: the device's push id (the GCM InstanceID token) is sent at start, before anyone signs in,
+ * The device's push id (the GCM InstanceID token) is sent at start, before anyone signs in,
  * and again by RegGCMTask once a user is signed in, which gives it to that user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * H2: a hotel the search list opened (the Intent HotelsFragment sends), for the stay of the Kyiv
+ * A hotel the search list opened (the Intent HotelsFragment sends), for the stay of the Kyiv
  * Tech Summit: details, map, guests, events nearby, and the user checking in and out.
  */
 @RunWith(RobolectricTestRunner.class)

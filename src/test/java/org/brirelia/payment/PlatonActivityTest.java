@@ -55,11 +55,11 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C11: buying tickets of an event. Olena opens the event from the main screen's list and taps its
+ * Buying tickets of an event. Olena opens the event from the main screen's list and taps its
  * buy button, which asks the sale and starts PlatonActivity (AboutEventFragment.sendPlatonQuestionForm)
  * with the event open in EventProxy; she picks counts, pays on the ticketing service's page in the
  * WebView and lands on the finish screen, where she puts her hotel stay into the event's trip plan
- * (TripPlanActivity, C13).
+ * (TripPlanActivity).
  * The WebView of the host loads no pages: the user's part on the page (opening it, posting the
  * form, the page the service redirects to) is played by the test.
  */
@@ -141,7 +141,7 @@ public class PlatonActivityTest {
                 "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":" + FORUM + "}"));
         assertTrue(plan.getInt("trip_id") > 0);
 
-        // C13: her hotel stay goes into the event's trip plan from the finish screen: the empty hotel
+        // Her hotel stay goes into the event's trip plan from the finish screen: the empty hotel
         // row's button starts TripPlanActivity, which lists her stays
         HotelHistoryItem stay = new HotelHistoryItem();
         stay.setHotelId(77);

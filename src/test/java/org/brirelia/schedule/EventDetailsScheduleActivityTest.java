@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.BackendServer;
 
 /**
- * C4, a session's details (EventDetailsScheduleActivity, opened from the schedule): the session
+ * A session's details (EventDetailsScheduleActivity, opened from the schedule): the session
  * stored by the schedule, the questions to its speakers from the server, and the user's own
  * question posted and shown.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C4, the older schedule (EventScheduleActivity, from the event's info screen, which the push of
+ * The older schedule (EventScheduleActivity, from the event's info screen, which the push of
  * code 24 opens): a page per day
  * (CustomViewPager, not swiped), in it a page per thread with its sessions on a timeline
  * (ScheduleView); a session opens its details.

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * I1: the drawer's "My activity": the tabs all, transport, events and hotels, filled from what the
+ * The drawer's "My activity": the tabs all, transport, events and hotels, filled from what the
  * device keeps (the events the main screen or the events tab downloaded, the hotels the user
  * checked in to or booked), each row opening what the code names.
  */
@@ -118,7 +118,7 @@ public class MyActivitiesFragmentTest {
      * with her events, newest first on the "all" tab; the check-in opens the hotel, the booking
      * its details.
      */
-    /** F2 and I1: her train check-ins on the transport tab open the train and its fellow passengers. */
+    /** Her train check-ins on the transport tab open the train and its fellow passengers. */
     @Test
     public void myTrainsShowOnTheTransportTabAndOpenTheirPassengers() throws Exception {
         ListView trains = page(openMyActivity(), "1");

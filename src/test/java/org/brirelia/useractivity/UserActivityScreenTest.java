@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.BackendServer;
 
 /**
- * I1's countdowns: on the activity list, a train ticket reserved but not yet paid counts down the
+ * The countdowns of the activity list: a train ticket reserved but not yet paid counts down the
  * half hour its payment stays open, second by second, and stops when the list closes. (The list
  * with tickets is the screen's filter mode, its Intent without extra.filter.type; the app's
  * present callers open it only to choose a train.)

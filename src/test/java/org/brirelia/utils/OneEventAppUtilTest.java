@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 /**
- * B5: the one-event app (app_type 2), which BaseApplication and the main screen start with
+ * The one-event app (app_type 2), which BaseApplication and the main screen start with
  * OneEventAppUtil.loadFullEventInfo for the app's event (R.string.event_id, 1001): the event is
  * loaded, kept as the open event and stored as the user's, and the user is checked in to it. This
  * build is the company app (type 4), so the test makes the call those entries make.

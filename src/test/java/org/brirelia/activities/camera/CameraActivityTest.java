@@ -60,7 +60,7 @@ import com.android.volley.Response;
 import standin.BackendServer;
 
 /**
- * C15: the QR scanner the drawer's "Scan QR code" opens. The camera is Robolectric's; each test
+ * The QR scanner the drawer's "Scan QR code" opens. The camera is Robolectric's; each test
  * makes a QR image with zxing and hands its frame to the camera's preview callback.
  */
 @RunWith(RobolectricTestRunner.class)

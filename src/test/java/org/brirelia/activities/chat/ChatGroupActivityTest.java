@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * C17: the chat groups ("Messages" in the drawer) with their unread counts, a group's chat, a
+ * The chat groups ("Messages" in the drawer) with their unread counts, a group's chat, a
  * message written there, and a message of another member that its push brings in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 /**
- * C18: the club chat of company 3456, opened from the notification of a club message (push 37;
+ * The club chat of company 3456, opened from the notification of a club message (push 37;
  * the drawer has no row for it): the club's messages with their authors, a message written there
  * and one another member's push brings in.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
-/** D6: the general room of the chat tabs, with another user on a second connection. */
+/** The general room of the chat tabs, with another user on a second connection. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendServer;
 
-/** D6: the private chat of the chat tabs, with another user on a second connection. */
+/** The private chat of the chat tabs, with another user on a second connection. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendServer;
 
-/** D6: the room of the passengers of one train, with another passenger on a second connection. */
+/** The room of the passengers of one train, with another passenger on a second connection. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainActivityTest {
 

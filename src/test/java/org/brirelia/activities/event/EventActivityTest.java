@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * K5, events of the legacy tabbed home: "Events" on the home tab lists the events she planned,
+ * Events of the legacy tabbed home: "Events" on the home tab lists the events she planned,
  * latest first, and a row opens the event's info screen in the tab, where she plans it.
  */
 @RunWith(RobolectricTestRunner.class)

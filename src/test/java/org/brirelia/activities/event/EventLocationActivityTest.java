@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C7: the event grid's "locations" opens EventLocationActivity: the event's halls the event screen
+ * The event grid's "locations" opens EventLocationActivity: the event's halls the event screen
  * stored; a tap shows the hall's plan with its name and address.
  */
 @RunWith(RobolectricTestRunner.class)

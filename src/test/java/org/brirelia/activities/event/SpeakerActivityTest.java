@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C5: the event grid's "speakers" opens SpeakerActivity, which lists the open event's speakers
+ * The event grid's "speakers" opens SpeakerActivity, which lists the open event's speakers
  * from the server (stored on the way, each with their sessions); a tap opens the speaker's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C6: the event grid's "sponsor" opens SponsorActivity: the sponsors the event screen stored, in a
+ * The event grid's "sponsor" opens SponsorActivity: the sponsors the event screen stored, in a
  * grid with a header per category; a tap opens the sponsor (SponsorDetailActivity).
  */
 @RunWith(RobolectricTestRunner.class)

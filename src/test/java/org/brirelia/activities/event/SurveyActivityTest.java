@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C8: the event grid's "surveys" opens SurveyActivity: the polls the event screen stored; an open
+ * The event grid's "surveys" opens SurveyActivity: the polls the event screen stored; an open
  * single-choice poll takes the user's vote on the server, after which it shows its results; a
  * multiple-choice poll takes each answer she ticks; a picture of a picture poll takes the user's
  * like.

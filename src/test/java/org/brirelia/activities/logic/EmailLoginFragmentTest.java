@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** A4: signing in with e-mail and password from the sign-in screen. */
+/** Signing in with e-mail and password from the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginFragmentTest {
 

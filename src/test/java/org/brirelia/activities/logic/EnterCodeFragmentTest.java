@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * A5: a signed-in user types the company's access code. No screen of the app shows
+ * A signed-in user types the company's access code. No screen of the app shows
  * EnterCodeFragment yet; LoginFragmentActivity, which implements its OnSuccessCodeListener, hosts
  * it here the way BaseActivity shows a fragment.
  */

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * A3: signing in with a social network from the sign-in screen. Each network's own sign-in page
+ * Signing in with a social network from the sign-in screen. Each network's own sign-in page
  * (Facebook's OAuth dialog in the SDK's login activity, VK's in vkontakte.LoginActivity, Twitter's
  * authorise page in TwitterApp's dialog) is a WebView: the test plays the user there, posting
  * the page's form to the network's stand-in and handing the WebView the address it redirects to.

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** A4: signing up with e-mail from the e-mail sign-in screen. */
+/** Signing up with e-mail from the e-mail sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
-/** C16: the meetings screen's third tab, the people whose QR code the user scanned at events. */
+/** The meetings screen's third tab, the people whose QR code the user scanned at events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class FromQrMeetingFragmentTest {

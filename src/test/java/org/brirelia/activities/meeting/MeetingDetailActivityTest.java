@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * D4, a meeting's details: Olena opens her meeting with Taras from the planner ("Details"); Taras
+ * A meeting's details: Olena opens her meeting with Taras from the planner ("Details"); Taras
  * shares his position (seed), so the screen shows him on the map until he stops (his push); she
  * writes a note and starts sharing her own position.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * D4: the meeting planner a signed-in user opens from the main screen (Olena, user 101: the seed
+ * The meeting planner a signed-in user opens from the main screen (Olena, user 101: the seed
  * gives her a request to Taras he accepted, and requests from Iryna, unanswered, and Sofia,
  * declined).
  */

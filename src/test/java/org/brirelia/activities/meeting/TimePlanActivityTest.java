@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * D4, sending an invitation: from Taras's profile ("Meet") Olena opens his day plan, picks the day
+ * Sending an invitation: from Taras's profile ("Meet") Olena opens his day plan, picks the day
  * of their accepted meeting (the seed puts it two days ahead at 10:00 GMT), takes the free slot
  * after it and sends the request.
  */

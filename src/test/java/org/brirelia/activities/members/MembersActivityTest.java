@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
-/** J6: the club's members (drawer code 16, BaseMainActivity.openMembers): search, open a profile. */
+/** The club's members (drawer code 16, BaseMainActivity.openMembers): search, open a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersActivityTest {
 

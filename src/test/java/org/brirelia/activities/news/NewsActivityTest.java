@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BackendServer;
 
 /**
- * C10: the main screen's news (drawer code Const.NEWS, which this flavour's menu and the event
+ * The main screen's news (drawer code Const.NEWS, which this flavour's menu and the event
  * grid leave out) opens NewsActivity: the news from the server, newest first, stored on the way;
  * a tap opens the news pages at that news.
  */

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * C3: who attends an event, as Olena opens the list from the avatars on the event screen: the
+ * Who attends an event, as Olena opens the list from the avatars on the event screen: the
  * tabs all / friends / from my city / favourites, a favourite mark, a profile, and the invitation
  * when none of her friends goes.
  */
@@ -115,7 +115,7 @@ public class UserEventTabActivityTest {
     }
 
     /**
-     * S2: FacebookSocial. Olena signed in to the app with Facebook before, so the SDK keeps her
+     * FacebookSocial. Olena signed in to the app with Facebook before, so the SDK keeps her
      * token; "share" opens Facebook's feed dialog with the event, and her post goes on her wall.
      */
     @Test

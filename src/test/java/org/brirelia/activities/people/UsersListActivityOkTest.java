@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * K6, the event the "People" tab's question selects first: picking it again changes no
+ * The event the "People" tab's question selects first: picking it again changes no
  * selection, so OK takes it. A class of its own: run as the second test of one class, the tab
  * found the local store without its tables.
  */

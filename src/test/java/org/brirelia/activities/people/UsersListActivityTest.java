@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * K6, people of the legacy tabbed home: the "People" tab asks which of her planned events to show,
+ * People of the legacy tabbed home: the "People" tab asks which of her planned events to show,
  * and lists the people checked in to the one she picks.
  */
 @RunWith(RobolectricTestRunner.class)

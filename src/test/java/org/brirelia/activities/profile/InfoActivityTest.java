@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BackendServer;
 
 /**
- * K7, the legacy profile screen: a person of the People tab shows their profile; her own profile's
+ * The legacy profile screen: a person of the People tab shows their profile; her own profile's
  * trip builder changes a trip (the event she planned gets her train there) and puts it on the
  * server.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.BackendServer;
 
-/** J7: the company's audio reports (drawer code 18, BaseMainActivity.openReport): list and play. */
+/** The company's audio reports (drawer code 18, BaseMainActivity.openReport): list and play. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 

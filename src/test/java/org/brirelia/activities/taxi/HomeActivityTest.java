@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * K4, the shared taxi from the station: on the train to Lviv she opens the taxi tab (the tab
+ * The shared taxi from the station: on the train to Lviv she opens the taxi tab (the tab
  * group rooted at the taxi home) and makes a group from Lviv's station to her district.
  */
 @RunWith(RobolectricTestRunner.class)

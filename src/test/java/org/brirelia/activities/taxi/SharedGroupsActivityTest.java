@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * K4, the shared taxi from the station: on the train to Lviv she opens the taxi tab, asks for the
+ * The shared taxi from the station: on the train to Lviv she opens the taxi tab, asks for the
  * groups from Lviv's station and joins one going to her district.
  */
 @RunWith(RobolectricTestRunner.class)

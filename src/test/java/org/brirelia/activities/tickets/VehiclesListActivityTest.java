@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * K3, train tickets of the legacy tabbed home: from a train she found with Trains on the home tab,
+ * Train tickets of the legacy tabbed home: from a train she found with Trains on the home tab,
  * its screen's buy block shows the train's carriages by class, a carriage's seats,
  * the passengers of the picked seats, the reserved order and the billing page; the billing
  * declines the payment, and the ticket screen shows the order booked, until the test approves the

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * K7's trip builder entry on the home tab: "Timetable" shows the trip start page inside the tab,
+ * The trip builder's entry on the home tab: "Timetable" shows the trip start page inside the tab,
  * whose events button opens the events to choose one for the trip.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 /**
- * K2, trains of the legacy tabbed home: "Trains" on the home tab searches tomorrow's trains
+ * Trains of the legacy tabbed home: "Trains" on the home tab searches tomorrow's trains
  * between two cities with the people going, a row opens the train's screen, where she checks in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A6: the tutorial. This build is the AIESEC flavour (R.string.app_flavor, BuildConfig.FLAVOR),
+ * The tutorial. This build is the AIESEC flavour (R.string.app_flavor, BuildConfig.FLAVOR),
  * whose tutorial has no pages: it hands over to sign-in at once and hides its title and bubbles.
  */
 @RunWith(RobolectricTestRunner.class)

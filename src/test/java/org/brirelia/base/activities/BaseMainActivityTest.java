@@ -35,10 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 /**
- * A7: logging out from the drawer (row "Log out", action Const.LOGOUT). The main screen's own
- * layout is not there yet (issue 5: MainActivity's onCreate stops at the drawer's menu list), so
- * the test calls BaseMainActivity.logout, which that row calls, on the MainActivity the sign-in
- * opened, as built (attached, not created).
+ * Logging out from the drawer (row "Log out", action Const.LOGOUT): the test calls
+ * BaseMainActivity.logout, which that row calls, on the MainActivity the sign-in opened, as built
+ * (attached, not created).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMainActivityTest {

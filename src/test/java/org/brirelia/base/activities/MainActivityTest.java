@@ -72,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.BackendServer;
 
 /**
- * B1: the main screen a signed-in user reaches from the launcher: the events home, the drawer
+ * The main screen a signed-in user reaches from the launcher: the events home, the drawer
  * built by MenuManager with the profile header, the rows' screens, double back to exit, the
  * actions of new Intents and the commands of the app's observable. A tall screen, so that every
  * drawer row is laid out.
@@ -276,7 +276,7 @@ public class MainActivityTest {
     }
 
     /**
-     * D5: Taras invites Olena; his invitation's push (MessageGenerator, code 31) opens the main
+     * Taras invites Olena; his invitation's push (MessageGenerator, code 31) opens the main
      * screen's invitation dialog. She accepts with a word: the reminder is set 10 minutes before
      * the meeting and the server has the answer; when the reminder goes off, MeetingReceiver shows
      * it. A second invitation she declines: it leaves the device's planner and the server has

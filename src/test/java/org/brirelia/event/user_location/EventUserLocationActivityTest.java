@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
-/** C14: the live map of an event's people, and sharing one's own position with them. */
+/** The live map of an event's people, and sharing one's own position with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EventUserLocationActivityTest {

@@ -38,7 +38,7 @@ import standin.BackendServer;
 import standin.HotelBilling;
 
 /**
- * H3: "Book now" on a hotel's screen: a room for the searched stay, the guest and the card; the
+ * "Book now" on a hotel's screen: a room for the searched stay, the guest and the card; the
  * booking kept on the device, then cancelled. The card is charged by the billing stand-in, which
  * leaves the booking unpaid (not confirmed) unless the test says the card pays.
  */

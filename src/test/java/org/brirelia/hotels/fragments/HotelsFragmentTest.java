@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
-/** H1: the drawer's "Hotels": a city's hotels for the stay, sorted, filtered, and one opened. */
+/** The drawer's "Hotels": a city's hotels for the stay, sorted, filtered, and one opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class HotelsFragmentTest {

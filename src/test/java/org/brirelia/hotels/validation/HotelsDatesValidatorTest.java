@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The hotel search's date rules (job H1): check-in from today to 319 days on, stays of 1 to 28 nights. */
+/** The hotel search's date rules: check-in from today to 319 days on, stays of 1 to 28 nights. */
 public class HotelsDatesValidatorTest {
 
     private static final long DAY = HotelsDatesValidator.MILIS_IN_DAY;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C4: the event grid's "shedule" opens NewEventScheduleActivity with the event's days: a tab per
+ * The event grid's "shedule" opens NewEventScheduleActivity with the event's days: a tab per
  * day, in it a page per thread with the day's sessions from the server (stored on the way), a star
  * that marks a session as favourite on the server, and a last tab with the favourites; a session
  * opens its details.

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * G1: the drawer's Taxi opens the ride board; the pickup comes from the device's position, the
+ * The drawer's Taxi opens the ride board; the pickup comes from the device's position, the
  * destination from the saved home address; "Individual taxi" lists the city's taxi services with
  * the fare of the route (calling one first asks for the call permission), and one is ordered online.
  */
@@ -181,7 +181,7 @@ public class MainTaxiActivityTest {
     }
 
     /**
-     * G2, finding rides: the board lists the rides that start within reach of the pickup (the
+     * Finding rides: the board lists the rides that start within reach of the pickup (the
      * device's position); with no pickup (swapped with the empty destination) it lists the rides
      * of the pickup's city.
      */

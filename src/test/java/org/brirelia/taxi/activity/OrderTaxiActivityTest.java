@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * G2: joining a group ride. A ride row's "join" on the board (BaseTaxiFragment.joinToRideClickListener)
+ * Joining a group ride. A ride row's "join" on the board (BaseTaxiFragment.joinToRideClickListener)
  * starts OrderTaxiActivity with "JOIN TO GROUP TAXI" and the ride's "ID"; the join form shows
  * the ride the taxi server holds, the user gives a pickup address and a phone, and once the server
  * takes the join the ride screen (GroupTaxiFragment) shows the ride with its passengers; the ride is

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G6: linking an Uber account. The screen shows Uber's authorize page in its WebView; the user's
+ * Linking an Uber account. The screen shows Uber's authorize page in its WebView; the user's
  * part on the page (posting the login and password, the redirect Uber answers with) is played by
  * the test, as the WebView of the host loads no pages. The app swaps the code for a token, has the
  * taxi server check it, and finishes with UBER_AUTHORIZATION_OK.

@@ -74,7 +74,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G2, the ride's chat: the ride screen (GroupTaxiFragment, opened from the history row of a ride
+ * The ride's chat: the ride screen (GroupTaxiFragment, opened from the history row of a ride
  * that is still open) talks over socket.io (taxi.chat.TaxiChat) to the chat server on
  * chat.example:1992; the other passenger is a second socket.io client.
  */

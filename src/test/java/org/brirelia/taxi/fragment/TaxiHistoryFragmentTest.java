@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G5: the taxi history and the rating of fellow passengers. The board's history menu item posts
+ * The taxi history and the rating of fellow passengers. The board's history menu item posts
  * HistoryOpenEvent to MainTaxiActivity, which shows the user's rides from the taxi server; a
  * finished ride's row opens the rating of its passengers, where a thumb up or down is sent to the server.
  */

@@ -36,7 +36,7 @@ import standin.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2, F6: going by a train of the search results (and not any more) or by a flight, or by a BlaBlaCar ride. */
+/** Going by a train of the search results (and not any more) or by a flight, or by a BlaBlaCar ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class TransportSearchResultsActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
-/** F4: booking a flight of the search results, then its booking details. */
+/** Booking a flight of the search results, then its booking details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class AirPlaneBookingFragmentTest {

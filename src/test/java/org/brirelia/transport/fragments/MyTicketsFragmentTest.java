@@ -25,7 +25,7 @@ import standin.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: the user's tickets, from the transport form's "My tickets"; a ticket opens its order. */
+/** The user's tickets, from the transport form's "My tickets"; a ticket opens its order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class MyTicketsFragmentTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
-/** F3: buying a train ticket from the search results: carriage, seat, passenger, order, payment page. */
+/** Buying a train ticket from the search results: carriage, seat, passenger, order, payment page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class TicketDetailsFragmentTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
-/** F1: the drawer's Transport search form and the results it opens (trains, flights, rides). */
+/** The drawer's Transport search form and the results it opens (trains, flights, rides). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class TransportFragmentTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * F6: Taras opens his ride offer (the seed's Kyiv – Lviv, tomorrow 09:00 Kyiv time) from his own
+ * Taras opens his ride offer (the seed's Kyiv – Lviv, tomorrow 09:00 Kyiv time) from his own
  * offers, confirms Olena's request for two seats and takes the yes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
 
-/** F6: offering a ride from the transport form ("Offer a ride", code 109), and taking it back. */
+/** Offering a ride from the transport form ("Offer a ride", code 109), and taking it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class TripOfferFragmentTest {

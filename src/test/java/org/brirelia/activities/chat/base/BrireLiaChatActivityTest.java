@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.BackendServer;
 
-/** D6: the XMPP chat screen (rooms and private chats), with another user on a second connection. */
+/** The XMPP chat screen (rooms and private chats), with another user on a second connection. */
 @RunWith(RobolectricTestRunner.class)
 public class BrireLiaChatActivityTest {
 

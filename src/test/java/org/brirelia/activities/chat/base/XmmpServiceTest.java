@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** D6: the chat service tries again when it cannot sign in to the chat server. */
+/** The chat service tries again when it cannot sign in to the chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class XmmpServiceTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * C1, C2, C12: the event screen, as Olena (user 101) opens an event from the main screen's list of
+ * The event screen, as Olena (user 101) opens an event from the main screen's list of
  * her company's events. She runs Kyiv Tech Summit 2027 (event 1001) and is checked in to it, with
  * Taras (102), Iryna (103, both her friends) and Sofia (105).
  */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
-/** D3: the drawer's friends screen: the friends list and their feed. */
+/** The drawer's friends screen: the friends list and their feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class MyFriendsListFragmentTest {

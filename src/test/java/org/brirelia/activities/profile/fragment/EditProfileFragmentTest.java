@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
-/** D2: the profile editor, opened from one's own profile screen. */
+/** The profile editor, opened from one's own profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileFragmentTest {
 

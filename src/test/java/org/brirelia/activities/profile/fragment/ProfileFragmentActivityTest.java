@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
-/** D1: the profile screen, as the drawer header opens one's own and a people row another's. */
+/** The profile screen, as the drawer header opens one's own and a people row another's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ProfileFragmentActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G4: the group-rides board of the pokemon_go flavour (MainTaxiActivity's board there; this build
+ * The group-rides board of the pokemon_go flavour (MainTaxiActivity's board there; this build
  * is another flavour, so the test puts it in place as MainTaxiActivity.createBoard would): rides
  * near the device's position, tied to no event.
  */

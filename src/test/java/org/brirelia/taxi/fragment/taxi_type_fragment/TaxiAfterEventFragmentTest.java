@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G3: "Taxi from the event" in the action grid of the event's screen: the board starts at the
+ * "Taxi from the event" in the action grid of the event's screen: the board starts at the
  * venue and lists the rides that leave the event, also when pulled down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G3: the taxi from a train, from the event's trip plan: the board is set for a quarter of an hour
+ * The taxi from a train, from the event's trip plan: the board is set for a quarter of an hour
  * after the train arrives; Olena sets up a group ride from the station to her work address, and
  * the ride, tied to her check-in on the train, goes into the trip plan.
  */

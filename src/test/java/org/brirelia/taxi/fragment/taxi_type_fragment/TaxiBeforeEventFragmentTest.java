@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G3: "Taxi to the event" in the action grid of the event's screen: the board goes to the venue an
+ * "Taxi to the event" in the action grid of the event's screen: the board goes to the venue an
  * hour before the event starts and lists the rides to it; a group ride to the event is set up there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * G3: the taxi to a train, from the event's trip plan (the only place the app opens it): the
+ * The taxi to a train, from the event's trip plan (the only place the app opens it): the
  * board is set for an hour before the train leaves; the pickup is her home, from the places popup.
  */
 @RunWith(RobolectricTestRunner.class)

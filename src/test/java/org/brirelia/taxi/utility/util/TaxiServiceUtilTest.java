@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 
 /**
- * G7: the taxi-service directory. The launcher fills it from the asset databases; a city they do
+ * The taxi-service directory. The launcher fills it from the asset databases; a city they do
  * not know is asked of the taxi server (TaxiInCityRequest), whose answer is kept for the city.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C13: the event's trip plan (EventTripPlanFragment, in the event screen's trip plan block), from
+ * The event's trip plan (EventTripPlanFragment, in the event screen's trip plan block), from
  * the stand-in's trip plans; a hotel is put into it through TripPlanActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C11, the bought tickets: the event screen loads the user's tickets to the event
+ * The bought tickets: the event screen loads the user's tickets to the event
  * (AboutEventFragment.loadTickets, BoughtTicketJSONRequest) and shows their count; a tap on it
  * opens "my tickets" (MyBoughtTicketsFragment over the event screen), each ticket with its QR code.
  */

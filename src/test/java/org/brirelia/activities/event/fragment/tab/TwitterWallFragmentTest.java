@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.BackendServer;
 
 /**
- * C9: the event grid's "twitterwall" lays TwitterWallFragment over the event screen: the wall's
+ * The event grid's "twitterwall" lays TwitterWallFragment over the event screen: the wall's
  * messages from app.example, the user's own message posted to it, and (for the event's owner, as
  * Olena is of event 1001) blocking an author.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.BackendServer;
 
 /**
- * B3: the events on the map. The main screen's "Map" item shows MapSearchFragment in place of the
+ * The events on the map. The main screen's "Map" item shows MapSearchFragment in place of the
  * lists: pins for the events the server has in the visible region (asked for again when the user
  * moves the map), the company's coming events as cards below, and the event screen for a pin's
  * window or a card. The map needs the location permission.

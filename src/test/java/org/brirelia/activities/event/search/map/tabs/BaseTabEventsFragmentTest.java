@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 
 /**
- * B2: the event lists of the main screen. The company app (app_type 4) shows two tabs: the user's
+ * The event lists of the main screen. The company app (app_type 4) shows two tabs: the user's
  * events of company 3456 (MyEventInCompanyFragment) and all the company's events
  * (CompanyEventFragment), from the stand-in server and, offline, from the events stored on the
  * device. A tap on an event opens the event screen with the event in EventProxy.
