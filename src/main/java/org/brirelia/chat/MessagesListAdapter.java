@@ -52,8 +52,8 @@ public class MessagesListAdapter extends ArrayAdapter<Message> {
 
 			holder.imgAvatar = (ImageView) v.findViewById(R.id.imgAvatar);
 			holder.txtName = (TextView) v.findViewById(R.id.txtName);
-			holder.chatView1 = (View) v.findViewById(R.id.chatView1);
-			holder.chatView2 = (View) v.findViewById(R.id.chatView2);
+			holder.chatView1 = v.findViewById(R.id.chatView1);
+			holder.chatView2 = v.findViewById(R.id.chatView2);
 			holder.txtMessage = (TextView) v.findViewById(R.id.txtMessage);
 			holder.imgPm = (ImageView) v.findViewById(R.id.imgPm);
 			holder.txtDateTime = (TextView) v.findViewById(R.id.txtDateTime);

@@ -131,7 +131,7 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 	 * counts as PAST.
 	 */
 	private EventType getEventType(Event e) {
-		return (e.getStartDate() < (Long) Utils.getStartAndEndDayTimestamp().first) ? EventType.PAST : ((e.getStartDate() > (Long) Utils.getStartAndEndDayTimestamp().second) ? EventType.FUTURE : EventType.CURRENT);
+		return (e.getStartDate() < Utils.getStartAndEndDayTimestamp().first) ? EventType.PAST : ((e.getStartDate() > Utils.getStartAndEndDayTimestamp().second) ? EventType.FUTURE : EventType.CURRENT);
 	}
 	
 	public static enum EventType {PAST, CURRENT, FUTURE}

@@ -125,7 +125,7 @@ public class HotelsListAdapter extends BaseAdapter {
 			
 			//	-37 %
 			int percentage = Math.round(100 - (hotel.getAverageRate() * 100 / hotel.getAverageBaseRate()));
-			holder.tvDeals.setText("-" + (int)percentage + " %");
+			holder.tvDeals.setText("-" + percentage + " %");
 			
 		} else {
 			// INVISIBLE keeps the space these views take, so row layout does not shift between

@@ -220,7 +220,7 @@ public class PeoplesExpandAdapter implements ExpandableListAdapter {
 			calendar = Calendar.getInstance();
 			// Depart time is in seconds; the cast to long before multiplying by 1000 avoids int
 			// overflow.
-			calendar.setTime(new Date((long) checkin.getDepartTime() * 1000));
+			calendar.setTime(new Date(checkin.getDepartTime() * 1000));
 			// Shows day without padding and month with it, e.g. "5.03, 14:07".
 			SimpleDateFormat sdf = new SimpleDateFormat("d.MM, HH:mm");
 			tvDate.setText(sdf.format(calendar.getTime()));

@@ -340,9 +340,9 @@ public class TripPlanView extends ViewGroup {
 					+ margin.rightMargin + getPaddingRight();
 		} else {
 			// On the left, the taxi centre sits circlePadding inside the map column's right edge.
-			markerItem[0] = (int) (mapWidth - circlePadding);
+			markerItem[0] = mapWidth - circlePadding;
 		}
-		markerItem[1] = (int) (view.getTop() + view.getMeasuredHeight() / 2);
+		markerItem[1] = view.getTop() + view.getMeasuredHeight() / 2;
 		markerItem[2] = taxiCircleRadius;
 
 		// draw line from the last point
@@ -379,7 +379,7 @@ public class TripPlanView extends ViewGroup {
 			// and 10px give x = 55.
 			markerItem[0] = (mapWidth + margin.leftMargin) / 2;
 		}
-		markerItem[1] = (int) (view.getTop() + view.getMeasuredHeight() / 2);
+		markerItem[1] = view.getTop() + view.getMeasuredHeight() / 2;
 		markerItem[2] = circleRadius;
 
 		// draw line from the last point

@@ -54,7 +54,7 @@ public class EventsListFragment extends BaseListFragment {
 				"event.proxy");
 		// Position indexes listEvents, which is the same list the adapter holds, so the two stay
 		// in step only while updateList refills it in place.
-		eventProxy.setOpenEvent((Event) listEvents.get(position));
+		eventProxy.setOpenEvent(listEvents.get(position));
 		getActivity().startActivityForResult(previewMessage,
 				101);
 	}

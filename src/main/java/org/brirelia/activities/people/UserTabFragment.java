@@ -121,7 +121,7 @@ public class UserTabFragment extends BaseTabFragment implements EventChangeTabLi
         int fragmentCount = eventTabAdapter.getCount();
 
         for (int i = 0; i < fragmentCount; ++i) {
-            Fragment fragment = (Fragment) eventTabAdapter.getItem(i);
+            Fragment fragment = eventTabAdapter.getItem(i);
 
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);

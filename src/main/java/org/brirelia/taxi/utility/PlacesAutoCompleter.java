@@ -201,7 +201,7 @@ public class PlacesAutoCompleter implements GoogleApiClient.ConnectionCallbacks,
                     autocompletePredictions.release();
                 } else {
                     ArrayList<AutocompletePrediction> autocompletePredictionList =
-                            (ArrayList<AutocompletePrediction>) DataBufferUtils.freezeAndClose(autocompletePredictions);
+                            DataBufferUtils.freezeAndClose(autocompletePredictions);
                     placesList = new ArrayList<>();
                     // Waits until every place details request has called back
                     countDownLatch = new CountDownLatch(autocompletePredictionList.size());

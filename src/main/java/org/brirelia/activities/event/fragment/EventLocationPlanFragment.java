@@ -63,7 +63,7 @@ public class EventLocationPlanFragment extends Fragment {
 
     private void getLocation(long locationId) throws SQLException {
         // queryForFirst yields null when no row matches. Every later use checks for null.
-        mEventLocation = (EventLocation) OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
+        mEventLocation = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
                 .getDao(EventLocation.class).queryBuilder().where()
                 .eq("id", locationId).queryForFirst();
     }

@@ -202,7 +202,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
             super(view);
             eventItem = (LinearLayout)view.findViewById(R.id.event_item);
             icon = (ImageView)view.findViewById(R.id.icon);
-            emptyView = (View)view.findViewById(R.id.emptyViewLayout);
+            emptyView = view.findViewById(R.id.emptyViewLayout);
             titleIcon = (TextView) view.findViewById(R.id.titleIcon);
             ticket = (ImageView) view.findViewById(R.id.ticket);
             checkedIn = (ImageView) view.findViewById(R.id.checkedin);
