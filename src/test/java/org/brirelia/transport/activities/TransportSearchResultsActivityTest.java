@@ -143,14 +143,13 @@ public class TransportSearchResultsActivityTest {
         // tomorrow in Kyiv, where the stand-in dates its seeded check-ins and rides; at the device's midnight
         long tomorrow = LocalDate.now(ZoneId.of("Europe/Kyiv")).plusDays(1)
                 .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransportSearchResultsActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), TransportSearchResultsActivity.class)
                 .putExtra(TransportSearchResultsActivity.EXTRA_FROM_PLACE, "Kyiv")
                 .putExtra(TransportSearchResultsActivity.EXTRA_TO_PLACE, "Lviv")
                 .putExtra(TransportSearchResultsActivity.EXTRA_FROM_CODE, 1L)
                 .putExtra(TransportSearchResultsActivity.EXTRA_TO_CODE, 2L)
                 .putExtra(TransportSearchResultsActivity.EXTRA_START_DATE, tomorrow)
                 .putExtra(TransportSearchResultsActivity.EXTRA_END_DATE, 0L);
-        return intent;
     }
 
     private static TransportSearchResultsActivity settle(TransportSearchResultsActivity results) throws Exception {
