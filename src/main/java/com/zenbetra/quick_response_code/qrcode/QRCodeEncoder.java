@@ -10,7 +10,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -80,7 +79,6 @@ public class QRCodeEncoder {
     }
 
     private static boolean fitsIsoLatin1(String text) {
-        CharsetEncoder encoder = Charset.forName("ISO-8859-1").newEncoder();
-        return encoder.canEncode(text);
+        return Charset.forName("ISO-8859-1").newEncoder().canEncode(text);
     }
 }

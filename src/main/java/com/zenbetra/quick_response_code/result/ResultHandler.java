@@ -18,7 +18,6 @@ public class ResultHandler {
      * "http://" in front, other text comes back as scanned.
      */
     public CharSequence getDisplayContents() {
-        String contents = result.getDisplayResult();
-        return contents.replace("\r", "");
+        return result.getDisplayResult().replace("\r", "");
     }
 }

@@ -66,8 +66,7 @@ public class AirPlaneBookingDetailsFragment extends BaseDBFragment {
         locator = getArguments().getString(ARG_LOCATOR);
         layoutLocations = (LinearLayout) getView().findViewById(R.id.airDetailsLocations);
         setText(R.id.airDetailsLocator, locator);
-        boolean cached = showCachedTickets();
-        if (!cached) {
+        if (!showCachedTickets()) {
             showLoading(true);
         }
         requestQueue.add(new AirPlaneBookingDetailsJSONRequest(locator,

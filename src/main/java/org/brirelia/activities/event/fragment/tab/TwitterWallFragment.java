@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 import org.brirelia.BaseApplication;
 import org.brirelia.R;
@@ -249,8 +248,7 @@ public class TwitterWallFragment extends Fragment {
         final String imageUrl = mImageUrl;
         mMessageEditText.setText("");
         mImageUrl = null;
-        ExecutorService executor = ExecutorServiceUtil.getCachedThreadPoolService();
-        executor.execute(new Runnable() {
+        ExecutorServiceUtil.getCachedThreadPoolService().execute(new Runnable() {
             @Override
             public void run() {
                 BaseApplication.poster.sendTwitterWallMsg(eventId, text, imageUrl == null ? "" : imageUrl);
