@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class ScheduleView extends ScrollView {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long timelineStart = calendar.getTimeInMillis();
-        int hours = (int) Math.max(1, (lastEnd - timelineStart + 3599999L) / 3600000L);
+        int hours = (int) Math.max(1, (lastEnd - timelineStart + DateUtils.HOUR_IN_MILLIS - 1) / DateUtils.HOUR_IN_MILLIS);
 
         int hourHeight = dp(ScheduleConfig.HOUR_HEIGHT);
         int labelWidth = dp(LABEL_WIDTH_DP);
@@ -102,7 +103,7 @@ public class ScheduleView extends ScrollView {
             TextView label = new TextView(getContext());
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             label.setTextColor(Color.GRAY);
-            label.setText(hourFormat.format(new Date(timelineStart + hour * 3600000L)));
+            label.setText(hourFormat.format(new Date(timelineStart + hour * DateUtils.HOUR_IN_MILLIS)));
             label.setPadding(dp(4), dp(2), dp(4), 0);
             FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(labelWidth, LayoutParams.WRAP_CONTENT);
             labelParams.topMargin = top;
@@ -112,8 +113,8 @@ public class ScheduleView extends ScrollView {
         for (final ScheduleEvent event : mListEvents) {
             long start = toMillis(event.getStartDate());
             long end = Math.max(start, toMillis(event.getEndDate()));
-            int top = (int) ((start - timelineStart) * hourHeight / 3600000L);
-            int height = Math.max(dp(MIN_BLOCK_HEIGHT_DP), (int) ((end - start) * hourHeight / 3600000L));
+            int top = (int) ((start - timelineStart) * hourHeight / DateUtils.HOUR_IN_MILLIS);
+            int height = Math.max(dp(MIN_BLOCK_HEIGHT_DP), (int) ((end - start) * hourHeight / DateUtils.HOUR_IN_MILLIS));
 
             View block = createBlock(event, hourFormat.format(new Date(start)) + " - " + hourFormat.format(new Date(end)));
             FrameLayout.LayoutParams blockParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -54,7 +54,7 @@ public class EventUserListActivity extends AppCompatActivity implements AdapterV
         Passenger passenger = mPassengers.get(position);
         if (!TextUtils.isEmpty(passenger.getUserId())) {
             Intent intent = new Intent(this, ProfileFragmentActivity.class);
-            intent.putExtra("key_profile_id", passenger.getUserId());
+            intent.putExtra(ProfileFragmentActivity.KEY_PROFILE_ID, passenger.getUserId());
             startActivity(intent);
         }
     }

@@ -172,7 +172,7 @@ public class MembersActivity extends AppCompatActivity implements OnSearchMember
         Profile member = adapter.getItem(position);
         if (member != null && member.getId() != null) {
             Intent intent = new Intent(this, ProfileFragmentActivity.class);
-            intent.putExtra("key_profile_id", member.getId());
+            intent.putExtra(ProfileFragmentActivity.KEY_PROFILE_ID, member.getId());
             startActivity(intent);
         }
     }

@@ -136,7 +136,7 @@ public class ProfileInfoFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.imgEditProfile: {
                 Intent intent = new Intent(getActivity(), EditActivity.class);
-                intent.putExtra("key_profile_id", InfoActivity.MY_PROFILE);
+                intent.putExtra(BaseApplication.KEY_PROFILE_ID, InfoActivity.MY_PROFILE);
                 startActivity(intent);
                 break;
             }
@@ -186,9 +186,9 @@ public class ProfileInfoFragment extends Fragment implements View.OnClickListene
                 org.brirelia.activities.train.InfoActivity.class);
         intent.putExtra(BaseApplication.KEY_DATE_KEY,
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(checkin.getDepartTime())));
-        intent.putExtra("key_train_number", checkin.getTrainNumber());
-        intent.putExtra("key_depart_station", checkin.getDepartStation());
-        intent.putExtra("key_arrive_station", checkin.getArriveStation());
+        intent.putExtra(BaseApplication.KEY_TRAIN_NUMBER, checkin.getTrainNumber());
+        intent.putExtra(BaseApplication.KEY_DEPART_STATION, checkin.getDepartStation());
+        intent.putExtra(BaseApplication.KEY_ARRIVE_STATION, checkin.getArriveStation());
         if (host.getParent() instanceof TabGroupActivity) {
             ((TabGroupActivity) host.getParent()).startChildActivity(
                     org.brirelia.activities.train.InfoActivity.class.getName(), intent);

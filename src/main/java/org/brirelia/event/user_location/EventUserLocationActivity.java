@@ -42,6 +42,7 @@ import java.util.concurrent.Executors;
 import org.quaderex.db.DatabaseHelper;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.EventDbContract;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.search.map.runnable.ExecutorServiceUtil;
@@ -435,7 +436,7 @@ public class EventUserLocationActivity extends AppCompatActivity implements
         }
         try {
             DatabaseHelper helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
-            return helper.getEventDao().queryBuilder().where().eq("event_id", eventId).queryForFirst();
+            return helper.getEventDao().queryBuilder().where().eq(EventDbContract.EVENT_ID, eventId).queryForFirst();
         } catch (SQLException e) {
             L.e(e.toString());
             return null;

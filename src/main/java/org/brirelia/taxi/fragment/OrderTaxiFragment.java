@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,6 +49,7 @@ import org.json.JSONObject;
 import org.quaderex.db.DatabaseHelper;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.fragment.tab.EventTripPlanFragment;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.taxi.activity.OrderTaxiActivity;
 import org.brirelia.taxi.activity.TaxiServiceAuthorizationActivity;
@@ -661,13 +661,12 @@ public class OrderTaxiFragment extends Fragment {
      */
     private void openRide(long rideId, String orderType) {
         if (getParentFragment() instanceof BaseTaxiFragment) {
-            FragmentManager fm = getFragmentManager();
             GroupTaxiFragment fragment = new GroupTaxiFragment();
             Bundle args = new Bundle();
             args.putLong(CallTaxiContract.RIDE_ID, rideId);
             args.putString(CallTaxiContract.TAXI_ORDER_TYPE, orderType);
             fragment.setArguments(args);
-            fm.beginTransaction()
+            getFragmentManager().beginTransaction()
                     .remove(this)
                     .add(R.id.container, fragment, GroupTaxiFragment.FRAGMENT_TAG)
                     .commitAllowingStateLoss();
@@ -692,10 +691,10 @@ public class OrderTaxiFragment extends Fragment {
     private void returnToTripPlan(TaxiRide ride) {
         Intent source = mActivity.getIntent();
         Intent data = new Intent();
-        data.putExtra("fromCheckin", 1);
-        data.putExtra("isTaxiBefore", source.getIntExtra("isTaxiBefore", -1));
-        data.putExtra("PARENT TYPE", source.getIntExtra("PARENT TYPE", 0));
-        data.putExtra("POSITION", source.getIntExtra("POSITION", -1));
+        data.putExtra(EventTripPlanFragment.FROM_CHECKIN, 1);
+        data.putExtra(EventTripPlanFragment.IS_TAXI_BEFORE, source.getIntExtra(EventTripPlanFragment.IS_TAXI_BEFORE, -1));
+        data.putExtra(EventTripPlanFragment.PARENT_TYPE, source.getIntExtra(EventTripPlanFragment.PARENT_TYPE, 0));
+        data.putExtra(EventTripPlanFragment.POSITION, source.getIntExtra(EventTripPlanFragment.POSITION, -1));
         data.putExtra("TAXI CHECK IN", (int) ride.getId());
         mActivity.setResult(Activity.RESULT_OK, data);
         mActivity.finish();

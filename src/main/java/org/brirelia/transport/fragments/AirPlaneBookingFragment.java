@@ -312,7 +312,7 @@ public class AirPlaneBookingFragment extends BaseFragment {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("air.plane.locator.value", locator);
+        bundle.putString(AirPlaneBookingDetailsFragment.ARG_LOCATOR, locator);
         if (getFragmentManager() != null) {
             getFragmentManager().popBackStack();
         }

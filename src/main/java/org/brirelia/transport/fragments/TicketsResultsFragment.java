@@ -15,6 +15,7 @@ import java.util.List;
 import org.brirelia.R;
 import org.brirelia.core.BaseDBFragment;
 import org.brirelia.transport.AllTransportAdapter;
+import org.brirelia.transport.activities.TransportSearchResultsActivity;
 import org.brirelia.transport.api.AirplaneSearchRequest;
 import org.brirelia.transport.api.entities.AirPlaneCheckin;
 import org.brirelia.transport.api.entities.Flight;
@@ -228,8 +229,8 @@ public class TicketsResultsFragment extends BaseDBFragment implements ISortListe
             args.putLong(TicketDetailsFragment.ARG_DATE, train.getDepartTime() * MILLIS);
             args.putString(TicketDetailsFragment.ARG_FROM, from);
             args.putString(TicketDetailsFragment.ARG_TO, to);
-            args.putLong(TicketDetailsFragment.ARG_FROM_CODE, intent.getLongExtra("extra.from.code.place", 0));
-            args.putLong(TicketDetailsFragment.ARG_TO_CODE, intent.getLongExtra("extra.to.code.place", 0));
+            args.putLong(TicketDetailsFragment.ARG_FROM_CODE, intent.getLongExtra(TransportSearchResultsActivity.EXTRA_FROM_CODE, 0));
+            args.putLong(TicketDetailsFragment.ARG_TO_CODE, intent.getLongExtra(TransportSearchResultsActivity.EXTRA_TO_CODE, 0));
             mListener.onFragmentInteraction(108, args);
         } else if (item instanceof Flight) {
             addFragment(AirPlaneBookingFragment.newInstance((Flight) item, sessionId), true);

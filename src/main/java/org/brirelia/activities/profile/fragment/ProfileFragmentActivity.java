@@ -261,9 +261,9 @@ public class ProfileFragmentActivity extends BaseFragmentActivity implements Fra
             Intent intent = new Intent(this, org.brirelia.activities.train.InfoActivity.class);
             intent.putExtra(BaseApplication.KEY_DATE_KEY,
                     new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(checkin.getDepartTime())));
-            intent.putExtra("key_train_number", checkin.getTrainNumber());
-            intent.putExtra("key_depart_station", checkin.getDepartStation());
-            intent.putExtra("key_arrive_station", checkin.getArriveStation());
+            intent.putExtra(BaseApplication.KEY_TRAIN_NUMBER, checkin.getTrainNumber());
+            intent.putExtra(BaseApplication.KEY_DEPART_STATION, checkin.getDepartStation());
+            intent.putExtra(BaseApplication.KEY_ARRIVE_STATION, checkin.getArriveStation());
             startActivity(intent);
         }
     }
