@@ -6,12 +6,12 @@ package org.brirelia.twitter;
 public interface TwitterAuthListener {
 
     /**
-     * @param value the screen name of the user who signed in
+     * @param screenName the screen name of the user who signed in
      */
-    void onComplete(String value);
+    void onComplete(String screenName);
 
     /**
-     * @param value a message saying why the sign-in failed or was cancelled
+     * @param message a message saying why the sign-in failed or was cancelled
      */
-    void onError(String value);
+    void onError(String message);
 }

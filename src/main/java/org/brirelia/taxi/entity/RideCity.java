@@ -10,7 +10,7 @@ import org.brirelia.taxi.utility.contract.CallTaxiDBContract;
 
 /**
  * City of a ride, read by plain Gson from the ride's "city" object ({id, name}). id is the city id
- * of the taxi-service tables; the row key i is the id of the ride the city belongs to (set by
+ * of the taxi-service tables; the row key rideId is the id of the ride the city belongs to (set by
  * setTaxiRide), so a ride has at most one city row.
  */
 @DatabaseTable(tableName = "ride_city")
@@ -19,7 +19,7 @@ public class RideCity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @DatabaseField(id = true, columnName = "_id")
-    private long i;
+    private long rideId;
 
     @SerializedName("id")
     @DatabaseField(columnName = "city_id")
@@ -39,8 +39,8 @@ public class RideCity implements Serializable {
     /**
      * The row key: the id of the ride this city belongs to, or 0 before setTaxiRide.
      */
-    public long getI() {
-        return i;
+    public long getRideId() {
+        return rideId;
     }
 
     public int getId() {
@@ -66,7 +66,7 @@ public class RideCity implements Serializable {
     public void setTaxiRide(TaxiRide taxiRide) {
         this.taxiRide = taxiRide;
         if (taxiRide != null) {
-            this.i = taxiRide.getId();
+            this.rideId = taxiRide.getId();
         }
     }
 }

@@ -255,10 +255,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
          * Mixes two colours: ratio 1 gives color1, 0 gives color2.
          */
         private static int blendColors(int color1, int color2, float ratio) {
-            final float inverseRation = 1f - ratio;
-            float r = (Color.red(color1) * ratio) + (Color.red(color2) * inverseRation);
-            float g = (Color.green(color1) * ratio) + (Color.green(color2) * inverseRation);
-            float b = (Color.blue(color1) * ratio) + (Color.blue(color2) * inverseRation);
+            final float inverseRatio = 1f - ratio;
+            float r = (Color.red(color1) * ratio) + (Color.red(color2) * inverseRatio);
+            float g = (Color.green(color1) * ratio) + (Color.green(color2) * inverseRatio);
+            float b = (Color.blue(color1) * ratio) + (Color.blue(color2) * inverseRatio);
             return Color.rgb((int) r, (int) g, (int) b);
         }
     }

@@ -99,18 +99,18 @@ public class ActionEventView extends LinearLayout implements ActionViewObserver 
     }
 
     @Override
-    public void update(final int actionId, final String tabLabel) {
+    public void update(final int count, final String tabLabel) {
         if (mTitle == null || !mTitle.equals(tabLabel)) {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showCount(actionId);
+            showCount(count);
         } else {
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (mTitle != null && mTitle.equals(tabLabel)) {
-                        showCount(actionId);
+                        showCount(count);
                     }
                 }
             });

@@ -141,7 +141,7 @@ public class TaxiHistoryRunnable implements Runnable {
             RideCity city = ride.getCity();
             // Any stored city with this id is removed first, so the create further down does not
             // clash with an existing row.
-            if (cityDao.idExists(city.getI()))
+            if (cityDao.idExists(city.getRideId()))
                 cityDao.delete(city);
             // The cast requires the passengers collection to be an ArrayList.
             ArrayList<Passenger> passengers = (ArrayList<Passenger>) ride.getPassengers();

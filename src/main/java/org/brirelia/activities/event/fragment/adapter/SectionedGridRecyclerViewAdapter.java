@@ -112,8 +112,8 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         Section[] sorted = Arrays.copyOf(sections, sections.length);
         Arrays.sort(sorted, new Comparator<Section>() {
             @Override
-            public int compare(Section o, Section o1) {
-                return o.firstPosition == o1.firstPosition ? 0 : (o.firstPosition < o1.firstPosition ? -1 : 1);
+            public int compare(Section first, Section second) {
+                return Integer.compare(first.firstPosition, second.firstPosition);
             }
         });
         int offset = 0;
