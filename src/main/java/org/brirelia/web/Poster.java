@@ -147,7 +147,7 @@ public class Poster extends Requestable {
             try {
                 parsed = new JSONTokener(trimmed).nextValue();
             } catch (JSONException e) {
-                parsed = null;
+                // not JSON: wrapped below
             }
         }
         if (parsed instanceof JSONObject && ((JSONObject) parsed).has("error")

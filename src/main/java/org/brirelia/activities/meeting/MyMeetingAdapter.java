@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 import org.brirelia.R;
@@ -128,8 +127,7 @@ public class MyMeetingAdapter extends BaseAdapter {
     }
 
     private String formatTime(long startSeconds) {
-        Date shown = MeetingActivityNew.toGmtFromZone(new Date(startSeconds * 1000L),
-                TimeZone.getTimeZone("GMT").getID());
+        Date shown = MeetingActivityNew.toGmtFromZone(new Date(startSeconds * 1000L), "GMT");
         return mTimeFormat.format(shown);
     }
 

@@ -113,21 +113,13 @@ public class TaxiRequestHelper {
     }
 
     /**
-     * JSON request that keeps the method it was given and sends the token header.
+     * JSON request that sends the token header.
      */
     private static class AuthJsonObjectRequest extends JsonObjectRequest {
-
-        private final int mMethod;
 
         AuthJsonObjectRequest(int method, String url, JSONObject body,
                               Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             super(method, url, body, listener, errorListener);
-            mMethod = method;
-        }
-
-        @Override
-        public int getMethod() {
-            return mMethod;
         }
 
         @Override
