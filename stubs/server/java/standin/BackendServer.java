@@ -37,8 +37,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's REST backend (the RestUrls API on api2.eventhub.example) and, as the areas
- * come in, for the other HTTP hosts the app calls. One plain HTTP and one HTTPS server on the
+ * Stand-in for the app's REST backend (the RestUrls API on api2.eventhub.example) and for the other
+ * HTTP hosts the app calls. One plain HTTP and one HTTPS server on the
  * loopback address answer every host name of stubs/hosts; requests are dispatched by their Host
  * header, method and path to the handler of each area. Data lives in {@link Store}.
  *

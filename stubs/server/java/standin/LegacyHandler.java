@@ -78,7 +78,7 @@ final class LegacyHandler {
         }
         Store.Event event;
         try {
-            event = store.event(Long.parseLong(String.valueOf(call.query("event_id"))));
+            event = store.event(Long.parseLong(call.query("event_id")));
         } catch (NumberFormatException e) {
             call.error(400, "event_id must be a number");
             return;

@@ -212,8 +212,8 @@ final class MeetingsHandler {
         }
         Long from = number(call.query("timeStart"));
         Long to = number(call.query("timeEnd"));
-        String of = call.query("user_id");
-        Store.User subject = of == null ? user : store.user(of);
+        String subjectId = call.query("user_id");
+        Store.User subject = subjectId == null ? user : store.user(subjectId);
         if (subject == null) {
             call.error(404, "Unknown user");
             return;
@@ -239,7 +239,7 @@ final class MeetingsHandler {
             }
             JsonObject item = new JsonObject();
             item.addProperty("status", status);
-            if (of != null) {
+            if (subjectId != null) {
                 answer.add(String.valueOf((start % DAY + DAY) % DAY / SLOT), item);
                 continue;
             }

@@ -104,7 +104,7 @@ final class ProfileHandler {
             JsonObject changes = new JsonObject();
             for (String key : TEXT_KEYS) {
                 if (body.has(key)) {
-                    changes.add(key, body.get(key).isJsonNull() ? JsonNull.INSTANCE : body.get(key));
+                    changes.add(key, body.get(key));
                 }
             }
             for (String key : NUMBER_KEYS) {

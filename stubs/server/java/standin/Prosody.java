@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.brirelia.activities.chat.base.Const;
+
 /**
  * The XMPP server of the app's chat: Debian's prosody (the real server, not a stand-in), run with
  * stubs/prosody/prosody.cfg.lua. The backend stand-in starts it with itself: when nothing listens
@@ -29,8 +31,8 @@ final class Prosody {
 
     /** The config's VirtualHost: the app's R.string.chat_domain. */
     static final String DOMAIN = "chat.example";
-    /** The client port the app connects to (chat.base.Const.DEFAULT_XMPP_PORT). */
-    static final int PORT = 5222;
+    /** The client port the app connects to. */
+    static final int PORT = Const.DEFAULT_XMPP_PORT;
 
     private static final long START_TIMEOUT_MS = 15000;
 

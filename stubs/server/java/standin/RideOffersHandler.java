@@ -275,13 +275,13 @@ final class RideOffersHandler {
     }
 
     private static JsonObject person(Store.User user) {
-        JsonObject people = new JsonObject();
-        people.addProperty("user_id", user.id);
-        people.addProperty("first_name", Store.text(user.profile, "first_name"));
-        people.addProperty("last_name", Store.text(user.profile, "last_name"));
-        people.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
-        people.addProperty("position", Store.text(user.profile, "position"));
-        return people;
+        JsonObject person = new JsonObject();
+        person.addProperty("user_id", user.id);
+        person.addProperty("first_name", Store.text(user.profile, "first_name"));
+        person.addProperty("last_name", Store.text(user.profile, "last_name"));
+        person.addProperty("avatar_url", Store.text(user.profile, "avatar_url"));
+        person.addProperty("position", Store.text(user.profile, "position"));
+        return person;
     }
 
     private static String or(String value, String otherwise) {

@@ -24,7 +24,7 @@ import org.brirelia.web.params.RestUrls;
 final class ScansAndPositionsHandler {
 
     /** The taxi API's geo endpoint (CallTaxiApiContract.REQUEST_SAVE_USER_GEO_LOCATION). */
-    private static final String USER_GEO = "https://api2.eventhub.example/api/v3/user/geo/";
+    private static final String USER_GEO = TaxiHandler.BASE + "user/geo/";
     /** filter_from value for people from the viewer's own city. */
     private static final String FILTER_FROM_MY_REGION = "1";
 

@@ -45,7 +45,7 @@ final class UberHandler {
         server.on("POST", AUTHORIZE, this::signIn);
         server.on("POST", "https://login.uber.com/oauth/token", this::token);
         server.on("POST", "https://login.uber.com/oauth/revoke", this::revoke);
-        server.on("POST", "https://api2.eventhub.example/api/v3/taxi/carrier/check_uber_token", this::check);
+        server.on("POST", TaxiHandler.BASE + "taxi/carrier/check_uber_token", this::check);
     }
 
     /** {client_id, response_type=code, redirect_uri, scope}: the sign-in form. */

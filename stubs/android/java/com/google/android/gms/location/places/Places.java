@@ -144,7 +144,7 @@ public final class Places {
     private static List<Address> findByName(Context context, String query) throws IOException {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> found;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final List<Address> results = new ArrayList<>();
             final String[] error = new String[1];
             final CountDownLatch done = new CountDownLatch(1);
