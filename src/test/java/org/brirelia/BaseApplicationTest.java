@@ -45,7 +45,7 @@ public class BaseApplicationTest {
                 AssetDbContract.TAXI_CARRIERS_CITY_DB_NAME, AssetDbContract.TAXI_SERVICES_DB_NAME, "local.db"}) {
             assertTrue(name, app.getDatabasePath(name).exists());
         }
-        assertTrue(((BaseApplication) app).getDatabaseManager().getCheckins() != null);
+        assertNotNull(((BaseApplication) app).getDatabaseManager().getCheckins());
 
         assertTrue(Model.instance().getProxy("profile.proxy") instanceof ProfileProxy);
         assertTrue(Model.instance().getProxy("event.proxy") instanceof EventProxy);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * For the tests of the main screen's jobs: the way a signed-in user reaches it, and the end of the
+ * For the tests of the main screen: the way a signed-in user reaches it, and the end of the
  * background work its screens leave running.
  */
 public final class MainScreen {

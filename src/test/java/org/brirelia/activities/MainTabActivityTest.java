@@ -3,7 +3,6 @@ package org.brirelia.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import org.brirelia.AppStart;
@@ -48,7 +47,6 @@ public class MainTabActivityTest {
 
         home.findViewById(R.id.home_events).performClick();
         AppStart.settle();
-        Activity top = group.getCurrentActivity();
-        assertEquals(EventActivity.class, top.getClass());
+        assertEquals(EventActivity.class, group.getCurrentActivity().getClass());
     }
 }

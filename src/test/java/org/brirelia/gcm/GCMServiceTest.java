@@ -111,8 +111,8 @@ public class GCMServiceTest {
         invite.put("where", "Hall B, second floor");
         invite.put("geo", false);
         invite.put("appId", 7);
-        String answer = BaseApplication.poster.makeHttpPost(invite, RestUrls.PROFILE_MEETING_REQ, taras);
-        int requestId = new JSONObject(answer).getInt("request_id");
+        int requestId = new JSONObject(BaseApplication.poster.makeHttpPost(invite, RestUrls.PROFILE_MEETING_REQ, taras))
+                .getInt("request_id");
 
         Intent push = awaitPush();
         assertEquals("31", push.getStringExtra(GCMContract.PUSH_CODE));
@@ -193,7 +193,7 @@ public class GCMServiceTest {
         handle(awaitPush());
 
         assertNull(shadowOf(notificationManager()).getNotification(36));
-        assertTrue(broadcast(GCMContract.ACTION_MEETING_GPS_CHANGE) != null);
+        assertNotNull(broadcast(GCMContract.ACTION_MEETING_GPS_CHANGE));
         assertTrue(meeting(requestId).isInvitedGpsLocation());
         assertFalse(meeting(requestId).isOwnerGpsLocation());
     }

@@ -154,7 +154,7 @@ public class PlatonActivityTest {
         TripPlanView tripPlanView = (TripPlanView) step(FinishPaymentScreen.class).getView().findViewById(R.id.tripPlanView);
         TripPlanAdapter adapter = (TripPlanAdapter) tripPlanView.getAdapter();
         int hotelRow = 0;
-        while (((TripPlanSortType) adapter.getItem(hotelRow)).getTripPlanType() != 2) {
+        while (((TripPlanSortType) adapter.getItem(hotelRow)).getTripPlanType() != TripPlanHotel.HOTEL_TRIP_TYPE) {
             hotelRow++;
         }
         adapter.getView(hotelRow, null, tripPlanView).findViewById(R.id.tripPlanButton).performClick();

@@ -108,16 +108,11 @@ public class MyActivitiesFragmentTest {
         events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EventDetailsActivity.class.getName(), opened.intent.getComponent().getClassName());
-        assertEquals(101, opened.requestCode);
+        assertEquals(MainActivity.EVENT_DETAILS_RC, opened.requestCode);
         assertEquals("Northwind Partners Breakfast",
                 ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getName());
     }
 
-    /**
-     * She checks in at a hotel and books a room in another stay there: both on the hotels tab and,
-     * with her events, newest first on the "all" tab; the check-in opens the hotel, the booking
-     * its details.
-     */
     /** Her train check-ins on the transport tab open the train and its fellow passengers. */
     @Test
     public void myTrainsShowOnTheTransportTabAndOpenTheirPassengers() throws Exception {
@@ -140,6 +135,11 @@ public class MyActivitiesFragmentTest {
         assertEquals("103", profile.getStringExtra("key_profile_id"));
     }
 
+    /**
+     * She checks in at a hotel and books a room in another stay there: both on the hotels tab and,
+     * with her events, newest first on the "all" tab; the check-in opens the hotel, the booking
+     * its details.
+     */
     @Test
     public void hotelsShowOnTheirTabAndAmongAllNewestFirst() throws Exception {
         checkInAndBookAtTheDniproRiverside();

@@ -3,6 +3,7 @@ package org.brirelia.activities.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,7 +226,7 @@ public class CameraActivityTest {
         scan(camera, "hello");
 
         assertEquals(camera.getString(R.string.can_t_parse_url), ShadowToast.getTextOfLatestToast());
-        assertTrue(!camera.isFinishing());
+        assertFalse(camera.isFinishing());
     }
 
     @Test
@@ -245,6 +246,6 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertFalse(ShadowToast.showedToast("We are unable to found app to open this link"));
-        assertEquals(null, shadowOf(camera).getNextStartedActivity());
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package org.brirelia.activities.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class ChatGroupActivityTest {
         assertEquals("I will be at the expo on Friday", text(rows(chat).get(3), R.id.message));
         // her own message on the right, beside her avatar; the others' on the left
         assertTrue(ownSide(rows(chat).get(3)));
-        assertTrue(!ownSide(rows(chat).get(2)));
+        assertFalse(ownSide(rows(chat).get(2)));
 
         // Taras answers; the push of his message makes the open chat load it
         Map<String, Object> answer = new HashMap<>();

@@ -5,6 +5,7 @@ import static org.brirelia.activities.chat.ChatGroupActivityTest.rows;
 import static org.brirelia.activities.chat.ChatGroupActivityTest.text;
 import static org.brirelia.activities.chat.ChatGroupActivityTest.token;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class CompanyChatActivityTest {
         // her own message carries only the time
         assertTrue(text(rows.get(1), R.id.time).matches("\\d\\d:\\d\\d"));
         assertTrue(ownSide(rows.get(1)));
-        assertTrue(!ownSide(rows.get(0)));
+        assertFalse(ownSide(rows.get(0)));
 
         // the author's avatar opens the author's profile
         rows.get(0).findViewById(R.id.user_avatar).performClick();

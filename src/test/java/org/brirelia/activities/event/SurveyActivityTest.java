@@ -1,6 +1,7 @@
 package org.brirelia.activities.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -89,7 +90,7 @@ public class SurveyActivityTest {
         AppStart.settle();
 
         // the vote is in: the list is back, and the poll now opens its results
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         polls.performItemClick(null, position(polls, "Which track do you follow most?"), 0);
         AppStart.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)

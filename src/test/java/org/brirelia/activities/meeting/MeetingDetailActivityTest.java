@@ -1,6 +1,7 @@
 package org.brirelia.activities.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class MeetingDetailActivityTest {
         details.findViewById(R.id.buttonSaveMessage).performClick();
 
         CheckBox share = (CheckBox) details.findViewById(R.id.meeting_detail_share_location);
-        assertTrue(!share.isChecked());
+        assertFalse(share.isChecked());
         share.performClick();
         AppStart.settle();
         assertEquals("Your location is shared", ShadowToast.getTextOfLatestToast());

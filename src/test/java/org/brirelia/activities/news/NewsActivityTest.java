@@ -1,6 +1,7 @@
 package org.brirelia.activities.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class NewsActivityTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         List<String> shown = new ArrayList<>();
         collect(page, shown);
-        assertEquals(true, shown.contains("Early-bird tickets are on sale until the first of June."));
+        assertTrue(shown.contains("Early-bird tickets are on sale until the first of June."));
     }
 
     private static void collect(View view, List<String> texts) {

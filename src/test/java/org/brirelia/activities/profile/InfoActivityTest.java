@@ -1,6 +1,7 @@
 package org.brirelia.activities.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class InfoActivityTest {
         assertEquals(1, ((ViewFlipper) profile.findViewById(R.id.viewFlipper1)).getDisplayedChild());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.controlsView).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.phoneView).getVisibility());
-        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.cont) != null);
+        assertNotNull(profile.getSupportFragmentManager().findFragmentById(R.id.cont));
 
         // she adds Sofia as a friend (populateActionButton hides the button in every case: the test
         // runs its onClick); the event's people, loaded again, count Sofia among her friends

@@ -1,6 +1,7 @@
 package org.brirelia.activities.tickets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,8 +124,7 @@ public class VehiclesListActivityTest {
         assertEquals(link, kept.getPaymentUrl());
         // the user pays on the page; the billing service declines and the page goes on
         String next = pay(link);
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onPageStarted(page, next, null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, next, null);
         AppStart.settle();
 
         InfoActivity info = (InfoActivity) group.getCurrentActivity();
@@ -169,8 +168,8 @@ public class VehiclesListActivityTest {
         passenger.addProperty("last_name", "Melnyk");
         JsonArray passengers = new JsonArray();
         passengers.add(passenger);
-        assertTrue(BaseApplication.poster.makeTicketsReservation(new ArrayList<>(Arrays.asList(1)), passengers,
-                train.getTicketsSessionId()).getOrderIdAsString() != null);
+        assertNotNull(BaseApplication.poster.makeTicketsReservation(new ArrayList<>(Arrays.asList(1)), passengers,
+                train.getTicketsSessionId()).getOrderIdAsString());
 
         MainScreen.authenticate("olena.kovalenko@example.com", "spring-meetup");
         owners.findViewById(R.id.btnConfirmTicket).performClick();

@@ -1,6 +1,7 @@
 package org.brirelia.event.user_location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +167,7 @@ public class EventUserLocationActivityTest {
 
         // she stops sharing with the event
         map.findViewById(R.id.locationBtn).performClick();
-        assertTrue(!UserPreferences.getAllowedLocationEvent().contains("1001"));
+        assertFalse(UserPreferences.getAllowedLocationEvent().contains("1001"));
     }
 
     private static void tap(MapView view, LatLng position) {

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class HotelsFragmentTest {
         main.findViewById(R.id.btnHotelsSearch).performClick();
         AppStart.settle();
         // nearest first
-        assertEquals(listOf("Dnipro Riverside Hotel", "Khreshchatyk Grand", "Podil Boutique Hotel"), shownHotels());
+        assertEquals(Arrays.asList("Dnipro Riverside Hotel", "Khreshchatyk Grand", "Podil Boutique Hotel"), shownHotels());
         assertEquals("3 hotels · 1 guest(s) · Distance", text(R.id.tvHotelsSummary));
         // Podil's cheapest room, 1500 a night, has no deal
         ListView found = (ListView) main.findViewById(R.id.listHotels);
@@ -88,7 +89,7 @@ public class HotelsFragmentTest {
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         sort.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(listOf("Podil Boutique Hotel", "Dnipro Riverside Hotel", "Khreshchatyk Grand"), shownHotels());
+        assertEquals(Arrays.asList("Podil Boutique Hotel", "Dnipro Riverside Hotel", "Khreshchatyk Grand"), shownHotels());
 
         // four stars and more, at most 3000 a night
         main.findViewById(R.id.btnHotelsFilter).performClick();
@@ -97,7 +98,7 @@ public class HotelsFragmentTest {
         ((EditText) main.findViewById(R.id.etFilterMaxPrice)).setText("3000");
         main.findViewById(R.id.btnFilterApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(listOf("Dnipro Riverside Hotel"), shownHotels());
+        assertEquals(Arrays.asList("Dnipro Riverside Hotel"), shownHotels());
 
         ListView list = (ListView) main.findViewById(R.id.listHotels);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -139,13 +140,5 @@ public class HotelsFragmentTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> listOf(String... names) {
-        List<String> list = new ArrayList<String>();
-        for (String name : names) {
-            list.add(name);
-        }
-        return list;
     }
 }

@@ -73,7 +73,7 @@ public class NewEventScheduleActivityTest {
         ViewPager threads = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals("Main stage", threads.getAdapter().getPageTitle(0).toString());
         assertEquals("Workshops", threads.getAdapter().getPageTitle(1).toString());
-        ListView mainStage = page(threads, 0);
+        ListView mainStage = page(0);
         assertEquals(Arrays.asList("Opening keynote: ten years of cloud in Ukraine", "Designing for data-heavy products"),
                 titles(mainStage));
 
@@ -96,7 +96,7 @@ public class NewEventScheduleActivityTest {
 
     @Test
     public void aSessionOpensItsDetails() throws Exception {
-        ListView mainStage = page((ViewPager) activity.findViewById(R.id.pager), 0);
+        ListView mainStage = page(0);
         row(mainStage, 1).findViewById(R.id.scheduleDataContainer).performClick();
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -106,7 +106,7 @@ public class NewEventScheduleActivityTest {
         assertEquals(5102L, next.getLongExtra("extra.id", 0));
     }
 
-    private ListView page(ViewPager pager, int position) {
+    private ListView page(int position) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof org.brirelia.schedule.new_schedule.fragment.NewScheduleDayFragment
                     && fragment.getArguments().getInt("POSITION") == position) {

@@ -52,8 +52,7 @@ public class TaxiServiceAuthorizationActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TaxiServiceAuthorizationActivity.class)).setup().get();
         AppStart.settle();
         WebView page = (WebView) activity.findViewById(R.id.webView);
-        String authorize = shadowOf(page).getLastLoadedUrl();
-        Uri uri = Uri.parse(authorize);
+        Uri uri = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals("login.uber.com", uri.getHost());
         assertEquals("code", uri.getQueryParameter("response_type"));
         WebViewClient client = shadowOf(page).getWebViewClient();

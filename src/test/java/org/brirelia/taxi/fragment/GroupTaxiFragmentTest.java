@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -42,13 +41,11 @@ import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import org.brirelia.AppStart;
-import org.brirelia.BaseApplication;
 import org.brirelia.MainScreen;
 import org.brirelia.PlacesGeocoder;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.chat.db.Message;
-import org.brirelia.core.EncryptUtils;
 import org.brirelia.taxi.activity.MainTaxiActivity;
 import org.brirelia.taxi.chat.TaxiChat;
 import org.brirelia.taxi.chat.entity.ChatMessage;
@@ -60,7 +57,6 @@ import org.brirelia.taxi.pojo.HistoryOpenEvent;
 import org.brirelia.taxi.service.GetPassengersLocationServices;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
 import org.brirelia.taxi.utility.contract.CallTaxiApiContract;
-import org.brirelia.web.params.RestUrls;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -214,10 +210,7 @@ public class GroupTaxiFragmentTest {
     }
 
     private static String token(String email, String password) throws Exception {
-        Map<String, Object> body = new HashMap<>();
-        body.put("secret", EncryptUtils.md5Custom("2event" + email + EncryptUtils.md5Custom(password)));
-        return new JSONObject(BaseApplication.poster.makeHttpPost(body, RestUrls.AUTHINTICATE_BY_EMAIL, null))
-                .getString("token");
+        return MainScreen.authAnswer(email, password).getString("token");
     }
 
     /** Waits until the ride screen's chat socket is connected (the user would see the chat come up). */

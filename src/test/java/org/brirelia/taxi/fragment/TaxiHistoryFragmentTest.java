@@ -54,9 +54,8 @@ public class TaxiHistoryFragmentTest {
     @Test
     public void aFinishedRideOfTheHistoryOpensItsRatingAndThumbsCount() throws Exception {
         MainScreen.signIn();
-        // The board's history menu item posts HistoryOpenEvent. The board itself (the work of "Taxi:
-        // order a taxi") is left out here: the activity is created as Android recreates it, which
-        // adds no board.
+        // The board's history menu item posts HistoryOpenEvent. The board itself is left out here:
+        // the activity is created as Android recreates it, which adds no board.
         ActivityController<MainTaxiActivity> controller = Robolectric.buildActivity(MainTaxiActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainTaxiActivity.class)).setup(new Bundle());
         MainTaxiActivity activity = controller.get();

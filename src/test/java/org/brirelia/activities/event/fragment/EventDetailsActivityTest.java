@@ -169,8 +169,7 @@ public class EventDetailsActivityTest {
 
         activity.findViewById(R.id.send_push_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) shadowOf(dialog).getView();
-        input.setText("Doors open at 9:00, hall B");
+        ((EditText) shadowOf(dialog).getView()).setText("Doors open at 9:00, hall B");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle();
         assertEquals("Message send", ShadowToast.getTextOfLatestToast());

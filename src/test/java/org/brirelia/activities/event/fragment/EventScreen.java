@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * For the tests of the event screen's jobs: the way a signed-in user reaches it (Olena taps an
+ * For the tests of the event screen: the way a signed-in user reaches it (Olena taps an
  * event in the main screen's list of her company's events), and its end.
  */
 public final class EventScreen {

@@ -132,7 +132,7 @@ public class EditProfileFragmentTest {
         AppStart.settle();
 
         assertEquals(activity.getString(R.string.please_enter_empty_fields_), String.valueOf(lastName.getError()));
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.class.getName()) != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.class.getName()));
         Profile stored = ((org.brirelia.profile.model.ProfileProxy) org.brirelia.model.Model.instance()
                 .getProxy("profile.proxy")).getProfile();
         assertEquals("Melnyk", stored.getLastName());

@@ -78,8 +78,8 @@ public class EventTripPlanFragmentTest {
     public void theTripPlanComesFromTheServer() throws Exception {
         open("Berlin Product Week");
         List<TripPlanSortType> items = items();
-        assertEquals("Berlin Product Week", ((TripPlanEvent) find(items, 1)).getName());
-        TripPlanHotel hotel = (TripPlanHotel) find(items, 2);
+        assertEquals("Berlin Product Week", ((TripPlanEvent) find(items, TripPlanEvent.EVENT_TRIP_TYPE)).getName());
+        TripPlanHotel hotel = (TripPlanHotel) find(items, TripPlanHotel.HOTEL_TRIP_TYPE);
         assertEquals("Hotel Adlon Kempinski", hotel.getName());
         assertEquals(8501, hotel.getCheckin_id());
     }
@@ -87,7 +87,7 @@ public class EventTripPlanFragmentTest {
     @Test
     public void aHotelOfThePlanOpensAndIsRemoved() throws Exception {
         open("Berlin Product Week");
-        int row = position(items(), 2);
+        int row = position(items(), TripPlanHotel.HOTEL_TRIP_TYPE);
         choose(row, R.id.tripitem_show);
         Intent hotel = shadowOf(screen).getNextStartedActivity();
         assertEquals(HotelDetailsActivity.class.getName(), hotel.getComponent().getClassName());
@@ -96,11 +96,11 @@ public class EventTripPlanFragmentTest {
 
         choose(row, R.id.tripitem_remove);
         AppStart.settle();
-        assertEquals(0, find(items(), 2).getCheckin_id());
+        assertEquals(0, find(items(), TripPlanHotel.HOTEL_TRIP_TYPE).getCheckin_id());
         JSONArray elements = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
                 "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":1007}")).getJSONArray("elements");
         assertEquals(1, elements.length());
-        assertEquals(1, elements.getJSONObject(0).getInt("type"));
+        assertEquals(TripPlanEvent.EVENT_TRIP_TYPE, elements.getJSONObject(0).getInt("type"));
     }
 
     @Test
@@ -117,11 +117,11 @@ public class EventTripPlanFragmentTest {
 
         // the hotel row of the plan is empty: its button asks TripPlanActivity for a hotel
         TripPlanAdapter adapter = adapter();
-        int row = position(items(), 2);
+        int row = position(items(), TripPlanHotel.HOTEL_TRIP_TYPE);
         adapter.getView(row, null, tripPlanView()).findViewById(R.id.tripPlanButton).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(TripPlanActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(2, pick.getIntExtra("open.screen.CheckinListActivity", 0));
+        assertEquals(TripPlanHotel.HOTEL_TRIP_TYPE, pick.getIntExtra("open.screen.CheckinListActivity", 0));
 
         TripPlanActivity picker = Robolectric.buildActivity(TripPlanActivity.class, pick).setup().get();
         ListView checkins = (ListView) picker.findViewById(R.id.tripPlanCheckinList);
@@ -130,7 +130,7 @@ public class EventTripPlanFragmentTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         AppStart.settle();
 
-        assertEquals("Premier Palace", ((TripPlanHotel) find(items(), 2)).getName());
+        assertEquals("Premier Palace", ((TripPlanHotel) find(items(), TripPlanHotel.HOTEL_TRIP_TYPE)).getName());
         JSONObject plan = new JSONObject(post(RestUrls.TRIPPLAN_BY_EVENT_ID,
                 "{\"user_id\":" + UserPreferences.getUserId() + ",\"event_id\":1001}"));
         JSONArray elements = plan.getJSONArray("elements");

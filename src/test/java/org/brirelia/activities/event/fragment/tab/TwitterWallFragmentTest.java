@@ -1,6 +1,7 @@
 package org.brirelia.activities.event.fragment.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class TwitterWallFragmentTest {
         taras.findViewById(R.id.banForUser).performClick();
         AppStart.settle();
         TwitterWallMessageVO blocked = (TwitterWallMessageVO) list.getAdapter().getItem(0);
-        assertEquals(false, blocked.is_allowed());
+        assertFalse(blocked.is_allowed());
         assertEquals("Unban user", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.banForUser))
                 .getText().toString());
     }

@@ -75,7 +75,7 @@ public class MapSearchFragmentTest {
         map.tapInfoWindow();
         ShadowActivity.IntentForResult event = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EventDetailsActivity.class.getName(), event.intent.getComponent().getClassName());
-        assertEquals(101, event.requestCode);
+        assertEquals(MainActivity.EVENT_DETAILS_RC, event.requestCode);
         assertEquals(1006, ((EventProxy) Model.instance().getProxy("event.proxy")).getOpenEvent().getEventId());
 
         // the pins are those of the Lviv region's answer: while a window is open the map does
