@@ -89,8 +89,7 @@ public class Checkin extends AbstractEntity<Long> implements IActivity, Parcelab
     public static Checkin create(Event event) {
         L.d(event.toString());
         Checkin checkin = new Checkin();
-        // Both the inherited id and mId are set. Database rows read back through initialize fill
-        // only the inherited id.
+        // Both the inherited id and mId are set, as initialize sets them for database rows.
         checkin.id = event.getId();
         checkin.setId(event.getId());
         checkin.setDepartTime(event.getStartDate() / 1000L);
@@ -238,7 +237,7 @@ public class Checkin extends AbstractEntity<Long> implements IActivity, Parcelab
         final int indexTrainTo = theCursor.getColumnIndex(DB.TRAIN_TO);
         final int indexTarget = theCursor.getColumnIndex(DB.TARGET);
 
-        this.id = theCursor.getLong(indexId);
+        this.id = mId = theCursor.getLong(indexId);
         mArriveStation = theCursor.getString(indexArriveStation);
         mArriveTime = theCursor.getLong(indexArriveTime);
         mCheckinId = theCursor.getLong(indexCheckinId);

@@ -28,13 +28,13 @@ public class ProfileContract {
 	 */
 	public static final String LOCATION = "location";
 	/**
-	 * City and country share the keys "name" and "id"; they are told apart only by the JSON object
-	 * they are read from.
+	 * Keys inside the location object: the city is "id" and "name", its country "country_id" and
+	 * "country_name" (the key Profile.Location reads too).
 	 */
 	public static final String CITY = "name";
 	public static final String CITY_ID = "id";
-	public static final String COUNTRY_ID = "id";
-	public static final String COUNTRY_NAME = "name";
+	public static final String COUNTRY_ID = "country_id";
+	public static final String COUNTRY_NAME = "country_name";
 	public static final String COUNTRY_CODE = "code";
 
 

@@ -89,8 +89,6 @@ public class ProfileDeserializer implements JsonDeserializer<Profile> {
 
 			JsonObject location = (JsonObject) profileObject.get(LOCATION);
 
-			// CITY_ID and COUNTRY_ID are both "id", and CITY and COUNTRY_NAME are both "name", so
-			// the city and the country get the same values from one location object.
 			if (null != location.get(ProfileContract.CITY_ID)) {
 				if (!location.get(ProfileContract.CITY_ID).isJsonNull()) {
 					profile.setCityId(location.get(ProfileContract.CITY_ID).getAsInt());

@@ -41,11 +41,10 @@ import org.brirelia.utils.SegmentsUtils;
  */
 public class AirPlaneAdapter extends BaseAdapter {
     /**
-     * View type constants are 1 and 2, not 0-based; Android requires view types in the range 0 to
-     * getViewTypeCount()-1, and getViewTypeCount is not overridden here.
+     * View types, 0 to getViewTypeCount()-1 as Android requires.
      */
-    private static final int SINGLE_AIR_PLANE_ITEM = 1;
-    private static final int MULTY_AIR_PLANE_ITEM = 2;
+    private static final int SINGLE_AIR_PLANE_ITEM = 0;
+    private static final int MULTY_AIR_PLANE_ITEM = 1;
 
     private Context context;
     private IAirPlaneCheckin checkInListener;
@@ -111,6 +110,11 @@ public class AirPlaneAdapter extends BaseAdapter {
         sortAirPlanes();
         notifyDataSetChanged();
 
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
     }
 
     @Override

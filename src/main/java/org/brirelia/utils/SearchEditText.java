@@ -37,9 +37,7 @@ public class SearchEditText extends EditText {
         super(context, attrs);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { }
         String DataCenters = "";
-        // Runs before the bounds are set, so the height comes from the drawable's current bounds,
-        // which may still be empty.
-        setHeight(x.getBounds().height());
+        setHeight(x.getIntrinsicHeight());
         x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
         Drawable crossICON = null;
         if (viewMode.equals("never")) { crossICON = null; }

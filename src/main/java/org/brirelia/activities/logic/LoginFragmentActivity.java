@@ -201,7 +201,7 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     protected Response.ErrorListener getErrorListener() {
         return new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
-                if (error != null && error.getMessage() != null) {
+                if (error != null) {
                     L.d(error.getMessage());
                     error.getStackTrace();
                     error.printStackTrace();

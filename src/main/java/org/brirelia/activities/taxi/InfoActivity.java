@@ -3,6 +3,7 @@ package org.brirelia.activities.taxi;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,18 +58,25 @@ public class InfoActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.txtDestenation)).setText(destanation);
 
-        // Runs on the calling thread inside onCreate, so the screen waits for this result before
-        // it fills.
-        List<Map<String, String>> companions = BaseApplication.poster.taxiOrderCompanions(mOrderNumber);
+        // Loaded on a worker thread; the screen fills when the companions arrive.
+        new AsyncTask<Void, Void, List<Map<String, String>>>() {
+            @Override
+            protected List<Map<String, String>> doInBackground(Void... params) {
+                return BaseApplication.poster.taxiOrderCompanions(mOrderNumber);
+            }
 
-        // пустой список попутчиков означает, что заказ удален
-        if (companions.size() == 0) {
-            // Cancels the join, clears the stored order and finishes; fillScreen still runs
-            // afterwards with the empty list and adds no rows.
-            onRemoveCompanion(null);
-        }
+            @Override
+            protected void onPostExecute(List<Map<String, String>> companions) {
+                // пустой список попутчиков означает, что заказ удален
+                if (companions.size() == 0) {
+                    // Cancels the join, clears the stored order and finishes; fillScreen still
+                    // runs afterwards with the empty list and adds no rows.
+                    onRemoveCompanion(null);
+                }
 
-        fillScreen(companions);
+                fillScreen(companions);
+            }
+        }.execute();
 
     }
 
@@ -189,9 +197,7 @@ public class InfoActivity extends BaseActivity {
                 }
 
 
-                // Index i counts skipped owner rows too; when the owner appears before others, i
-                // can exceed the number of children already added.
-                companionsRootList.addView(companionView, i, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                companionsRootList.addView(companionView, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
     }

@@ -57,10 +57,9 @@ public class UpdateEvent extends Thread {
 					L.e(e.toString());
 				
 				}
+				// Pairs with getHelper above, so the helper is released only when one was obtained.
+				OpenHelperManager.releaseHelper();
 			}
-
-			// Pairs with getHelper above, so the helper is released only when one was obtained.
-			OpenHelperManager.releaseHelper();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

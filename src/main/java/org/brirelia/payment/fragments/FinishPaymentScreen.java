@@ -45,6 +45,7 @@ import org.brirelia.tripplan.api.UpdateTripPlanRequest;
 import org.brirelia.tripplan.model.TripPlanEvent;
 import org.brirelia.tripplan.model.TripPlanHotel;
 import org.brirelia.tripplan.model.TripPlanSortType;
+import org.brirelia.tripplan.model.TripPlanTaxi;
 import org.brirelia.tripplan.model.TripPlanTransport;
 import org.brirelia.vkontakte.Account;
 import org.brirelia.vkontakte.LoginActivity;
@@ -401,9 +402,18 @@ public class FinishPaymentScreen extends BaseFragment implements View.OnClickLis
     }
 
     private void removeTripItem(int position) {
+        TripPlanSortType item = (TripPlanSortType) adapter.getItem(position);
+        // The row goes back to its placeholder, as EventTripPlanFragment removes it.
+        if (item.getTripPlanType() == 3) {
+            adapter.deleteTransoprt(position);
+        } else if (item.getTripPlanType() == 2) {
+            adapter.deleteHotel(position);
+        } else if (item.getTripPlanType() == 5) {
+            adapter.deleteTaxi(position, ((TripPlanTaxi) item).getIsBefore());
+        }
         RemoveTripPlanItemReqest removeTripPlanItemReqest = new RemoveTripPlanItemReqest(
-                NO_VALUE,
-                (int) event.getEventId(),
+                tripId,
+                item.getCheckin_id(),
                 null,
                 getErrorListener()
         );

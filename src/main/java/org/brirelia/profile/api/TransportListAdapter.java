@@ -57,9 +57,7 @@ public class TransportListAdapter extends ArrayAdapter<Checkin> {
         txtName.setText(checkin.getTrainFrom() + " - " + checkin.getTrainTo());
 
         Time depart = new Time();
-        // Integer division by 1000 drops the sub-second part. For example, 1400000000123 becomes
-        // 1400000000, which Time.set then treats as milliseconds.
-        depart.set(checkin.getDepartTime()/1000);
+        depart.set(checkin.getDepartTime());
         L.d("heckin.getDepartTime(): " + checkin.getDepartTime());
 
         // Arguments in the order station, date, time, matching the checkin_address placeholders.

@@ -9,6 +9,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
+import org.brirelia.BuildConfig;
 import org.brirelia.taxi.entity.TaxiRide;
 
 /**
@@ -50,7 +51,7 @@ public class OrderTaxiSerializer implements JsonSerializer<TaxiRide> {
         jsonObject.addProperty("passenger_count", src.getPassengerCount());
         jsonObject.addProperty("phone_number", src.getPhoneNumber());
         // build flavor check: pokemon fields are only sent in the pokemon_go flavor
-        if ("brand_flavor".equals("pokemon_go")) {
+        if ("pokemon_go".equals(BuildConfig.FLAVOR)) {
             jsonObject.addProperty("pokemon_team", src.getPokemonTeam());
             jsonObject.addProperty("pokemon_level", src.getPokemonLevel());
         }

@@ -25,6 +25,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.brirelia.BuildConfig;
 import org.brirelia.taxi.entity.Coordinates;
 import org.brirelia.taxi.entity.Passenger;
 import org.brirelia.taxi.entity.RideCity;
@@ -163,7 +164,7 @@ public class TaxiRideDeserializer implements JsonDeserializer<TaxiRide> {
         }
 
         // build flavor check: pokemon fields are only read in the pokemon_go flavor
-        if ("brand_flavor".equals("pokemon_go")) {
+        if ("pokemon_go".equals(BuildConfig.FLAVOR)) {
             taxiRide.setPokemonLevel(jsonTaxiRide.get("pokemon_level").getAsInt());
             taxiRide.setPokemonTeam(jsonTaxiRide.get("pokemon_team").getAsString());
         }

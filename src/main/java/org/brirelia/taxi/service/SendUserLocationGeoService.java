@@ -122,6 +122,11 @@ public class SendUserLocationGeoService extends Service implements
 
 	@Override
 	public void onConnected(Bundle bundle) {
+		// Starts the updates a startLocationUpdates asked for while the client was connecting.
+		if (isStartLocation) {
+			isStartLocation = false;
+			startLocationUpdates(DONT_ADD_TO_LOCATION_STACK);
+		}
 	}
 
 	@Override
@@ -176,8 +181,7 @@ public class SendUserLocationGeoService extends Service implements
 			UserPreferences.setAllowedLocationEvent(eventAllowedLocation);
 		}
 
-		// When not connected, this only reconnects; onConnected is empty, so a later call is
-		// needed to start updates.
+		// When not connected, this connects and onConnected starts the updates.
 		if (mGoogleApiClient.isConnected()) {
 			// Call to request permission for API level 23+
 			int hasAccessFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -193,6 +197,7 @@ public class SendUserLocationGeoService extends Service implements
 				}
 			}
 		} else {
+			isStartLocation = true;
 			mGoogleApiClient.connect();
 		}
 	}
@@ -207,9 +212,8 @@ public class SendUserLocationGeoService extends Service implements
 		if (hasAccessFineLocation != PackageManager.PERMISSION_GRANTED) {
 			EventBus.getDefault().post(new PermissionRequestEvent(Manifest.permission.ACCESS_FINE_LOCATION));
 		} else {
-			// Uses the request made in onCreate; a new interval takes effect only after
-			// createLocationRequest runs again.
-			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+			// Rebuilds the request when setInterval changed the interval.
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, createLocationRequest(), this);
 		}
 	}
 
@@ -246,7 +250,7 @@ public class SendUserLocationGeoService extends Service implements
 	 * @param newInterval - new INTERVAL; marks LocationRequest to be recreated with it
 	 */
 	public void setInterval(long newInterval) {
-		// Changes nothing until the request is rebuilt and updates are requested again.
+		// Takes effect when updates are requested again.
 		INTERVAL = newInterval;
 		isNeedRecreate = true;
 	}

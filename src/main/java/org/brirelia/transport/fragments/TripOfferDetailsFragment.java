@@ -33,19 +33,23 @@ import org.brirelia.utils.EWLoader;
  */
 public class TripOfferDetailsFragment extends BaseDBFragment {
 
+    private static final String ARG_TRIP_OFFER = "trip_offer";
+    private static final String ARG_IS_OFFLINE = "is_offline";
+
     private TripOffer tripOffer;
     private boolean isOffline;
     private SimpleDateFormat formatHour;
     private SimpleDateFormat formatDate;
 
     /**
-     * The offer and offline flag are stored only in fields, not arguments, so they are gone if the
-     * system recreates the fragment, and initView then fails on a null tripOffer.
+     * The offer and offline flag go in the arguments, so a fragment the system recreates has them.
      */
     public static TripOfferDetailsFragment newInstance(TripOffer tripOffer, boolean isOffline) {
         TripOfferDetailsFragment fragment = new TripOfferDetailsFragment();
-        fragment.tripOffer = tripOffer;
-        fragment.isOffline = isOffline;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TRIP_OFFER, tripOffer);
+        args.putBoolean(ARG_IS_OFFLINE, isOffline);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,6 +81,8 @@ public class TripOfferDetailsFragment extends BaseDBFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        tripOffer = (TripOffer) getArguments().getSerializable(ARG_TRIP_OFFER);
+        isOffline = getArguments().getBoolean(ARG_IS_OFFLINE);
         TextView tvName = (TextView) getView().findViewById(R.id.tvName);
         TextView tvPosition = (TextView) getView().findViewById(R.id.tvPosition);
         TextView tvAvailableSeats = (TextView) getView().findViewById(R.id.tvAvailableSeats);

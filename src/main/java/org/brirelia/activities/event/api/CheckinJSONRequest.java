@@ -23,15 +23,13 @@ public class CheckinJSONRequest extends JsonObjectRequest {
 	public CheckinJSONRequest(int eventId, int appId, String message,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
-        // Plain message check-in; message is not passed to the builder, so only event, app and
-        // empty about and interests are sent.
         super(RestUrls.EVENT_ADD_PLANNED, buildRequestObj(eventId, appId, message, "", ""), listener, errorListener);
     }
 
 	public CheckinJSONRequest(int eventId, int appId, String about, String interests,
                               Response.Listener<JSONObject> listener,
 							  Response.ErrorListener errorListener) {
-		super(RestUrls.EVENT_ADD_PLANNED, buildRequestObj(eventId, appId, "", about, interests), listener, errorListener);
+		super(RestUrls.EVENT_ADD_PLANNED, buildRequestObj(eventId, appId, null, about, interests), listener, errorListener);
 	}
 
 	/**
@@ -69,6 +67,7 @@ public class CheckinJSONRequest extends JsonObjectRequest {
         JSONObject jsonObject = null;
         EventCheckin request = new RequestBuilder()
                 .setEventId(eventId)
+                .setMessage(message)
                 .setAbout(about)
 				.setInterests(interests)
                 .setAppId(appId)

@@ -86,6 +86,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.brirelia.BuildConfig;
 import org.brirelia.PermissionRequestFragment;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
@@ -234,9 +235,7 @@ public abstract class BaseTaxiFragment extends Fragment implements GoogleApiClie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_taxi, container, false);
-        // This compares two string literals, so the condition is always false and the
-        // individual-taxi button is never hidden here.
-        if ("SAMPLE_FLAVOR".equals("pokemon_go")) {
+        if ("pokemon_go".equals(BuildConfig.FLAVOR)) {
             view.findViewById(R.id.call_individual_taxi_btn).setVisibility(View.GONE);
         }
         mInflater = inflater;

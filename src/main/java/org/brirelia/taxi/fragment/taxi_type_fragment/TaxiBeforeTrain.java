@@ -89,8 +89,8 @@ public class TaxiBeforeTrain extends BaseTaxiFragment {
                 final Activity activity = getActivity();
                 if (mTrainCheckInId != 0 && activity != null) {
                     if (OnlineUtil.isOnline(activity)) {
-                        // The object type is sent as "1" here, but rides created in
-                        // setTaxiRideIdAndCity use object type 2.
+                        // The "1" is sent as before_obj: rides created in setTaxiRideIdAndCity
+                        // are marked as before the train (object type 2 is not filtered on).
                         TaxiForObjectIdAndObjectTypeRequest taxiForObjectIdRequest = new TaxiForObjectIdAndObjectTypeRequest(String.valueOf(mTrainCheckInId), String.valueOf(1), allTaxiGroupSuccessListener, taxiErrorListener);
                         RequestQueueUtil.addRequest(activity, taxiForObjectIdRequest);
                     } else {
