@@ -59,6 +59,20 @@ public class EnterCodeFragmentTest {
         assertTrue(main.getBooleanExtra("IS_FIRST_LOGIN", false));
     }
 
+    /** A server error carries no message; the main screen still opens. */
+    @Test
+    public void aProfileTheServerFailsStillLetsTheUserIn() throws Exception {
+        LoginFragmentActivity login = showEnterCode("sofia.marchenko@example.com", "sunflower-fields");
+        enterCode(login, "HARBOUR16");
+        // an id the server knows no profile for: it answers 404
+        UserPreferences.setUserId("999");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppStart.settle();
+
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         LoginFragmentActivity login = showEnterCode("sofia.marchenko@example.com", "sunflower-fields");

@@ -170,6 +170,20 @@ public class EventUserLocationActivityTest {
         assertFalse(UserPreferences.getAllowedLocationEvent().contains("1001"));
     }
 
+    /**
+     * Sharing asked for as soon as the service is made, while its location client still connects,
+     * starts once the client has connected.
+     */
+    @Test
+    public void sharingAskedWhileConnectingStartsWhenConnected() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SendUserLocationGeoService geo = Robolectric.buildService(SendUserLocationGeoService.class).get();
+        geo.onCreate();
+        geo.startLocationUpdates(1001);
+        AppStart.settle();
+        assertNotNull(shadowOf(geo).getLastForegroundNotification());
+    }
+
     private static void tap(MapView view, LatLng position) {
         final GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(new OnMapReadyCallback() {

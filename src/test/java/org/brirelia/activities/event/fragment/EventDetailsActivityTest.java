@@ -32,10 +32,12 @@ import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.event.EventPosterActivity;
 import org.brirelia.activities.event.SpeakerActivity;
+import org.brirelia.activities.event.api.CheckinJSONRequest;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.search.map.runnable.ExecutorServiceUtil;
 import org.brirelia.event.thread_utils.UpdateEvent;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,7 +71,9 @@ public class EventDetailsActivityTest {
 
     @After
     public void close() throws Exception {
-        screen.close();
+        if (screen != null) {
+            screen.close();
+        }
     }
 
     private void open(String name) throws Exception {
@@ -183,6 +187,13 @@ public class EventDetailsActivityTest {
         open("Berlin Product Week");
         assertEquals("Berlin Product Week", text(R.id.eventTitle));
         assertEquals(View.GONE, activity.findViewById(R.id.owner_container).getVisibility());
+    }
+
+    /** A check-in with a message carries the message. */
+    @Test
+    public void aCheckInCarriesItsMessage() throws Exception {
+        CheckinJSONRequest request = new CheckinJSONRequest(1001, 1, "See you at the keynote", null, null);
+        assertEquals("See you at the keynote", new JSONObject(new String(request.getBody(), "UTF-8")).getString("message"));
     }
 
     /** The cell of the action grid with that title, laid out. */
