@@ -404,11 +404,11 @@ public class FinishPaymentScreen extends BaseFragment implements View.OnClickLis
     private void removeTripItem(int position) {
         TripPlanSortType item = (TripPlanSortType) adapter.getItem(position);
         // The row goes back to its placeholder, as EventTripPlanFragment removes it.
-        if (item.getTripPlanType() == 3) {
+        if (item.getTripPlanType() == TripPlanTransport.TRANSPORT_TRIP_TYPE) {
             adapter.deleteTransoprt(position);
-        } else if (item.getTripPlanType() == 2) {
+        } else if (item.getTripPlanType() == TripPlanHotel.HOTEL_TRIP_TYPE) {
             adapter.deleteHotel(position);
-        } else if (item.getTripPlanType() == 5) {
+        } else if (item.getTripPlanType() == TripPlanTaxi.TAXI_TRIP_TYPE) {
             adapter.deleteTaxi(position, ((TripPlanTaxi) item).getIsBefore());
         }
         RemoveTripPlanItemReqest removeTripPlanItemReqest = new RemoveTripPlanItemReqest(
