@@ -3,6 +3,7 @@ package standin;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -59,6 +60,8 @@ final class RideChatServer {
         config.setBossThreads(1);
         config.setWorkerThreads(2);
         config.getSocketConfig().setReuseAddress(true);
+        // long-polling only: netty-socketio can miss the client's upgrade to WebSocket and then drops the session
+        config.setTransports(Transport.POLLING);
         config.setAuthorizationListener(data -> store.userByToken(data.getHttpHeaders().get("USER-AUTH")) != null);
         final SocketIOServer server = new SocketIOServer(config);
         server.addConnectListener(client ->

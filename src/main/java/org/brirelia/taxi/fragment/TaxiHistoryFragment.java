@@ -83,17 +83,14 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
         queue = RequestQueueUtil.getQueue(activity);
         mAdapter = new TaxiHistoryListAdapter(activity, this, this);
         mAdapter.setNotifyOnChange(true);
+        uiHandler = new Handler(Looper.getMainLooper());
+        es = Executors.newSingleThreadExecutor();
         // Local rows are shown first; the network reply, when online, later replaces them through
-        // the single-thread executor.
+        // the same single-thread executor, so a slower database read cannot overwrite it.
         getHistoryFromDB();
         if (OnlineUtil.isOnline(activity)) {
             TaxiRequestHelper.doGetAllUserTaxiRequest(taxiGetAllGroupSuccessListener, taxiErrorListener, queue);
         }
-        // The handler and executor are created after the database thread and the request start, so
-        // those callbacks rely on them being set by the time they run; the DB thread skips its UI
-        // post if the handler is still null.
-        uiHandler = new Handler(Looper.getMainLooper());
-        es = Executors.newSingleThreadExecutor();
     }
 
     @Nullable
@@ -256,7 +253,7 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
      * adapter contents on the main thread.
      */
     private void getHistoryFromDB() {
-        new Thread(new Runnable() {
+        es.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -293,7 +290,7 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
                     });
                 }
             }
-        }).start();
+        });
     }
 
     /**
