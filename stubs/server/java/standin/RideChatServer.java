@@ -60,7 +60,8 @@ final class RideChatServer {
         config.setBossThreads(1);
         config.setWorkerThreads(2);
         config.getSocketConfig().setReuseAddress(true);
-        // long-polling only: netty-socketio can miss the client's upgrade to WebSocket and then drops the session
+        // long-polling only: netty-socketio can miss the client's upgrade to WebSocket and then
+        // drops the session
         config.setTransports(Transport.POLLING);
         config.setAuthorizationListener(data -> store.userByToken(data.getHttpHeaders().get("USER-AUTH")) != null);
         final SocketIOServer server = new SocketIOServer(config);
