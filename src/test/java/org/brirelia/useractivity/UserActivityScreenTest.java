@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import standin.BackendServer;
 
@@ -35,6 +36,7 @@ import standin.BackendServer;
  * present callers open it only to choose a train.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
 public class UserActivityScreenTest {
 
     @BeforeClass
@@ -53,17 +55,13 @@ public class UserActivityScreenTest {
         ticket.setArriveStation("Lviv");
         ticket.setDepartTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3));
         ticket.setArriveTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3) + TimeUnit.HOURS.toMillis(5));
-        // (and half a second, so the wall clock's own second boundary is half a second away)
-        ticket.setTransactionStartTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10) - 500);
+        ticket.setTransactionStartTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10));
         new TicketDao().saveTicketSafe(ticket);
 
         ActivityController<UserActivityScreen> controller = Robolectric.buildActivity(UserActivityScreen.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserActivityScreen.class)).setup();
         AppStart.settle();
         ListView list = (ListView) controller.get().findViewById(R.id.listViewActivities);
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 1400);
         // the ticket's row, among her train check-ins
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -78,10 +76,9 @@ public class UserActivityScreenTest {
         assertTrue(left > 19 * 60 && left < 20 * 60);
 
         // a second at a time: each tick is posted a second after the last one ran, so a longer
-        // jump of the looper's clock lets only the first of its ticks run; the wall clock moves
-        // on as well, as the list binds the row again from it
+        // jump of the looper's clock lets only the first of its ticks run; the window holds every
+        // row, so the list lays them out once and binds none again from the wall clock
         for (int second = 1; second <= 3; second++) {
-            Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(left - second, seconds(countdown.getText().toString()));
         }
