@@ -10,10 +10,10 @@ import android.content.Context;
  * Smack 3.2.1 as served needs little here: the chat service gives the XMPP host and port itself
  * (ConnectionConfiguration(host, port, service)); ChatManager gives the domain alone, whose DNS SRV
  * lookup (DNSUtil, which uses javax.naming) the tests point at this machine (pom: standin.dns),
- * and the XML parser (MXParser) ships inside the smack jar. What
- * init does is read smack's configuration (META-INF/smack-config.xml: reply timeout, keep-alive,
- * the extension managers to start) once, at application start, instead of on the first
- * connection, which happens on the XMPP service's worker thread.
+ * and the XML parser (MXParser) ships inside the smack jar. What init does is read smack's
+ * configuration (META-INF/smack-config.xml: reply timeout, keep-alive, the extension managers to
+ * start) once, at application start, instead of on the first connection, which happens on the
+ * XMPP service's worker thread.
  */
 public final class SmackAndroid {
 
