@@ -470,8 +470,8 @@ public class AirPlaneAdapter extends BaseAdapter {
     }
 
     /**
-     * The duration is in minutes. Example: 135 gives 2 hours, 135 - 7200 = -7065, so the output is
-     * "2h -7065m". The seconds conversion mixes units, so minutes are only right when hours is 0.
+     * The duration is in minutes. Example: 135 gives 2 hours; MINUTES.toSeconds(2) is 2 * 60 = 120,
+     * the hours in minutes, so 135 - 120 = 15 and the output is "2h 15m".
      */
     private String getTimeInRoad(long dutation) {
         long hours = TimeUnit.MINUTES.toHours(dutation);

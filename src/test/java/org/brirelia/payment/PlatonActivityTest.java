@@ -108,6 +108,9 @@ public class PlatonActivityTest {
         standard.findViewById(R.id.plus_button).performClick();
         standard.findViewById(R.id.plus_button).performClick();
         vip.findViewById(R.id.plus_button).performClick();
+        // one VIP ticket is left: a second tap adds none
+        vip.findViewById(R.id.plus_button).performClick();
+        assertEquals("1", text(vip, R.id.counter));
         assertEquals("2", text(standard, R.id.counter));
         list.findViewById(android.R.id.button1).performClick();
         AppStart.settle();

@@ -424,13 +424,19 @@ public class InfoActivity extends FragmentActivity implements Observer {
         Profile profile = profileProxy.getProfile();
         if (profile != null) {
             // Walks from the end so that every matching entry for the user is collapsed. Each one
-            // is removed when its own animation ends.
+            // that has a child view is removed when its own animation ends.
             for (int j = passengerList.size() - 1; j >= 0; j--) {
                 final Passenger pas = passengerList.get(j);
                 if (pas.getUserId().equals(profile.getId())) {
-                    // Assumes child view j matches list position j, which holds only while every
-                    // item has a child view.
-                    deleteCell(mPassengerList.getChildAt(j), j);
+                    // The child of list position j is counted from the first visible position; an
+                    // entry with no child (scrolled off) is removed at once.
+                    View cell = mPassengerList.getChildAt(j - mPassengerList.getFirstVisiblePosition());
+                    if (cell != null) {
+                        deleteCell(cell, j);
+                    } else {
+                        passengerList.remove(j);
+                        mPassengerListAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }

@@ -109,8 +109,14 @@ public class InfoActivity extends BaseActivity {
     public void onRemoveTaxiGroup(View v) {
 
         // The order number is appended to the URL path with a trailing slash, e.g. order 42 gives
-        // the base URL plus "42/".
-        BaseApplication.poster.deleteTaxiOrder(RestUrls.DELETE_TAXI_ORDER + mOrderNumber + "/");
+        // the base URL plus "42/". The call runs on a worker thread.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                BaseApplication.poster.deleteTaxiOrder(RestUrls.DELETE_TAXI_ORDER + mOrderNumber + "/");
+                return null;
+            }
+        }.execute();
 
 
         // Clearing the order to 0 makes HomeActivity hide the taxi button and show the warning on
@@ -126,8 +132,14 @@ public class InfoActivity extends BaseActivity {
 
     public void onRemoveCompanion(View v) {
 
-        // REST call
-        BaseApplication.poster.cancelTaxiJoin(RestUrls.CANCEL_TAXI_JOIN + mOrderNumber + "/");
+        // REST call, on a worker thread
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                BaseApplication.poster.cancelTaxiJoin(RestUrls.CANCEL_TAXI_JOIN + mOrderNumber + "/");
+                return null;
+            }
+        }.execute();
 
         UserPreferences.setTaxiOrderNumber(0);
         UserPreferences.setTaxiDistrictName("");

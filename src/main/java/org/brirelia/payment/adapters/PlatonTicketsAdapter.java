@@ -185,11 +185,11 @@ public class PlatonTicketsAdapter  extends BaseAdapter{
         }
 
         /**
-         * The upper limit is the total count, not count minus sold; e.g. count 100 with 37 sold
-         * still allows up to 100.
+         * The upper limit is the tickets left, count minus sold; e.g. count 100 with 37 sold
+         * allows up to 63.
          */
         private boolean isCountAvailablePlus(int counter) {
-            return counter >= 0 && counter < ticket.getCount();
+            return counter >= 0 && counter < ticket.getCount() - ticket.getSold();
         }
 
         /**

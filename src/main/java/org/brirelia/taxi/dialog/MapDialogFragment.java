@@ -566,7 +566,10 @@ public class MapDialogFragment extends DialogFragment
                     }
                 }
             });
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            // The map may still be null if a fix comes before onMapReady.
+            if (map != null) {
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            }
         }
     }
 

@@ -118,6 +118,12 @@ public class SendUserLocationGeoService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		removeNotification();
+		// Releases what onCreate started: the updates, the client's connection and the pool.
+		if (mGoogleApiClient.isConnected()) {
+			removeLocation();
+		}
+		mGoogleApiClient.disconnect();
+		service.shutdown();
 	}
 
 	@Override
@@ -272,7 +278,8 @@ public class SendUserLocationGeoService extends Service implements
 	}
 
 	private void removeNotification(){
-		// Cancels all notifications the app has posted.
+		// Leaves the foreground, then cancels all notifications the app has posted.
+		stopForeground(true);
 		mNotificationManager.cancelAll();
 	}
 

@@ -42,13 +42,14 @@ public class RequestFactory {
     }
 
     /**
-     * Both city arguments are accepted but never copied into the request; only the two dates are
-     * set here.
+     * Both cities and the two dates are copied into the request.
      */
     public static PeoplesTrainsSearchRequest getPeoplesTrainsSearchRequest(String citiFrom, String cityTo,
                                                                            long startDate, long endDate) {
 
         PeoplesTrainsSearchRequest request = new PeoplesTrainsSearchRequest();
+        request.setCity_from(citiFrom);
+        request.setCity_to(cityTo);
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
         if (startDate > 10000) {
             String startDateStr = formatDate.format(new Date(startDate));

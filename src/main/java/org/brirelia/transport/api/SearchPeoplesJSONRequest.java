@@ -37,7 +37,7 @@ public class SearchPeoplesJSONRequest extends JsonArrayRequest {
     }
 
     /**
-     * The city names reach the factory but are dropped there, so the body carries only the dates.
+     * The body carries the two city names and the dates.
      */
     private static JSONObject buildRequestObj(String citiFrom, String cityTo, long startDate, long endDate) {
         PeoplesTrainsSearchRequest trainRequest = RequestFactory.getPeoplesTrainsSearchRequest(citiFrom, cityTo, startDate, endDate);

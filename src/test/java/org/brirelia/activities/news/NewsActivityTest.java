@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,7 +61,8 @@ public class NewsActivityTest {
         items.add(news);
         main.onMenuItemClick(items.size() - 1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        NewsActivity activity = controller.get();
         AppStart.settle();
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.news_recycler_view);
@@ -81,6 +83,13 @@ public class NewsActivityTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         List<String> shown = new ArrayList<>();
         collect(page, shown);
+        assertTrue(shown.contains("Early-bird tickets are on sale until the first of June."));
+
+        // turned, the screen is made anew and still shows that news
+        controller.recreate();
+        AppStart.settle();
+        shown.clear();
+        collect(controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView(), shown);
         assertTrue(shown.contains("Early-bird tickets are on sale until the first of June."));
     }
 

@@ -74,7 +74,12 @@ public class HomeActivityTest {
 
         info.findViewById(R.id.imgDeleteTaxiGroup).performClick();
         assertEquals(0, UserPreferences.getTaxiOrderNumber());
-        assertEquals(0, BaseApplication.poster.taxiOrderCompanions(info.getIntent().getIntExtra("order_number", 0)).size());
+        // the server hears of it from a worker thread
+        int order = info.getIntent().getIntExtra("order_number", 0);
+        for (int i = 0; i < 200 && BaseApplication.poster.taxiOrderCompanions(order).size() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, BaseApplication.poster.taxiOrderCompanions(order).size());
     }
 
     /**

@@ -67,6 +67,10 @@ public class SharedGroupsActivityTest {
         assertEquals(View.GONE, info.findViewById(R.id.imgDeleteTaxiGroup).getVisibility());
 
         mine.findViewById(R.id.imgRemoveCompanion).performClick();
+        // the server hears of it from a worker thread
+        for (int i = 0; i < 200 && BaseApplication.poster.taxiOrderCompanions(3101).size() > 2; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(2, BaseApplication.poster.taxiOrderCompanions(3101).size());
     }
 }

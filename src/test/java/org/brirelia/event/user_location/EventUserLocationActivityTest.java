@@ -168,20 +168,27 @@ public class EventUserLocationActivityTest {
         // she stops sharing with the event
         map.findViewById(R.id.locationBtn).performClick();
         assertFalse(UserPreferences.getAllowedLocationEvent().contains("1001"));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     /**
      * Sharing asked for as soon as the service is made, while its location client still connects,
-     * starts once the client has connected.
+     * starts once the client has connected; the service's end ends the updates.
      */
     @Test
     public void sharingAskedWhileConnectingStartsWhenConnected() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SendUserLocationGeoService geo = Robolectric.buildService(SendUserLocationGeoService.class).get();
         geo.onCreate();
         geo.startLocationUpdates(1001);
         AppStart.settle();
         assertNotNull(shadowOf(geo).getLastForegroundNotification());
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        geo.onDestroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     private static void tap(MapView view, LatLng position) {

@@ -294,8 +294,8 @@ public class ConnectionHelper {
                                       String user, String message) {
         String avatar;
         if (avatarUrl == null) {
-            // The default avatar is passed as a string built from a drawable id, not as a URL.
-            avatar = BaseApplication.context.getString(R.drawable.default_avatar);
+            // No avatar is an empty url, for which the lists show the default avatar.
+            avatar = "";
         } else {
             avatar = avatarUrl;
         }
@@ -313,7 +313,7 @@ public class ConnectionHelper {
                                        String user, String message) {
         String avatar;
         if (avatarUrl == null) {
-            avatar = BaseApplication.context.getString(R.drawable.default_avatar);
+            avatar = "";
         } else {
             avatar = avatarUrl;
         }

@@ -1801,11 +1801,10 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
         /**
          * The "onEventMainThread" naming makes EventBus deliver this on the UI thread, which the
-         * child fragment transaction needs. The literal "PERMISSION NAME" key string is passed as
-         * the permission value.
+         * child fragment transaction needs. The event names the permission to ask for.
          */
         public void onEventMainThread(PermissionRequestEvent event) {
-            startPermissionFragment("PERMISSION NAME");
+            startPermissionFragment(event.getPermission());
         }
 
     }

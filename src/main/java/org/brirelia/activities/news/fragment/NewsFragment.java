@@ -21,7 +21,8 @@ import org.brirelia.core.BaseFragment;
 
 /**
  * Shows one news item; the item must be set through setNews before the view is built, since
- * loadNews reads it only once in initView.
+ * loadNews reads it only once in initView. setNews also keeps it in the arguments, from which a
+ * page that the system recreates takes it.
  */
 public class NewsFragment extends BaseFragment {
 
@@ -49,6 +50,9 @@ public class NewsFragment extends BaseFragment {
             newsText = (TextView) getView().findViewById(R.id.content);
             newsTitle = (TextView) getView().findViewById(R.id.news_title);
             newsTime = (TextView) getView().findViewById(R.id.news_time);
+        }
+        if (news == null && getArguments() != null) {
+            news = (News) getArguments().getSerializable("news");
         }
         loadNews();
     }
@@ -92,5 +96,8 @@ public class NewsFragment extends BaseFragment {
 
     public void setNews(News news) {
         this.news = news;
+        Bundle args = new Bundle();
+        args.putSerializable("news", news);
+        setArguments(args);
     }
 }

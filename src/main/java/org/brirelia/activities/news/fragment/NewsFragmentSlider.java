@@ -15,7 +15,8 @@ import org.brirelia.core.BaseFragment;
 
 /**
  * Pages through a list of news, one NewsFragment per page; setNews must come before the view is
- * built because the adapter takes the list then.
+ * built because the adapter takes the list then. setNews also keeps the list in the arguments,
+ * from which a slider that the system recreates takes it.
  */
 public class NewsFragmentSlider extends BaseFragment {
 
@@ -37,12 +38,20 @@ public class NewsFragmentSlider extends BaseFragment {
     protected void initView(Bundle savedInstanceState) {
         if (getView() != null) {
             viewPager = (ViewPager) getView().findViewById(R.id.news_pager);
+            if (newsList == null && getArguments() != null) {
+                newsList = (List<News>) getArguments().getSerializable("news");
+            }
             setupViewPager(viewPager);
         }
     }
 
     public void setNews(List<News> newsList) {
         this.newsList = newsList;
+        // A slider already shown keeps its arguments; only their list is replaced.
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        getArguments().putSerializable("news", new ArrayList<>(newsList));
     }
 
     /**

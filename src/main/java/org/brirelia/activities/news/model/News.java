@@ -6,12 +6,14 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
+
 /**
  * A news item from [{id, title, text, image, created_at}]; text may hold HTML and created_at is in
  * seconds. Stored by id, so a news item that is already stored is not added again.
  */
 @DatabaseTable(tableName = News.DB.TABLE_NAME)
-public class News {
+public class News implements Serializable {
 
     @Expose(serialize = false)
     @SerializedName(DB.ID)

@@ -331,12 +331,11 @@ public class TaxiAfterEventFragment extends BaseTaxiFragment {
             // keeps the product from overflowing int.
             Date dateOfEvent = new Date(getEventProxy().getOpenEvent().getEndDate() * 1000L);
 
-            mDateOfRide = new LocalDateTime(dateOfEvent.getTime());
+            mDateOfRide = new LocalDateTime(dateOfEvent.getTime()).plusMinutes(15);
 
-            // Only mTimeOfRide gets the 15 minutes; the shown time is printed from mDateOfRide
-            // without them. Example: an end at 22:50 gives a Time built from 22 and 65 minutes,
-            // while 22:50 is shown.
-            mTimeOfRide = new Time(mDateOfRide.getHourOfDay(), mDateOfRide.getMinuteOfHour() + 15, 0);
+            // The ride is 15 minutes after the end, and the shown time is the same. Example: an
+            // end at 22:50 gives 23:05.
+            mTimeOfRide = new Time(mDateOfRide.getHourOfDay(), mDateOfRide.getMinuteOfHour(), 0);
 
             DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("d/M/y");
             DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm");

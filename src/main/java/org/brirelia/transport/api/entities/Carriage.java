@@ -3,12 +3,14 @@ package org.brirelia.transport.api.entities;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import org.brirelia.R;
 
 /**
  * One carriage of a train class as returned with the train's classes; built only from JSON.
  */
-public class Carriage {
+public class Carriage implements Serializable {
 
 	@Expose(serialize = false)
 	@SerializedName("id")

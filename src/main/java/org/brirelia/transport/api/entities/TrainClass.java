@@ -3,13 +3,14 @@ package org.brirelia.transport.api.entities;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One seat class of a train as returned by the server. It is built only from JSON and has no
  * database mapping.
  */
-public class TrainClass {
+public class TrainClass implements Serializable {
 	
 	@SerializedName("subclass")
 	@Expose(serialize =false)

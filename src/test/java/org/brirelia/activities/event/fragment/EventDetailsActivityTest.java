@@ -1,10 +1,12 @@
 package org.brirelia.activities.event.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -90,6 +92,9 @@ public class EventDetailsActivityTest {
         assertEquals("Brovarskyi Ave 15, Kyiv", text(R.id.eventAddress));
         assertEquals("Visitors 4", text(R.id.usersCount));
         assertEquals("Friends 2", text(R.id.friendsCount));
+        // the location service the screen binds has no permission yet: the screen asks for it
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertTrue(((CheckBox) activity.findViewById(R.id.cbCheckin)).isChecked());
         // the attendees' avatars, from the server's people list, and the event stored on the way
         assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.usersLogoList)).getChildCount() >= 4);

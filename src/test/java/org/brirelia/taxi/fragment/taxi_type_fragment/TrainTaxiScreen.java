@@ -117,7 +117,7 @@ final class TrainTaxiScreen {
      * Taps the row's button; returns the screen it starts for a result, which the test builds: it
      * leaves the started list, or AppStart.settle would take it for the next screen and not wait.
      */
-    private static Intent tap(Activity activity, View row) {
+    static Intent tap(Activity activity, View row) {
         row.findViewById(R.id.tripPlanButton).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -125,7 +125,7 @@ final class TrainTaxiScreen {
     }
 
     /** A tap on the row of the trip plan, laid out. */
-    private static void touch(TripPlanView view, int row) {
+    static void touch(TripPlanView view, int row) {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -134,7 +134,7 @@ final class TrainTaxiScreen {
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, (child.getTop() + child.getBottom()) / 2f, 0));
     }
 
-    private static EventTripPlanFragment tripPlanOf(List<Fragment> fragments) {
+    static EventTripPlanFragment tripPlanOf(List<Fragment> fragments) {
         if (fragments == null) {
             return null;
         }
