@@ -229,15 +229,15 @@ public class ChatManager {
 
     private void receiveMessage(String jidFrom, String jidTo, long msgTimeStamp,
                                 String avatarUrl, String userName, String msgBody) {
-        // Uses the drawable's resource value read as a string as the avatar fallback.
-        if (avatarUrl == null) avatarUrl = BaseApplication.context.getString(R.drawable.default_avatar);
+        // No avatar is an empty url, for which the lists show the default avatar.
+        if (avatarUrl == null) avatarUrl = "";
         Message msg = new Message(jidFrom, jidTo, msgTimeStamp, avatarUrl, userName, msgBody);
         mCallback.updateMessagesList(msg);
     }
 
     private void receivePrivateMessage(String jidFrom, String jidTo, long msgTimeStamp,
                                 String avatarUrl, String userName, String msgBody) {
-        if (avatarUrl == null) avatarUrl = BaseApplication.context.getString(R.drawable.default_avatar);
+        if (avatarUrl == null) avatarUrl = "";
         Message msg = new Message(jidFrom, jidTo, msgTimeStamp, avatarUrl, userName, msgBody);
         mCallback.updatePrivateMessagesList(msg);
     }

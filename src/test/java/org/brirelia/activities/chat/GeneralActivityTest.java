@@ -67,6 +67,15 @@ public class GeneralActivityTest {
         Intent write = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivateActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(taras.id, write.getStringExtra(BaseApplication.KEY_CHAT_PRIVATE_WITH));
+
+        // Maksym has no picture: his message has no avatar url to load, so the default one shows
+        ChatPartner maksym = ChatPartner.connect("maksym.shevchuk@example.com", "kharkiv-2016");
+        MultiUserChat his = maksym.join("main");
+        ChatPartner.await("his join", () -> room.getOccupantsCount() == 3);
+        his.sendMessage("Count me in");
+        ChatPartner.await("his message", () -> list.getAdapter().getCount() == 3);
+        assertEquals("", ((Message) list.getAdapter().getItem(2)).getAvatarUrl());
+        maksym.disconnect();
         taras.disconnect();
     }
 }
