@@ -17,6 +17,7 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.TaxiGroupActivity;
+import org.brirelia.activities.chat.ChatPartner;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,9 +77,7 @@ public class HomeActivityTest {
         assertEquals(0, UserPreferences.getTaxiOrderNumber());
         // the server hears of it from a worker thread
         int order = info.getIntent().getIntExtra("order_number", 0);
-        for (int i = 0; i < 200 && BaseApplication.poster.taxiOrderCompanions(order).size() > 0; i++) {
-            Thread.sleep(50);
-        }
+        ChatPartner.await("the group's removal", () -> BaseApplication.poster.taxiOrderCompanions(order).isEmpty());
         assertEquals(0, BaseApplication.poster.taxiOrderCompanions(order).size());
     }
 

@@ -14,6 +14,7 @@ import org.brirelia.R;
 import org.brirelia.ShadowLocalActivityManager;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.TaxiGroupActivity;
+import org.brirelia.activities.chat.ChatPartner;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,9 +69,7 @@ public class SharedGroupsActivityTest {
 
         mine.findViewById(R.id.imgRemoveCompanion).performClick();
         // the server hears of it from a worker thread
-        for (int i = 0; i < 200 && BaseApplication.poster.taxiOrderCompanions(3101).size() > 2; i++) {
-            Thread.sleep(50);
-        }
+        ChatPartner.await("her leaving", () -> BaseApplication.poster.taxiOrderCompanions(3101).size() == 2);
         assertEquals(2, BaseApplication.poster.taxiOrderCompanions(3101).size());
     }
 }
